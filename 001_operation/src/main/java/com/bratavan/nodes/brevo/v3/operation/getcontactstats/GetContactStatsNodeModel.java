@@ -1,0 +1,190 @@
+package com.bratavan.nodes.brevo.v3.operation.getcontactstats;
+
+import com.bratavan.nodes.brevo.v3.Utils;
+import com.bratavan.nodes.brevo.v3.port.ConfigPortObjectSpec;
+
+import java.io.File;
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import org.knime.core.data.DataTableSpec;
+import org.knime.core.node.BufferedDataTable;
+import org.knime.core.node.CanceledExecutionException;
+import org.knime.core.node.ExecutionContext;
+import org.knime.core.node.ExecutionMonitor;
+import org.knime.core.node.InvalidSettingsException;
+import org.knime.core.node.NodeLogger;
+import org.knime.core.node.NodeModel;
+import org.knime.core.node.NodeSettingsRO;
+import org.knime.core.node.NodeSettingsWO;
+import org.knime.core.node.port.PortObject;
+import org.knime.core.node.port.PortObjectSpec;
+import org.knime.core.node.port.PortType;
+
+/**
+ * This is the model implementation of "Get contact statistics". Get all your
+ * statistics of a contact on your different campaigns
+ * 
+ */
+class GetContactStatsNodeModel extends NodeModel {
+
+    private final static NodeLogger LOGGER = NodeLogger.getLogger(GetContactStatsNodeModel.class);
+
+    private final GetContactStatsNodeSettings nodeSettings = new GetContactStatsNodeSettings();
+
+    protected GetContactStatsNodeModel(final PortType[] inPorts, final PortType[] outPorts) {
+        super(inPorts, outPorts);
+    }
+
+    @Override
+    protected PortObject[] execute(final PortObject[] inObjects, final ExecutionContext exec) throws Exception {
+        // With no input port the built-in default config supplies the server URL and interceptors.
+        // Otherwise they come from the spec of the first input port, which execute also passes
+        // through to the output.
+        ConfigPortObjectSpec configPortObjectSpec = null;
+        if (getNrInPorts() == 0) {
+            configPortObjectSpec = ConfigPortObjectSpec.DEFAULT;
+        } else {
+            configPortObjectSpec = (ConfigPortObjectSpec) inObjects[0].getSpec();
+        }
+
+        String serverUrl = configPortObjectSpec.getUrl();
+
+        // Construct URL
+        String operationPath = "/contacts/{identifier}/campaignStats";
+        // The identifier goes through the path encoder before it is substituted, so it is inserted
+        // as a single path component and not as raw text.
+        operationPath = operationPath.replace("{identifier}",
+                Utils.encodeUrlPathComponent(String.valueOf(this.nodeSettings.identifier())));
+
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + operationPath).newBuilder();
+        // A date is sent only when its enabled flag is set. A stored date with the flag off is
+        // ignored.
+        if (this.nodeSettings.startDateEnabled()) {
+            urlBuilder.addQueryParameter("startDate", String.valueOf(this.nodeSettings.startDate()));
+        }
+        if (this.nodeSettings.endDateEnabled()) {
+            urlBuilder.addQueryParameter("endDate", String.valueOf(this.nodeSettings.endDate()));
+        }
+        HttpUrl url = urlBuilder.build();
+
+        // Construct HTTP client incl. interceptors
+        RequestBody requestBody = null;
+
+        // A new client is built on every execution. The config-port interceptors are registered
+        // before the logging interceptor, which is added as a network interceptor so it logs the
+        // request as it goes out.
+        OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+        configPortObjectSpec.addInterceptors(clientBuilder);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
+        // BODY level writes headers and full bodies to the debug log.
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        clientBuilder.addNetworkInterceptor(loggingInterceptor);
+
+        OkHttpClient client = clientBuilder.build();
+
+        // Construct request
+        Request.Builder requestBuilder = new Request.Builder();
+
+        requestBuilder.url(url);
+        exec.setProgress("Sending request");
+        // GET carries no body, so requestBody stays null. OkHttp rejects a non-null body for GET.
+        requestBuilder.method("GET", requestBody);
+
+        // The same getResponseType value is used for the accept header and for the mapper, so the
+        // requested format and the parsed format always match.
+        requestBuilder.header("accept", getResponseType());
+        Request request = requestBuilder.build();
+
+        Call call = client.newCall(request);
+        exec.setProgress("Receiving response");
+        Response response = call.execute();
+
+        // Check for HTTP errors
+        if (!response.isSuccessful()) {
+            String message = "Encountered HTTP status " + response.code();
+            // The server's error body is appended to the message so its detail reaches the user.
+            // An empty body leaves only the status code.
+            String body = response.body().string();
+
+            if (body != null && !body.isEmpty()) {
+                message += ": " + body;
+            }
+
+            throw new IOException(message);
+        }
+
+        // Get object table
+        BufferedDataTable responseTable = this.nodeSettings.getResponseMapper().getTable(exec, response,
+                getResponseType());
+
+        // Output the response table, passing through the config port if present
+        if (getNrInPorts() == 0) {
+            // The output layout must match what configure returns: the response table, then the
+            // unchanged config port if there is one.
+            return new PortObject[] { responseTable };
+        }
+        return new PortObject[] { responseTable, inObjects[0] };
+    }
+
+    @Override
+    protected PortObjectSpec[] configure(final PortObjectSpec[] inSpecs) throws InvalidSettingsException {
+        try {
+            this.nodeSettings.validateSettings();
+        } catch (InvalidSettingsException e) {
+            // Any validation failure is reported as one generic message, and the specific reason
+            // is dropped.
+            throw new InvalidSettingsException("Missing configuration – please configure the node.");
+        }
+
+        DataTableSpec responseSpec = this.nodeSettings.getResponseMapper().getSpec(getResponseType());
+
+        // Output the response spec, passing through the config port spec if present
+        if (getNrInPorts() == 0) {
+            return new PortObjectSpec[] { responseSpec };
+        }
+        return new PortObjectSpec[] { responseSpec, inSpecs[0] };
+    }
+
+    @Override
+    protected void loadInternals(final File nodeInternDir, final ExecutionMonitor exec)
+            throws IOException, CanceledExecutionException {
+    }
+
+    @Override
+    protected void saveInternals(final File nodeInternDir, final ExecutionMonitor exec)
+            throws IOException, CanceledExecutionException {
+    }
+
+    @Override
+    protected void saveSettingsTo(final NodeSettingsWO settings) {
+        this.nodeSettings.saveSettingsTo(settings);
+    }
+
+    /**
+     * No checks run before loading. Settings are validated in configure instead.
+     */
+    @Override
+    protected void validateSettings(final NodeSettingsRO settings) throws InvalidSettingsException {
+    }
+
+    @Override
+    protected void loadValidatedSettingsFrom(final NodeSettingsRO settings) throws InvalidSettingsException {
+        this.nodeSettings.loadSettingsFrom(settings);
+    }
+
+    @Override
+    protected void reset() {
+    }
+
+    private String getResponseType() {
+        return "application/json";
+    }
+}

@@ -1,0 +1,109 @@
+package com.bratavan.nodes.brevo.v3.operation.putresendcancelinvitation;
+
+import com.bratavan.nodes.brevo.v3.ResponseMapper;
+import com.bratavan.nodes.brevo.v3.SimpleResponseMapper;
+
+import java.util.Arrays;
+
+import org.knime.core.node.InvalidSettingsException;
+import org.knime.core.node.NodeSettingsRO;
+import org.knime.core.node.NodeSettingsWO;
+
+/**
+ * Holds three string settings: action, email and result format.
+ */
+class PutresendcancelinvitationNodeSettings {
+	
+	static final String[] ACTION_VALUES = new String[]{"resend", "cancel"};
+	
+	private static final String ACTION_KEY = "action";
+	/**
+	 * Defaults to the first entry, "resend".
+	 */
+	private static final String ACTION_DEFAULT_VALUE = ACTION_VALUES[0];
+	private String action = ACTION_DEFAULT_VALUE;
+	
+	private static final String EMAIL_KEY = "email";
+	/**
+	 * Email has no default, so a new node fails validation until an email is entered.
+	 */
+	private static final String EMAIL_DEFAULT_VALUE = null;
+	private String email = EMAIL_DEFAULT_VALUE;
+	
+	static final ResponseMapper[] MAPPERS = new ResponseMapper[] {
+	    new SimpleResponseMapper.Builder().withBody().build()
+	};
+	
+	private static final String RESULT_FORMAT_KEY = "resultFormat";
+	/**
+	 * The default is the identifier of the only mapper.
+	 */
+	private static final String RESULT_FORMAT_DEFAULT_VALUE = MAPPERS[0].identifier();
+	private String resultFormat = RESULT_FORMAT_DEFAULT_VALUE;
+	
+	void saveSettingsTo(final NodeSettingsWO settings) {
+		settings.addString(ACTION_KEY, action);
+		settings.addString(EMAIL_KEY, email);
+		settings.addString(RESULT_FORMAT_KEY, resultFormat);
+	}
+	
+	void loadSettingsFrom(final NodeSettingsRO settings) {
+		action = settings.getString(ACTION_KEY, ACTION_DEFAULT_VALUE);
+		email = settings.getString(EMAIL_KEY, EMAIL_DEFAULT_VALUE);
+		// A missing key loads as "raw_response", not RESULT_FORMAT_DEFAULT_VALUE.
+		// getResponseMapper then throws unless a mapper has that identifier.
+		resultFormat = settings.getString(RESULT_FORMAT_KEY, "raw_response");
+	}
+	
+	/**
+	 * Checks only that each value is present and non-empty. It does not check membership in
+	 * ACTION_VALUES or the email format.
+	 */
+	void validateSettings() throws InvalidSettingsException {
+		if (action == null || action.isEmpty()) {
+			throw new InvalidSettingsException("Value for “Action” is required.");
+		}
+		
+		if (email == null || email.isEmpty()) {
+			throw new InvalidSettingsException("Value for “Email” is required.");
+		}
+		
+		if (resultFormat == null || resultFormat.isEmpty()) {
+			throw new InvalidSettingsException("Value for “Result Format” is required.");
+		}
+	}
+	
+	String action() {
+		return action;
+	}
+	
+	void action(final String value) {
+		action = value;
+	}
+	
+	String email() {
+		return email;
+	}
+	
+	void email(final String value) {
+		email = value;
+	}
+	
+	String resultFormat() {
+		return resultFormat;
+	}
+	
+	void resultFormat(final String value) {
+		resultFormat = value;
+	}
+	
+	/**
+	 * Throws NoSuchElementException when no mapper's identifier equals resultFormat.
+	 */
+	ResponseMapper getResponseMapper() {
+		final String resultFormat = resultFormat();
+		return Arrays.stream(MAPPERS)
+			.filter(m -> m.identifier().equals(resultFormat))
+			.findFirst().orElseThrow();
+	}
+}

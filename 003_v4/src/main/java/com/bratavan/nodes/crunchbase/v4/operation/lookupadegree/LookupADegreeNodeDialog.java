@@ -1,0 +1,181 @@
+package com.bratavan.nodes.crunchbase.v4.operation.lookupadegree;
+
+import com.bratavan.nodes.crunchbase.v4.LabelButton;
+import com.bratavan.nodes.crunchbase.v4.ResponseMapper;
+
+import java.awt.Component;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+
+import javax.swing.BorderFactory;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+import org.knime.core.node.InvalidSettingsException;
+import org.knime.core.node.NodeDialogPane;
+import org.knime.core.node.NodeSettingsRO;
+import org.knime.core.node.NodeSettingsWO;
+import org.knime.core.node.NotConfigurableException;
+import org.knime.core.node.port.PortObjectSpec;
+
+/**
+ * Dialog for the degree lookup. Each row has three columns: a label, then a checkbox or a spacer,
+ * then the input.
+ */
+class LookupADegreeNodeDialog extends NodeDialogPane {
+
+    private final LookupADegreeNodeSettings nodeSettings = new LookupADegreeNodeSettings();
+
+    private JTextField entityId;
+
+    private JTextField fieldIds;
+
+    private JCheckBox fieldIdsEnabled;
+
+    private JTextField cardIds;
+
+    private JCheckBox cardIdsEnabled;
+
+    private JComboBox<ResponseMapper> resultFormat;
+
+    LookupADegreeNodeDialog() {
+        super();
+        addTab("Options", createOptionsPanel());
+    }
+
+    private Component createOptionsPanel() {
+        var panel = new JPanel(new GridBagLayout());
+        panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+
+        var c = new GridBagConstraints();
+        c.insets = new Insets(2, 2, 2, 2);
+
+        c.gridy = 0;
+        c.gridx = 0;
+        c.weightx = 0.0;
+        c.fill = GridBagConstraints.NONE;
+        c.anchor = GridBagConstraints.EAST;
+        var entityIdLabel = new LabelButton("Entity Id:");
+        panel.add(entityIdLabel, c);
+        c.gridx++;
+        c.anchor = GridBagConstraints.WEST;
+        // The empty label fills the middle column so required fields line up with optional rows,
+        // where a checkbox sits in that column.
+        panel.add(new JLabel(""), c);
+        c.gridx++;
+        c.weightx = 1.0;
+        c.fill = GridBagConstraints.HORIZONTAL;
+        entityId = new JTextField(30);
+        panel.add(entityId, c);
+
+        c.gridy++;
+        c.gridx = 0;
+        c.weightx = 0.0;
+        c.fill = GridBagConstraints.NONE;
+        c.anchor = GridBagConstraints.EAST;
+        var fieldIdsLabel = new LabelButton("Field Ids:");
+        panel.add(fieldIdsLabel, c);
+        c.gridx++;
+        c.anchor = GridBagConstraints.WEST;
+        fieldIdsEnabled = new JCheckBox();
+        fieldIdsEnabled.addActionListener(e -> updateComponents());
+        // Clicking the label toggles the checkbox. setSelected fires no action event, so
+        // updateComponents is called here directly.
+        fieldIdsLabel.addActionListener(e -> {
+            fieldIdsEnabled.setSelected(!fieldIdsEnabled.isSelected());
+            updateComponents();
+        });
+        panel.add(fieldIdsEnabled, c);
+        c.gridx++;
+        c.weightx = 1.0;
+        c.fill = GridBagConstraints.HORIZONTAL;
+        fieldIds = new JTextField(30);
+        panel.add(fieldIds, c);
+
+        c.gridy++;
+        c.gridx = 0;
+        c.weightx = 0.0;
+        c.fill = GridBagConstraints.NONE;
+        c.anchor = GridBagConstraints.EAST;
+        var cardIdsLabel = new LabelButton("Card Ids:");
+        panel.add(cardIdsLabel, c);
+        c.gridx++;
+        c.anchor = GridBagConstraints.WEST;
+        cardIdsEnabled = new JCheckBox();
+        cardIdsEnabled.addActionListener(e -> updateComponents());
+        cardIdsLabel.addActionListener(e -> {
+            cardIdsEnabled.setSelected(!cardIdsEnabled.isSelected());
+            updateComponents();
+        });
+        panel.add(cardIdsEnabled, c);
+        c.gridx++;
+        c.weightx = 1.0;
+        c.fill = GridBagConstraints.HORIZONTAL;
+        cardIds = new JTextField(30);
+        panel.add(cardIds, c);
+
+        c.gridy++;
+        c.gridx = 0;
+        c.weightx = 0.0;
+        c.fill = GridBagConstraints.NONE;
+        c.anchor = GridBagConstraints.EAST;
+        var resultFormatLabel = new LabelButton("Result Format:");
+        panel.add(resultFormatLabel, c);
+        c.gridx++;
+        c.anchor = GridBagConstraints.WEST;
+        panel.add(new JLabel(""), c);
+        c.gridx++;
+        c.weightx = 1.0;
+        c.fill = GridBagConstraints.HORIZONTAL;
+        resultFormat = new JComboBox<>(LookupADegreeNodeSettings.MAPPERS);
+        resultFormat.setRenderer(new ResponseMapper.ListCellRenderer());
+        panel.add(resultFormat, c);
+
+        c.gridy++;
+
+        return panel;
+    }
+
+    /**
+     * A text field is editable only while its box is ticked. Its text is kept, and still saved,
+     * when disabled.
+     */
+    private void updateComponents() {
+        fieldIds.setEnabled(fieldIdsEnabled.isSelected());
+        cardIds.setEnabled(cardIdsEnabled.isSelected());
+    }
+
+    @Override
+    protected void saveSettingsTo(final NodeSettingsWO settings) throws InvalidSettingsException {
+        nodeSettings.entityId(entityId.getText());
+        nodeSettings.fieldIds(fieldIds.getText());
+        nodeSettings.fieldIdsEnabled(fieldIdsEnabled.isSelected());
+        nodeSettings.cardIds(cardIds.getText());
+        nodeSettings.cardIdsEnabled(cardIdsEnabled.isSelected());
+        // The combo box only holds entries from MAPPERS, so the cast holds.
+        nodeSettings.resultFormat(((ResponseMapper)resultFormat.getSelectedItem()).identifier());
+
+        nodeSettings.validateSettings();
+        nodeSettings.saveSettingsTo(settings);
+    }
+
+    @Override
+    protected void loadSettingsFrom(final NodeSettingsRO settings, final PortObjectSpec[] specs)
+            throws NotConfigurableException {
+        nodeSettings.loadSettingsFrom(settings);
+        entityId.setText(nodeSettings.entityId());
+        fieldIds.setText(nodeSettings.fieldIds());
+        fieldIdsEnabled.setSelected(nodeSettings.fieldIdsEnabled());
+        cardIds.setText(nodeSettings.cardIds());
+        cardIdsEnabled.setSelected(nodeSettings.cardIdsEnabled());
+        // Throws if the stored identifier matches no mapper. updateComponents runs last because
+        // setSelected above fires no action listeners.
+        resultFormat.setSelectedItem(nodeSettings.getResponseMapper());
+        updateComponents();
+    }
+
+}

@@ -1,0 +1,126 @@
+package com.bratavan.nodes.klaviyo.operation.createbackinstocksubscription;
+
+import com.bratavan.nodes.klaviyo.port.ConfigPortObjectSpec;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import org.knime.core.data.DataTableSpec;
+import org.knime.core.node.BufferedDataTable;
+import org.knime.core.node.ExecutionContext;
+import org.knime.core.node.InvalidSettingsException;
+import org.knime.core.node.NodeLogger;
+import org.knime.core.node.port.PortObject;
+import org.knime.core.node.port.PortObjectSpec;
+import org.knime.core.node.port.PortType;
+import org.knime.core.webui.node.impl.WebUINodeConfiguration;
+import org.knime.core.webui.node.impl.WebUINodeModel;
+
+/**
+ * Node model that POSTs to the back-in-stock subscriptions endpoint and turns the response into a
+ * table. When an input port exists, the connected configuration is passed through as a second
+ * output.
+ */
+class CreateBackInStockSubscriptionNodeModel
+		extends WebUINodeModel<CreateBackInStockSubscriptionNodeSettings> {
+
+	private static final NodeLogger LOGGER = NodeLogger
+			.getLogger(CreateBackInStockSubscriptionNodeModel.class);
+
+	protected CreateBackInStockSubscriptionNodeModel(final WebUINodeConfiguration configuration) {
+		super(configuration, CreateBackInStockSubscriptionNodeSettings.class);
+	}
+
+	protected CreateBackInStockSubscriptionNodeModel(final PortType[] inPorts,
+		final PortType[] outPorts)
+	{
+		super(inPorts, outPorts, CreateBackInStockSubscriptionNodeSettings.class);
+	}
+
+	@Override
+	protected PortObject[] execute(PortObject[] inObjects, ExecutionContext exec,
+		CreateBackInStockSubscriptionNodeSettings modelSettings) throws Exception
+	{
+		// Without an input port, the default configuration supplies the server URL and the
+		// interceptors. Otherwise the upstream port's spec supplies them.
+		final ConfigPortObjectSpec configPortObjectSpec;
+		if (getNrInPorts() == 0) {
+			configPortObjectSpec = ConfigPortObjectSpec.DEFAULT;
+		}
+		else {
+			configPortObjectSpec = (ConfigPortObjectSpec) inObjects[0].getSpec();
+		}
+		String serverUrl = configPortObjectSpec.getUrl();
+		String path ="/api/back-in-stock-subscriptions";
+		HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
+			HttpUrl url = urlBuilder.build();
+			// OkHttp rejects a POST with a null body, so an empty body with no content type is
+			// sent.
+			RequestBody requestBody = RequestBody.create(new byte[] {}, null);
+			OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+				configPortObjectSpec.addInterceptors(clientBuilder);
+			// At BODY level, full headers and bodies go to the debug log. This includes any
+			// headers the configuration's interceptors added before this one.
+			HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
+			loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+			clientBuilder.addNetworkInterceptor(loggingInterceptor);
+			OkHttpClient client = clientBuilder.build();
+			Request.Builder requestBuilder = new Request.Builder();
+				requestBuilder.url(url);
+				exec.setProgress("Sending request");
+					requestBuilder.method("POST", requestBody);
+					// No accept header is set, because getResponseType() is empty for this
+					// operation.
+					requestBuilder.header("revision", String.valueOf(modelSettings.revision));
+				Request request = requestBuilder.build();
+				Call call = client.newCall(request);
+			exec.setProgress("Receiving response");
+			Response response = call.execute();
+			if (!response.isSuccessful()) {
+				String message = "Encountered HTTP status " + response.code();
+				// string() consumes the body, so it can be read only once. If the body is empty,
+				// only the status code is reported.
+				final String bodyString = response.body().string();
+				if (bodyString != null && !bodyString.isEmpty()) {
+					message += ": " + bodyString;
+				}
+				throw new IOException(message);
+			}
+			final BufferedDataTable responseTable = modelSettings.getResponseMapper()
+					.getTable(exec, response, modelSettings.getResponseType());
+		
+		// The order must match configure(): the response table first, then the unchanged input
+		// port object.
+		if (getNrInPorts() == 0) {
+			return new PortObject[] { responseTable };
+		} else {
+			return new PortObject[] { responseTable, inObjects[0] };
+		}
+	}
+
+	@Override
+	protected PortObjectSpec[] configure(final PortObjectSpec[] inSpecs,
+		final CreateBackInStockSubscriptionNodeSettings modelSettings)
+		throws InvalidSettingsException
+	{
+		// Only checks that revision and result format are non-empty. An unknown result format
+		// fails later, in getResponseMapper().
+		modelSettings.validateSettings();
+			final DataTableSpec responseSpec = modelSettings.getResponseMapper()
+					.getSpec(modelSettings.getResponseType());
+		
+		if (getNrInPorts() == 0) {
+			return new PortObjectSpec[] { responseSpec };
+		} else {
+			return new PortObjectSpec[] { responseSpec, inSpecs[0] };
+		}
+	}
+
+}

@@ -1,0 +1,48 @@
+package com.bratavan.nodes.klaviyo.operation.getflowforflowaction;
+
+import com.bratavan.nodes.klaviyo.HttpRequestNodeModel;
+import com.bratavan.nodes.klaviyo.port.ConfigPortObject;
+
+import org.knime.core.node.NodeFactory;
+import org.knime.node.DefaultNode;
+import org.knime.node.DefaultNodeFactory;
+
+/**
+ * Node definition for GET flow-actions/{id}/flow. All request building lives in the parameters
+ * class; the shared model only configures and executes it.
+ */
+public final class GetFlowForFlowActionNodeFactory extends DefaultNodeFactory {
+    /**
+     * Built once and shared by every factory instance. The keywords repeat the operation id and
+     * the method/path, so a search on either finds the node.
+     */
+    private static final DefaultNode NODE = DefaultNode.create()
+        .name("Get Flow for Flow Action")
+        .icon("../../node.png")
+        .shortDescription("Get Flow for Flow Action")
+        .fullDescription("""
+\t\t\t<p>Get the flow associated with the given action ID.<br/><br/><i>Rate limits</i>:<br/>Burst: <tt>3/s</tt><br/>Steady: <tt>60/m</tt></p>
+<p><b>Scopes:</b>
+<tt>flows:read</tt></p>
+<p><a href="https://raw.githubusercontent.com/klaviyo/openapi/main/openapi/stable/apis/get_flow_for_flow_action.json">OpenAPI Spec</a></p>
+""")
+        .sinceVersion(5, 9, 0)
+        .ports(ports -> ports
+            .addInputPort("Configuration Input", "Configuration data.", ConfigPortObject.TYPE)
+            .addOutputTable("Result", "Result of the request depending on the selected <b>Result Format</b>.")
+            .addOutputPort("Configuration Output",
+                "Configuration data (this is the same as the input port; it is provided as passthrough for sequentially chaining nodes to declutter your workflow connections).",
+                ConfigPortObject.TYPE)
+        )
+        .model(model -> model
+            .parametersClass(GetFlowForFlowActionNodeParameters.class)
+            .configure(HttpRequestNodeModel::configure)
+            .execute(HttpRequestNodeModel::execute)
+        )
+        .nodeType(NodeFactory.NodeType.Other)
+        .keywords(new String[]{"get_flow_for_flow_action", "GET /api/flow-actions/{id}/flow"});
+
+    public GetFlowForFlowActionNodeFactory() {
+        super(NODE);
+    }
+}

@@ -1,0 +1,122 @@
+package com.bratavan.nodes.klaviyo.operation.tagflows;
+
+import com.bratavan.nodes.klaviyo.ResponseMapper;
+import com.bratavan.nodes.klaviyo.SimpleResponseMapper;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.knime.core.node.InvalidSettingsException;
+import org.knime.core.webui.node.dialog.configmapping.ConfigMigration;
+import org.knime.core.webui.node.dialog.defaultdialog.DefaultNodeSettings;
+import org.knime.core.webui.node.dialog.defaultdialog.persistence.api.Migrate;
+import org.knime.core.webui.node.dialog.defaultdialog.persistence.api.Migration;
+import org.knime.core.webui.node.dialog.defaultdialog.persistence.api.NodeSettingsMigration;
+import org.knime.core.webui.node.dialog.defaultdialog.util.updates.StateComputationFailureException;
+import org.knime.core.webui.node.dialog.defaultdialog.widget.TextInputWidget;
+import org.knime.core.webui.node.dialog.defaultdialog.widget.Widget;
+import org.knime.core.webui.node.dialog.defaultdialog.widget.choices.ChoicesProvider;
+import org.knime.core.webui.node.dialog.defaultdialog.widget.choices.TypedStringChoice;
+import org.knime.core.webui.node.dialog.defaultdialog.widget.choices.TypedStringChoicesProvider;
+import org.knime.core.webui.node.dialog.defaultdialog.widget.validation.TextInputWidgetValidation.PatternValidation;
+
+class TagFlowsNodeSettings implements DefaultNodeSettings {
+
+  /**
+   * The first mapper supplies the default Result Format, so order matters.
+   */
+  private static final ResponseMapper[] MAPPERS = new ResponseMapper[] {
+    new SimpleResponseMapper.Builder().build()
+  };
+
+  /**
+   * loadDefaultIfAbsent lets settings saved without this key load the default.
+   */
+  @Widget(
+    title = "Id",
+    description = """
+  The Tag ID
+  """
+  )
+  @Migrate(loadDefaultIfAbsent = true)
+  @TextInputWidget(minLengthValidation = PatternValidation.IsNotEmptyValidation.class)
+  String id = null;
+
+  @Widget(
+    title = "Revision",
+    description = """
+  API endpoint revision (format: YYYY-MM-DD[.suffix])
+  """
+  )
+  @Migrate(loadDefaultIfAbsent = true)
+  @TextInputWidget(minLengthValidation = PatternValidation.IsNotEmptyValidation.class)
+  String revision = "2025-07-15";
+
+  @Widget(
+    title = "Body",
+    description = "\n"
+  )
+  @Migrate(loadDefaultIfAbsent = true)
+  @TextInputWidget(minLengthValidation = PatternValidation.IsNotEmptyValidation.class)
+  String body = null;
+
+
+  @Widget(title = "Result Format", description =
+          """
+          <p>Specify how the response should be mapped to the table output. The following formats are available:</p>
+          <p><b>Raw Response:</b> Returns the raw response in a single row with the following columns:</p>
+          <ul>
+          \t<li><b>status:</b> HTTP status code</li>
+          </ul>
+          """)
+  @Migration(ResponseMapperMigration.class)
+  @ChoicesProvider(ResponseMapperChoicesProvider.class)
+  String resultFormat = MAPPERS[0].identifier();
+
+  private final static class ResponseMapperMigration implements NodeSettingsMigration<String> {
+    @Override
+    public List<ConfigMigration<String>> getConfigMigrations() {
+      // Saved settings missing resultFormat get "raw_response", which resolves only if a mapper in
+      // MAPPERS uses that identifier.
+      return Arrays.asList(ConfigMigration//
+            .builder(settings -> "raw_response")//
+                .withMatcher(t -> t.getString("resultFormat", null) == null)//
+                .build());
+    }
+  }
+
+  private static final class ResponseMapperChoicesProvider implements TypedStringChoicesProvider {
+    @Override
+    public List<TypedStringChoice> computeState(DefaultNodeSettingsContext context)
+        throws StateComputationFailureException {
+      // One choice per mapper, in MAPPERS order.
+      return Arrays.stream(MAPPERS).map(m -> new TypedStringChoice(m.identifier(), m.label(), null)).toList();
+    }
+  }
+
+  ResponseMapper getResponseMapper() {
+    // Case-sensitive exact match; an unmatched format throws NoSuchElementException.
+    return Arrays.stream(MAPPERS).filter(m -> m.identifier().equals(resultFormat)).findFirst().orElseThrow();
+  }
+
+  /**
+   * Rejects only null or empty values; whitespace-only strings are accepted.
+   */
+  void validateSettings() throws InvalidSettingsException {
+    if (id == null || id.isEmpty()) {
+      throw new InvalidSettingsException("Value for “Id” is required.");
+    }
+    if (revision == null || revision.isEmpty()) {
+      throw new InvalidSettingsException("Value for “Revision” is required.");
+    }
+    if (resultFormat == null || resultFormat.isEmpty()) {
+      throw new InvalidSettingsException("Value for “Result Format” is required.");
+    }
+  }
+
+  String getResponseType() {
+    // getSpec() and getTable() receive the same empty type, so configure and execute agree on the
+    // output columns.
+    return "";
+  }
+}

@@ -1,0 +1,164 @@
+package com.bratavan.nodes.klaviyo.operation.updatetemplate;
+
+import com.bratavan.nodes.klaviyo.Utils;
+import com.bratavan.nodes.klaviyo.port.ConfigPortObjectSpec;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import org.knime.core.data.DataTableSpec;
+import org.knime.core.node.BufferedDataTable;
+import org.knime.core.node.ExecutionContext;
+import org.knime.core.node.InvalidSettingsException;
+import org.knime.core.node.NodeLogger;
+import org.knime.core.node.port.PortObject;
+import org.knime.core.node.port.PortObjectSpec;
+import org.knime.core.node.port.PortType;
+import org.knime.core.webui.node.impl.WebUINodeConfiguration;
+import org.knime.core.webui.node.impl.WebUINodeModel;
+
+/**
+ * Node model that updates a template via a PATCH request.
+ * 
+ */
+@SuppressWarnings("restriction")
+class UpdateTemplateNodeModel extends WebUINodeModel<UpdateTemplateNodeSettings> {
+
+    private static final NodeLogger LOGGER = NodeLogger.getLogger(UpdateTemplateNodeModel.class);
+
+    /**
+     * Constructor for the node model.
+     * 
+     * @param configuration the node creation configuration
+     */
+    protected UpdateTemplateNodeModel(final WebUINodeConfiguration configuration) {
+        super(configuration, UpdateTemplateNodeSettings.class);
+    }
+
+    protected UpdateTemplateNodeModel(final PortType[] inPorts, final PortType[] outPorts) {
+        super(inPorts, outPorts, UpdateTemplateNodeSettings.class);
+    }
+    
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected PortObject[] execute(final PortObject[] inObjects, final ExecutionContext exec,
+            final UpdateTemplateNodeSettings modelSettings) throws Exception {
+        
+        // With no input port the built-in default config is used. Otherwise the first input's spec
+        // supplies the server URL and the interceptors. The cast assumes that port carries a
+        // ConfigPortObjectSpec.
+        final ConfigPortObjectSpec configPortObjectSpec;
+        // With no input port the built-in default config supplies the server URL and interceptors.
+        // Otherwise the first input's spec does, and the cast assumes it is a
+        // ConfigPortObjectSpec.
+        if (getNrInPorts() == 0) {
+            configPortObjectSpec = ConfigPortObjectSpec.DEFAULT;
+        } else {
+            configPortObjectSpec = (ConfigPortObjectSpec) inObjects[0].getSpec();
+        }
+        
+        final String serverUrl = configPortObjectSpec.getUrl();
+        
+        String path = "/api/templates/{id}";
+        
+         // The id is passed through Utils.encodeUrlPathComponent before it replaces "{id}", so the
+         // path holds the encoded form, not the raw id. String.valueOf would give "null" for a
+         // null id, but configure rejects a null id first.
+         path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+
+
+        final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
+        
+        final HttpUrl url = urlBuilder.build();
+        // OkHttp requires a non-null body for PATCH, so an empty byte array with no media type is
+        // supplied.
+        final RequestBody requestBody = RequestBody.create(new byte[] {}, null);
+        
+        final OkHttpClient.Builder builder = new OkHttpClient().newBuilder();  
+        // The config's interceptors go onto the builder before the logger is added.
+        configPortObjectSpec.addInterceptors(builder);
+    
+        final HttpLoggingInterceptor logging = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
+        // At BODY level the full request and response bodies go to the debug log.
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // keep credentials out of the debug log
+        logging.redactHeader("Authorization");
+            
+        // As a network interceptor, the logger sees the headers actually sent on the wire.
+        builder.addNetworkInterceptor(logging);
+        final OkHttpClient client = builder.build();
+        
+        final Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        
+        exec.setProgress("Sending request");
+        requestBuilder.method("PATCH", requestBody);
+            
+        requestBuilder.header("accept", modelSettings.getResponseType());
+    
+        // The revision setting is sent as-is; validateSettings only checks that it is non-empty.
+        requestBuilder.header("revision", String.valueOf(modelSettings.revision));
+        
+        
+        final Request request = requestBuilder.build();
+        final Call call = client.newCall(request);
+            
+        exec.setProgress("Receiving response");
+        final Response response = call.execute();
+                        
+        // Any non-2xx status fails the node. The error body is added when present, e.g.
+        // "Encountered HTTP status 404: {...}".
+        if (!response.isSuccessful()) {
+            String message = "Encountered HTTP status " + response.code();
+            final String bodyString = response.body().string();
+            if (bodyString != null && !bodyString.isEmpty()) {
+                message += ": " + bodyString;
+            }
+                    
+            throw new IOException(message);
+        }
+                    
+        // The mapper consumes the successful response body, so it must not be read before this
+        // call.
+        final BufferedDataTable responseTable = modelSettings.getResponseMapper()
+            .getTable(exec, response, modelSettings.getResponseType());
+            
+        // The input config is passed through as a second output so further nodes can reuse it.
+        // This port layout must match configure.
+        if (getNrInPorts() == 0) {
+            return new PortObject[] { responseTable };
+        } else {
+            return new PortObject[] { responseTable, inObjects[0] };
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected PortObjectSpec[] configure(final PortObjectSpec[] inSpecs, final UpdateTemplateNodeSettings modelSettings)
+            throws InvalidSettingsException {
+        
+        // Validation here stops execute from running with a missing id, revision or result format.
+        modelSettings.validateSettings();
+        
+        final DataTableSpec responseSpec = modelSettings.getResponseMapper()
+                .getSpec(modelSettings.getResponseType());
+        
+        if (getNrInPorts() == 0) {
+            return new PortObjectSpec[] { responseSpec };
+        } else {
+            return new PortObjectSpec[] { responseSpec, inSpecs[0] };
+        }
+    }
+
+}

@@ -1,0 +1,50 @@
+package com.bratavan.nodes.openai.v1.auth.apikey;
+
+import org.knime.core.node.InvalidSettingsException;
+import org.knime.core.node.NodeSettingsRO;
+import org.knime.core.node.NodeSettingsWO;
+import org.knime.node.parameters.NodeParameters;
+import org.knime.node.parameters.Widget;
+import org.knime.node.parameters.migration.Migrate;
+import org.knime.node.parameters.persistence.NodeParametersPersistor;
+import org.knime.node.parameters.persistence.Persistor;
+import org.knime.node.parameters.widget.credentials.Credentials;
+import org.knime.node.parameters.widget.credentials.PasswordWidget;
+
+@SuppressWarnings("restriction")
+class ApiKeyNodeParameters implements NodeParameters {
+
+	// The actual parameter defintion and persistor
+	@Widget(title = "API Key", description = "")
+	@Migrate(loadDefaultIfAbsent = true)
+	@PasswordWidget(passwordLabel = "")
+	@Persistor(ApiKeyPersistor.class)
+	org.knime.node.parameters.widget.credentials.Credentials apiKey = new Credentials();
+
+	/**
+	 * Persists only the password, as a plain string under "apiKey"; the username is not saved and
+	 * loads as empty.
+	 */
+	private static final class ApiKeyPersistor implements NodeParametersPersistor<Credentials> {
+
+		static final String CONFIG_KEY = "apiKey";
+
+		@Override
+		public Credentials load(final NodeSettingsRO settings) throws InvalidSettingsException {
+			// getString throws InvalidSettingsException when the key is missing.
+			return new Credentials("", settings.getString(CONFIG_KEY));
+		}
+
+		@Override
+		public void save(final Credentials obj, final NodeSettingsWO settings) {
+			settings.addString(CONFIG_KEY, obj.getPassword());
+		}
+
+		@Override
+		public String[][] getConfigPaths() {
+			// Must name the same key that load and save use.
+			return new String[][] { { CONFIG_KEY } };
+		}
+	}
+
+}

@@ -1,0 +1,205 @@
+package com.bratavan.nodes.openai.v1.operation.getrun;
+
+import com.bratavan.nodes.openai.v1.HttpRequestNodeParameters;
+import com.bratavan.nodes.openai.v1.NodeParametersUtils;
+import com.bratavan.nodes.openai.v1.ResponseMapper;
+import com.bratavan.nodes.openai.v1.SimpleResponseMapper;
+import com.bratavan.nodes.openai.v1.TransformToTableMapper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.knime.core.data.DataColumnSpecCreator;
+import org.knime.core.data.def.BooleanCell;
+import org.knime.core.data.def.DoubleCell;
+import org.knime.core.data.def.LongCell;
+import org.knime.core.data.def.StringCell;
+import org.knime.core.data.json.JSONCellFactory;
+import org.knime.core.node.InvalidSettingsException;
+import org.knime.node.parameters.NodeParametersInput;
+import org.knime.node.parameters.Widget;
+import org.knime.node.parameters.migration.Migrate;
+import org.knime.node.parameters.migration.Migration;
+import org.knime.node.parameters.widget.choices.ChoicesProvider;
+import org.knime.node.parameters.widget.choices.StringChoicesProvider;
+import org.knime.node.parameters.widget.text.TextInputWidget;
+import org.knime.node.parameters.widget.text.TextInputWidgetValidation.PatternValidation.IsNotEmptyValidation;
+
+@SuppressWarnings("restriction")
+class GetRunNodeParameters implements HttpRequestNodeParameters {
+
+  /**
+   * Offers a dialog choice for every entry in OPEN_AI_BETA_VALUES. With one entry, the dropdown
+   * has a single option.
+   */
+  private static final class Open_AI_BetaChoicesProvider implements StringChoicesProvider {
+
+    @Override
+    public List<String> choices(NodeParametersInput context) {
+      return Arrays.asList(OPEN_AI_BETA_VALUES);
+    }
+
+  }
+
+  @Widget(title = "OpenAI Beta",
+      description = "Calls to the Assistants API require that you pass a beta HTTP header.\n")
+  @Migrate(loadDefaultIfAbsent = true)
+  @ChoicesProvider(Open_AI_BetaChoicesProvider.class)
+  String openAIBeta = OPEN_AI_BETA_VALUES[0];
+  /**
+   * This is referenced above by an instance field initializer. That works because static fields
+   * are initialized when the class loads, before any instance exists.
+   */
+  private static final String[] OPEN_AI_BETA_VALUES = new String[] {"assistants=v2"};
+
+  @Widget(title = "Thread Id", description = "The ID of the <a href=\"https://platform.openai.com/docs/api-reference/threads\">thread</a> that was run.\n")
+  @Migrate(loadDefaultIfAbsent = true)
+  @TextInputWidget(minLengthValidation = IsNotEmptyValidation.class)
+  String threadId = null;
+
+  @Widget(title = "Run Id", description = "The ID of the run to retrieve.\n")
+  @Migrate(loadDefaultIfAbsent = true)
+  @TextInputWidget(minLengthValidation = IsNotEmptyValidation.class)
+  String runId = null;
+
+  @Widget(title = "Result Format",
+      description = """
+        	<p>Specify how the response should be mapped to the table output. The following formats are available:</p>
+        	<p><b>Structured Table:</b> Returns a parsed table with data split into rows
+        	and columns.</p>
+        	<ul>
+        		<li><b>Id:</b> The identifier, which can be referenced in API endpoints.</li>
+        		<li><b>Object:</b> The object type, which is always <tt>thread.run</tt>.</li>
+        		<li><b>Created At:</b> The Unix timestamp (in seconds) for when the run was created.</li>
+        		<li><b>Thread Id:</b> The ID of the <a href="https://platform.openai.com/docs/api-reference/threads">thread</a> that was executed on as a part of this run.</li>
+        		<li><b>Assistant Id:</b> The ID of the <a href="https://platform.openai.com/docs/api-reference/assistants">assistant</a> used for execution of this run.</li>
+        		<li><b>Status:</b> The status of the run, which can be either <tt>queued</tt>, <tt>in_progress</tt>, <tt>requires_action</tt>, <tt>cancelling</tt>, <tt>cancelled</tt>, <tt>failed</tt>, <tt>completed</tt>, <tt>incomplete</tt>, or <tt>expired</tt>.</li>
+        		<li><b>Required Action:</b> Details on the action required to continue the run. Will be <tt>null</tt> if no action is required.</li>
+        		<li><b>Last Error:</b> The last error associated with this run. Will be <tt>null</tt> if there are no errors.</li>
+        		<li><b>Expires At:</b> The Unix timestamp (in seconds) for when the run will expire.</li>
+        		<li><b>Started At:</b> The Unix timestamp (in seconds) for when the run was started.</li>
+        		<li><b>Cancelled At:</b> The Unix timestamp (in seconds) for when the run was cancelled.</li>
+        		<li><b>Failed At:</b> The Unix timestamp (in seconds) for when the run failed.</li>
+        		<li><b>Completed At:</b> The Unix timestamp (in seconds) for when the run was completed.</li>
+        		<li><b>Incomplete Details:</b> Details on why the run is incomplete. Will be <tt>null</tt> if the run is not incomplete.</li>
+        		<li><b>Model:</b> The model that the <a href="https://platform.openai.com/docs/api-reference/assistants">assistant</a> used for this run.</li>
+        		<li><b>Instructions:</b> The instructions that the <a href="https://platform.openai.com/docs/api-reference/assistants">assistant</a> used for this run.</li>
+        		<li><b>Tools:</b> The list of tools that the <a href="https://platform.openai.com/docs/api-reference/assistants">assistant</a> used for this run.</li>
+        		<li><b>Metadata:</b> <p>Set of 16 key-value pairs that can be attached to an object. This can be
+        useful for storing additional information about the object in a structured
+        format, and querying for objects via API or the dashboard.</p>
+        <p>Keys are strings with a maximum length of 64 characters. Values are strings
+        with a maximum length of 512 characters.</p></li>
+        		<li><b>Usage:</b> Usage statistics related to the run. This value will be <tt>null</tt> if the run is not in a terminal state (i.e. <tt>in_progress</tt>, <tt>queued</tt>, etc.).</li>
+        		<li><b>Temperature:</b> The sampling temperature used for this run. If not set, defaults to 1.</li>
+        		<li><b>Top P:</b> The nucleus sampling value used for this run. If not set, defaults to 1.</li>
+        		<li><b>Max Prompt Tokens:</b> The maximum number of prompt tokens specified to have been used over the course of the run.</li>
+        		<li><b>Max Completion Tokens:</b> The maximum number of completion tokens specified to have been used over the course of the run.</li>
+        		<li><b>Truncation Strategy:</b> Controls for how a thread will be truncated prior to the run. Use this to control the initial context window of the run.</li>
+        		<li><b>Tool Choice:</b> Controls which (if any) tool is called by the model.
+        <tt>none</tt> means the model will not call any tools and instead generates a message.
+        <tt>auto</tt> is the default value and means the model can pick between generating a message or calling one or more tools.
+        <tt>required</tt> means the model must call one or more tools before responding to the user.
+        Specifying a particular tool like <tt>{&quot;type&quot;: &quot;file_search&quot;}</tt> or <tt>{&quot;type&quot;: &quot;function&quot;, &quot;function&quot;: {&quot;name&quot;: &quot;my_function&quot;}}</tt> forces the model to call that tool.</li>
+        		<li><b>Parallel Tool Calls:</b> Whether to enable <a href="https://platform.openai.com/docs/guides/function-calling#configuring-parallel-function-calling">parallel function calling</a> during tool use.</li>
+        		<li><b>Response Format:</b> <p>Specifies the format that the model must output. Compatible with <a href="https://platform.openai.com/docs/models#gpt-4o">GPT-4o</a>, <a href="https://platform.openai.com/docs/models#gpt-4-turbo-and-gpt-4">GPT-4 Turbo</a>, and all GPT-3.5 Turbo models since <tt>gpt-3.5-turbo-1106</tt>.</p>
+        <p>Setting to <tt>{ &quot;type&quot;: &quot;json_schema&quot;, &quot;json_schema&quot;: {...} }</tt> enables Structured Outputs which ensures the model will match your supplied JSON schema. Learn more in the <a href="https://platform.openai.com/docs/guides/structured-outputs">Structured Outputs guide</a>.</p>
+        <p>Setting to <tt>{ &quot;type&quot;: &quot;json_object&quot; }</tt> enables JSON mode, which ensures the message the model generates is valid JSON.</p>
+        <p><b>Important:</b> when using JSON mode, you <b>must</b> also instruct the model to produce JSON yourself via a system or user message. Without this, the model may generate an unending stream of whitespace until the generation reaches the token limit, resulting in a long-running and seemingly &quot;stuck&quot; request. Also note that the message content may be partially cut off if <tt>finish_reason=&quot;length&quot;</tt>, which indicates the generation exceeded <tt>max_tokens</tt> or the conversation exceeded the max context length.</p></li>
+        	</ul>
+        	<p><b>Raw Response:</b> Returns the raw response in a single row with the following columns:</p>
+        	<ul>
+        		<li><b>body:</b> Response body</li>
+        		<li><b>status:</b> HTTP status code</li>
+        	</ul>
+        """)
+  @Migration(NodeParametersUtils.ResponseMapperMigration.class)
+  @ChoicesProvider(GetRunNodeParametersResponseMapperChoicesProvider.class)
+  String resultFormat = MAPPERS[0].identifier();
+  /**
+   * The Jolt shift sends each response field to a column index of row 0. Index i must match the
+   * i-th addBodyColumn call, for example "status" -> rows[0][5] -> sixth column "Status"
+   * (StringCell). There are 27 columns, indices 0 to 26. Adding or removing a field means updating
+   * the spec indices and the column list together. Index 1 is the raw-response mapper, which keeps
+   * the body as is.
+   */
+  private static final ResponseMapper[] MAPPERS = new ResponseMapper[] {new TransformToTableMapper.Builder().useJoltMapping("[{\"operation\":\"shift\",\"spec\":{\"id\":\"rows[0][0]\",\"object\":\"rows[0][1]\",\"created_at\":\"rows[0][2]\",\"thread_id\":\"rows[0][3]\",\"assistant_id\":\"rows[0][4]\",\"status\":\"rows[0][5]\",\"required_action\":\"rows[0][6]\",\"last_error\":\"rows[0][7]\",\"expires_at\":\"rows[0][8]\",\"started_at\":\"rows[0][9]\",\"cancelled_at\":\"rows[0][10]\",\"failed_at\":\"rows[0][11]\",\"completed_at\":\"rows[0][12]\",\"incomplete_details\":\"rows[0][13]\",\"model\":\"rows[0][14]\",\"instructions\":\"rows[0][15]\",\"tools\":\"rows[0][16]\",\"metadata\":\"rows[0][17]\",\"usage\":\"rows[0][18]\",\"temperature\":\"rows[0][19]\",\"top_p\":\"rows[0][20]\",\"max_prompt_tokens\":\"rows[0][21]\",\"max_completion_tokens\":\"rows[0][22]\",\"truncation_strategy\":\"rows[0][23]\",\"tool_choice\":\"rows[0][24]\",\"parallel_tool_calls\":\"rows[0][25]\",\"response_format\":\"rows[0][26]\"}}]").addBodyColumn(new DataColumnSpecCreator("Id", StringCell.TYPE).createSpec()).addBodyColumn(new DataColumnSpecCreator("Object", StringCell.TYPE).createSpec()).addBodyColumn(new DataColumnSpecCreator("Created At", LongCell.TYPE).createSpec()).addBodyColumn(new DataColumnSpecCreator("Thread Id", StringCell.TYPE).createSpec()).addBodyColumn(new DataColumnSpecCreator("Assistant Id", StringCell.TYPE).createSpec()).addBodyColumn(new DataColumnSpecCreator("Status", StringCell.TYPE).createSpec()).addBodyColumn(new DataColumnSpecCreator("Required Action", JSONCellFactory.TYPE).createSpec()).addBodyColumn(new DataColumnSpecCreator("Last Error", JSONCellFactory.TYPE).createSpec()).addBodyColumn(new DataColumnSpecCreator("Expires At", LongCell.TYPE).createSpec()).addBodyColumn(new DataColumnSpecCreator("Started At", LongCell.TYPE).createSpec()).addBodyColumn(new DataColumnSpecCreator("Cancelled At", LongCell.TYPE).createSpec()).addBodyColumn(new DataColumnSpecCreator("Failed At", LongCell.TYPE).createSpec()).addBodyColumn(new DataColumnSpecCreator("Completed At", LongCell.TYPE).createSpec()).addBodyColumn(new DataColumnSpecCreator("Incomplete Details", JSONCellFactory.TYPE).createSpec()).addBodyColumn(new DataColumnSpecCreator("Model", StringCell.TYPE).createSpec()).addBodyColumn(new DataColumnSpecCreator("Instructions", StringCell.TYPE).createSpec()).addBodyColumn(new DataColumnSpecCreator("Tools", JSONCellFactory.TYPE).createSpec()).addBodyColumn(new DataColumnSpecCreator("Metadata", JSONCellFactory.TYPE).createSpec()).addBodyColumn(new DataColumnSpecCreator("Usage", JSONCellFactory.TYPE).createSpec()).addBodyColumn(new DataColumnSpecCreator("Temperature", DoubleCell.TYPE).createSpec()).addBodyColumn(new DataColumnSpecCreator("Top P", DoubleCell.TYPE).createSpec()).addBodyColumn(new DataColumnSpecCreator("Max Prompt Tokens", LongCell.TYPE).createSpec()).addBodyColumn(new DataColumnSpecCreator("Max Completion Tokens", LongCell.TYPE).createSpec()).addBodyColumn(new DataColumnSpecCreator("Truncation Strategy", JSONCellFactory.TYPE).createSpec()).addBodyColumn(new DataColumnSpecCreator("Tool Choice", StringCell.TYPE).createSpec()).addBodyColumn(new DataColumnSpecCreator("Parallel Tool Calls", BooleanCell.TYPE).createSpec()).addBodyColumn(new DataColumnSpecCreator("Response Format", StringCell.TYPE).createSpec()).build(), new SimpleResponseMapper.Builder().withBody().build()};
+
+  /**
+   * Returns the same MAPPERS array that getResponseMapper searches, so every dialog choice
+   * resolves to a mapper.
+   */
+  private static final class GetRunNodeParametersResponseMapperChoicesProvider extends NodeParametersUtils.ResponseMapperChoicesProvider {
+
+    @Override
+    public ResponseMapper[] getResponseMappers() {
+      return MAPPERS;
+    }
+
+  }
+
+  @Override
+  public ResponseMapper getResponseMapper() {
+    // Takes the first mapper whose identifier equals resultFormat, so identifiers must be unique.
+    // An identifier that matches nothing throws NoSuchElementException here rather than failing
+    // validation.
+    return Arrays.stream(MAPPERS).filter(m -> m.identifier().equals(resultFormat)).findFirst().orElseThrow();
+  }
+
+  @Override
+  public void validate() throws InvalidSettingsException {
+    // The checks run in field order, so only the first missing value is reported. A
+    // whitespace-only value passes, because only null and empty are rejected.
+    if (openAIBeta == null || openAIBeta.isEmpty()) {
+      throw new InvalidSettingsException("Value for “OpenAI Beta” is required.");
+    }
+    if (threadId == null || threadId.isEmpty()) {
+      throw new InvalidSettingsException("Value for “Thread Id” is required.");
+    }
+    if (runId == null || runId.isEmpty()) {
+      throw new InvalidSettingsException("Value for “Run Id” is required.");
+    }
+    // A non-empty value that matches no mapper still passes here and only fails later in
+    // getResponseMapper.
+    if (resultFormat == null || resultFormat.isEmpty()) {
+      throw new InvalidSettingsException("Value for “Result Format” is required.");
+    }
+  }
+
+  @Override
+  public String getResponseType() {
+    return "application/json";
+  }
+
+  @Override
+  public List<Param> getPathParams() {
+    var params = new ArrayList<Param>();
+    // The param names must match the {thread_id} and {run_id} placeholders in GetRunNodeFactory's
+    // path. Order follows their order in the path.
+    params.add(new Param("thread_id", threadId));
+    params.add(new Param("run_id", runId));
+    return params;
+  }
+
+  @Override
+  public List<Param> getHeaderParams() {
+    var params = new ArrayList<Param>();
+    // Sends the selected beta value under the OpenAI-Beta header name, which the field description
+    // says Assistants API calls require.
+    params.add(new Param("OpenAI-Beta", openAIBeta));
+    return params;
+  }
+
+  @Override
+  public BodyType getBodyType() {
+    // A GET request carries no body, so getJsonBody returns null.
+    return BodyType.NONE;
+  }
+
+  @Override
+  public String getJsonBody() {
+    return null;
+  }
+
+}

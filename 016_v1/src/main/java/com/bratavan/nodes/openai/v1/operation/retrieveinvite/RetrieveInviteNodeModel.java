@@ -1,0 +1,188 @@
+package com.bratavan.nodes.openai.v1.operation.retrieveinvite;
+
+import com.bratavan.nodes.openai.v1.Utils;
+import com.bratavan.nodes.openai.v1.port.ConfigPortObjectSpec;
+
+import java.io.File;
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import org.knime.core.data.DataTableSpec;
+import org.knime.core.node.BufferedDataTable;
+import org.knime.core.node.CanceledExecutionException;
+import org.knime.core.node.ExecutionContext;
+import org.knime.core.node.ExecutionMonitor;
+import org.knime.core.node.InvalidSettingsException;
+import org.knime.core.node.NodeLogger;
+import org.knime.core.node.NodeModel;
+import org.knime.core.node.NodeSettingsRO;
+import org.knime.core.node.NodeSettingsWO;
+import org.knime.core.node.port.PortObject;
+import org.knime.core.node.port.PortObjectSpec;
+import org.knime.core.node.port.PortType;
+
+/**
+ * Sends GET /organization/invites/{id} and returns the mapped response. When a config input port
+ * exists, its object is passed through as a second output.
+ */
+class RetrieveInviteNodeModel extends NodeModel {
+
+  private static final NodeLogger LOGGER = NodeLogger.getLogger(RetrieveInviteNodeModel.class);
+
+  private final RetrieveInviteNodeSettings nodeSettings = new RetrieveInviteNodeSettings();
+
+  protected RetrieveInviteNodeModel(final PortType[] inPorts, final PortType[] outPorts) {
+    super(inPorts, outPorts);
+  }
+
+  @Override
+  protected PortObject[] execute(final PortObject[] inObjects, final ExecutionContext exec) throws Exception {
+
+    // Without an input port the default config supplies the base URL and interceptors; otherwise
+    // they come from the spec of port 0.
+    final ConfigPortObjectSpec configPortObjectSpec;
+    if (getNrInPorts() == 0) {
+      configPortObjectSpec = ConfigPortObjectSpec.DEFAULT;
+    }
+    else {
+        configPortObjectSpec = (ConfigPortObjectSpec) inObjects[0].getSpec();
+    }
+
+    final var serverUrl = configPortObjectSpec.getUrl();
+
+    String path = "/organization/invites/{invite_id}";
+    // configure rejects a null or empty id first, so String.valueOf never yields "null" here. The
+    // base is joined as text, so a base ".../v1" gives ".../v1/organization/invites/<encoded id>".
+    path = path.replace("{invite_id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.inviteId())));
+
+    // create a URL from the given endpoint and the path
+    HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
+    HttpUrl url = urlBuilder.build();
+
+    // OkHttp refuses a request body on GET, so the body stays null.
+    RequestBody requestBody = null;
+
+    final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+    // Config interceptors are added first. The logging interceptor is a network interceptor, so it
+    // sees the request as sent, after application interceptors.
+    configPortObjectSpec.addInterceptors(clientBuilder);
+    final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(m -> {
+      LOGGER.debug(m);
+    });
+    // BODY level writes full request and response bodies to the debug log.
+    loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    // keep credentials out of the debug log
+    loggingInterceptor.redactHeader("Authorization");
+    clientBuilder.addNetworkInterceptor(loggingInterceptor);
+    OkHttpClient client = clientBuilder.build();
+
+    final Request.Builder requestBuilder = new Request.Builder();
+    requestBuilder.url(url);
+
+    exec.setProgress("Sending request");
+    requestBuilder.method("GET", requestBody);
+    // The accept header and the mapper's content type both come from getResponseType and must
+    // agree.
+    requestBuilder.header("accept", getResponseType());
+
+    Request request = requestBuilder.build();
+    Call call = client.newCall(request);
+    exec.setProgress("Receiving response");
+    // Blocks until the response arrives. Network errors throw IOException and fail the node.
+    Response response = call.execute();
+
+    // Non-2xx statuses fail the node with the status and body text, e.g. "Encountered HTTP status
+    // 404: {...}". The body can be read only once.
+    if (!response.isSuccessful()) {
+      String message = "Encountered HTTP status " + response.code();
+      String bodyString = response.body().string();
+      if (bodyString != null && !bodyString.isEmpty()) {
+        message += ": " + bodyString;
+      }
+      throw new IOException(message);
+    }
+
+    final BufferedDataTable responseTable = nodeSettings.getResponseMapper()
+        .getTable(exec, response, getResponseType());
+
+    // The output layout must match the one returned by configure.
+    if (getNrInPorts() == 0) {
+      return new PortObject[] { responseTable };
+    }
+    else {
+      return new PortObject[] { responseTable, inObjects[0] };
+    }
+  }
+
+  /**
+   * Every validation failure becomes one generic message, and the specific reason is dropped.
+   */
+  @Override
+  protected PortObjectSpec[] configure(final PortObjectSpec[] inSpecs) throws InvalidSettingsException {
+    try {
+      nodeSettings.validateSettings();
+    }
+    catch (InvalidSettingsException e) {
+      throw new InvalidSettingsException("Missing configuration – please configure the node.");
+    }
+
+    final DataTableSpec responseSpec = nodeSettings.getResponseMapper().getSpec(getResponseType());
+
+    if (getNrInPorts() == 0) {
+      return new PortObjectSpec[] { responseSpec };
+    }
+    else {
+      return new PortObjectSpec[] { responseSpec, inSpecs[0] };
+    }
+  }
+
+  @Override
+  protected void loadInternals(final File nodeInternDir, final ExecutionMonitor exec)
+      throws IOException, CanceledExecutionException {
+
+  }
+
+  @Override
+  protected void saveInternals(final File nodeInternDir, final ExecutionMonitor exec)
+      throws IOException, CanceledExecutionException {
+
+  }
+
+  @Override
+  protected void saveSettingsTo(final NodeSettingsWO settings) {
+    nodeSettings.saveSettingsTo(settings);
+  }
+
+  /**
+   * Loaded settings are taken as is; the required-value checks happen in configure.
+   */
+  @Override
+  protected void validateSettings(final NodeSettingsRO settings) throws InvalidSettingsException {
+    // NOOP
+  }
+
+  @Override
+  protected void loadValidatedSettingsFrom(final NodeSettingsRO settings) throws InvalidSettingsException {
+    nodeSettings.loadSettingsFrom(settings);
+  }
+
+  @Override
+  protected void reset() {
+
+  }
+
+  /**
+   * Single source for the accept header and the mapper's content type.
+   */
+  private String getResponseType() {
+    return "application/json";
+  }
+
+}

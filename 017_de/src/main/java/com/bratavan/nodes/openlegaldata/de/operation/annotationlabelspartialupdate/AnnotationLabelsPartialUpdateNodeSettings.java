@@ -1,0 +1,168 @@
+package com.bratavan.nodes.openlegaldata.de.operation.annotationlabelspartialupdate;
+
+import com.bratavan.nodes.openlegaldata.de.ResponseMapper;
+import com.bratavan.nodes.openlegaldata.de.SimpleResponseMapper;
+import com.bratavan.nodes.openlegaldata.de.TransformToTableMapper;
+import com.bratavan.nodes.openlegaldata.de.Utils;
+
+import java.util.Arrays;
+
+import org.knime.core.data.DataColumnSpecCreator;
+import org.knime.core.data.def.BooleanCell;
+import org.knime.core.data.def.LongCell;
+import org.knime.core.data.def.StringCell;
+import org.knime.core.data.time.zoneddatetime.ZonedDateTimeCellFactory;
+import org.knime.core.node.InvalidSettingsException;
+import org.knime.core.node.NodeSettingsRO;
+import org.knime.core.node.NodeSettingsWO;
+
+/**
+ * Options of the partial-update node: the label id, the JSON request body, the accepted response
+ * type and the result format. They are saved and loaded under the keys declared below.
+ */
+class AnnotationLabelsPartialUpdateNodeSettings {
+
+    private static final String ID_KEY = "id";
+
+    static final Integer ID_DEFAULT_VALUE = 0;
+
+    static final Integer ID_MINIMUM_VALUE = null;
+
+    static final Integer ID_MAXIMUM_VALUE = null;
+
+    private int id = ID_DEFAULT_VALUE;
+
+    private static final String BODY_KEY = "body";
+
+    /**
+     * The default body is read once from the body_example.json resource beside this class, when
+     * the class is initialised.
+     */
+    private static final String BODY_DEFAULT_VALUE = Utils.readToString("body_example.json", AnnotationLabelsPartialUpdateNodeSettings.class);
+
+    private static final String BODY_JSON_SCHEMA_FILE = "body_schema.json";
+
+    private String body = BODY_DEFAULT_VALUE;
+
+    private static final String RESPONSE_TYPE_KEY = "responseType";
+
+    static final String[] RESPONSE_TYPE_VALUES = new String[] {
+        "application/json",
+        "application/xml"
+    };
+
+    static final String RESPONSE_TYPE_DEFAULT_VALUE = "application/json";
+
+    private String responseType = RESPONSE_TYPE_DEFAULT_VALUE;
+
+    /**
+     * Order matters here. MAPPERS[0] is the default result format. Each rows[0][n] target in the
+     * Jolt spec fills the n-th body column, so "name" goes to rows[0][3] and lands in the fourth
+     * column, "Name". Keep the indices and the addBodyColumn order in step. The shift produces one
+     * row.
+     */
+    static final ResponseMapper[] MAPPERS = new ResponseMapper[] {
+        new TransformToTableMapper.Builder()
+            .useJoltMapping("[{\"operation\":\"shift\",\"spec\":{\"id\":\"rows[0][0]\",\"owner\":\"rows[0][1]\",\"trusted\":\"rows[0][2]\",\"name\":\"rows[0][3]\",\"slug\":\"rows[0][4]\",\"private\":\"rows[0][5]\",\"many_annotations_per_label\":\"rows[0][6]\",\"use_marker\":\"rows[0][7]\",\"annotation_value_type\":\"rows[0][8]\",\"color\":\"rows[0][9]\",\"created_at\":\"rows[0][10]\",\"updated_at\":\"rows[0][11]\"}}]")
+            .addBodyColumn(new DataColumnSpecCreator("Id", LongCell.LongCellFactory.TYPE).createSpec())
+            .addBodyColumn(new DataColumnSpecCreator("Owner", StringCell.StringCellFactory.TYPE).createSpec())
+            .addBodyColumn(new DataColumnSpecCreator("Trusted", StringCell.StringCellFactory.TYPE).createSpec())
+            .addBodyColumn(new DataColumnSpecCreator("Name", StringCell.StringCellFactory.TYPE).createSpec())
+            .addBodyColumn(new DataColumnSpecCreator("Slug", StringCell.StringCellFactory.TYPE).createSpec())
+            .addBodyColumn(new DataColumnSpecCreator("Private", BooleanCell.BooleanCellFactory.TYPE).createSpec())
+            .addBodyColumn(new DataColumnSpecCreator("Many Annotations Per Label", BooleanCell.BooleanCellFactory.TYPE).createSpec())
+            .addBodyColumn(new DataColumnSpecCreator("Use Marker", BooleanCell.BooleanCellFactory.TYPE).createSpec())
+            .addBodyColumn(new DataColumnSpecCreator("Annotation Value Type", StringCell.StringCellFactory.TYPE).createSpec())
+            .addBodyColumn(new DataColumnSpecCreator("Color", StringCell.StringCellFactory.TYPE).createSpec())
+            .addBodyColumn(new DataColumnSpecCreator("Created At", ZonedDateTimeCellFactory.TYPE).createSpec())
+            .addBodyColumn(new DataColumnSpecCreator("Updated At", ZonedDateTimeCellFactory.TYPE).createSpec())
+            .build(),
+        new SimpleResponseMapper.Builder().withBody().build()
+    };
+
+    private static final String RESULT_FORMAT_KEY = "resultFormat";
+
+    /**
+     * The default comes from the first mapper, so reordering MAPPERS changes what new nodes
+     * produce.
+     */
+    private static final String RESULT_FORMAT_DEFAULT_VALUE = MAPPERS[0].identifier();
+
+    private String resultFormat = RESULT_FORMAT_DEFAULT_VALUE;
+
+    /**
+     * These keys must match those read in loadSettingsFrom.
+     */
+    void saveSettingsTo(final NodeSettingsWO settings) {
+        settings.addInt(ID_KEY, id);
+        settings.addString(BODY_KEY, body);
+        settings.addString(RESPONSE_TYPE_KEY, responseType);
+        settings.addString(RESULT_FORMAT_KEY, resultFormat);
+    }
+
+    /**
+     * Each missing key falls back to a default, so settings saved without a key still load. A
+     * missing result format becomes the literal "raw_response". Whatever is loaded must equal some
+     * mapper's identifier, or getResponseMapper throws.
+     */
+    void loadSettingsFrom(final NodeSettingsRO settings) {
+        id = settings.getInt(ID_KEY, ID_DEFAULT_VALUE);
+        body = settings.getString(BODY_KEY, BODY_DEFAULT_VALUE);
+        responseType = settings.getString(RESPONSE_TYPE_KEY, RESPONSE_TYPE_DEFAULT_VALUE);
+        resultFormat = settings.getString(RESULT_FORMAT_KEY, "raw_response");
+    }
+    
+    /**
+     * Only the result format is checked here; the body and the response type are not.
+     */
+    void validateSettings() throws InvalidSettingsException {
+		if (resultFormat == null || resultFormat.isEmpty()) {
+	        throw new InvalidSettingsException("Value for \u201cResult Format\u201d is required.");		}
+	}
+
+    int id() {
+        return id;
+    }
+
+    void id(final int value) {
+        this.id = value;
+    }
+
+    String body() {
+        return body;
+    }
+
+    void body(final String value) {
+        this.body = value;
+    }
+
+    String responseType() {
+        return responseType;
+    }
+
+    void responseType(final String value) {
+        this.responseType = value;
+    }
+
+    String resultFormat() {
+        return resultFormat;
+    }
+
+    void resultFormat(final String value) {
+        this.resultFormat = value;
+    }
+    
+    /**
+     * Returns the mapper whose identifier equals the stored result format. If none matches,
+     * orElseThrow raises NoSuchElementException. A null result format is passed to equals as the
+     * argument, so it also finds no match.
+     */
+    ResponseMapper getResponseMapper() {
+        final String resultFormat = resultFormat();
+    	return Arrays.stream(MAPPERS)
+        		.filter(m -> m.identifier().equals(resultFormat))
+        		.findFirst()
+        		.orElseThrow();
+    }
+
+}

@@ -1,0 +1,66 @@
+package com.bratavan.nodes.openlegaldata.de.operation.lawsread;
+
+import com.bratavan.nodes.openlegaldata.de.HttpRequestNodeModel;
+import com.bratavan.nodes.openlegaldata.de.port.ConfigPortObject;
+
+import org.knime.node.DefaultNode;
+import org.knime.node.DefaultNodeFactory;
+
+/**
+ * 
+* <p>
+* Node factory of the Laws Read node.
+* </p>
+*/
+@SuppressWarnings("restriction")
+public final class LawsReadNodeFactory extends DefaultNodeFactory {
+	/**
+	 * Built once and shared by every factory instance. Configure and execute both go to
+	 * HttpRequestNodeModel, so this node differs from its siblings only in its parameters class.
+	 * The second keyword, "api_laws_read", is the same operation id that LawsReadNodeParameters
+	 * uses to collect extension response mappers.
+	 */
+	private static final DefaultNode NODE = DefaultNode.create()
+			.name("Laws Read")
+			.icon("../../node.png")
+			.shortDescription(
+					"ViewSet for individual law sections.")
+			.fullDescription(
+					"""
+			<p>Lists, retrieves, creates, and updates law sections within law books.
+Filter by <tt>book_id</tt>, <tt>book__slug</tt>, <tt>book__latest</tt>, or <tt>book__revision_date</tt>.
+Write operations require authentication.</p>
+<p>Response shape mirrors the Case API:</p>
+<ul>
+<li><b>List</b> (<tt>GET /api/laws/</tt>) returns the summary serializer
+(<tt>LawListSerializer</tt>), which omits the potentially-large <tt>content</tt>
+field. Use this for pagination, indexing, and discovery.</li>
+<li><b>Detail</b> (<tt>GET /api/laws/&lt;id&gt;/</tt>) returns the full
+<tt>LawSerializer</tt>, including <tt>content</tt>. Use this when the HTML body
+of a specific section is actually needed.</li>
+</ul>
+<p>For whole-dataset access, prefer the data dumps over scripted
+pagination — see <tt>docs/data-dumps.md</tt>.</p>
+""")
+			.sinceVersion(5, 9, 0)
+			.ports(
+					ports -> ports.addInputPort("Configuration Input", "Configuration data.", ConfigPortObject.TYPE)
+							.addOutputTable("Result", "Result of the request depending on the selected <b>"
+									+ "Result Format</b>.")
+							.addOutputPort("Configuration Output",
+									"""
+									Configuration data (this is the same as the \
+									input port; it is provided as passthrough for sequentially chaining nodes to \
+									declutter your workflow connections).""", ConfigPortObject.TYPE))
+			.model(model -> model.parametersClass(LawsReadNodeParameters.class).configure(HttpRequestNodeModel::configure)
+					.execute(HttpRequestNodeModel::execute)).nodeType(NodeType.Other)
+			.keywords("api_laws_read", "GET /api/laws/{id}/");
+
+	/**
+	 * Every instance hands the same static NODE definition to the superclass.
+	 */
+	public LawsReadNodeFactory() {
+		super(NODE);
+	}
+
+}

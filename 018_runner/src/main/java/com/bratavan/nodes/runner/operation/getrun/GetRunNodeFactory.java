@@ -1,0 +1,45 @@
+package com.bratavan.nodes.runner.operation.getrun;
+
+import com.bratavan.nodes.runner.HttpRequestNodeModel;
+import com.bratavan.nodes.runner.port.ConfigPortObject;
+
+import org.knime.core.node.NodeFactory;
+import org.knime.node.DefaultNode;
+import org.knime.node.DefaultNodeFactory;
+
+/**
+ * Node that issues GET /run/{id}. GetRunNodeParameters builds the request and the shared
+ * HttpRequestNodeModel configures and runs it.
+ */
+public final class GetRunNodeFactory extends DefaultNodeFactory {
+
+    /**
+     * Built once and shared by every factory instance. The keywords let users find the node by
+     * operation ID or by method and path.
+     */
+    private static final DefaultNode NODE = DefaultNode.create() //
+        .name("Get Run") //
+        .icon("../../node.png") //
+        .shortDescription("Get a run.") //
+        .fullDescription("\n") //
+        .sinceVersion(5, 9, 0) //
+        .ports(ports -> ports //
+                .addInputPort("Configuration Input", "Configuration data.", ConfigPortObject.TYPE) //
+                .addOutputTable("Result",
+                    "Result of the request depending on the selected <b>Result Format</b>.") //
+                .addOutputPort("Configuration Output",
+                    "Configuration data (this is the same as the input port; it is provided as passthrough for sequentially chaining nodes to declutter your workflow connections).",
+                    ConfigPortObject.TYPE) //
+        ) //
+        .model(model -> model //
+            .parametersClass(GetRunNodeParameters.class) //
+            .configure(HttpRequestNodeModel::configure) //
+            .execute(HttpRequestNodeModel::execute) //
+        )
+        .nodeType(NodeFactory.NodeType.Other) //
+        .keywords("GetRun", "GET /run/{id}");
+
+    public GetRunNodeFactory() {
+        super(NODE);
+    }
+}

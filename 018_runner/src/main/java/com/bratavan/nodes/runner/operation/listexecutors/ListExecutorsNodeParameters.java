@@ -1,0 +1,224 @@
+package com.bratavan.nodes.runner.operation.listexecutors;
+
+import com.bratavan.nodes.runner.ExtensionResponseMapper;
+import com.bratavan.nodes.runner.HttpRequestNodeParameters;
+import com.bratavan.nodes.runner.NodeParametersUtils;
+import com.bratavan.nodes.runner.ResponseMapper;
+import com.bratavan.nodes.runner.SimpleResponseMapper;
+import com.bratavan.nodes.runner.TransformToTableMapper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+import org.knime.core.data.DataColumnSpecCreator;
+import org.knime.core.data.def.BooleanCell;
+import org.knime.core.data.def.IntCell;
+import org.knime.core.data.def.StringCell;
+import org.knime.core.data.json.JSONCellFactory;
+import org.knime.core.data.time.zoneddatetime.ZonedDateTimeCellFactory;
+import org.knime.core.node.InvalidSettingsException;
+import org.knime.node.parameters.NodeParametersInput;
+import org.knime.node.parameters.Widget;
+import org.knime.node.parameters.migration.Migrate;
+import org.knime.node.parameters.migration.Migration;
+import org.knime.node.parameters.updates.Effect;
+import org.knime.node.parameters.updates.ValueReference;
+import org.knime.node.parameters.updates.util.BooleanReference;
+import org.knime.node.parameters.widget.choices.ChoicesProvider;
+import org.knime.node.parameters.widget.choices.StringChoicesProvider;
+
+/**
+ * Settings for GET /executor. Each optional query parameter is paired with an "Enabled" flag. The
+ * value is sent only while its flag is true, and the dialog shows the value field only then.
+ */
+final class ListExecutorsNodeParameters implements HttpRequestNodeParameters {
+
+    private static final class SortChoicesProvider implements StringChoicesProvider {
+        @Override
+        public List<String> choices(final NodeParametersInput context) {
+            return Arrays.asList(SORT_VALUES);
+        }
+    }
+
+    /**
+     * With loadDefaultIfAbsent, settings that lack this key load the field's default instead of
+     * failing.
+     */
+    @Widget(title = "Set Query", description = "Enable to set the optional field <b>Query</b>")
+    @ValueReference(QEnabledRef.class)
+    @Migrate(loadDefaultIfAbsent = true)
+    boolean qEnabled = false;
+
+    private static final class QEnabledRef implements BooleanReference {
+    }
+
+    /**
+     * Defaults to null, so turning on "Set Query" without typing a value builds a Param whose
+     * value is null.
+     */
+    @Widget(title = "Query", description = "\n")
+    @Migrate(loadDefaultIfAbsent = true)
+    @Effect(predicate = QEnabledRef.class, type = Effect.EffectType.SHOW)
+    String q = null;
+
+    @Widget(title = "Set Sort", description = "Enable to set the optional field <b>Sort</b>")
+    @ValueReference(SortEnabledRef.class)
+    @Migrate(loadDefaultIfAbsent = true)
+    boolean sortEnabled = false;
+
+    private static final class SortEnabledRef implements BooleanReference {
+    }
+
+    /**
+     * Defaults to the first SORT_VALUES entry. Reading the array here works although it is
+     * declared below, because static fields are set before any instance initializer runs.
+     */
+    @Widget(title = "Sort", description = "\n")
+    @Migrate(loadDefaultIfAbsent = true)
+    @Effect(predicate = SortEnabledRef.class, type = Effect.EffectType.SHOW)
+    @ChoicesProvider(SortChoicesProvider.class)
+    String sort = SORT_VALUES[0];
+
+    /**
+     * Offered in the dialog and sent verbatim as the sort parameter. Each "-" prefixed entry is
+     * its own separate choice.
+     */
+    private static final String[] SORT_VALUES = new String[]{
+            "description",
+            "-description",
+            "lastSeenAt",
+            "-lastSeenAt",
+            "runCount",
+            "-runCount"
+    };
+
+    /**
+     * The default is the identifier of MAPPERS.get(0) after the priority sort, so it is whichever
+     * mapper has the lowest priority value. That is not necessarily the structured table.
+     */
+    @Widget(title = "Result Format", description = """
+            \t<p>Specify how the response should be mapped to the table output. The following formats are available:</p>
+            \t<p><b>Structured Table:</b> Returns a parsed table with data split into rows
+            \tand columns.</p>
+            \t<ul>
+            \t\t<li><b>ID:</b> Stringified ObjectId (hexadecimal string with 24 characters).
+            See <a href="https://docs.mongodb.com/manual/reference/method/ObjectId/">ObjectId</a></li>
+            \t\t<li><b>Kind:</b> </li>
+            \t\t<li><b>Description:</b> </li>
+            \t\t<li><b>Tags:</b> </li>
+            \t\t<li><b>Version:</b> </li>
+            \t\t<li><b>Supported Archs:</b> </li>
+            \t\t<li><b>Deletable:</b> </li>
+            \t\t<li><b>Status:</b> </li>
+            \t\t<li><b>Created At:</b> </li>
+            \t\t<li><b>Updated At:</b> </li>
+            \t\t<li><b>Paused:</b> </li>
+            \t\t<li><b>Last Seen At:</b> </li>
+            \t\t<li><b>Run Count:</b> </li>
+            \t</ul>
+            \t<p><b>Raw Response:</b> Returns the raw response in a single row with the following columns:</p>
+            \t<ul>
+            \t\t<li><b>body:</b> Response body</li>
+            \t\t<li><b>status:</b> HTTP status code</li>
+            \t</ul>
+            """)
+    @Migration(NodeParametersUtils.ResponseMapperMigration.class)
+    @ChoicesProvider(ListExecutorsNodeParametersResponseMapperChoicesProvider.class)
+    String resultFormat = MAPPERS.get(0).identifier();
+
+    private static final class ListExecutorsNodeParametersResponseMapperChoicesProvider
+            extends NodeParametersUtils.ResponseMapperChoicesProvider {
+        @Override
+        public List<ResponseMapper> getResponseMappers() {
+            return MAPPERS;
+        }
+    }
+
+    /**
+     * Filled once in the static block below. The choices provider and getRequestParams read this
+     * same list, so every identifier offered in the dialog is one pickResponseMapper can match.
+     */
+    private static final List<ResponseMapper> MAPPERS = new ArrayList<>();
+
+    static {
+        // Jolt shift: each element of the "executors" array goes to rows[i][n], where #2 is that
+        // element's array index. Here n must equal the position of the matching addBodyColumn
+        // call. For example, the third executor's runCount lands in rows[2][12], the 13th column
+        // "Run Count".
+        MAPPERS.add(new TransformToTableMapper.Builder()
+                .useJoltMapping("[{\"operation\":\"shift\",\"spec\":{\"executors\":{\"*\":{\"_id\":\"rows[#2][0]\",\"kind\":\"rows[#2][1]\",\"description\":\"rows[#2][2]\",\"tags\":\"rows[#2][3]\",\"version\":\"rows[#2][4]\",\"supportedArchs\":\"rows[#2][5]\",\"deletable\":\"rows[#2][6]\",\"status\":\"rows[#2][7]\",\"createdAt\":\"rows[#2][8]\",\"updatedAt\":\"rows[#2][9]\",\"paused\":\"rows[#2][10]\",\"lastSeenAt\":\"rows[#2][11]\",\"runCount\":\"rows[#2][12]\"}}}}]")
+                .addBodyColumn(
+                        new DataColumnSpecCreator("ID", StringCell.StringCellFactory.TYPE).createSpec())
+                .addBodyColumn(
+                        new DataColumnSpecCreator("Kind", StringCell.StringCellFactory.TYPE).createSpec())
+                .addBodyColumn(
+                        new DataColumnSpecCreator("Description", StringCell.StringCellFactory.TYPE).createSpec())
+                .addBodyColumn(
+                        new DataColumnSpecCreator("Tags", JSONCellFactory.TYPE).createSpec())
+                .addBodyColumn(
+                        new DataColumnSpecCreator("Version", StringCell.StringCellFactory.TYPE).createSpec())
+                .addBodyColumn(
+                        new DataColumnSpecCreator("Supported Archs", JSONCellFactory.TYPE).createSpec())
+                .addBodyColumn(
+                        new DataColumnSpecCreator("Deletable", BooleanCell.BooleanCellFactory.TYPE).createSpec())
+                .addBodyColumn(
+                        new DataColumnSpecCreator("Status", StringCell.StringCellFactory.TYPE).createSpec())
+                .addBodyColumn(
+                        new DataColumnSpecCreator("Created At", ZonedDateTimeCellFactory.TYPE).createSpec())
+                .addBodyColumn(
+                        new DataColumnSpecCreator("Updated At", ZonedDateTimeCellFactory.TYPE).createSpec())
+                .addBodyColumn(
+                        new DataColumnSpecCreator("Paused", BooleanCell.BooleanCellFactory.TYPE).createSpec())
+                .addBodyColumn(
+                        new DataColumnSpecCreator("Last Seen At", ZonedDateTimeCellFactory.TYPE).createSpec())
+                .addBodyColumn(
+                        new DataColumnSpecCreator("Run Count", IntCell.IntCellFactory.TYPE).createSpec())
+                .build());
+
+        MAPPERS.add(new SimpleResponseMapper.Builder()
+                .withBody()
+                .build());
+
+        // Adds any mappers registered for the "ListExecutors" operation id. This may add none.
+        MAPPERS.addAll(ExtensionResponseMapper.matchingOperationId("ListExecutors"));
+
+        // List.sort is stable, so mappers with equal priority keep insertion order: structured
+        // table, raw body, then extensions.
+        MAPPERS.sort(Comparator.comparing(ResponseMapper::priority));
+    }
+
+    @Override
+    public void validate() throws InvalidSettingsException {
+        // Only presence is checked here. Whether the identifier names a mapper in MAPPERS is
+        // decided by pickResponseMapper.
+        if (resultFormat == null || resultFormat.isEmpty()) {
+            throw new InvalidSettingsException("Value for “Result Format” is required.");
+        }
+    }
+
+    @Override
+    public HttpRequestParams getRequestParams() {
+        var httpRequestParams = new HttpRequestParams.Builder();
+
+        httpRequestParams.setMethod("GET");
+        httpRequestParams.setPath("/executor");
+
+        if (qEnabled) {
+            httpRequestParams.addParam(new Param(ParamType.QUERY, "q", q));
+        }
+        if (sortEnabled) {
+            httpRequestParams.addParam(new Param(ParamType.QUERY, "sort", sort));
+        }
+
+        httpRequestParams.setBodyType(BodyType.NONE);
+        httpRequestParams.setResponseType("application/json");
+
+        // Matches resultFormat against the same list the dialog offered.
+        httpRequestParams.pickResponseMapper(MAPPERS, resultFormat);
+
+        return httpRequestParams.build();
+    }
+
+}

@@ -1,0 +1,131 @@
+package com.bratavan.nodes.runner.operation.updateenvironment;
+
+import com.bratavan.nodes.runner.Utils;
+import com.bratavan.nodes.runner.port.ConfigPortObjectSpec;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import org.knime.core.data.DataTableSpec;
+import org.knime.core.node.BufferedDataTable;
+import org.knime.core.node.ExecutionContext;
+import org.knime.core.node.InvalidSettingsException;
+import org.knime.core.node.NodeLogger;
+import org.knime.core.node.port.PortObject;
+import org.knime.core.node.port.PortObjectSpec;
+import org.knime.core.node.port.PortType;
+import org.knime.core.webui.node.impl.WebUINodeConfiguration;
+import org.knime.core.webui.node.impl.WebUINodeModel;
+
+/**
+ * Node that sends a PUT with a JSON body to /environment/{id} and maps the response into a table.
+ */
+class UpdateEnvironmentNodeModel extends WebUINodeModel<UpdateEnvironmentNodeSettings> {
+
+    private static final NodeLogger LOGGER = NodeLogger.getLogger(UpdateEnvironmentNodeModel.class);
+
+    protected UpdateEnvironmentNodeModel(final WebUINodeConfiguration nodeConfig) {
+        super(nodeConfig, UpdateEnvironmentNodeSettings.class);
+    }
+
+    protected UpdateEnvironmentNodeModel(final PortType[] inPortTypes, final PortType[] outPortTypes) {
+        super(inPortTypes, outPortTypes, UpdateEnvironmentNodeSettings.class);
+    }
+
+    @Override
+    protected PortObject[] execute(
+            final PortObject[] inObjects, 
+            final ExecutionContext exec,
+            final UpdateEnvironmentNodeSettings modelSettings) throws Exception {
+        ConfigPortObjectSpec configPortObjectSpec;
+        // Without an input port the built-in default configuration is used. Otherwise port 0 must
+        // carry a ConfigPortObjectSpec, or the cast fails.
+        if (this.getNrInPorts() == 0) {
+            configPortObjectSpec = ConfigPortObjectSpec.DEFAULT;
+        } else {
+            configPortObjectSpec = (ConfigPortObjectSpec) inObjects[0].getSpec();
+        }
+        
+        String serverUrl = configPortObjectSpec.getUrl();
+        
+        String path = "/environment/{id}";
+        // The id is encoded as a single path segment, e.g. id 7 gives "/environment/7".
+        path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+        // Plain concatenation: a server URL ending in "/" yields "//environment/...".
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(String.format("%s%s", serverUrl, path)).newBuilder();
+        HttpUrl url = urlBuilder.build();
+        
+        RequestBody requestBody = RequestBody.create(new byte[0], null);
+        
+        requestBody = RequestBody.create(modelSettings.body, MediaType.parse("application/json"));
+                
+        OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+        configPortObjectSpec.addInterceptors(clientBuilder);
+        HttpLoggingInterceptor loggingInterceptor =
+            new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
+        // BODY level writes request and response headers and bodies to the debug log.
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // As a network interceptor, the logger records the request as sent, after application
+        // interceptors have run.
+        clientBuilder.addNetworkInterceptor(loggingInterceptor);
+        OkHttpClient client = clientBuilder.build();
+        
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        
+        exec.setProgress("Sending request");
+        requestBuilder.method("PUT", requestBody);
+        // The accept header asks for the same type the response mapper later parses.
+        requestBuilder.header("accept", modelSettings.getResponseType());
+
+        
+        Request request = requestBuilder.build();
+        Call call = client.newCall(request);
+        
+        exec.setProgress("Receiving response");
+        Response response = call.execute();
+        // Any non-2xx status aborts execution, e.g. "Encountered HTTP status 404: {...}". The body
+        // text is appended only when it is non-empty.
+        if (!response.isSuccessful()) {
+            String message = String.format("Encountered HTTP status %d", response.code());
+            String bodyString = response.body().string();
+            if (bodyString != null && !bodyString.isEmpty()) {
+                message += ": " + bodyString;
+            }
+            throw new IOException(message);
+        }
+        
+        BufferedDataTable responseTable = modelSettings.getResponseMapper()
+                .getTable(exec, response, modelSettings.getResponseType());
+
+        // The port layout must match configure: the response table first, then the unchanged
+        // config input passed through for chaining.
+        if (this.getNrInPorts() == 0) {
+            return new PortObject[] {responseTable};
+        } else {
+            return new PortObject[] {responseTable, inObjects[0]};
+        }
+    }
+    
+    @Override
+    protected PortObjectSpec[] configure(
+            final PortObjectSpec[] inSpecs, 
+            final UpdateEnvironmentNodeSettings modelSettings) throws InvalidSettingsException {
+        // Checking here makes invalid settings fail at configure time, before any request is sent.
+        modelSettings.validateSettings();
+        DataTableSpec responseSpec = modelSettings.getResponseMapper().getSpec(modelSettings.getResponseType());
+        if (this.getNrInPorts() == 0) {
+            return new PortObjectSpec[] { responseSpec };
+        } else {
+            return new PortObjectSpec[] { responseSpec, inSpecs[0] };
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.bratavan.nodes.runner.operation.updateuser;
+
+import com.bratavan.nodes.runner.HttpRequestNodeModel;
+import com.bratavan.nodes.runner.port.ConfigPortObject;
+
+import org.knime.core.node.NodeFactory;
+import org.knime.node.DefaultNode;
+import org.knime.node.DefaultNodeFactory;
+
+@SuppressWarnings("restriction")
+public final class UpdateUserNodeFactory extends DefaultNodeFactory {
+
+    /**
+     * Built once when the class loads and shared by every factory instance. Configure and execute
+     * go to the shared HTTP model, which reads the request from UpdateUserNodeParameters. The
+     * configuration output repeats the input so that nodes can be chained.
+     */
+    private static final DefaultNode NODE = DefaultNode.create() //
+            .name("Update User") //
+            .icon("../../node.png") //
+            .shortDescription("Update a user.") //
+            .fullDescription("\n") //
+            .sinceVersion(5, 9, 0) //
+            .ports(ports -> ports //
+                    .addInputPort("Configuration Input", "Configuration data.", ConfigPortObject.TYPE)
+                    .addOutputTable("Result",
+                            "Result of the request depending on the selected <b>Result Format</b>.")
+                    .addOutputPort("Configuration Output",
+                            "Configuration data (this is the same as the input port; it is provided as passthrough for sequentially chaining nodes to declutter your workflow connections).",
+                            ConfigPortObject.TYPE) //
+            ) //
+            .model(model -> model //
+                    .parametersClass(UpdateUserNodeParameters.class) //
+                    .configure(HttpRequestNodeModel::configure) //
+                    .execute(HttpRequestNodeModel::execute) //
+            ) //
+            .nodeType(NodeFactory.NodeType.Other) //
+            .keywords("UpdateUser", "PUT /user/{id}");
+
+    public UpdateUserNodeFactory() {
+        super(NODE);
+    }
+
+}

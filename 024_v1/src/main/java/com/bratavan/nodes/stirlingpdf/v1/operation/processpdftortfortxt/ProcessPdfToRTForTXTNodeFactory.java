@@ -1,0 +1,38 @@
+package com.bratavan.nodes.stirlingpdf.v1.operation.processpdftortfortxt;
+
+import com.bratavan.nodes.stirlingpdf.v1.HttpRequestNodeModel;
+import com.bratavan.nodes.stirlingpdf.v1.port.ConfigPortObject;
+
+import org.knime.core.node.NodeFactory;
+import org.knime.node.DefaultNode;
+import org.knime.node.DefaultNodeFactory;
+
+public final class ProcessPdfToRTForTXTNodeFactory extends DefaultNodeFactory {
+
+    /**
+     * One node definition shared by every instance of this factory; it is built once when the
+     * class loads.
+     */
+    private static final DefaultNode NODE = DefaultNode.create() //
+        .name("Process PDF to RT for TXT") //
+        .icon("../../node.png") //
+        .shortDescription("Convert PDF to Text or RTF format") //
+        .fullDescription("This endpoint converts a given PDF file to Text or RTF format. Input:PDF Output:TXT Type:SISO\n") //
+        .sinceVersion(5, 7, 0) //
+        .ports(ports -> ports
+            .addInputPort("Configuration Input", "Configuration data.", ConfigPortObject.TYPE)
+            .addOutputTable("Result", "Result of the request depending on the selected <b>Result Format</b>.")
+            .addOutputPort("Configuration Output", "Configuration data (this is the same as the input port; it is provided as passthrough for sequentially chaining nodes to declutter your workflow connections).", ConfigPortObject.TYPE)
+        ) //
+        .model(model -> model
+            .parametersClass(ProcessPdfToRTForTXTNodeParameters.class)
+            .configure(HttpRequestNodeModel::configure)
+            .execute(HttpRequestNodeModel::execute)
+        ) //
+        .nodeType(NodeFactory.NodeType.Other) //
+        .keywords("processPdfToRTForTXT", "POST /api/v1/convert/pdf/text");
+
+    public ProcessPdfToRTForTXTNodeFactory() {
+        super(NODE);
+    }
+}
