@@ -68,7 +68,12 @@ public class ConfigPortObjectSpec extends AbstractSimplePortObjectSpec {
     }
 
     private static final NodeLogger LOGGER = NodeLogger.getLogger(ConfigPortObjectSpec.class);
-    public static final String DEFAULT_SERVER_URL = "https://api.ocr.space";
+    /**
+     * The system property com.bratavan.nodes.ocrspace.v1.server replaces the public server (e.g. to
+     * reach a local stand-in server).
+     */
+    public static final String DEFAULT_SERVER_URL = System.getProperty("com.bratavan.nodes.ocrspace.v1.server",
+            "https://api.ocr.space");
     public static final int DEFAULT_NETWORK_TIMEOUT = 10;
     /**
      * Shared default using the public server URL and no interceptors.

@@ -1,0 +1,14 @@
+/* Stand-in for the KNIME API (not KNIME's code): a multi-line text parameter. */
+package org.knime.node.parameters.widget.text;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface TextAreaWidget {
+
+	int rows() default 3;
+}
