@@ -18,7 +18,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import javax.swing.JOptionPane;
@@ -49,8 +48,15 @@ public final class KnimeHost {
 	private KnimeHost() {
 	}
 
-	/** One node of a chain: its factory class and the settings that differ from its defaults. */
-	public record Node(String factoryClass, Map<String, String> settings) {
+	/**
+	 * One node of a chain: its factory class, the settings that differ from its defaults and whether its optional
+	 * config port is connected even when no node precedes it (it then gets the part's default config).
+	 */
+	public record Node(String factoryClass, Map<String, String> settings, boolean connectConfig) {
+
+		public Node(final String factoryClass, final Map<String, String> settings) {
+			this(factoryClass, settings, false);
+		}
 
 		public static Node of(final Class<?> factoryClass, final String... keyValues) {
 			return new Node(factoryClass.getName(), parse(Arrays.asList(keyValues)));
@@ -117,14 +123,14 @@ public final class KnimeHost {
 		final List<PortObject[]> outputs = new ArrayList<>();
 		PortObject config = null;
 		for (final Node node : chain) {
-			final NodeRunner runner = create(node, config != null);
+			final NodeRunner runner = create(node, config != null || node.connectConfig());
 			final NodeModel model = runner.getModel();
 			final PortObject[] inputs = new PortObject[model.getNrInPorts()];
 			for (int i = 0; i < inputs.length; i++) {
 				final PortType type = model.getInPortType(i);
 				if (config != null && type.acceptsPortObjectClass(config.getClass())) {
 					inputs[i] = config;
-				} else if (!type.isOptional() && !producedInPart(node.factoryClass(), type)) {
+				} else if (node.connectConfig() || !type.isOptional() && !producedInPart(node.factoryClass(), type)) {
 					inputs[i] = defaultConfig(type);
 				}
 			}
@@ -259,7 +265,9 @@ public final class KnimeHost {
 		for (int i = 0; i <= args.size(); i++) {
 			if (i == args.size() || args.get(i).equals("--")) {
 				if (i > start) {
-					chain.add(new Node(args.get(start), parse(args.subList(start + 1, i))));
+					final List<String> settings = args.subList(start + 1, i);
+					chain.add(new Node(args.get(start), parse(settings.stream().filter(a -> !a.equals("+config")).toList()),
+							settings.contains("+config")));
 				}
 				start = i + 1;
 			}
@@ -271,7 +279,8 @@ public final class KnimeHost {
 			Usage: KnimeHost <command> ...
 			  list                                  list the registered nodes
 			  run F [key=value ...] [-- F ...]      run a chain of nodes (F: factory class or a unique suffix of it);
-			                                        prints the result table and the output config
+			                                        prints the result table and the output config; "+config" among
+			                                        a node's settings connects its optional config port
 			  dialog F [key=value ...] [--ok]       open a classic node's dialog (--ok: press OK without showing it)
 			                                        and print the settings it saves; for a new-style node print its
 			                                        parameters with their values and the choices its providers compute
@@ -339,20 +348,24 @@ public final class KnimeHost {
 		final boolean pressOk = args.contains("--ok");
 		final List<String> rest = args.stream().filter(a -> !a.equals("--ok")).toList();
 		final Node node = new Node(rest.get(0), parse(rest.subList(1, rest.size())));
-		final NodeRunner runner = create(node, false);
-		if (!runner.hasDialog()) {
-			out.print(ParametersView.describe(factory(node.factoryClass()), runner.saveSettings()));
+		final NodeFactory<?> factory = factory(node.factoryClass());
+		if (!new NodeRunner(factory, Set.of()).hasDialog()) {
+			// like KNIME's generated dialog, this shows settings that do not validate yet
+			final NodeSettings settings = new NodeRunner(factory, Set.of()).saveSettings();
+			node.settings().forEach(settings::addParsed);
+			out.print(ParametersView.describe(factory, settings));
 			return;
 		}
+		final NodeRunner runner = create(node, false);
 		final NodeDialogPane dialog = runner.createDialog();
 		NodeRunner.loadDialog(dialog, runner.saveSettings(), new PortObjectSpec[runner.getModel().getNrInPorts()]);
-		final AtomicBoolean ok = new AtomicBoolean(pressOk);
-		if (!pressOk && !GraphicsEnvironment.isHeadless()) {
-			ok.set(JOptionPane.showConfirmDialog(null, dialog.getPanel(), nodeName(factory(node.factoryClass())),
-					JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION);
+		if (!pressOk && GraphicsEnvironment.isHeadless()) {
+			throw new IllegalStateException("No display to open the dialog on; add --ok to press OK without showing it.");
 		}
+		final boolean ok = pressOk || JOptionPane.showConfirmDialog(null, dialog.getPanel(), nodeName(factory(node.factoryClass())),
+				JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION;
 		dialog.onClose();
-		if (ok.get()) {
+		if (ok) {
 			final NodeSettings saved = NodeRunner.saveDialog(dialog);
 			runner.loadSettings(saved);
 			out.println(saved);

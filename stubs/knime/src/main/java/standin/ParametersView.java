@@ -11,6 +11,7 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import org.knime.core.node.InvalidSettingsException;
@@ -20,8 +21,11 @@ import org.knime.core.webui.node.impl.WebUINodeFactory;
 import org.knime.node.DefaultNodeFactory;
 import org.knime.node.ParametersPersistence;
 import org.knime.node.parameters.NodeParametersInput;
+import org.knime.node.parameters.updates.ButtonReference;
 import org.knime.node.parameters.updates.EffectPredicate;
 import org.knime.node.parameters.updates.EffectPredicateProvider;
+import org.knime.node.parameters.updates.ParameterReference;
+import org.knime.node.parameters.updates.StateProvider;
 import org.knime.node.parameters.updates.util.BooleanReference;
 
 final class ParametersView {
@@ -45,6 +49,11 @@ final class ParametersView {
 			final Annotation choices = ParametersPersistence.annotation(field, "ChoicesProvider");
 			if (choices != null) {
 				sb.append("    choices: ").append(choices(ParametersPersistence.attribute(choices, "value"))).append('\n');
+			}
+			final Annotation provider = ParametersPersistence.annotation(field, "ValueProvider");
+			if (provider != null) {
+				sb.append("    on click: ").append(clicked(ParametersPersistence.attribute(provider, "value"), parameters))
+						.append('\n');
 			}
 		}
 		return sb.toString();
@@ -113,6 +122,25 @@ final class ParametersView {
 			}
 		}
 		return null;
+	}
+
+	/** The state a @ValueProvider computes when the button it waits for is clicked, from the current values. */
+	private static Object clicked(final Class<?> providerClass, final Object parameters) {
+		final StateProvider<?> provider = (StateProvider<?>) ParametersPersistence.newInstance(providerClass);
+		provider.init(new StateProvider.StateProviderInitializer() {
+
+			@Override
+			public void computeOnButtonClick(final Class<? extends ButtonReference> ref) {
+				// the printout clicks every button once
+			}
+
+			@Override
+			@SuppressWarnings("unchecked")
+			public <T> Supplier<T> getValueSupplier(final Class<? extends ParameterReference<T>> ref) {
+				return () -> (T) referenced(ref, parameters);
+			}
+		});
+		return provider.computeState(null);
 	}
 
 	private static String choices(final Class<?> providerClass) {

@@ -78,7 +78,12 @@ public class ConfigPortObjectSpec extends AbstractSimplePortObjectSpec {
 
 	private final static NodeLogger LOGGER = NodeLogger.getLogger(ConfigPortObjectSpec.class);
 
-	public static final String DEFAULT_SERVER_URL = "https://api.brrr.now/v1";
+	/**
+	 * The system property com.bratavan.nodes.brrr.server replaces the public server (e.g. to reach a
+	 * local stand-in server).
+	 */
+	public static final String DEFAULT_SERVER_URL = System.getProperty("com.bratavan.nodes.brrr.server",
+			"https://api.brrr.now/v1");
 	public static final int DEFAULT_NETWORK_TIMEOUT = 10;
 	public static final ConfigPortObjectSpec DEFAULT = new ConfigPortObjectSpec();
     private static final String USER_AGENT = "com.bratavan.nodes.brrr/1.0.2";

@@ -76,9 +76,11 @@ public class ConfigPortObjectSpec extends AbstractSimplePortObjectSpec {
     private static final NodeLogger LOGGER = NodeLogger.getLogger(ConfigPortObjectSpec.class);
 
     /**
-     * Used when no URL is given.
+     * Used when no URL is given; the system property com.bratavan.nodes.klaviyo.server replaces it
+     * (e.g. to reach a local stand-in server).
      */
-    public static final String DEFAULT_SERVER_URL = "https://a.klaviyo.com";
+    public static final String DEFAULT_SERVER_URL = System.getProperty("com.bratavan.nodes.klaviyo.server",
+        "https://a.klaviyo.com");
 
     /**
      * Default network timeout in seconds

@@ -133,8 +133,8 @@ public final class HttpRequestNodeModel {
 			exec.setProgress("Sending request");
 			if (requestParams.getBodyType() == HttpRequestNodeParameters.BodyType.MULTIPART) {
 				final ExecutionMonitor uploadProgress = exec.createSubProgress(0.5);
-				new CountingRequestBody(body, (bytesWritten, contentLength) -> uploadProgress.setProgress((double) bytesWritten / contentLength,
-						() -> Utils.humanReadableByteCountSI(bytesWritten) + " / " + Utils.humanReadableByteCountSI(contentLength)));
+				requestBuilder.method(requestParams.getMethod(), new CountingRequestBody(body, (bytesWritten, contentLength) -> uploadProgress.setProgress((double) bytesWritten / contentLength,
+						() -> Utils.humanReadableByteCountSI(bytesWritten) + " / " + Utils.humanReadableByteCountSI(contentLength))));
 			}
 
 			final ResponseTypeSelection responseTypeSelection = requestParams.getResponseTypeSelection();

@@ -68,11 +68,11 @@ public final class HttpRequestNodeModel {
                 }
                 final var httpUrl = urlBuilder.build();
 
-                // The empty body only remains for body types not matched below. NONE sets null
-                // because OkHttp's method() rejects a body for GET and requires one for methods
-                // such as POST.
+                // The empty body remains for NONE with methods other than GET and HEAD. NONE sets
+                // null for GET and HEAD because OkHttp's method() rejects a body for GET and
+                // requires one for methods such as POST.
                 RequestBody body = RequestBody.create(new byte[0], null);
-                if (config.getBodyType() == BodyType.NONE) {
+                if (config.getBodyType() == BodyType.NONE && ("GET".equals(method) || "HEAD".equals(method))) {
                     body = null;
                 } else if (config.getBodyType() == BodyType.FORM) {
                     final var builder = new FormBody.Builder();
@@ -144,10 +144,10 @@ public final class HttpRequestNodeModel {
                 exec.setProgress("Sending request");
                 if (config.getBodyType() == BodyType.MULTIPART) {
                     final var uploadProgress = exec.createSubProgress(0.5);
-                    new CountingRequestBody(body, (bytesWritten, contentLength) -> {
+                    requestBuilder.method(method, new CountingRequestBody(body, (bytesWritten, contentLength) -> {
                         uploadProgress.setProgress((double) bytesWritten / (double) contentLength,
                                 () -> Utils.humanReadableByteCountSI(bytesWritten) + " / " + Utils.humanReadableByteCountSI(contentLength));
-                    });
+                    }));
                 }
 
                 // Accept is set only for a non-empty response type. A header parameter named

@@ -3,8 +3,11 @@ package com.bratavan.nodes.runner.ignoresslerrors;
 import com.bratavan.nodes.runner.port.ConfigPortObject;
 import com.bratavan.nodes.runner.port.ConfigPortObjectSpec;
 
+import java.util.Optional;
+
 import org.knime.core.node.CanceledExecutionException;
 import org.knime.core.node.KNIMEException;
+import org.knime.core.node.port.PortObject;
 import org.knime.node.DefaultModel;
 
 /**
@@ -14,7 +17,7 @@ import org.knime.node.DefaultModel;
 class IgnoreSslErrorsNodeModel {
 
 	static void execute(DefaultModel.ExecuteInput input, DefaultModel.ExecuteOutput output) throws CanceledExecutionException, KNIMEException {
-		final ConfigPortObject out = new ConfigPortObject(createSpec((ConfigPortObjectSpec) input.getInPortObject(0).getSpec()));
+		final ConfigPortObject out = new ConfigPortObject(createSpec((ConfigPortObjectSpec) Optional.ofNullable(input.getInPortObject(0)).map(PortObject::getSpec).orElse(null)));
 		output.setOutData(new ConfigPortObject[]{out});
 	}
 

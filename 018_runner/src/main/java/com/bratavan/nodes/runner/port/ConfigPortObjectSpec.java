@@ -82,7 +82,12 @@ public class ConfigPortObjectSpec extends AbstractSimplePortObjectSpec {
 
     private static final NodeLogger LOGGER = NodeLogger.getLogger(ConfigPortObjectSpec.class);
 
-    public static final String DEFAULT_SERVER_URL = "https://api.runner.bratavan.com";
+    /**
+     * The system property com.bratavan.nodes.runner.server replaces the public server (e.g. to reach
+     * a local stand-in server).
+     */
+    public static final String DEFAULT_SERVER_URL = System.getProperty("com.bratavan.nodes.runner.server",
+            "https://api.runner.bratavan.com");
 
     public static final int DEFAULT_NETWORK_TIMEOUT = 10;
 

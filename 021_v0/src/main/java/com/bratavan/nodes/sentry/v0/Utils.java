@@ -48,8 +48,9 @@ public final class Utils {
   public static RequestBody getRequestBody(final String stringValue) throws IOException {
     final File file = resolveFile(stringValue);
 
+    // An unknown file type gives a null content type; the file is then sent without a media type.
     final String contentType = Files.probeContentType(file.toPath());
-    final RequestBody result = RequestBody.create(file, MediaType.parse(contentType));
+    final RequestBody result = RequestBody.create(file, contentType == null ? null : MediaType.parse(contentType));
 
     return result;
   }

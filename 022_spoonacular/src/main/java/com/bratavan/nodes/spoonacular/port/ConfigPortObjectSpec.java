@@ -62,7 +62,12 @@ public class ConfigPortObjectSpec extends AbstractSimplePortObjectSpec {
 
     private static final NodeLogger LOGGER = NodeLogger.getLogger(ConfigPortObjectSpec.class);
 
-    public static final String DEFAULT_SERVER_URL = "https://api.spoonacular.com";
+    /**
+     * The system property com.bratavan.nodes.spoonacular.server replaces the public server (e.g. to
+     * reach a local stand-in server).
+     */
+    public static final String DEFAULT_SERVER_URL = System.getProperty("com.bratavan.nodes.spoonacular.server",
+            "https://api.spoonacular.com");
     public static final int DEFAULT_NETWORK_TIMEOUT = 10;
 
     public static final ConfigPortObjectSpec DEFAULT = new ConfigPortObjectSpec();

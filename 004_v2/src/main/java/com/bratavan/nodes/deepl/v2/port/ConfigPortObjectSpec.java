@@ -31,7 +31,12 @@ public class ConfigPortObjectSpec extends AbstractSimplePortObjectSpec {
 
     private static final NodeLogger LOGGER = NodeLogger.getLogger(ConfigPortObjectSpec.class);
 
-    public static final String DEFAULT_SERVER_URL = "https://api.deepl.com";
+    /**
+     * The system property com.bratavan.nodes.deepl.v2.server replaces the public server (e.g. to
+     * reach a local stand-in server).
+     */
+    public static final String DEFAULT_SERVER_URL = System.getProperty("com.bratavan.nodes.deepl.v2.server",
+            "https://api.deepl.com");
     private static final String USER_AGENT = "com.bratavan.nodes.deepl/3.4.1";
     public static final int DEFAULT_NETWORK_TIMEOUT = 10; // seconds
 

@@ -73,7 +73,12 @@ public class ConfigPortObjectSpec extends AbstractSimplePortObjectSpec {
 
   private static final NodeLogger LOGGER = NodeLogger.getLogger(ConfigPortObjectSpec.class);
 
-  public static final String DEFAULT_SERVER_URL = "https://hacker-news.firebaseio.com/v0";
+  /**
+   * The system property com.bratavan.nodes.hackernews.v0.server replaces the public server (e.g. to
+   * reach a local stand-in server).
+   */
+  public static final String DEFAULT_SERVER_URL = System.getProperty("com.bratavan.nodes.hackernews.v0.server",
+      "https://hacker-news.firebaseio.com/v0");
 
   /**
    * In seconds, used for the connect, read and write timeouts alike.

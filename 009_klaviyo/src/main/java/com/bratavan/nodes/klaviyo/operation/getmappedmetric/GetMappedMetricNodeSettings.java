@@ -32,7 +32,7 @@ import org.knime.core.webui.node.dialog.defaultdialog.widget.choices.TypedString
 import org.knime.core.webui.node.dialog.defaultdialog.widget.updates.BooleanReference;
 import org.knime.core.webui.node.dialog.defaultdialog.widget.updates.Effect;
 import org.knime.core.webui.node.dialog.defaultdialog.widget.updates.ValueReference;
-import org.knime.core.webui.node.dialog.defaultdialog.widget.validation.TextInputWidgetValidation$PatternValidation$IsNotEmptyValidation;
+import org.knime.core.webui.node.dialog.defaultdialog.widget.validation.TextInputWidgetValidation.PatternValidation.IsNotEmptyValidation;
 
 @SuppressWarnings({"restriction"})
 class GetMappedMetricNodeSettings implements DefaultNodeSettings {
@@ -355,7 +355,7 @@ class GetMappedMetricNodeSettings implements DefaultNodeSettings {
 	// Sent unchanged as the "revision" header. Only non-emptiness is checked, by the dialog and by
 	// validateSettings; the stated format is not enforced.
 	@Widget(title = "Revision", description = "API endpoint revision (format: YYYY-MM-DD[.suffix])\n")
-	@TextInputWidget(minLengthValidation = TextInputWidgetValidation$PatternValidation$IsNotEmptyValidation.class)
+	@TextInputWidget(minLengthValidation = IsNotEmptyValidation.class)
 	@Migrate(loadDefaultIfAbsent = true)
 	String revision = "2025-07-15";
 

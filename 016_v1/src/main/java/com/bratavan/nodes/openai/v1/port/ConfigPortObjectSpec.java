@@ -76,7 +76,12 @@ public class ConfigPortObjectSpec extends AbstractSimplePortObjectSpec {
 
     private static final NodeLogger LOGGER = NodeLogger.getLogger(ConfigPortObjectSpec.class);
 
-    public static final String DEFAULT_SERVER_URL = "https://api.openai.com/v1";
+    /**
+     * The system property com.bratavan.nodes.openai.v1.server replaces the public server (e.g. to
+     * reach a local stand-in server).
+     */
+    public static final String DEFAULT_SERVER_URL = System.getProperty("com.bratavan.nodes.openai.v1.server",
+            "https://api.openai.com/v1");
 
     public static final int DEFAULT_NETWORK_TIMEOUT = 60; // 1 min
 

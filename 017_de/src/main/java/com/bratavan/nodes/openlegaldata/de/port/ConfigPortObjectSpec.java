@@ -30,7 +30,12 @@ public class ConfigPortObjectSpec extends AbstractSimplePortObjectSpec {
     private static final NodeLogger LOGGER = NodeLogger
         .getLogger(ConfigPortObjectSpec.class);
 
-    public static final String DEFAULT_SERVER_URL = "https://de.openlegaldata.io/";
+    /**
+     * The system property com.bratavan.nodes.openlegaldata.de.server replaces the public server (e.g.
+     * to reach a local stand-in server).
+     */
+    public static final String DEFAULT_SERVER_URL = System.getProperty("com.bratavan.nodes.openlegaldata.de.server",
+            "https://de.openlegaldata.io/");
     public static final int DEFAULT_NETWORK_TIMEOUT = 10;
     /**
      * Shared instance holding the default URL and no interceptors.

@@ -65,7 +65,12 @@ public class ConfigPortObjectSpec extends AbstractSimplePortObjectSpec {
 
     private static final NodeLogger LOGGER = NodeLogger.getLogger(ConfigPortObjectSpec.class);
 
-    public static final String DEFAULT_SERVER_URL = "https://sentry.io";
+    /**
+     * The system property com.bratavan.nodes.sentry.v0.server replaces the public server (e.g. to
+     * reach a local stand-in server).
+     */
+    public static final String DEFAULT_SERVER_URL = System.getProperty("com.bratavan.nodes.sentry.v0.server",
+            "https://sentry.io");
     
     public static final int DEFAULT_NETWORK_TIMEOUT = 10;
 

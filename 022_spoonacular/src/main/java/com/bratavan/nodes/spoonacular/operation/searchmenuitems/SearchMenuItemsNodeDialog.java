@@ -340,7 +340,7 @@ class SearchMenuItemsNodeDialog extends NodeDialogPane {
 				SearchMenuItemsNodeSettings.OFFSET_DEFAULT_VALUE, 
 				SearchMenuItemsNodeSettings.OFFSET_MINIMUM_VALUE, 
 				SearchMenuItemsNodeSettings.OFFSET_MAXIMUM_VALUE, 
-				1));
+				Integer.valueOf(1)));
 		panel.add(offset, c);
 		c.gridy++;
 		c.gridx = 0;
@@ -367,7 +367,7 @@ class SearchMenuItemsNodeDialog extends NodeDialogPane {
 				SearchMenuItemsNodeSettings.NUMBER_DEFAULT_VALUE, 
 				SearchMenuItemsNodeSettings.NUMBER_MINIMUM_VALUE, 
 				SearchMenuItemsNodeSettings.NUMBER_MAXIMUM_VALUE, 
-				1));
+				Integer.valueOf(1)));
 		panel.add(number, c);
 		c.gridy++;
 		c.gridx = 0;

@@ -78,7 +78,12 @@ public class ConfigPortObjectSpec extends AbstractSimplePortObjectSpec {
 	private static final NodeLogger LOGGER = NodeLogger.getLogger(ConfigPortObjectSpec.class);
 
 	// Default values for ConfigPortObjectSpec
-	public static final String DEFAULT_SERVER_URL = "https://api.stirling.com";
+	/**
+	 * The system property com.bratavan.nodes.stirlingpdf.v1.server replaces the public server (e.g. to
+	 * reach a local stand-in server).
+	 */
+	public static final String DEFAULT_SERVER_URL = System.getProperty("com.bratavan.nodes.stirlingpdf.v1.server",
+			"https://api.stirling.com");
 	/**
 	 * Seconds, applied separately to connect, read and write.
 	 */

@@ -102,7 +102,7 @@ class GetCategoriesNodeDialog extends NodeDialogPane {
             c.fill = GridBagConstraints.HORIZONTAL;
             // The spinner bounds come from the settings constants, so the spinner cannot hold an
             // out-of-range value. SpinnerNumberModel throws if the default lies outside min..max.
-            limit = new JSpinner(new SpinnerNumberModel(GetCategoriesNodeSettings.LIMIT_DEFAULT_VALUE, GetCategoriesNodeSettings.LIMIT_MINIMUM_VALUE, GetCategoriesNodeSettings.LIMIT_MAXIMUM_VALUE, 1));
+            limit = new JSpinner(new SpinnerNumberModel(GetCategoriesNodeSettings.LIMIT_DEFAULT_VALUE, GetCategoriesNodeSettings.LIMIT_MINIMUM_VALUE, GetCategoriesNodeSettings.LIMIT_MAXIMUM_VALUE, Integer.valueOf(1)));
             panel.add(limit, c);            
             
             c.gridy++;
@@ -125,7 +125,7 @@ class GetCategoriesNodeDialog extends NodeDialogPane {
             c.fill = GridBagConstraints.HORIZONTAL;
             // Offset uses the same pattern as limit: bounds and default come from the settings
             // constants.
-            offset = new JSpinner(new SpinnerNumberModel(GetCategoriesNodeSettings.OFFSET_DEFAULT_VALUE, GetCategoriesNodeSettings.OFFSET_MINIMUM_VALUE, GetCategoriesNodeSettings.OFFSET_MAXIMUM_VALUE, 1));
+            offset = new JSpinner(new SpinnerNumberModel(GetCategoriesNodeSettings.OFFSET_DEFAULT_VALUE, GetCategoriesNodeSettings.OFFSET_MINIMUM_VALUE, GetCategoriesNodeSettings.OFFSET_MAXIMUM_VALUE, Integer.valueOf(1)));
             panel.add(offset, c);            
             
             c.gridy++;

@@ -131,7 +131,7 @@ class GetContactsNodeDialog extends NodeDialogPane  {
         this.limit = new JSpinner(new SpinnerNumberModel(
                 GetContactsNodeSettings.LIMIT_DEFAULT_VALUE,
                 GetContactsNodeSettings.LIMIT_MINIMUM_VALUE,
-                GetContactsNodeSettings.LIMIT_MAXIMUM_VALUE, 1));
+                GetContactsNodeSettings.LIMIT_MAXIMUM_VALUE, Integer.valueOf(1)));
         panel.add(this.limit, c);
 
         // ========================= Offset ========================= //
@@ -164,7 +164,7 @@ class GetContactsNodeDialog extends NodeDialogPane  {
         this.offset = new JSpinner(new SpinnerNumberModel(
                 GetContactsNodeSettings.OFFSET_DEFAULT_VALUE,
                 GetContactsNodeSettings.OFFSET_MINIMUM_VALUE,
-                GetContactsNodeSettings.OFFSET_MAXIMUM_VALUE, 1));
+                GetContactsNodeSettings.OFFSET_MAXIMUM_VALUE, Integer.valueOf(1)));
         panel.add(this.offset, c);
 
         // ========================= ModifiedSince ========================= //
@@ -291,7 +291,7 @@ class GetContactsNodeDialog extends NodeDialogPane  {
         this.segmentId = new JSpinner(new SpinnerNumberModel(
                 GetContactsNodeSettings.SEGMENT_ID_DEFAULT_VALUE,
                 GetContactsNodeSettings.SEGMENT_ID_MINIMUM_VALUE,
-                GetContactsNodeSettings.SEGMENT_ID_MAXIMUM_VALUE, 1));
+                GetContactsNodeSettings.SEGMENT_ID_MAXIMUM_VALUE, Integer.valueOf(1)));
         panel.add(this.segmentId, c);
 
         // ========================= List Ids ========================= //

@@ -172,7 +172,7 @@ class GetCrmFilesNodeDialog extends NodeDialogPane {
             // maximum.
             dateFrom = new JSpinner(new SpinnerNumberModel(GetCrmFilesNodeSettings.DATE_FROM_DEFAULT_VALUE,
                                                            GetCrmFilesNodeSettings.DATE_FROM_MINIMUM_VALUE,
-                                                           GetCrmFilesNodeSettings.DATE_FROM_MAXIMUM_VALUE, 1));
+                                                           GetCrmFilesNodeSettings.DATE_FROM_MAXIMUM_VALUE, Integer.valueOf(1)));
             panel.add(dateFrom, c);
         }
 
@@ -201,7 +201,7 @@ class GetCrmFilesNodeDialog extends NodeDialogPane {
             c.fill = GridBagConstraints.HORIZONTAL;
             dateTo = new JSpinner(new SpinnerNumberModel(GetCrmFilesNodeSettings.DATE_TO_DEFAULT_VALUE,
                                                          GetCrmFilesNodeSettings.DATE_TO_MINIMUM_VALUE,
-                                                         GetCrmFilesNodeSettings.DATE_TO_MAXIMUM_VALUE, 1));
+                                                         GetCrmFilesNodeSettings.DATE_TO_MAXIMUM_VALUE, Integer.valueOf(1)));
             panel.add(dateTo, c);
         }
 
@@ -230,7 +230,7 @@ class GetCrmFilesNodeDialog extends NodeDialogPane {
             c.fill = GridBagConstraints.HORIZONTAL;
             offset = new JSpinner(new SpinnerNumberModel(GetCrmFilesNodeSettings.OFFSET_DEFAULT_VALUE,
                                                          GetCrmFilesNodeSettings.OFFSET_MINIMUM_VALUE,
-                                                         GetCrmFilesNodeSettings.OFFSET_MAXIMUM_VALUE, 1));
+                                                         GetCrmFilesNodeSettings.OFFSET_MAXIMUM_VALUE, Integer.valueOf(1)));
             panel.add(offset, c);
         }
 
@@ -259,7 +259,7 @@ class GetCrmFilesNodeDialog extends NodeDialogPane {
             c.fill = GridBagConstraints.HORIZONTAL;
             limit = new JSpinner(new SpinnerNumberModel(GetCrmFilesNodeSettings.LIMIT_DEFAULT_VALUE,
                                                         GetCrmFilesNodeSettings.LIMIT_MINIMUM_VALUE,
-                                                        GetCrmFilesNodeSettings.LIMIT_MAXIMUM_VALUE, 1));
+                                                        GetCrmFilesNodeSettings.LIMIT_MAXIMUM_VALUE, Integer.valueOf(1)));
             panel.add(limit, c);
         }
 

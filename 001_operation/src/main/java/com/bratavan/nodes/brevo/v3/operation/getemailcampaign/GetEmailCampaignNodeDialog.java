@@ -73,7 +73,7 @@ class GetEmailCampaignNodeDialog extends NodeDialogPane {
 		campaignId = new JSpinner(new SpinnerNumberModel(GetEmailCampaignNodeSettings.CAMPAIGN_ID_DEFAULT_VALUE,
 				GetEmailCampaignNodeSettings.CAMPAIGN_ID_MINIMUM_VALUE,
 				GetEmailCampaignNodeSettings.CAMPAIGN_ID_MAXIMUM_VALUE,
-				1));
+				Integer.valueOf(1)));
 		panel.add(campaignId, c);
 
 		c.gridy++;

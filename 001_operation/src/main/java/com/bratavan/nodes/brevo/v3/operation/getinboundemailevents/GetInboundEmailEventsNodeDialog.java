@@ -158,7 +158,7 @@ class GetInboundEmailEventsNodeDialog extends NodeDialogPane {
 		c.gridx++;
 		c.weightx = 1;
 		c.fill = GridBagConstraints.HORIZONTAL;
-		limit = new JSpinner(new SpinnerNumberModel(GetInboundEmailEventsNodeSettings.LIMIT_DEFAULT_VALUE, GetInboundEmailEventsNodeSettings.LIMIT_MINIMUM_VALUE, GetInboundEmailEventsNodeSettings.LIMIT_MAXIMUM_VALUE, 1));
+		limit = new JSpinner(new SpinnerNumberModel(GetInboundEmailEventsNodeSettings.LIMIT_DEFAULT_VALUE, GetInboundEmailEventsNodeSettings.LIMIT_MINIMUM_VALUE, GetInboundEmailEventsNodeSettings.LIMIT_MAXIMUM_VALUE, Integer.valueOf(1)));
 		dialog.add(limit, c);
 
 		c.gridy++;
@@ -180,7 +180,7 @@ class GetInboundEmailEventsNodeDialog extends NodeDialogPane {
 		c.gridx++;
 		c.weightx = 1;
 		c.fill = GridBagConstraints.HORIZONTAL;
-		offset = new JSpinner(new SpinnerNumberModel(GetInboundEmailEventsNodeSettings.OFFSET_DEFAULT_VALUE, GetInboundEmailEventsNodeSettings.OFFSET_MINIMUM_VALUE, GetInboundEmailEventsNodeSettings.OFFSET_MAXIMUM_VALUE, 1));
+		offset = new JSpinner(new SpinnerNumberModel(GetInboundEmailEventsNodeSettings.OFFSET_DEFAULT_VALUE, GetInboundEmailEventsNodeSettings.OFFSET_MINIMUM_VALUE, GetInboundEmailEventsNodeSettings.OFFSET_MAXIMUM_VALUE, Integer.valueOf(1)));
 		dialog.add(offset, c);
 
 		c.gridy++;

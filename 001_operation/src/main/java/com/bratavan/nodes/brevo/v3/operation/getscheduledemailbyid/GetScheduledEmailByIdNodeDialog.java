@@ -191,7 +191,7 @@ class GetScheduledEmailByIdNodeDialog extends NodeDialogPane {
         // Spinner bounds come from the settings constants. SpinnerNumberModel throws
         // IllegalArgumentException if the default lies outside the minimum and maximum. The model
         // must hold Integer values for the (int) cast in saveSettingsTo to succeed.
-        limit = new JSpinner(new SpinnerNumberModel( GetScheduledEmailByIdNodeSettings.LIMIT_DEFAULT_VALUE, GetScheduledEmailByIdNodeSettings.LIMIT_MINIMUM_VALUE, GetScheduledEmailByIdNodeSettings.LIMIT_MAXIMUM_VALUE, 1));
+        limit = new JSpinner(new SpinnerNumberModel( GetScheduledEmailByIdNodeSettings.LIMIT_DEFAULT_VALUE, GetScheduledEmailByIdNodeSettings.LIMIT_MINIMUM_VALUE, GetScheduledEmailByIdNodeSettings.LIMIT_MAXIMUM_VALUE, Integer.valueOf(1)));
         panel.add(limit, c);
         
         c.gridy++;
@@ -210,7 +210,7 @@ class GetScheduledEmailByIdNodeDialog extends NodeDialogPane {
         c.gridx++;
         c.weightx = 1;
         c.fill = GridBagConstraints.HORIZONTAL;
-        offset = new JSpinner(new SpinnerNumberModel( GetScheduledEmailByIdNodeSettings.OFFSET_DEFAULT_VALUE, GetScheduledEmailByIdNodeSettings.OFFSET_MINIMUM_VALUE, GetScheduledEmailByIdNodeSettings.OFFSET_MAXIMUM_VALUE, 1));
+        offset = new JSpinner(new SpinnerNumberModel( GetScheduledEmailByIdNodeSettings.OFFSET_DEFAULT_VALUE, GetScheduledEmailByIdNodeSettings.OFFSET_MINIMUM_VALUE, GetScheduledEmailByIdNodeSettings.OFFSET_MAXIMUM_VALUE, Integer.valueOf(1)));
         panel.add(offset, c);
         
         // add result format

@@ -176,7 +176,7 @@ class GetSmsCampaignsNodeDialog extends NodeDialogPane {
                 GetSmsCampaignsNodeSettings.LIMIT_DEFAULT_VALUE,
                 GetSmsCampaignsNodeSettings.LIMIT_MINIMUM_VALUE,
                 GetSmsCampaignsNodeSettings.LIMIT_MAXIMUM_VALUE,
-                1));
+                Integer.valueOf(1)));
     panel.add(limit, c);
 
     c.gridy++;
@@ -207,7 +207,7 @@ class GetSmsCampaignsNodeDialog extends NodeDialogPane {
                 GetSmsCampaignsNodeSettings.OFFSET_DEFAULT_VALUE,
                 GetSmsCampaignsNodeSettings.OFFSET_MINIMUM_VALUE,
                 GetSmsCampaignsNodeSettings.OFFSET_MAXIMUM_VALUE,
-                1));
+                Integer.valueOf(1)));
     panel.add(offset, c);
 
     c.gridy++;

@@ -156,7 +156,7 @@ class GetWhatsAppTemplatesNodeDialog extends NodeDialogPane {
         this.limit = new JSpinner(new SpinnerNumberModel(
                 GetWhatsAppTemplatesNodeSettings.LIMIT_DEFAULT_VALUE,
                 GetWhatsAppTemplatesNodeSettings.LIMIT_MINIMUM_VALUE,
-                GetWhatsAppTemplatesNodeSettings.LIMIT_MAXIMUM_VALUE, 1));
+                GetWhatsAppTemplatesNodeSettings.LIMIT_MAXIMUM_VALUE, Integer.valueOf(1)));
         panel.add(this.limit, c);
 
         c.gridy++;
@@ -185,7 +185,7 @@ class GetWhatsAppTemplatesNodeDialog extends NodeDialogPane {
         this.offset = new JSpinner(new SpinnerNumberModel(
                 GetWhatsAppTemplatesNodeSettings.OFFSET_DEFAULT_VALUE,
                 GetWhatsAppTemplatesNodeSettings.OFFSET_MINIMUM_VALUE,
-                GetWhatsAppTemplatesNodeSettings.OFFSET_MAXIMUM_VALUE, 1));
+                GetWhatsAppTemplatesNodeSettings.OFFSET_MAXIMUM_VALUE, Integer.valueOf(1)));
         panel.add(this.offset, c);
 
         c.gridy++;

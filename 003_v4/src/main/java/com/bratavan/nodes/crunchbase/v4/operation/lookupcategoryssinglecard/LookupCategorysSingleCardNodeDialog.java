@@ -219,7 +219,7 @@ class LookupCategorysSingleCardNodeDialog extends NodeDialogPane {
                 LookupCategorysSingleCardNodeSettings.LIMIT_DEFAULT_VALUE, //
                 LookupCategorysSingleCardNodeSettings.LIMIT_MINIMUM_VALUE, //
                 LookupCategorysSingleCardNodeSettings.LIMIT_MAXIMUM_VALUE, //
-                1));
+                Integer.valueOf(1)));
         panel.add(limit, c);
         c.gridy++;
         c.gridx = 0;

@@ -238,7 +238,7 @@ class LookupDegreesSingleCardNodeDialog extends NodeDialogPane {
         // The spinner's default, minimum and maximum come from the settings constants, so the
         // dialog offers the same range that the settings use. The (int) cast when saving requires
         // the model to hold Integer values.
-        limit = new JSpinner(new SpinnerNumberModel(LookupDegreesSingleCardNodeSettings.LIMIT_DEFAULT_VALUE, LookupDegreesSingleCardNodeSettings.LIMIT_MINIMUM_VALUE, LookupDegreesSingleCardNodeSettings.LIMIT_MAXIMUM_VALUE, 1));
+        limit = new JSpinner(new SpinnerNumberModel(LookupDegreesSingleCardNodeSettings.LIMIT_DEFAULT_VALUE, LookupDegreesSingleCardNodeSettings.LIMIT_MINIMUM_VALUE, LookupDegreesSingleCardNodeSettings.LIMIT_MAXIMUM_VALUE, Integer.valueOf(1)));
         panel.add(limit, c);
 
         c.gridy++;

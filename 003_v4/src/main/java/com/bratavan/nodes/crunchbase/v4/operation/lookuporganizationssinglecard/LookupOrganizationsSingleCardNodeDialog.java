@@ -210,7 +210,7 @@ class LookupOrganizationsSingleCardNodeDialog extends NodeDialogPane {
         limit = new JSpinner(
             new SpinnerNumberModel(LookupOrganizationsSingleCardNodeSettings.LIMIT_DEFAULT_VALUE,
                 LookupOrganizationsSingleCardNodeSettings.LIMIT_MINIMUM_VALUE,
-                LookupOrganizationsSingleCardNodeSettings.LIMIT_MAXIMUM_VALUE, 1));
+                LookupOrganizationsSingleCardNodeSettings.LIMIT_MAXIMUM_VALUE, Integer.valueOf(1)));
         panel.add(limit, c);
 
         c.gridy++;

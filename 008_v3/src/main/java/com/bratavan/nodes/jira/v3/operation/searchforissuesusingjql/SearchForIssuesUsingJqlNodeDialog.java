@@ -141,7 +141,7 @@ class SearchForIssuesUsingJqlNodeDialog extends NodeDialogPane {
             // value outside the range the settings accept. The step is 1.
             startAt = new JSpinner(new SpinnerNumberModel(SearchForIssuesUsingJqlNodeSettings.START_AT_DEFAULT_VALUE,
                     SearchForIssuesUsingJqlNodeSettings.START_AT_MINIMUM_VALUE,
-                    SearchForIssuesUsingJqlNodeSettings.START_AT_MAXIMUM_VALUE, 1));
+                    SearchForIssuesUsingJqlNodeSettings.START_AT_MAXIMUM_VALUE, Integer.valueOf(1)));
             panel.add(startAt, c);
         }
 
@@ -173,7 +173,7 @@ class SearchForIssuesUsingJqlNodeDialog extends NodeDialogPane {
             c.fill = GridBagConstraints.HORIZONTAL;
             maxResults = new JSpinner(new SpinnerNumberModel(SearchForIssuesUsingJqlNodeSettings.MAX_RESULTS_DEFAULT_VALUE,
                     SearchForIssuesUsingJqlNodeSettings.MAX_RESULTS_MINIMUM_VALUE,
-                    SearchForIssuesUsingJqlNodeSettings.MAX_RESULTS_MAXIMUM_VALUE, 1));
+                    SearchForIssuesUsingJqlNodeSettings.MAX_RESULTS_MAXIMUM_VALUE, Integer.valueOf(1)));
             panel.add(maxResults, c);
         }
 

@@ -539,12 +539,11 @@ class CreateImageEditNodeParameters implements HttpRequestNodeParameters {
         @Override
         public List<Param> getBodyParams() {
              final var params = new ArrayList<Param>();
-             params.add(new Param("image", String.valueOf(image)));
+             params.add(new Param("image", new File(image)));
              params.add(new Param("prompt", String.valueOf(prompt)));
              // optional fields are only sent when their toggle is enabled
              if(maskEnabled) {
-             	// The mask is the only part passed as a File, built from the chosen path. The
-             	// image is sent as its text value.
+             	// Like the image, the mask is passed as a File, built from the chosen path.
              	params.add(new Param("mask", new File(mask)));
              }
              if(backgroundEnabled) {

@@ -6,14 +6,19 @@ import com.bratavan.nodes.openai.v1.ResponseMapper;
 import com.bratavan.nodes.openai.v1.SimpleResponseMapper;
 import com.bratavan.nodes.openai.v1.TransformToTableMapper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.knime.core.data.DataColumnSpecCreator;
 import org.knime.core.data.def.StringCell;
 import org.knime.core.node.InvalidSettingsException;
 import org.knime.node.parameters.Widget;
+import org.knime.node.parameters.migration.Migrate;
 import org.knime.node.parameters.migration.Migration;
 import org.knime.node.parameters.widget.choices.ChoicesProvider;
+import org.knime.node.parameters.widget.text.TextInputWidget;
+import org.knime.node.parameters.widget.text.TextInputWidgetValidation.PatternValidation.IsNotEmptyValidation;
 
 /**
  * Settings for Delete Certificate: no request body and a JSON response, mapped to a table by the
@@ -44,6 +49,12 @@ class DeleteCertificateNodeParameters implements HttpRequestNodeParameters {
   @Override
   public void validate() throws InvalidSettingsException {
 
+    // certificateId
+
+    if ((certificateId == null) || certificateId.isEmpty()) {
+      throw new InvalidSettingsException("Value for “Certificate Id” is required.");
+    }
+
     // resultFormat
 
     if ((resultFormat == null) || resultFormat.isEmpty()) {
@@ -56,6 +67,16 @@ class DeleteCertificateNodeParameters implements HttpRequestNodeParameters {
     return "application/json";
   }
 
+  /**
+   * The name "certificate_id" must match the placeholder in the factory's path template.
+   */
+  @Override
+  public List<Param> getPathParams() {
+    final var params = new ArrayList<Param>();
+    params.add(new Param("certificate_id", certificateId));
+    return params;
+  }
+
   @Override
   public BodyType getBodyType() {
     return BodyType.NONE;
@@ -65,6 +86,14 @@ class DeleteCertificateNodeParameters implements HttpRequestNodeParameters {
   public String getJsonBody() {
     return null;
   }
+
+  // Parameter: Certificate Id
+  @Widget(title = "Certificate Id", description = """
+Unique ID of the certificate to delete.
+""")
+  @Migrate(loadDefaultIfAbsent = true)
+  @TextInputWidget(minLengthValidation = IsNotEmptyValidation.class)
+  String certificateId = null;
 
   // Parameter: Result Format
   @Widget(title = "Result Format", description = """

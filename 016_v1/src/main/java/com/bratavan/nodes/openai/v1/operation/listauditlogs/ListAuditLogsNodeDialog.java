@@ -242,7 +242,7 @@ class ListAuditLogsNodeDialog extends NodeDialogPane {
     // would reject. The Integer cast in saveSettingsTo relies on this model holding Integer
     // values.
     limit = new JSpinner(new SpinnerNumberModel(ListAuditLogsNodeSettings.LIMIT_DEFAULT_VALUE,
-        ListAuditLogsNodeSettings.LIMIT_MINIMUM_VALUE, ListAuditLogsNodeSettings.LIMIT_MAXIMUM_VALUE, 1));
+        ListAuditLogsNodeSettings.LIMIT_MINIMUM_VALUE, ListAuditLogsNodeSettings.LIMIT_MAXIMUM_VALUE, Integer.valueOf(1)));
     panel.add(limit, c);
 
     c.gridy++;

@@ -7,7 +7,9 @@ import com.bratavan.nodes.openai.v1.SimpleResponseMapper;
 import com.bratavan.nodes.openai.v1.TransformToTableMapper;
 import com.bratavan.nodes.openai.v1.Utils;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.knime.core.data.DataColumnSpecCreator;
 import org.knime.core.data.def.BooleanCell;
@@ -20,9 +22,16 @@ import org.knime.node.parameters.migration.Migrate;
 import org.knime.node.parameters.migration.Migration;
 import org.knime.node.parameters.widget.choices.ChoicesProvider;
 import org.knime.node.parameters.widget.text.TextAreaWidget;
+import org.knime.node.parameters.widget.text.TextInputWidget;
+import org.knime.node.parameters.widget.text.TextInputWidgetValidation.PatternValidation.IsNotEmptyValidation;
 
 @SuppressWarnings("restriction")
 class ModifyCertificateNodeParameters implements HttpRequestNodeParameters {
+
+    @Widget(title = "Certificate Id", description = "Unique ID of the certificate to modify.\n")
+    @Migrate(loadDefaultIfAbsent = true)
+    @TextInputWidget(minLengthValidation = IsNotEmptyValidation.class)
+    String certificateId = null;
 
     @Widget(title = "Body", description = "The certificate modification payload.\n")
     @Migrate(loadDefaultIfAbsent = true)
@@ -110,6 +119,9 @@ class ModifyCertificateNodeParameters implements HttpRequestNodeParameters {
      */
     @Override
     public void validate() throws InvalidSettingsException {
+        if (certificateId == null || certificateId.isEmpty()) {
+            throw new InvalidSettingsException("Value for “Certificate Id” is required.");
+        }
         if (body == null || body.isEmpty()) {
             throw new InvalidSettingsException("Value for “Body” is required.");
         } else {
@@ -125,6 +137,16 @@ class ModifyCertificateNodeParameters implements HttpRequestNodeParameters {
     @Override
     public String getResponseType() {
         return "application/json";
+    }
+
+    /**
+     * The name "certificate_id" must match the placeholder in the factory's path template.
+     */
+    @Override
+    public List<Param> getPathParams() {
+        final var params = new ArrayList<Param>();
+        params.add(new Param("certificate_id", certificateId));
+        return params;
     }
 
     @Override

@@ -91,7 +91,7 @@ class UsageAudioTranscriptionsNodeDialog extends NodeDialogPane {
 		c.fill = GridBagConstraints.HORIZONTAL;
 		startTime = new JSpinner(new SpinnerNumberModel(UsageAudioTranscriptionsNodeSettings.START_TIME_DEFAULT_VALUE,
 				UsageAudioTranscriptionsNodeSettings.START_TIME_MINIMUM_VALUE,
-				UsageAudioTranscriptionsNodeSettings.START_TIME_MAXIMUM_VALUE, 1));
+				UsageAudioTranscriptionsNodeSettings.START_TIME_MAXIMUM_VALUE, Integer.valueOf(1)));
 		panel.add(startTime, c);
 		c.gridy++;
 		c.gridx = 0;
@@ -117,7 +117,7 @@ class UsageAudioTranscriptionsNodeDialog extends NodeDialogPane {
 		c.fill = GridBagConstraints.HORIZONTAL;
 		endTime = new JSpinner(new SpinnerNumberModel(UsageAudioTranscriptionsNodeSettings.END_TIME_DEFAULT_VALUE,
 				UsageAudioTranscriptionsNodeSettings.END_TIME_MINIMUM_VALUE,
-				UsageAudioTranscriptionsNodeSettings.END_TIME_MAXIMUM_VALUE, 1));
+				UsageAudioTranscriptionsNodeSettings.END_TIME_MAXIMUM_VALUE, Integer.valueOf(1)));
 		panel.add(endTime, c);
 		c.gridy++;
 		c.gridx = 0;
@@ -267,7 +267,7 @@ class UsageAudioTranscriptionsNodeDialog extends NodeDialogPane {
 		c.fill = GridBagConstraints.HORIZONTAL;
 		limit = new JSpinner(new SpinnerNumberModel(UsageAudioTranscriptionsNodeSettings.LIMIT_DEFAULT_VALUE,
 				UsageAudioTranscriptionsNodeSettings.LIMIT_MINIMUM_VALUE,
-				UsageAudioTranscriptionsNodeSettings.LIMIT_MAXIMUM_VALUE, 1));
+				UsageAudioTranscriptionsNodeSettings.LIMIT_MAXIMUM_VALUE, Integer.valueOf(1)));
 		panel.add(limit, c);
 		c.gridy++;
 		c.gridx = 0;

@@ -92,7 +92,7 @@ class UsageEmbeddingsNodeDialog extends NodeDialogPane {
 		c.weightx = 1;
 		c.fill = GridBagConstraints.HORIZONTAL;
 
-		startTime = new JSpinner(new SpinnerNumberModel(UsageEmbeddingsNodeSettings.START_TIME_DEFAULT_VALUE, UsageEmbeddingsNodeSettings.START_TIME_MINIMUM_VALUE, UsageEmbeddingsNodeSettings.START_TIME_MAXIMUM_VALUE, 1));
+		startTime = new JSpinner(new SpinnerNumberModel(UsageEmbeddingsNodeSettings.START_TIME_DEFAULT_VALUE, UsageEmbeddingsNodeSettings.START_TIME_MINIMUM_VALUE, UsageEmbeddingsNodeSettings.START_TIME_MAXIMUM_VALUE, Integer.valueOf(1)));
 		panel.add(startTime, c);
 
 
@@ -123,7 +123,7 @@ class UsageEmbeddingsNodeDialog extends NodeDialogPane {
 		c.weightx = 1;
 		c.fill = GridBagConstraints.HORIZONTAL;
 
-		endTime = new JSpinner(new SpinnerNumberModel(UsageEmbeddingsNodeSettings.END_TIME_DEFAULT_VALUE, UsageEmbeddingsNodeSettings.END_TIME_MINIMUM_VALUE, UsageEmbeddingsNodeSettings.END_TIME_MAXIMUM_VALUE, 1));
+		endTime = new JSpinner(new SpinnerNumberModel(UsageEmbeddingsNodeSettings.END_TIME_DEFAULT_VALUE, UsageEmbeddingsNodeSettings.END_TIME_MINIMUM_VALUE, UsageEmbeddingsNodeSettings.END_TIME_MAXIMUM_VALUE, Integer.valueOf(1)));
 		panel.add(endTime, c);
 
 
@@ -315,7 +315,7 @@ class UsageEmbeddingsNodeDialog extends NodeDialogPane {
 		c.weightx = 1;
 		c.fill = GridBagConstraints.HORIZONTAL;
 
-		limit = new JSpinner(new SpinnerNumberModel(UsageEmbeddingsNodeSettings.LIMIT_DEFAULT_VALUE, UsageEmbeddingsNodeSettings.LIMIT_MINIMUM_VALUE, UsageEmbeddingsNodeSettings.LIMIT_MAXIMUM_VALUE, 1));
+		limit = new JSpinner(new SpinnerNumberModel(UsageEmbeddingsNodeSettings.LIMIT_DEFAULT_VALUE, UsageEmbeddingsNodeSettings.LIMIT_MINIMUM_VALUE, UsageEmbeddingsNodeSettings.LIMIT_MAXIMUM_VALUE, Integer.valueOf(1)));
 		panel.add(limit, c);
 
 

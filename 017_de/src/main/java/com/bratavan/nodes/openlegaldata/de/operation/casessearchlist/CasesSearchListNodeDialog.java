@@ -316,7 +316,7 @@ class CasesSearchListNodeDialog extends NodeDialogPane {
 			// the settings use. saveSettingsTo casts getValue() to Integer, so the model values
 			// must stay Integer.
 			page = new JSpinner(new SpinnerNumberModel(CasesSearchListNodeSettings.PAGE_DEFAULT_VALUE,
-					CasesSearchListNodeSettings.PAGE_MINIMUM_VALUE, CasesSearchListNodeSettings.PAGE_MAXIMUM_VALUE, 1));
+					CasesSearchListNodeSettings.PAGE_MINIMUM_VALUE, CasesSearchListNodeSettings.PAGE_MAXIMUM_VALUE, Integer.valueOf(1)));
 			panel.add(page, c);
 		}
 
@@ -347,7 +347,7 @@ class CasesSearchListNodeDialog extends NodeDialogPane {
 			c.weightx = 1;
 			c.fill = GridBagConstraints.HORIZONTAL;
 			pageSize = new JSpinner(new SpinnerNumberModel(CasesSearchListNodeSettings.PAGE_SIZE_DEFAULT_VALUE,
-					CasesSearchListNodeSettings.PAGE_SIZE_MINIMUM_VALUE, CasesSearchListNodeSettings.PAGE_SIZE_MAXIMUM_VALUE, 1));
+					CasesSearchListNodeSettings.PAGE_SIZE_MINIMUM_VALUE, CasesSearchListNodeSettings.PAGE_SIZE_MAXIMUM_VALUE, Integer.valueOf(1)));
 			panel.add(pageSize, c);
 		}
 

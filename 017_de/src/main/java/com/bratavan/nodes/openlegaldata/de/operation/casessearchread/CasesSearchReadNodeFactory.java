@@ -31,7 +31,7 @@ public class CasesSearchReadNodeFactory extends DefaultNodeFactory {
                             ConfigPortObject.TYPE))
             .model(model -> model.parametersClass(CasesSearchReadNodeParameters.class)
                     .configure(HttpRequestNodeModel::configure)
-                    .execute(HttpRequestNodeModel.buildExecute("GET", "/cases/search/{id}/"))
+                    .execute(HttpRequestNodeModel::execute)
             )
             .nodeType(NodeFactory.NodeType.Other)
             .keywords("cases_search_read", "GET /cases/search/{id}/");

@@ -6,7 +6,6 @@ import com.bratavan.nodes.openlegaldata.de.ResponseMapper;
 import com.bratavan.nodes.openlegaldata.de.SimpleResponseMapper;
 import com.bratavan.nodes.openlegaldata.de.TransformToTableMapper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -69,15 +68,9 @@ class CasesSearchReadNodeParameters implements HttpRequestNodeParameters {
             extends NodeParametersUtils.ResponseMapperChoicesProvider {
 
         @Override
-        public ResponseMapper[] getResponseMappers() {
-            return MAPPERS;
+        public List<ResponseMapper> getResponseMappers() {
+            return Arrays.asList(MAPPERS);
         }
-    }
-
-    @Override
-    public ResponseMapper getResponseMapper() {
-        // Throws NoSuchElementException when resultFormat is null or matches no mapper identifier.
-        return Arrays.stream(MAPPERS).filter(m -> m.identifier().equals(resultFormat)).findFirst().orElseThrow();
     }
 
     /**
@@ -93,25 +86,16 @@ class CasesSearchReadNodeParameters implements HttpRequestNodeParameters {
     }
 
     @Override
-    public String getResponseType() {
-        return "application/json";
-    }
-
-    @Override
-    public List<Param> getPathParams() {
-        final List<Param> params = new ArrayList<>();
-        params.add(new Param("id", id));
-        return params;
-    }
-
-    @Override
-    public com.bratavan.nodes.openlegaldata.de.HttpRequestNodeParameters.BodyType getBodyType() {
-        // This is a GET request with no body, so getJsonBody returns null.
-        return com.bratavan.nodes.openlegaldata.de.HttpRequestNodeParameters.BodyType.NONE;
-    }
-
-    @Override
-    public String getJsonBody() {
-        return null;
+    public HttpRequestParams getRequestParams() {
+        var builder = new HttpRequestParams.Builder();
+        builder.setMethod("GET");
+        builder.setPath("/cases/search/{id}/");
+        builder.addParam(new Param(ParamType.PATH, "id", id));
+        // This is a GET request with no body.
+        builder.setBodyType(BodyType.NONE);
+        builder.setResponseType("application/json");
+        // Throws NoSuchElementException when resultFormat is null or matches no mapper identifier.
+        builder.pickResponseMapper(Arrays.asList(MAPPERS), resultFormat);
+        return builder.build();
     }
 }

@@ -238,7 +238,7 @@ class CourtsListNodeDialog extends NodeDialogPane {
         // default lies outside minimum..maximum.
         limit =
             new JSpinner(new SpinnerNumberModel(CourtsListNodeSettings.LIMIT_DEFAULT_VALUE, CourtsListNodeSettings.LIMIT_MINIMUM_VALUE,
-                CourtsListNodeSettings.LIMIT_MAXIMUM_VALUE, 1));
+                CourtsListNodeSettings.LIMIT_MAXIMUM_VALUE, Integer.valueOf(1)));
         panel.add(limit, c);
 
         // Offset
@@ -267,7 +267,7 @@ class CourtsListNodeDialog extends NodeDialogPane {
         c.fill = GridBagConstraints.HORIZONTAL;
         offset =
             new JSpinner(new SpinnerNumberModel(CourtsListNodeSettings.OFFSET_DEFAULT_VALUE, CourtsListNodeSettings.OFFSET_MINIMUM_VALUE,
-                CourtsListNodeSettings.OFFSET_MAXIMUM_VALUE, 1));
+                CourtsListNodeSettings.OFFSET_MAXIMUM_VALUE, Integer.valueOf(1)));
         panel.add(offset, c);
 
         // Response Type

@@ -65,7 +65,7 @@ class CourtsReadNodeDialog extends NodeDialogPane {
 			CourtsReadNodeSettings.ID_DEFAULT_VALUE,
 			CourtsReadNodeSettings.ID_MINIMUM_VALUE,
 			CourtsReadNodeSettings.ID_MAXIMUM_VALUE,
-			1
+			Integer.valueOf(1)
 		));
 		 panel.add(id, c);
 		c.gridy++;

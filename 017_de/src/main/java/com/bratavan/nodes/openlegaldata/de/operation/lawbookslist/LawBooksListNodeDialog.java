@@ -201,7 +201,7 @@ class LawBooksListNodeDialog extends NodeDialogPane {
                 c.fill = GridBagConstraints.HORIZONTAL;
                 // The bounds and default come from the settings class, so the dialog and the
                 // settings share the same range.
-                limit = new JSpinner(new SpinnerNumberModel(LawBooksListNodeSettings.LIMIT_DEFAULT_VALUE, LawBooksListNodeSettings.LIMIT_MINIMUM_VALUE, LawBooksListNodeSettings.LIMIT_MAXIMUM_VALUE, 1));
+                limit = new JSpinner(new SpinnerNumberModel(LawBooksListNodeSettings.LIMIT_DEFAULT_VALUE, LawBooksListNodeSettings.LIMIT_MINIMUM_VALUE, LawBooksListNodeSettings.LIMIT_MAXIMUM_VALUE, Integer.valueOf(1)));
                 panel.add(limit, c);
             }
         }
@@ -226,7 +226,7 @@ class LawBooksListNodeDialog extends NodeDialogPane {
                 c.gridx++;
                 c.weightx = 1;
                 c.fill = GridBagConstraints.HORIZONTAL;
-                offset = new JSpinner(new SpinnerNumberModel(LawBooksListNodeSettings.OFFSET_DEFAULT_VALUE, LawBooksListNodeSettings.OFFSET_MINIMUM_VALUE, LawBooksListNodeSettings.OFFSET_MAXIMUM_VALUE, 1));
+                offset = new JSpinner(new SpinnerNumberModel(LawBooksListNodeSettings.OFFSET_DEFAULT_VALUE, LawBooksListNodeSettings.OFFSET_MINIMUM_VALUE, LawBooksListNodeSettings.OFFSET_MAXIMUM_VALUE, Integer.valueOf(1)));
                 panel.add(offset, c);
             }
         }

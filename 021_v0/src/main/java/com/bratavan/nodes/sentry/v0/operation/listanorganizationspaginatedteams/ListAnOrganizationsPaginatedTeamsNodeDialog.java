@@ -108,7 +108,7 @@ class ListAnOrganizationsPaginatedTeamsNodeDialog extends NodeDialogPane {
         c.fill = GridBagConstraints.HORIZONTAL;
         // The spinner takes its default, minimum and maximum from the settings constants, with
         // step 1. The (Integer) casts in saveSettingsTo assume the model holds Integer values.
-        startIndex = new JSpinner(new SpinnerNumberModel(ListAnOrganizationsPaginatedTeamsNodeSettings.START_INDEX_DEFAULT_VALUE, ListAnOrganizationsPaginatedTeamsNodeSettings.START_INDEX_MINIMUM_VALUE, ListAnOrganizationsPaginatedTeamsNodeSettings.START_INDEX_MAXIMUM_VALUE, 1));
+        startIndex = new JSpinner(new SpinnerNumberModel(ListAnOrganizationsPaginatedTeamsNodeSettings.START_INDEX_DEFAULT_VALUE, ListAnOrganizationsPaginatedTeamsNodeSettings.START_INDEX_MINIMUM_VALUE, ListAnOrganizationsPaginatedTeamsNodeSettings.START_INDEX_MAXIMUM_VALUE, Integer.valueOf(1)));
         panel.add(startIndex, c);
         c.gridy++;
 
@@ -130,7 +130,7 @@ class ListAnOrganizationsPaginatedTeamsNodeDialog extends NodeDialogPane {
         ++c.gridx;
         c.weightx = 1;
         c.fill = GridBagConstraints.HORIZONTAL;
-        count = new JSpinner(new SpinnerNumberModel(ListAnOrganizationsPaginatedTeamsNodeSettings.COUNT_DEFAULT_VALUE, ListAnOrganizationsPaginatedTeamsNodeSettings.COUNT_MINIMUM_VALUE, ListAnOrganizationsPaginatedTeamsNodeSettings.COUNT_MAXIMUM_VALUE, 1));
+        count = new JSpinner(new SpinnerNumberModel(ListAnOrganizationsPaginatedTeamsNodeSettings.COUNT_DEFAULT_VALUE, ListAnOrganizationsPaginatedTeamsNodeSettings.COUNT_MINIMUM_VALUE, ListAnOrganizationsPaginatedTeamsNodeSettings.COUNT_MAXIMUM_VALUE, Integer.valueOf(1)));
         panel.add(count, c);
         c.gridy++;
 

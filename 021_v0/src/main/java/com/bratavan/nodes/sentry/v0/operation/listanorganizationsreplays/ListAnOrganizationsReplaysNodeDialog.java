@@ -356,7 +356,7 @@ class ListAnOrganizationsReplaysNodeDialog extends NodeDialogPane {
                 ListAnOrganizationsReplaysNodeSettings.PER_PAGE_DEFAULT_VALUE,
                 ListAnOrganizationsReplaysNodeSettings.PER_PAGE_MINIMUM_VALUE,
                 ListAnOrganizationsReplaysNodeSettings.PER_PAGE_MAXIMUM_VALUE,
-                1));
+                Integer.valueOf(1)));
         panel.add(perPage, c);
 
         c.gridy++;

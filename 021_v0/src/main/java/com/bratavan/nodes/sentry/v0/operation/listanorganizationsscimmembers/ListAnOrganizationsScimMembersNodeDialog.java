@@ -115,7 +115,7 @@ class ListAnOrganizationsScimMembersNodeDialog extends NodeDialogPane {
     startIndex = new JSpinner(new SpinnerNumberModel(
         ListAnOrganizationsScimMembersNodeSettings.START_INDEX_DEFAULT_VALUE,
         ListAnOrganizationsScimMembersNodeSettings.START_INDEX_MINIMUM_VALUE,
-        ListAnOrganizationsScimMembersNodeSettings.START_INDEX_MAXIMUM_VALUE, 1));
+        ListAnOrganizationsScimMembersNodeSettings.START_INDEX_MAXIMUM_VALUE, Integer.valueOf(1)));
     panel.add(startIndex, constraints);
 
     constraints.gridy++;
@@ -142,7 +142,7 @@ class ListAnOrganizationsScimMembersNodeDialog extends NodeDialogPane {
     count = new JSpinner(new SpinnerNumberModel(
         ListAnOrganizationsScimMembersNodeSettings.COUNT_DEFAULT_VALUE,
         ListAnOrganizationsScimMembersNodeSettings.COUNT_MINIMUM_VALUE,
-        ListAnOrganizationsScimMembersNodeSettings.COUNT_MAXIMUM_VALUE, 1));
+        ListAnOrganizationsScimMembersNodeSettings.COUNT_MAXIMUM_VALUE, Integer.valueOf(1)));
     panel.add(count, constraints);
 
     constraints.gridy++;

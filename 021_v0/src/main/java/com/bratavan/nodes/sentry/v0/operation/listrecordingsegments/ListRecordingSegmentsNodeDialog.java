@@ -172,7 +172,7 @@ class ListRecordingSegmentsNodeDialog extends NodeDialogPane {
             ListRecordingSegmentsNodeSettings.PER_PAGE_DEFAULT_VALUE,
             ListRecordingSegmentsNodeSettings.PER_PAGE_MINIMUM_VALUE,
             ListRecordingSegmentsNodeSettings.PER_PAGE_MAXIMUM_VALUE,
-            1));
+            Integer.valueOf(1)));
         panel.add(perPage, c);
 
         c.gridy++;

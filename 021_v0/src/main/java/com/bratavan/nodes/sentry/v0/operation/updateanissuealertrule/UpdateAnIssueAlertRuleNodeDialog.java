@@ -115,7 +115,7 @@ class UpdateAnIssueAlertRuleNodeDialog extends NodeDialogPane {
 		c.fill = GridBagConstraints.HORIZONTAL;
 		// The spinner's default and bounds come from the settings constants, so the dialog cannot
 		// produce a rule id outside that range.
-		ruleId = new JSpinner(new SpinnerNumberModel(UpdateAnIssueAlertRuleNodeSettings.RULE_ID_DEFAULT_VALUE, UpdateAnIssueAlertRuleNodeSettings.RULE_ID_MINIMUM_VALUE, UpdateAnIssueAlertRuleNodeSettings.RULE_ID_MAXIMUM_VALUE, 1));
+		ruleId = new JSpinner(new SpinnerNumberModel(UpdateAnIssueAlertRuleNodeSettings.RULE_ID_DEFAULT_VALUE, UpdateAnIssueAlertRuleNodeSettings.RULE_ID_MINIMUM_VALUE, UpdateAnIssueAlertRuleNodeSettings.RULE_ID_MAXIMUM_VALUE, Integer.valueOf(1)));
 		panel.add(ruleId, c);
 		c.gridy++;
 		

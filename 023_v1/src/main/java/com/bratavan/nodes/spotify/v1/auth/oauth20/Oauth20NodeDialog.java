@@ -441,14 +441,21 @@ class Oauth20NodeDialog extends NodeDialogPane {
      */
     static final class OAuthAPI extends DefaultApi20 {
 
+        /**
+         * The system property com.bratavan.nodes.spotify.v1.accounts replaces the accounts server
+         * (e.g. to reach a local stand-in server).
+         */
+        private static final String ACCOUNTS_URL = System.getProperty("com.bratavan.nodes.spotify.v1.accounts",
+                "https://accounts.spotify.com");
+
         @Override
         protected String getAuthorizationBaseUrl() {
-            return "https://accounts.spotify.com/authorize";
+            return ACCOUNTS_URL + "/authorize";
         }
 
         @Override
         public String getAccessTokenEndpoint() {
-            return "https://accounts.spotify.com/api/token";
+            return ACCOUNTS_URL + "/api/token";
         }
     }
 

@@ -441,7 +441,7 @@ class SearchNewsNodeDialog extends NodeDialogPane {
 		// so the OFFSET_ constants must keep that order. The step is 1.
 		offset = new JSpinner(
 				new SpinnerNumberModel(SearchNewsNodeSettings.OFFSET_DEFAULT_VALUE, SearchNewsNodeSettings.OFFSET_MINIMUM_VALUE,
-						SearchNewsNodeSettings.OFFSET_MAXIMUM_VALUE, 1));
+						SearchNewsNodeSettings.OFFSET_MAXIMUM_VALUE, Integer.valueOf(1)));
 		panel.add(offset, c);
 
 		c.gridy++;
@@ -469,7 +469,7 @@ class SearchNewsNodeDialog extends NodeDialogPane {
 		// NUMBER_MINIMUM_VALUE..NUMBER_MAXIMUM_VALUE, or the dialog fails while it is built.
 		number = new JSpinner(
 				new SpinnerNumberModel(SearchNewsNodeSettings.NUMBER_DEFAULT_VALUE, SearchNewsNodeSettings.NUMBER_MINIMUM_VALUE,
-						SearchNewsNodeSettings.NUMBER_MAXIMUM_VALUE, 1));
+						SearchNewsNodeSettings.NUMBER_MAXIMUM_VALUE, Integer.valueOf(1)));
 		panel.add(number, c);
 
 		c.gridy++;
