@@ -10,10 +10,6 @@ public final class DefaultNode {
 
 	private String name;
 
-	private String shortDescription;
-
-	private NodeType nodeType;
-
 	private List<String> keywords = List.of();
 
 	private RequirePorts ports;
@@ -39,7 +35,6 @@ public final class DefaultNode {
 	}
 
 	public DefaultNode shortDescription(final String text) {
-		this.shortDescription = text;
 		return this;
 	}
 
@@ -69,7 +64,6 @@ public final class DefaultNode {
 	}
 
 	public DefaultNode nodeType(final NodeType type) {
-		this.nodeType = type;
 		return this;
 	}
 
@@ -80,14 +74,6 @@ public final class DefaultNode {
 
 	public String getName() {
 		return name;
-	}
-
-	public String getShortDescription() {
-		return shortDescription;
-	}
-
-	public NodeType getNodeType() {
-		return nodeType;
 	}
 
 	public List<String> getKeywords() {

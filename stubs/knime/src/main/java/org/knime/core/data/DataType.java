@@ -7,7 +7,6 @@ package org.knime.core.data;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.Optional;
 import java.util.function.Function;
 
@@ -99,17 +98,6 @@ public final class DataType {
 		@Override
 		public String toString() {
 			return value instanceof byte[] bytes ? "<" + bytes.length + " bytes>" : String.valueOf(value);
-		}
-
-		@Override
-		public boolean equals(final Object o) {
-			return o instanceof ValueCell c && c.type == type
-					&& (value instanceof byte[] b ? Arrays.equals(b, (byte[]) c.value) : value.equals(c.value));
-		}
-
-		@Override
-		public int hashCode() {
-			return type.hashCode();
 		}
 	}
 }

@@ -39,10 +39,6 @@ public final class NodeLogger {
 		logger.info(String.valueOf(message));
 	}
 
-	public void warn(final Object message) {
-		logger.warning(String.valueOf(message));
-	}
-
 	public void error(final Object message, final Throwable t) {
 		logger.log(Level.SEVERE, String.valueOf(message), t);
 	}

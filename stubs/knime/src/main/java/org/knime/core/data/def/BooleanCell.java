@@ -23,10 +23,6 @@ public final class BooleanCell extends DataCell {
 		this.value = value;
 	}
 
-	public boolean getBooleanValue() {
-		return value;
-	}
-
 	private static Boolean parse(final String text) {
 		if (!"true".equalsIgnoreCase(text) && !"false".equalsIgnoreCase(text)) {
 			throw new IllegalArgumentException("Not a boolean: " + text);

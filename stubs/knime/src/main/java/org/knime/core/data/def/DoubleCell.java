@@ -23,10 +23,6 @@ public final class DoubleCell extends DataCell {
 		this.value = value;
 	}
 
-	public double getDoubleValue() {
-		return value;
-	}
-
 	@Override
 	public String toString() {
 		return String.valueOf(value);

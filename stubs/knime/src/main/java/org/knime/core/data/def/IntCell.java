@@ -23,10 +23,6 @@ public final class IntCell extends DataCell {
 		this.value = value;
 	}
 
-	public int getIntValue() {
-		return value;
-	}
-
 	@Override
 	public String toString() {
 		return String.valueOf(value);

@@ -23,10 +23,6 @@ public final class LongCell extends DataCell {
 		this.value = value;
 	}
 
-	public long getLongValue() {
-		return value;
-	}
-
 	@Override
 	public String toString() {
 		return String.valueOf(value);

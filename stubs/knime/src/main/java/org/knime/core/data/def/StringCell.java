@@ -23,10 +23,6 @@ public final class StringCell extends DataCell {
 		this.value = value;
 	}
 
-	public String getStringValue() {
-		return value;
-	}
-
 	@Override
 	public String toString() {
 		return String.valueOf(value);

@@ -22,18 +22,4 @@ public abstract class AbstractSimplePortObjectSpec implements PortObjectSpec {
 		spec.save(content);
 		return content;
 	}
-
-	/** Reads a spec of the given class from content written by {@link #saveToContent}. */
-	public static <T extends AbstractSimplePortObjectSpec> T loadFromContent(final Class<T> specClass,
-			final ModelContentRO content) throws InvalidSettingsException {
-		try {
-			final var ctor = specClass.getDeclaredConstructor();
-			ctor.setAccessible(true);
-			final T spec = ctor.newInstance();
-			spec.load(content);
-			return spec;
-		} catch (ReflectiveOperationException e) {
-			throw new InvalidSettingsException("Cannot create " + specClass.getName(), e);
-		}
-	}
 }
