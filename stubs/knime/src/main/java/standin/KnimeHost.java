@@ -6,7 +6,9 @@
  */
 package standin;
 
+import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -20,7 +22,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
 
 import org.knime.core.data.DataRow;
 import org.knime.core.data.DataTableSpec;
@@ -362,8 +366,7 @@ public final class KnimeHost {
 		if (!pressOk && GraphicsEnvironment.isHeadless()) {
 			throw new IllegalStateException("No display to open the dialog on; add --ok to press OK without showing it.");
 		}
-		final boolean ok = pressOk || JOptionPane.showConfirmDialog(null, dialog.getPanel(), nodeName(factory(node.factoryClass())),
-				JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION;
+		final boolean ok = pressOk || showInScreen(dialog, nodeName(factory(node.factoryClass())));
 		dialog.onClose();
 		if (ok) {
 			final NodeSettings saved = NodeRunner.saveDialog(dialog);
@@ -372,5 +375,25 @@ public final class KnimeHost {
 		} else {
 			out.println("Cancelled.");
 		}
+	}
+
+	/** Like KNIME's dialog window: the panel scrolls inside a window that fits the screen, so OK and Cancel stay visible. */
+	private static boolean showInScreen(final NodeDialogPane dialog, final String title) {
+		final JScrollPane scroll = new JScrollPane(dialog.getPanel());
+		scroll.getVerticalScrollBar().setUnitIncrement(16);
+		final JOptionPane pane = new JOptionPane(scroll, JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
+		final JDialog window = pane.createDialog(title);
+		final Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+		final Dimension view = scroll.getPreferredSize();
+		scroll.setPreferredSize(new Dimension(
+				Math.min(view.width + scroll.getVerticalScrollBar().getPreferredSize().width, screen.width - (window.getWidth() - view.width)),
+				Math.min(view.height, screen.height - (window.getHeight() - view.height))));
+		scroll.getParent().invalidate();
+		window.pack();
+		window.setResizable(true);
+		window.setLocationRelativeTo(null);
+		window.setVisible(true);
+		window.dispose();
+		return Integer.valueOf(JOptionPane.OK_OPTION).equals(pane.getValue());
 	}
 }
