@@ -388,7 +388,7 @@ public final class KnimeHost {
 		scroll.setPreferredSize(new Dimension(
 				Math.min(view.width + scroll.getVerticalScrollBar().getPreferredSize().width, screen.width - (window.getWidth() - view.width)),
 				Math.min(view.height, screen.height - (window.getHeight() - view.height))));
-		scroll.getParent().invalidate();
+		scroll.getParent().invalidate(); // the scroll pane is a validate root: its parents must lay out again
 		window.pack();
 		window.setResizable(true);
 		window.setLocationRelativeTo(null);
