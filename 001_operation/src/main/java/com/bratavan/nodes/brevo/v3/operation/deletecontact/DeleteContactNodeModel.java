@@ -73,6 +73,7 @@ class DeleteContactNodeModel extends NodeModel {
         // Debug network layers
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         // As a network interceptor, the logger sees the request as it goes on the wire, after the
         // config port's interceptors have run. At BODY level it logs all headers and bodies at
         // debug level.
