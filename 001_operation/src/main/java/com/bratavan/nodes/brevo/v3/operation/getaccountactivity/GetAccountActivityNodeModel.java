@@ -81,6 +81,7 @@ class GetAccountActivityNodeModel extends NodeModel {
         // interceptors have run. At BODY level, headers and bodies are written to the debug log.
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
         final Request.Builder requestBuilder = new Request.Builder();
