@@ -87,6 +87,7 @@ class GetChildDomainsNodeModel extends NodeModel {
         // debug log.
         final HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        interceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(interceptor);
         
         OkHttpClient client = clientBuilder.build();
