@@ -67,6 +67,7 @@ class GetCorporateSubAccountNodeModel extends NodeModel {
 		configPortObjectSpec.addInterceptors(clientBuilder);
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("api-key");
 		// As a network interceptor, the logger sees the request after the config interceptors have
 		// changed it, and logs headers and full bodies at debug level.
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
