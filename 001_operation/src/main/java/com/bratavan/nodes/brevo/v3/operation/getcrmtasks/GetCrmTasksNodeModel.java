@@ -116,6 +116,7 @@ class GetCrmTasksNodeModel extends NodeModel
         configPortObjectSpec.addInterceptors(clientBuilder);
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         // As a network interceptor at BODY level, it writes full request and response headers and
         // bodies to the debug log, including what the configuration interceptors add.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
