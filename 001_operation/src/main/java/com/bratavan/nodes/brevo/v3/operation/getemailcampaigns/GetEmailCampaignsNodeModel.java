@@ -106,6 +106,7 @@ class GetEmailCampaignsNodeModel extends NodeModel {
     // BODY level writes full request and response headers and bodies to the debug log. As a
     // network interceptor it logs after the interceptors added above.
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    loggingInterceptor.redactHeader("api-key");
     clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
     final OkHttpClient client = clientBuilder.build();
