@@ -156,6 +156,7 @@ class GetEmailEventReportNodeModel extends NodeModel {
        HttpLoggingInterceptor logger = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
        // BODY level writes full headers and bodies of both request and response to the debug log.
        logger.setLevel(HttpLoggingInterceptor.Level.BODY);
+       logger.redactHeader("api-key");
        clientBuilder.addNetworkInterceptor(logger);
 
        OkHttpClient client = clientBuilder.build();
