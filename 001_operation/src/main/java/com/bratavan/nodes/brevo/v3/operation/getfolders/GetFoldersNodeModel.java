@@ -83,6 +83,7 @@ class GetFoldersNodeModel extends NodeModel {
         // BODY level writes full request and response headers and bodies to the debug log. Because
         // it is a network interceptor, it also sees headers that earlier interceptors added.
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        httpLoggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(httpLoggingInterceptor);
 
         final var client = clientBuilder.build();
