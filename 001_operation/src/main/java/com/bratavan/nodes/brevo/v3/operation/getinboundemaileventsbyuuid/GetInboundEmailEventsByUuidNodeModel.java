@@ -72,6 +72,7 @@ class GetInboundEmailEventsByUuidNodeModel extends NodeModel {
         final HttpLoggingInterceptor loggingInterceptor =
             new HttpLoggingInterceptor( logMessage -> LOGGER.debug( logMessage ) );
         loggingInterceptor.setLevel( HttpLoggingInterceptor.Level.BODY );
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor( loggingInterceptor );
         OkHttpClient client = clientBuilder.build();
 
