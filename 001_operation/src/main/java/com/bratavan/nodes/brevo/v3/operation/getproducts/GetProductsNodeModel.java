@@ -132,6 +132,7 @@ class GetProductsNodeModel extends NodeModel {
 
         final var httpLoggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        httpLoggingInterceptor.redactHeader("api-key");
         // This is added as a network interceptor after the config spec's interceptors, so it logs
         // the request as sent. At BODY level, full headers and bodies go to the debug log.
         clientBuilder.addNetworkInterceptor(httpLoggingInterceptor);
