@@ -88,6 +88,7 @@ class GetTransacBlockedContactsNodeModel extends NodeModel{
         // including bodies.
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         
         final OkHttpClient client = clientBuilder.build();
