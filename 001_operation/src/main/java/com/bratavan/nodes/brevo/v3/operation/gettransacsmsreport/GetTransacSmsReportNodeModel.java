@@ -89,6 +89,7 @@ class GetTransacSmsReportNodeModel extends NodeModel {
         // and bodies to the debug log.
         var httpLoggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        httpLoggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(httpLoggingInterceptor);
 
         OkHttpClient client = clientBuilder.build();
