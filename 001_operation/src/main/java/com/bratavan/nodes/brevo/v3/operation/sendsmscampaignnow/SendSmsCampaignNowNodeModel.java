@@ -78,6 +78,7 @@ class SendSmsCampaignNowNodeModel extends NodeModel {
         final var logging = new HttpLoggingInterceptor((message) -> LOGGER.debug(message));
         // BODY level writes headers and full bodies of requests and responses to the debug log.
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(logging);
 
         final var client = clientBuilder.build();
