@@ -58,7 +58,7 @@ public final class Utils {
         // MediaType
         String contentType = Files.probeContentType(file.toPath());
 
-        return RequestBody.create(file, MediaType.parse(contentType));
+        return RequestBody.create(file, contentType == null ? null : MediaType.parse(contentType));
     }
 
     private static File resolveFile(String filePath) {
