@@ -96,6 +96,7 @@ class LookupACategoryGroupNodeModel extends NodeModel {
         configPortObjectSpec.addInterceptors(clientBuilder);
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("X-cb-user-key");
         // Added as a network interceptor after the config's interceptors, so it logs the request
         // as sent, with headers and bodies, at debug level.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
