@@ -97,6 +97,7 @@ class LookupAcquisitionsSingleCardNodeModel extends NodeModel {
 		// received, including anything added by the config's interceptors.
 		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("X-cb-user-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		client = clientBuilder.build();
 		Request.Builder requestBuilder = new Request.Builder();
