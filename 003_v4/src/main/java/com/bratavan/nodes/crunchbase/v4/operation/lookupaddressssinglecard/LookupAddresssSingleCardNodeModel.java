@@ -133,6 +133,7 @@ class LookupAddresssSingleCardNodeModel extends NodeModel {
         // BODY level writes full request and response headers and bodies to the debug log. As a
         // network interceptor it sees the request as actually sent.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("X-cb-user-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         OkHttpClient client = clientBuilder.build();
