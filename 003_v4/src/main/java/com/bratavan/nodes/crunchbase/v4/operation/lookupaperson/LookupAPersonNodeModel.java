@@ -107,6 +107,7 @@ class LookupAPersonNodeModel extends NodeModel {
 		// BODY logs full headers and bodies at debug level, including any headers the config
 		// interceptors add.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("X-cb-user-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
 		final OkHttpClient client = clientBuilder.build();
