@@ -101,6 +101,7 @@ class LookupCategoryGroupsSingleCardNodeModel extends NodeModel {
 		// log. Because it is a network interceptor, it sees the request after the configuration's
 		// interceptors have run.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("X-cb-user-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		
 		final OkHttpClient client = clientBuilder.build();
