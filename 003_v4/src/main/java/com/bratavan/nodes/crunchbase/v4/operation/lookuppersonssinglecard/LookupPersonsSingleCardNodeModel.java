@@ -108,6 +108,7 @@ class LookupPersonsSingleCardNodeModel extends NodeModel {
         configPortObjectSpec.addInterceptors(clientBuilder);
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(s -> LOGGER.debug(s));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("X-cb-user-key");
         // As a network interceptor it logs the request as actually sent, after application
         // interceptors have run. Level BODY writes headers and full bodies to the debug log.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
