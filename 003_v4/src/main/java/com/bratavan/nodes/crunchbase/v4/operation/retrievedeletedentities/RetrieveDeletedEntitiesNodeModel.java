@@ -89,6 +89,7 @@ class RetrieveDeletedEntitiesNodeModel extends NodeModel {
         configSpec.addInterceptors(httpClientBuilder);
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.redactHeader("X-cb-user-key");
         // As a network interceptor at BODY level, this logs full request and response headers and
         // bodies, as sent on the wire, to the debug log.
         httpClientBuilder.addNetworkInterceptor(logging);
