@@ -83,6 +83,7 @@ class RetrieveDeletedEntitiesForACollectionIdNodeModel
 		// added by the config's interceptors. BODY level logs headers and bodies, at debug level.
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("X-cb-user-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
 		final Request.Builder requestBuilder = new Request.Builder();
