@@ -82,6 +82,7 @@ class SearchAddressEntitiesNodeModel extends NodeModel
                 logMessage -> LOGGER.debug(logMessage));
         // BODY level writes full request and response bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("X-cb-user-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         OkHttpClient client = clientBuilder.build();
         // Create the request.
