@@ -81,6 +81,7 @@ class SearchEventAppearanceEntitiesNodeModel extends NodeModel {
         // log. A network interceptor runs after all application interceptors, so it logs the
         // request as it is sent.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("X-cb-user-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         OkHttpClient client = clientBuilder.build();
