@@ -137,6 +137,7 @@ public final class ArrayInput extends JPanel {
 		setLayout(new GridLayout(0, 1));
 		this.values = values;
 		add(createInputRow());
+		enableDisableRemoveButton();
 	}
 	
 	private void addRowAfter(ArrayInputRow<?> arrayInputRow) {
