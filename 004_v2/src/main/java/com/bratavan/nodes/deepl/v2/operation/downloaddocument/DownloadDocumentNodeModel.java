@@ -100,9 +100,9 @@ class DownloadDocumentNodeModel extends NodeModel {
 		configPortObjectSpec.addInterceptors(clientBuilder);
 		
 		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor((logMessage) -> LOGGER.debug(logMessage));
-		// BODY level writes full request and response bodies to the debug log, including the
-		// document_key form field and the downloaded bytes.
-		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		// BASIC level writes only the request line and response status to the debug log, so
+		// the document_key form field and the downloaded bytes are not logged.
+		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		
 		OkHttpClient client = clientBuilder.build();
