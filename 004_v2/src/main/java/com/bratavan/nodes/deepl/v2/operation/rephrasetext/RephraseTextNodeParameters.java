@@ -154,6 +154,7 @@ final class RephraseTextNodeParameters implements HttpRequestNodeParameters {
     		"en",
     		"en-GB",
     		"en-US",
+    		"es",
     		"fr",
     		"it",
     		"ja",
