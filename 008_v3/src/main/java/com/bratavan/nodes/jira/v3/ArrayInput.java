@@ -205,13 +205,16 @@ public final class ArrayInput extends JPanel {
      *            the values to set.
      */
     public final void setValues(final String[] values) {
-        // Replaces every row. An empty array leaves no rows at all, so no add button exists to
-        // create one. New rows start enabled whatever the panel's state.
+        // Replaces every row. An empty array is shown as one empty row, so an add button always
+        // exists. New rows start enabled whatever the panel's state.
         removeAll();
         for (int i = 0; i < values.length; i++) {
             final ArrayInputRow<?> row = createInputRow();
             row.setValue(values[i]);
             add(row, i);
+        }
+        if (getComponentCount() == 0) {
+            add(createInputRow());
         }
         enableDisableRemoveButton();
     }
