@@ -66,6 +66,7 @@ class AddItemsToCatalogCategoryNodeModel extends WebUINodeModel<AddItemsToCatalo
         // As a network interceptor, this logs the final request, bodies included, at DEBUG level.
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
 
