@@ -68,8 +68,8 @@ public final class HttpRequestNodeModel {
 			}
 			final HttpUrl url = urlBuilder.build();
 
-			// OkHttp needs a non-null body for methods such as POST or PUT. So BodyType NONE with
-			// those methods sends zero bytes instead.
+			// OkHttp needs a non-null body for methods such as POST or PUT. So BodyType NONE, or JSON
+			// without a body, with those methods sends zero bytes instead.
 			RequestBody body = RequestBody.create(new byte[0], null);
 
 			if (requestParams.getBodyType() == HttpRequestNodeParameters.BodyType.NONE && methodPermitsNoBody(requestParams.getMethod())) {
@@ -93,7 +93,7 @@ public final class HttpRequestNodeModel {
 					}
 				}
 				body = bodyBuilder.build();
-			} else if (requestParams.getBodyType() == HttpRequestNodeParameters.BodyType.JSON) {
+			} else if (requestParams.getBodyType() == HttpRequestNodeParameters.BodyType.JSON && requestParams.getJsonBody() != null) {
 				body = RequestBody.create(requestParams.getJsonBody(), MediaType.parse("application/json"));
 			}
 
