@@ -110,7 +110,8 @@ final class BulkCreateDataSourceRecordsNodeParameters implements HttpRequestNode
         builder.setMethod("POST");
         builder.setPath("/api/data-source-record-bulk-create-jobs");
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         builder.pickResponseMapper(MAPPERS, resultFormat);
         return builder.build();
     }
