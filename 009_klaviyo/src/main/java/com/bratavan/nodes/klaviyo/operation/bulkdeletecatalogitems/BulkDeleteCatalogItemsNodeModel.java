@@ -96,8 +96,9 @@ class BulkDeleteCatalogItemsNodeModel extends WebUINodeModel<BulkDeleteCatalogIt
         //add logging interceptor
         final var loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         // BODY logs request and response lines, headers and bodies, and all of it goes to the node
-        // logger at debug level.
+        // logger at debug level, with the Authorization header value redacted.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // It is added after the configured interceptors and as a network interceptor, so it logs
         // the request as they left it.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
