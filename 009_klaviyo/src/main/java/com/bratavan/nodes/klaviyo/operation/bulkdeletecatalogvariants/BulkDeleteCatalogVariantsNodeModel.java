@@ -98,6 +98,7 @@ class BulkDeleteCatalogVariantsNodeModel extends WebUINodeModel<BulkDeleteCatalo
         // BODY logs request and response lines, headers and bodies, and all of it goes to the node
         // logger at debug level.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // It is added after the configured interceptors and as a network interceptor, so it logs
         // the request as they left it.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
