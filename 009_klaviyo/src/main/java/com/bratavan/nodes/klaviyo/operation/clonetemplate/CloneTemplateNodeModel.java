@@ -65,9 +65,11 @@ class CloneTemplateNodeModel extends WebUINodeModel<CloneTemplateNodeSettings> {
         
         final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
         configPortObjectSpec.addInterceptors(clientBuilder);
-        // At BODY level, full headers and bodies of each exchange are written to the debug log.
+        // At BODY level, headers (with the authorization value redacted) and bodies of each exchange
+        // are written to the debug log.
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
         
