@@ -57,6 +57,7 @@ class CreateCatalogCategoryNodeModel extends WebUINodeModel<CreateCatalogCategor
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(
 				logMessage -> LOGGER.debug(logMessage));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		// The logger is a network interceptor, so it runs after the interceptors added from the
 		// configuration and logs the headers they add. At BODY level it logs full headers and
 		// bodies at debug level.
