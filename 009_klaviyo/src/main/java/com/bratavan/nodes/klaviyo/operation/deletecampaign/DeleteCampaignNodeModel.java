@@ -87,6 +87,7 @@ class DeleteCampaignNodeModel extends WebUINodeModel<DeleteCampaignNodeSettings>
 		configPortObjectSpec.addInterceptors(clientBuilder);
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		// As a network interceptor it logs each request as sent, after the config interceptors
 		// have run, with bodies at Level.BODY.
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
