@@ -75,6 +75,7 @@ class DeleteCatalogVariantNodeModel extends WebUINodeModel<DeleteCatalogVariantN
         // BODY writes full request and response headers and bodies to the debug log, including
         // headers added by the config-port interceptors.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient client = clientBuilder.build();
