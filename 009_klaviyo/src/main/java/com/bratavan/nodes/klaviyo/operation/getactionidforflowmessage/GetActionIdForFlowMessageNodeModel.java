@@ -76,8 +76,9 @@ class GetActionIdForFlowMessageNodeModel extends WebUINodeModel<GetActionIdForFl
         configPortObjectSpec.addInterceptors(clientBuilder);
 
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
-        // BODY level writes full headers and bodies to the debug log.
+        // BODY level writes headers, with the Authorization value hidden, and bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient client = clientBuilder.build();
