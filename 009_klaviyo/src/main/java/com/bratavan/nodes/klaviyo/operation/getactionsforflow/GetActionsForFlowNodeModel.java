@@ -90,11 +90,12 @@ class GetActionsForFlowNodeModel extends WebUINodeModel<GetActionsForFlowNodeSet
         final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
         configPortObjectSpec.addInterceptors(clientBuilder);
 
-        // Registered as a network interceptor, it logs full headers and bodies of the request as
-        // actually sent, at debug level.
+        // Registered as a network interceptor, it logs headers (with the authorization value
+        // redacted) and bodies of the request as actually sent, at debug level.
         final HttpLoggingInterceptor loggingInterceptor =
             new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient client = clientBuilder.build();
