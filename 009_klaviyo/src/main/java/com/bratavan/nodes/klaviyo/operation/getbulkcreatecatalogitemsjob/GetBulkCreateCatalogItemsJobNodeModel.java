@@ -89,6 +89,7 @@ class GetBulkCreateCatalogItemsJobNodeModel
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(
                 logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient client = clientBuilder.build();
