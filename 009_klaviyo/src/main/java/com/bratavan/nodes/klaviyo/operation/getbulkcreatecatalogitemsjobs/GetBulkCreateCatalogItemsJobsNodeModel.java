@@ -69,8 +69,10 @@ class GetBulkCreateCatalogItemsJobsNodeModel extends WebUINodeModel<GetBulkCreat
         // below is a network interceptor, so it runs later and logs the headers they add.
         configPortObjectSpec.addInterceptors(clientBuilder);
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
-        // BODY level logs full request and response headers and bodies, but only at debug level.
+        // BODY level logs request and response headers and bodies, but only at debug level.
+        // The authorization header value is redacted.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
 
