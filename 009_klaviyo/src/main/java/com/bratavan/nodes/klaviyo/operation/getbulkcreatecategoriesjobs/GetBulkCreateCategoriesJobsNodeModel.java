@@ -73,6 +73,7 @@ class GetBulkCreateCategoriesJobsNodeModel
         connectionSpec.addInterceptors(clientBuilder);
         var httpLoggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        httpLoggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(httpLoggingInterceptor);
         var client = clientBuilder.build();
         var requestBuilder = new Request.Builder();
