@@ -91,6 +91,7 @@ class GetBulkCreateCouponCodeJobsNodeModel extends WebUINodeModel<GetBulkCreateC
                 message -> LOGGER.debug(message));
         // At BODY level the full request and response bodies are written to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // As a network interceptor it runs after any application interceptors, so the log shows
         // the headers that actually go on the wire.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
