@@ -99,6 +99,7 @@ class GetBulkCreateVariantsJobNodeModel extends WebUINodeModel<GetBulkCreateVari
         // BODY level writes headers and full bodies to the debug log. As a network interceptor it
         // sees the request after the config's interceptors have run.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         OkHttpClient client = clientBuilder.build();
 
