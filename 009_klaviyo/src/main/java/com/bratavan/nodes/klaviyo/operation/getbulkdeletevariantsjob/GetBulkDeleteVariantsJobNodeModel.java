@@ -88,6 +88,7 @@ class GetBulkDeleteVariantsJobNodeModel
         // This is registered as a network interceptor added after the config interceptors. The
         // debug log therefore shows the request after those interceptors have changed it.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
 
