@@ -73,6 +73,7 @@ class GetBulkImportProfilesJobNodeModel extends WebUINodeModel<GetBulkImportProf
         configPortObjectSpec.addInterceptors(clientBuilder);
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // As a network interceptor, the logger sees the request as sent, after the interceptors
         // from the configuration. BODY level writes headers and bodies to the debug log.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
