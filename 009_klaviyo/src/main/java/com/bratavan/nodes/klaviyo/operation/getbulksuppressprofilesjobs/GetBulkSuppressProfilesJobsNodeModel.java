@@ -94,6 +94,7 @@ class GetBulkSuppressProfilesJobsNodeModel extends WebUINodeModel<GetBulkSuppres
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         // BODY level writes the full headers and bodies of every exchange to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient client = clientBuilder.build();
