@@ -83,6 +83,7 @@ class GetCampaignNodeModel extends WebUINodeModel<GetCampaignNodeSettings> {
         final HttpLoggingInterceptor loggingInterceptor =
                 new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
         final okhttp3.Request.Builder bld = new okhttp3.Request.Builder();
