@@ -77,6 +77,7 @@ class GetCatalogItemNodeModel extends WebUINodeModel<GetCatalogItemNodeSettings>
         configPortObjectSpec.addInterceptors(clientBuilder);
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // Logging is added as a network interceptor, so it records the request as sent on the
         // wire, after the interceptors from the config spec have run. At BODY level, headers and
         // full bodies go to the debug log.
