@@ -91,6 +91,7 @@ class GetCategoryIdsForCatalogItemNodeModel extends WebUINodeModel<GetCategoryId
                 message -> LOGGER.debug(message));
         // BODY level writes full headers and bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
 
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
