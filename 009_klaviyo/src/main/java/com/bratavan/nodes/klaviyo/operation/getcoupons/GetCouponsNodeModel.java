@@ -81,6 +81,7 @@ class GetCouponsNodeModel extends WebUINodeModel<GetCouponsNodeSettings> {
 		configPortObjectSpec.addInterceptors(clientBuilder);
 		var loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		// BODY level logs the headers and full bodies of each request and response at debug level.
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
