@@ -83,6 +83,7 @@ class GetCustomMetricIdForMappedMetricNodeModel extends WebUINodeModel<GetCustom
         // configure logging
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // A network interceptor logs the request as sent, after the interceptors added above. At
         // BODY level, full headers and bodies reach the debug log.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
