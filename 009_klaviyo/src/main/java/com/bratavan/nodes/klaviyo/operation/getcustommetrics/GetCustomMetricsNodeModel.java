@@ -103,8 +103,9 @@ class GetCustomMetricsNodeModel extends WebUINodeModel<GetCustomMetricsNodeSetti
         // configure logging
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // A network interceptor logs the request as sent, after the interceptors added above. At
-        // BODY level, full headers and bodies reach the debug log.
+        // BODY level, headers (with Authorization redacted) and bodies reach the debug log.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         var client = clientBuilder.build();
