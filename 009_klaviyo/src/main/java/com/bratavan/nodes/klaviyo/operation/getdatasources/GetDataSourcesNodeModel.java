@@ -86,6 +86,7 @@ class GetDataSourcesNodeModel extends WebUINodeModel<GetDataSourcesNodeSettings>
             LOGGER.debug(s);
         });
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // This is added as a network interceptor, so it runs closer to the wire than application
         // interceptors.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
