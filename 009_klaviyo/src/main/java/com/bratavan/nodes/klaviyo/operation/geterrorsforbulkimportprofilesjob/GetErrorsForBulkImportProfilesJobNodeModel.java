@@ -101,8 +101,9 @@ class GetErrorsForBulkImportProfilesJobNodeModel extends WebUINodeModel<GetError
         // request as actually sent, including any headers they add.
         configPortObjectSpec.addInterceptors(clientBuilder);
         var loggingInterceptor = new HttpLoggingInterceptor(m -> LOGGER.debug(m));
-        // BODY level writes full headers and bodies to the debug log.
+        // BODY level writes headers and bodies to the debug log; the Authorization header value is redacted.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         client = clientBuilder.build();
 
