@@ -76,6 +76,7 @@ class GetFlowActionNodeModel extends WebUINodeModel<GetFlowActionNodeSettings> {
         // add logging interceptor
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(LOGGER::debug);
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.redactHeader("Authorization");
         // As a network interceptor, logging runs after all application interceptors. It therefore
         // records the request as it is actually sent.
         clientBuilder.addNetworkInterceptor(logging);
