@@ -63,8 +63,9 @@ class GetFlowsTriggeredByMetricNodeModel extends WebUINodeModel<GetFlowsTriggere
         final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
         configPortObjectSpec.addInterceptors(clientBuilder);
         // As a network interceptor it logs what is actually sent. At BODY level, headers and full
-        // bodies go to the debug log.
+        // bodies go to the debug log, with the Authorization header value redacted.
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
+        loggingInterceptor.redactHeader("Authorization");
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
