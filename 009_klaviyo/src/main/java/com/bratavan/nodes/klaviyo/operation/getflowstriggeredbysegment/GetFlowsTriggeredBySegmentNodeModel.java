@@ -73,9 +73,10 @@ class GetFlowsTriggeredBySegmentNodeModel extends WebUINodeModel<GetFlowsTrigger
 			final HttpLoggingInterceptor logging = new HttpLoggingInterceptor(message -> {
 				LOGGER.debug(message);
 			});
-			// BODY level writes full headers and bodies to the debug log. As a network interceptor
-			// it logs the request as actually sent.
+			// BODY level writes headers (authorization redacted) and bodies to the debug log. As a
+			// network interceptor it logs the request as actually sent.
 			logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+			logging.redactHeader("Authorization");
 			builder.addNetworkInterceptor(logging);
 			client = builder.build();
 		}
