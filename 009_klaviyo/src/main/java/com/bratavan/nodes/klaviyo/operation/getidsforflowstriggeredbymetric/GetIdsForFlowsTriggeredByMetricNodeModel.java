@@ -69,6 +69,7 @@ class GetIdsForFlowsTriggeredByMetricNodeModel extends WebUINodeModel<GetIdsForF
 		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
 		// BODY level sends full headers and bodies of both directions to the debug log.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		OkHttpClient client = clientBuilder.build();
 
