@@ -81,11 +81,12 @@ class GetItemIdsForCatalogCategoryNodeModel extends WebUINodeModel<GetItemIdsFor
 		final RequestBody httpBody = null;
 		final OkHttpClient.Builder httpClientBuilder = new OkHttpClient().newBuilder();
 		// The config's interceptors go on the builder first. Logging is a network interceptor, so
-		// it sees the request after application interceptors have run. Level BODY writes full
-		// headers and bodies to the debug log.
+		// it sees the request after application interceptors have run. Level BODY writes headers,
+		// with the authorization header redacted, and bodies to the debug log.
 		configPortObjectSpec.addInterceptors(httpClientBuilder);
 		final HttpLoggingInterceptor logging = new HttpLoggingInterceptor(t -> LOGGER.debug(t));
 		logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+		logging.redactHeader("Authorization");
 		httpClientBuilder.addNetworkInterceptor(logging);
 
 		final OkHttpClient httpClient = httpClientBuilder.build();
