@@ -94,6 +94,7 @@ class GetItemsForCatalogCategoryNodeModel extends WebUINodeModel<GetItemsForCata
         // the debug log. That includes headers added by the config interceptors.
         final var logging = new HttpLoggingInterceptor(LOGGER::debug);
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.redactHeader("Authorization");
         httpClientBuilder.addNetworkInterceptor(logging);
         final var httpClient = httpClientBuilder.build();
         final var requestBuilder = new Request.Builder();
