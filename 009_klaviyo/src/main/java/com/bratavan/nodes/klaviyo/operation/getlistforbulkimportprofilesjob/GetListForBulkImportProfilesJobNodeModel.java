@@ -80,6 +80,7 @@ class GetListForBulkImportProfilesJobNodeModel
 			final HttpLoggingInterceptor logging = new HttpLoggingInterceptor(
 					msg -> LOGGER.debug(msg));
 			logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+			logging.redactHeader("Authorization");
 			httpClientBuilder.addNetworkInterceptor(logging);
 			final OkHttpClient client = httpClientBuilder.build();
 
