@@ -54,10 +54,11 @@ class GetListIdsForTagNodeModel extends WebUINodeModel<GetListIdsForTagNodeSetti
 		OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
 		configPortObjectSpec.addInterceptors(clientBuilder);
 		// This is a network interceptor added after the config interceptors, so it logs the
-		// request as sent, with their headers. BODY level also writes full bodies to the debug
-		// log.
+		// request as sent, with their headers, except that the authorization value is redacted.
+		// BODY level also writes full bodies to the debug log.
 		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		var client = clientBuilder.build();
 		// prepare the request
