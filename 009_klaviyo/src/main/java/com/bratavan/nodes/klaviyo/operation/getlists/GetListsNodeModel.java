@@ -82,6 +82,7 @@ class GetListsNodeModel extends WebUINodeModel<GetListsNodeSettings> {
 		// to the debug log.
 		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		var client = clientBuilder.build();
 		// prepare the request
