@@ -90,8 +90,9 @@ class GetMappedMetricNodeModel extends WebUINodeModel<GetMappedMetricNodeSetting
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(
 				message -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		// As a network interceptor, logging records the request as it goes on the wire. Level BODY
-		// writes all headers and full bodies to the debug log.
+		// writes headers (with the Authorization value redacted) and full bodies to the debug log.
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
 		final OkHttpClient client = clientBuilder.build();
