@@ -75,6 +75,7 @@ class GetMetricForMetricPropertyNodeModel extends WebUINodeModel<GetMetricForMet
 			LOGGER.debug(message);
 		});
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		// As a network interceptor, logging sees the request after application interceptors have
 		// changed it. At BODY level it writes headers and bodies to the debug log.
 		builder.addNetworkInterceptor(loggingInterceptor);
