@@ -102,6 +102,7 @@ class GetProfileForEventNodeModel extends WebUINodeModel<GetProfileForEventNodeS
                    HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
                    // BODY level writes headers and full bodies to the debug log.
                    loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+                   loggingInterceptor.redactHeader("Authorization");
                    httpClientBuilder.addNetworkInterceptor(loggingInterceptor);
                    
                    var client = httpClientBuilder.build();
