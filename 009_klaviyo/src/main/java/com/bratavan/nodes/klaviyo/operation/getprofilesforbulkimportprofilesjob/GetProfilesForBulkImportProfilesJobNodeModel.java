@@ -87,6 +87,7 @@ class GetProfilesForBulkImportProfilesJobNodeModel extends WebUINodeModel<GetPro
         });
         // BODY level writes headers and full request and response bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         client = clientBuilder.build();
         Request.Builder requestBuilder = new Request.Builder();
