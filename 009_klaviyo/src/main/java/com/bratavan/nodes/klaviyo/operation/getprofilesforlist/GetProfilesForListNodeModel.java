@@ -105,6 +105,7 @@ class GetProfilesForListNodeModel extends WebUINodeModel<GetProfilesForListNodeS
 		// at debug level.
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
 		final okhttp3.Request.Builder requestBuilder = new Request.Builder();
