@@ -64,8 +64,9 @@ class GetPushTokenIdsForProfileNodeModel extends WebUINodeModel<GetPushTokenIdsF
         RequestBody requestBody = null;
         final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
         configPortObjectSpec.addInterceptors(clientBuilder);
-        // Logs every request and response, including headers and bodies, at debug level only.
+        // Logs every request and response, including headers (credential headers redacted) and bodies, at debug level only.
         final var loggingInterceptor = new HttpLoggingInterceptor((final String logMessage) -> LOGGER.debug(logMessage));
+        loggingInterceptor.redactHeader("Authorization");
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
