@@ -124,6 +124,7 @@ class GetSegmentsNodeModel extends WebUINodeModel<GetSegmentsNodeSettings> {
 
         // BODY level writes headers and full request and response bodies to the debug log.
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.redactHeader("Authorization");
 
         clientBuilder.addNetworkInterceptor(logging);
 
