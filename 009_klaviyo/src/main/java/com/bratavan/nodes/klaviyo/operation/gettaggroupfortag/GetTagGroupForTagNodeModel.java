@@ -83,6 +83,7 @@ class GetTagGroupForTagNodeModel extends WebUINodeModel<GetTagGroupForTagNodeSet
             final var httpLoggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
             // At BODY level, full headers and bodies go to the debug log.
             httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            httpLoggingInterceptor.redactHeader("Authorization");
             clientBuilder.addNetworkInterceptor(httpLoggingInterceptor);
             final var client = clientBuilder.build();
             
