@@ -78,6 +78,7 @@ class GetTagsForCampaignNodeModel extends WebUINodeModel<GetTagsForCampaignNodeS
 		// shows request and response bodies as sent.
 		HttpLoggingInterceptor logging = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+		logging.redactHeader("Authorization");
 		okBuilder.addNetworkInterceptor(logging);
 		
 		final OkHttpClient client = okBuilder.build();
