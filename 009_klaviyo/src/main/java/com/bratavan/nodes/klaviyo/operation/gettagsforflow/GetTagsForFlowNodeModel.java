@@ -81,6 +81,7 @@ class GetTagsForFlowNodeModel extends WebUINodeModel<GetTagsForFlowNodeSettings>
         // Setup logging interceptor
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.redactHeader("Authorization");
         // Logs full request and response headers and bodies at debug level, including any headers
         // the config interceptors add.
         clientBuilder.addNetworkInterceptor(logging);
