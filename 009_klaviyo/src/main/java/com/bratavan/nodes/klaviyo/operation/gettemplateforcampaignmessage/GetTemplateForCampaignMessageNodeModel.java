@@ -56,8 +56,9 @@ class GetTemplateForCampaignMessageNodeModel
         configPortObjectSpec.addInterceptors(clientBuilder);
 	var loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor(msg -> { LOGGER.debug(msg); });
 	loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
+	loggingInterceptor.redactHeader("Authorization");
 	// As a network interceptor it logs the request as sent, after the interceptors added above;
-	// BODY level writes headers and full bodies to the debug log.
+	// BODY level writes headers (with the Authorization value redacted) and full bodies to the debug log.
 	clientBuilder.addNetworkInterceptor(loggingInterceptor);
         var client = clientBuilder.build();
         var requestBuilder = new okhttp3.Request.Builder();
