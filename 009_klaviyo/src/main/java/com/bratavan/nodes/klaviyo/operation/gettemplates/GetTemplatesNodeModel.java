@@ -79,9 +79,11 @@ class GetTemplatesNodeModel extends WebUINodeModel<GetTemplatesNodeSettings> {
         final var clientBuilder = new OkHttpClient().newBuilder();
         // The config interceptors are registered first. As a network interceptor, the logger sees
         // the request as actually sent, including headers added by those interceptors and by
-        // OkHttp. BODY level writes headers and bodies to the debug log.
+        // OkHttp. BODY level writes headers, except the redacted Authorization value, and bodies to
+        // the debug log.
         configPortObjectSpec.addInterceptors(clientBuilder);
         final var loggingIntercepter = new HttpLoggingInterceptor(s -> LOGGER.debug(s));
+        loggingIntercepter.redactHeader("Authorization");
         loggingIntercepter.setLevel(HttpLoggingInterceptor.Level.BODY);
         clientBuilder.addNetworkInterceptor(loggingIntercepter);
         final var client = clientBuilder.build();
