@@ -72,8 +72,9 @@ class GetTrackingSettingNodeModel extends WebUINodeModel<GetTrackingSettingNodeS
         final HttpLoggingInterceptor loggingInterceptor =
             new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-        // Added as a network interceptor at BODY level, so full headers and bodies of each request
-        // and response are written to the debug log.
+        loggingInterceptor.redactHeader("Authorization");
+        // Added as a network interceptor at BODY level, so headers (with Authorization redacted) and
+        // bodies of each request and response are written to the debug log.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
 
