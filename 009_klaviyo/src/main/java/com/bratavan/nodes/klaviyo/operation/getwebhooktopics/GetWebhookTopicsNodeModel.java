@@ -77,6 +77,7 @@ class GetWebhookTopicsNodeModel extends WebUINodeModel<GetWebhookTopicsNodeSetti
     // the request as sent. BODY level logs headers and payloads.
     final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(m -> LOGGER.debug(m));
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    loggingInterceptor.redactHeader("Authorization");
     clientBuilder.addNetworkInterceptor(loggingInterceptor);
     final OkHttpClient client = clientBuilder.build();
     final Request.Builder requestBuilder = new Request.Builder();
