@@ -71,8 +71,9 @@ class UpdateCatalogVariantNodeModel extends WebUINodeModel<UpdateCatalogVariantN
         final var loggingInterceptor = new HttpLoggingInterceptor(
                 logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // As a network interceptor, the logger runs after the config interceptors. It logs headers
-        // and bodies at debug level as they are actually sent.
+        // (with the authorization value hidden) and bodies at debug level as they are actually sent.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final var client = clientBuilder.build();
         final var requestBuilder = new Request.Builder();
