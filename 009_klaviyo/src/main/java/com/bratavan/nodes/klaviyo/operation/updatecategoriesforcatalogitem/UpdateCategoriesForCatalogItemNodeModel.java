@@ -84,6 +84,7 @@ class UpdateCategoriesForCatalogItemNodeModel extends WebUINodeModel<UpdateCateg
     	// At BODY level, the headers and bodies of every exchange go to the debug log.
     	var logging = new okhttp3.logging.HttpLoggingInterceptor(message -> LOGGER.debug(message));
     	logging.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
+    	logging.redactHeader("Authorization");
     	clientBuilder.addNetworkInterceptor(logging);
     	okhttp3.OkHttpClient client = clientBuilder.build();
 
