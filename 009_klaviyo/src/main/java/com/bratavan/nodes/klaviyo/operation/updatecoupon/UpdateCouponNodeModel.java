@@ -79,8 +79,9 @@ class UpdateCouponNodeModel extends WebUINodeModel<UpdateCouponNodeSettings> {
     	
     	okhttp3.OkHttpClient.Builder clientBuilder = new okhttp3.OkHttpClient().newBuilder();
     	((com.bratavan.nodes.klaviyo.port.ConfigPortObjectSpec)config).addInterceptors(clientBuilder);
-    	// At BODY level, the headers and bodies of every exchange go to the debug log.
+    	// At BODY level, the headers (with authorization redacted) and bodies of every exchange go to the debug log.
     	var logging = new okhttp3.logging.HttpLoggingInterceptor(message -> LOGGER.debug(message));
+    	logging.redactHeader("Authorization");
     	logging.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
     	clientBuilder.addNetworkInterceptor(logging);
     	okhttp3.OkHttpClient client = clientBuilder.build();
