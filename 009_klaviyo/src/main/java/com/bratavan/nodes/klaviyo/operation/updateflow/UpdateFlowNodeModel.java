@@ -73,8 +73,9 @@ class UpdateFlowNodeModel extends WebUINodeModel<UpdateFlowNodeSettings> {
         configPortObjectSpec.addInterceptors(clientBuilder);
 
         // As the last network interceptor it logs the request as sent, after the config's
-        // interceptors have run. Headers and bodies go to the debug log.
+        // interceptors have run. Headers, with Authorization redacted, and bodies go to the debug log.
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
+        loggingInterceptor.redactHeader("Authorization");
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
