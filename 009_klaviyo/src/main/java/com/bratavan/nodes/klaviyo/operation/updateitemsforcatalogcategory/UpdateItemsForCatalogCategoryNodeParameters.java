@@ -116,7 +116,8 @@ final class UpdateItemsForCatalogCategoryNodeParameters implements HttpRequestNo
         // The parameter name matches the {id} placeholder in the path.
         builder.addParam(new Param(ParamType.PATH, "id", id));
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
 
         // Chooses from the same sorted list that the Result Format dropdown offered.
         builder.pickResponseMapper(MAPPERS, resultFormat);
