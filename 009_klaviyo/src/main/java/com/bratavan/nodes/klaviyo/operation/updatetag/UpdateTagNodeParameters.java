@@ -102,7 +102,8 @@ final class UpdateTagNodeParameters implements HttpRequestNodeParameters {
 		// The revision is sent as a request header, not as part of the path.
 		b.addParam(new Param(ParamType.HEADER, "revision", this.revision));
 		// Body
-		b.setBodyType(BodyType.NONE);
+		b.setBodyType(BodyType.JSON);
+		b.setJsonBody(this.body);
 		// Response Mapper
 		b.pickResponseMapper(MAPPERS, this.resultFormat);
 		return b.build();
