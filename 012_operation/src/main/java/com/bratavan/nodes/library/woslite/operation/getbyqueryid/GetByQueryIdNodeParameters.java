@@ -63,12 +63,12 @@ final class GetByQueryIdNodeParameters
 	int count = 0;
 
 	/**
-	 * Always sent as a query parameter, even at its default of 0.
+	 * Always sent as a query parameter, even at its default of 1.
 	 */
 	@Widget(title = "First Record", description = "Specific record, if any within the result set to return. Cannot be less than 1 and greater than 100000.\n")
 	@Migrate(loadDefaultIfAbsent = true)
 	@NumberInputWidget
-	int firstRecord = 0;
+	int firstRecord = 1;
 
 	/**
 	 * Only when this is true is sortField sent, and the Sort Field control is shown.
