@@ -81,7 +81,7 @@ class WosLiteNodesTest {
 		final var result = run(Node.of(SearchNodeFactory.class, "databaseId=WOS", "usrQuery=TS=(cadmium)", "count=5"),
 				new MockResponse.Builder().addHeader("Content-Type", "application/json").addHeader("X-RateLimit-Remaining-second", "4")
 						.addHeader("X-RateLimit-Limit-second", "5").addHeader("x-paginate-by-query-id", "/query/9").body("{}").build());
-		assertEquals("databaseId=WOS&usrQuery=TS%3D%28cadmium%29&count=5&firstRecord=0", SERVER.takeRequest().getUrl().encodedQuery());
+		assertEquals("databaseId=WOS&usrQuery=TS%3D%28cadmium%29&count=5&firstRecord=1", SERVER.takeRequest().getUrl().encodedQuery());
 		final DataRow row = result.table().getRows().get(0);
 		final var remaining = (DataType.ValueCell) row.getCell(2);
 		assertEquals(List.of(LongCellFactory.TYPE, 4L, 5L),

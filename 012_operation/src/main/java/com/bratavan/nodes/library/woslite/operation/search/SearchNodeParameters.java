@@ -136,7 +136,7 @@ final class SearchNodeParameters implements HttpRequestNodeParameters {
     @Widget(title = "First Record", description = "Specific record, if any within the result set to return. Cannot be less than 1 and greater than 100000." + "\n")
 	@Migrate(loadDefaultIfAbsent = true)
     @NumberInputWidget
-	int firstRecord = 0;
+	int firstRecord = 1;
 	
 	private static final class SortFieldEnabledRef implements BooleanReference {};
 	
@@ -277,7 +277,7 @@ Please use this url for pagination. The queryId will live for four hours only.</
         	builder.addParam(new Param(ParamType.QUERY, "loadTimeSpan", loadTimeSpan));
         }
         builder.addParam(new Param(ParamType.QUERY, "count", count));
-        // Like count, this is sent on every request, including its initial 0.
+        // Like count, this is sent on every request, including its initial 1.
         builder.addParam(new Param(ParamType.QUERY, "firstRecord", firstRecord));
         if (sortFieldEnabled) {
         	builder.addParam(new Param(ParamType.QUERY, "sortField", sortField));
