@@ -39,7 +39,8 @@ public final class Utils {
     public static RequestBody getRequestBody(final String stringValue) throws IOException {
         final File file = resolveFile(stringValue);
         // The media type is guessed from the file path, not read from the file's bytes.
-        return RequestBody.create(MediaType.parse(Files.probeContentType(file.toPath())), file);
+        final String contentType = Files.probeContentType(file.toPath());
+        return RequestBody.create(contentType == null ? null : MediaType.parse(contentType), file);
     }
 
     /**
