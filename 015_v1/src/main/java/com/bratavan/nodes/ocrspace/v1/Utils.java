@@ -43,7 +43,7 @@ public final class Utils {
     final File file = resolveFile(stringValue);
     // probeContentType returns null when the type cannot be determined.
     String contentType = Files.probeContentType(file.toPath());
-    return RequestBody.create(file, MediaType.parse(contentType));
+    return RequestBody.create(file, contentType == null ? null : MediaType.parse(contentType));
   }
 
   /**
