@@ -131,7 +131,7 @@ public final class HttpRequestNodeModel {
                         @Override
                         public List<Cookie> loadForRequest(HttpUrl url) {
                             return config.getCookieParams().stream()
-                                    .map(c -> new Cookie.Builder().name(c.name()).value(String.valueOf(c.value())).build())
+                                    .map(c -> new Cookie.Builder().name(c.name()).value(String.valueOf(c.value())).domain(url.host()).build())
                                     .toList();
                         }
                     });
