@@ -497,12 +497,15 @@ class CreateImageEditNodeParameters implements HttpRequestNodeParameters {
     }
 
     /**
-     * Only prompt and result format are checked here, each failing on null or empty with a message
-     * naming the field. Ranges such as N from 1 to 10 are enforced by the dialog widgets, not
+     * Only image, prompt and result format are checked here, each failing on null or empty with a
+     * message naming the field. Ranges such as N from 1 to 10 are enforced by the dialog widgets, not
      * here.
      */
     @Override
         public void validate() throws InvalidSettingsException {
+            if (image == null || image.isEmpty()) {
+                throw new InvalidSettingsException("Value for “Image” is required.");
+            }
             if (prompt == null || prompt.isEmpty()) {
                 throw new InvalidSettingsException("Value for “Prompt” is required.");
             }
