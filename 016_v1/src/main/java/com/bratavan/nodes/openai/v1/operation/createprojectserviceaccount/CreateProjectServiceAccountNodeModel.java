@@ -74,9 +74,9 @@ class CreateProjectServiceAccountNodeModel extends NodeModel {
 
     // log requests and responses at debug level, without the credentials
     var loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
-    // BODY logs full request and response bodies at debug level. Only the Authorization header is
-    // masked.
-    loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    // HEADERS logs request and response lines and headers at debug level, but no bodies. The
+    // Authorization header is masked.
+    loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
     loggingInterceptor.redactHeader("Authorization");
     okHttpClientBuilder.addNetworkInterceptor(loggingInterceptor);
 
