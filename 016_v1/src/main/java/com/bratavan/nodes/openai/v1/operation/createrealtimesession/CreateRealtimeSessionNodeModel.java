@@ -87,9 +87,9 @@ class CreateRealtimeSessionNodeModel extends NodeModel {
 
         // Setup logging interceptor
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor((msg) -> LOGGER.debug(msg));
-        // At BODY level, the full request and response headers and bodies are written to the debug
-        // log.
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // At BASIC level, only the request and response lines are written to the debug log; headers
+        // and bodies are not.
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         OkHttpClient client = clientBuilder.build();
