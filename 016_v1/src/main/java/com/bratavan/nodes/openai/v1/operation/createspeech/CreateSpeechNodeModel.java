@@ -82,6 +82,7 @@ class CreateSpeechNodeModel extends NodeModel {
       configPortObjectSpec.addInterceptors(okBuilder);
 
       HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
+      interceptor.redactHeader("Authorization");
       // BODY level writes full request and response bodies, including the binary audio, to the
       // debug log.
       interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
