@@ -72,6 +72,7 @@ class DeleteProjectUserNodeModel extends NodeModel {
     // Level.BODY writes the complete headers and bodies of every request and response to the debug
     // log.
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    loggingInterceptor.redactHeader("Authorization");
     clientBuilder.addNetworkInterceptor(loggingInterceptor);
     final var client = clientBuilder.build();
 
