@@ -71,6 +71,7 @@ class GetThreadNodeModel extends NodeModel {
         // added from the config. BODY level logs headers and bodies at debug level.
         final var loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final var client = clientBuilder.build();
