@@ -89,6 +89,7 @@ class ListPaginatedFineTuningJobsNodeModel extends NodeModel {
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
             // BODY level writes the request and response headers and bodies to the debug log.
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            loggingInterceptor.redactHeader("Authorization");
             // As a network interceptor it runs after the application interceptors and logs the
             // request as actually sent.
             clientBuilder.addNetworkInterceptor(loggingInterceptor);
