@@ -101,6 +101,7 @@ public final class HttpRequestNodeModel {
 			configPortObjectSpec.addInterceptors(clientBuilder);
 
 			final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logger::debug);
+			loggingInterceptor.redactHeader("Authorization");
 			// Multipart requests are logged at HEADERS level only, so uploaded file contents never
 			// reach the debug log.
 			if (requestParams.getBodyType() == HttpRequestNodeParameters.BodyType.MULTIPART) {

@@ -68,6 +68,7 @@ class AddCategoriesToCatalogItemNodeModel extends WebUINodeModel<AddCategoriesTo
         // interceptors. Bodies go to the DEBUG log.
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
 

@@ -74,6 +74,7 @@ class AddProfilesToListNodeModel extends WebUINodeModel<AddProfilesToListNodeSet
 		// At BODY level every request and response, with headers and body, goes to the debug log.
 		HttpLoggingInterceptor logging = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
 		logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+		logging.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(logging);
 		OkHttpClient client = clientBuilder.build();
 		Request.Builder requestBuilder = new Request.Builder();

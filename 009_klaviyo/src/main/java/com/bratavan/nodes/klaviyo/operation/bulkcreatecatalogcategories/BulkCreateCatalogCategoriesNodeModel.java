@@ -68,6 +68,7 @@ class BulkCreateCatalogCategoriesNodeModel extends WebUINodeModel<BulkCreateCata
 		configPortObjectSpec.addInterceptors(clientBuilder);
 		final var loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
 

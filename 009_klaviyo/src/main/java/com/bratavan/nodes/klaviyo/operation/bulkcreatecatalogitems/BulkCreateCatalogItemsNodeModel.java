@@ -67,6 +67,7 @@ class BulkCreateCatalogItemsNodeModel extends WebUINodeModel<BulkCreateCatalogIt
 		configPortObjectSpec.addInterceptors(clientBuilder);
 		final var loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
 

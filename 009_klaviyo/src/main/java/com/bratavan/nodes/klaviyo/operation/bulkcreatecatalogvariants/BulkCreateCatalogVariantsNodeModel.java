@@ -68,6 +68,7 @@ class BulkCreateCatalogVariantsNodeModel extends WebUINodeModel<BulkCreateCatalo
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
         // BODY level logs headers and full bodies, and only at debug level.
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(logging);
         OkHttpClient client = clientBuilder.build();
 

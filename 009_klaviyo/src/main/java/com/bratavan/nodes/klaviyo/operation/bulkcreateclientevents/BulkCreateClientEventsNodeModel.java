@@ -70,6 +70,7 @@ class BulkCreateClientEventsNodeModel extends WebUINodeModel<BulkCreateClientEve
         // add logging interceptor
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(logging);
         OkHttpClient client = clientBuilder.build();
 

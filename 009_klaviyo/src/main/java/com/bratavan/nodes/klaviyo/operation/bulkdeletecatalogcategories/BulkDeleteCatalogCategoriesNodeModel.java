@@ -72,6 +72,7 @@ class BulkDeleteCatalogCategoriesNodeModel extends WebUINodeModel<BulkDeleteCata
         configPortObjectSpec.addInterceptors(clientBuilder);
         final var loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         var client = clientBuilder.build(); // NOSONAR
 

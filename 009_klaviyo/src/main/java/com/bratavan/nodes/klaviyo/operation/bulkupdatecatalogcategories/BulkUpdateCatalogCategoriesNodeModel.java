@@ -66,6 +66,7 @@ class BulkUpdateCatalogCategoriesNodeModel extends WebUINodeModel<BulkUpdateCata
 		// At BODY level, full headers and bodies of every request and response are written to the
 		// debug log.
 		logging.setLevel(HttpLoggingInterceptor.Level.BODY); clientBuilder.addNetworkInterceptor(logging);
+		logging.redactHeader("Authorization");
 		
 		var client = clientBuilder.build();
 		

@@ -70,6 +70,7 @@ class BulkUpdateCatalogItemsNodeModel extends WebUINodeModel<BulkUpdateCatalogIt
 		// Network-level logging at BODY level writes headers and bodies to the debug log.
 		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
 		OkHttpClient client = clientBuilder.build();

@@ -72,6 +72,7 @@ class CancelCampaignSendNodeModel extends WebUINodeModel<CancelCampaignSendNodeS
         // At BODY level, full request and response headers and bodies go to the debug log.
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
         

@@ -70,6 +70,7 @@ class CreateBackInStockSubscriptionNodeModel
 			// headers the configuration's interceptors added before this one.
 			HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
 			loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+			loggingInterceptor.redactHeader("Authorization");
 			clientBuilder.addNetworkInterceptor(loggingInterceptor);
 			OkHttpClient client = clientBuilder.build();
 			Request.Builder requestBuilder = new Request.Builder();

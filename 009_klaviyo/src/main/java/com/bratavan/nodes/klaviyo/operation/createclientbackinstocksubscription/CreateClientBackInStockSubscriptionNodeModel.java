@@ -70,6 +70,7 @@ class CreateClientBackInStockSubscriptionNodeModel extends WebUINodeModel<Create
         // have run. BODY level writes headers and payloads to the debug log.
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor((message) -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         OkHttpClient client = clientBuilder.build();
         Request.Builder requestBuilder = new Request.Builder();

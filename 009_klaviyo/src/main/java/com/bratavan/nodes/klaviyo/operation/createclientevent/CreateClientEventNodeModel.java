@@ -70,6 +70,7 @@ class CreateClientEventNodeModel extends WebUINodeModel<CreateClientEventNodeSet
         // interceptors. BODY level logs headers and payloads at debug.
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor((message) -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         OkHttpClient client = clientBuilder.build();
         Request.Builder requestBuilder = new Request.Builder();

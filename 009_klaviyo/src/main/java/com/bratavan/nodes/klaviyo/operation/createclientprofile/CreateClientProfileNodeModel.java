@@ -73,6 +73,7 @@ class CreateClientProfileNodeModel extends WebUINodeModel<CreateClientProfileNod
         // Level.BODY writes the headers and bodies of both directions to the debug log.
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
 
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         

@@ -73,6 +73,7 @@ class CreateClientPushTokenNodeModel extends WebUINodeModel<CreateClientPushToke
         // sends headers and bodies in both directions to the debug log.
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
 
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         

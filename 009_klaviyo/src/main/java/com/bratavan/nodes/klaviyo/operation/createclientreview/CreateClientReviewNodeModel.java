@@ -73,6 +73,7 @@ class CreateClientReviewNodeModel extends WebUINodeModel<CreateClientReviewNodeS
         final HttpLoggingInterceptor logging = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         // BODY logs headers and bodies, only at debug level.
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(logging);
         OkHttpClient client = clientBuilder.build();
 

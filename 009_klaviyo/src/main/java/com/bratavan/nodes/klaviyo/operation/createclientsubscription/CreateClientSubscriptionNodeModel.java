@@ -72,6 +72,7 @@ class CreateClientSubscriptionNodeModel extends WebUINodeModel<CreateClientSubsc
         final HttpLoggingInterceptor logging = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         // BODY level logs headers and bodies, emitted only at debug.
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(logging);
         OkHttpClient client = clientBuilder.build();
 

@@ -71,6 +71,7 @@ class CreateCouponNodeModel extends WebUINodeModel<CreateCouponNodeSettings> {
             new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         // BODY writes full request and response headers and bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         builder.addNetworkInterceptor(loggingInterceptor);
 
         OkHttpClient client = builder.build();

@@ -64,6 +64,7 @@ class CreateEventNodeModel extends WebUINodeModel<CreateEventNodeSettings> {
                 logMessage -> LOGGER.debug(logMessage));
         // Level BODY writes the request and response headers and full bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         var client = clientBuilder.build();
         var requestBuilder = new Request.Builder();

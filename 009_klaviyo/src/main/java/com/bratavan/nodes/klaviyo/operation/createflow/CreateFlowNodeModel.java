@@ -71,6 +71,7 @@ class CreateFlowNodeModel extends WebUINodeModel<CreateFlowNodeSettings> {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(
                 logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // This is a network interceptor, so it logs headers and bodies as sent, including anything
         // the spec's interceptors added.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -74,6 +74,7 @@ class CreateProfileNodeModel extends WebUINodeModel<CreateProfileNodeSettings> {
 			LOGGER.debug(logMessage);
 		});
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		// As a network interceptor, logging sees the request as it goes out, after the
 		// interceptors added from the config. Output goes to debug level only.
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -74,6 +74,7 @@ class CreatePushTokenNodeModel extends WebUINodeModel<CreatePushTokenNodeSetting
 	        LOGGER.debug(msg);
         });
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
         // build request

@@ -63,6 +63,7 @@ class CreateUniversalContentNodeModel extends WebUINodeModel<CreateUniversalCont
 		configPortObjectSpec.addInterceptors(clientBuilder);
 		HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		httpLoggingInterceptor.redactHeader("Authorization");
 		// As a network interceptor this sees the request as transmitted, after application
 		// interceptors have run. BODY level writes headers and payloads to the debug log.
 		clientBuilder.addNetworkInterceptor(httpLoggingInterceptor);

@@ -85,6 +85,7 @@ class DeleteCatalogCategoryNodeModel extends WebUINodeModel<DeleteCatalogCategor
 		configPortObjectSpec.addInterceptors(clientBuilder);
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		// Added as a network interceptor, so it sees the request after the config interceptors and
 		// logs full bodies at debug level.
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -65,6 +65,7 @@ class DeleteFormNodeModel extends WebUINodeModel<DeleteFormNodeSettings> {
 		var loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
 		// BODY level writes headers and bodies to the debug log.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
 		var client = clientBuilder.build();

@@ -68,6 +68,7 @@ class DeletePushTokenNodeModel extends WebUINodeModel<DeletePushTokenNodeSetting
 			configPortObjectSpec.addInterceptors(clientBuilder);
 			final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 			loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+			loggingInterceptor.redactHeader("Authorization");
 			// As a network interceptor it runs after any application interceptors, so the debug
 			// log shows the request as sent, with headers and body.
 			clientBuilder.addNetworkInterceptor(loggingInterceptor);

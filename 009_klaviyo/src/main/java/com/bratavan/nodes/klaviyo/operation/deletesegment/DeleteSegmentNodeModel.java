@@ -90,6 +90,7 @@ class DeleteSegmentNodeModel extends WebUINodeModel<DeleteSegmentNodeSettings> {
         // it. At BODY level it writes headers and bodies, but only to the debug log.
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         client = clientBuilder.build();
 

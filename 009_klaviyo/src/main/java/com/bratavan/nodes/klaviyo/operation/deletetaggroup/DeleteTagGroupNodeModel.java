@@ -71,6 +71,7 @@ class DeleteTagGroupNodeModel extends WebUINodeModel<DeleteTagGroupNodeSettings>
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
         // BODY level writes headers and bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // As a network interceptor, the logger sees the request as it goes on the wire, after any
         // application interceptors added above have run.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

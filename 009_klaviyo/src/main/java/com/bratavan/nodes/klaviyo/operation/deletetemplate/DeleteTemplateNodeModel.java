@@ -70,6 +70,7 @@ class DeleteTemplateNodeModel extends WebUINodeModel<DeleteTemplateNodeSettings>
         configPortObjectSpec.addInterceptors(clientBuilder);
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // The network-level logger records the request as actually sent, after the application
         // interceptors added above.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

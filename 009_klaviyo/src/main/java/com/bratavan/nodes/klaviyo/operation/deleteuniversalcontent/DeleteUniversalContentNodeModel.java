@@ -64,6 +64,7 @@ class DeleteUniversalContentNodeModel extends WebUINodeModel<DeleteUniversalCont
         configPortObjectSpec.addInterceptors(clientBuilder);
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // As a network interceptor, the logger sees the request as it is sent, after application
         // interceptors have run. BODY level writes headers and bodies to the debug log.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

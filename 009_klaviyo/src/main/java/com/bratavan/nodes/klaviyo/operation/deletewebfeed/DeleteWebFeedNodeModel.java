@@ -64,6 +64,7 @@ class DeleteWebFeedNodeModel extends WebUINodeModel<DeleteWebFeedNodeSettings> {
         configPortObjectSpec.addInterceptors(clientBuilder);
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // The logger runs as a network interceptor, so it logs the request after application
         // interceptors have changed it. BODY level logs headers and bodies at debug.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

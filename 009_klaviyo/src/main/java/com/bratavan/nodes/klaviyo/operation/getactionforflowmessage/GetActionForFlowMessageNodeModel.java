@@ -80,6 +80,7 @@ class GetActionForFlowMessageNodeModel extends WebUINodeModel<GetActionForFlowMe
         configPortObjectSpec.addInterceptors(clientBuilder);
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // As a network interceptor, logging sees each request after any application interceptors
         // from the port have run; BODY level writes headers and full bodies to the debug log.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -83,6 +83,7 @@ class GetBulkCreateCategoriesJobNodeModel extends WebUINodeModel<GetBulkCreateCa
 		// Add logging interceptor with KNIME LOGGER (appears in KNIME log)
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		// As a network interceptor it logs each request as actually sent, including redirects and
 		// retries. At BODY level the full payloads go to the debug log.
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);

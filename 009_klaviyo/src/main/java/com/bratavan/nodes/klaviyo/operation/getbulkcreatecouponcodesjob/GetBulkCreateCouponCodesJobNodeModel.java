@@ -92,6 +92,7 @@ class GetBulkCreateCouponCodesJobNodeModel extends WebUINodeModel<GetBulkCreateC
         // configuration's interceptors have been registered.
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
 

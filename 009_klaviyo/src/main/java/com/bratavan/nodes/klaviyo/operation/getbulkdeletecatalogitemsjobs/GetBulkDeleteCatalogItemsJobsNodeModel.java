@@ -91,6 +91,7 @@ class GetBulkDeleteCatalogItemsJobsNodeModel extends WebUINodeModel<GetBulkDelet
         // As a network interceptor it logs each request as it is sent, with headers and full
         // bodies, at debug level only.
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(logging);
         var client = clientBuilder.build();
         // END - Initialize OkHttpClient

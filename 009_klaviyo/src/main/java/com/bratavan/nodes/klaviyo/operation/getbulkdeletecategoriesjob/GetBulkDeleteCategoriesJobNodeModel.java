@@ -75,6 +75,7 @@ class GetBulkDeleteCategoriesJobNodeModel extends WebUINodeModel<GetBulkDeleteCa
 		// Headers and full bodies of every exchange go to the debug log.
 		final var loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		builder.addNetworkInterceptor(loggingInterceptor);
 
 		final OkHttpClient httpClient = builder.build();

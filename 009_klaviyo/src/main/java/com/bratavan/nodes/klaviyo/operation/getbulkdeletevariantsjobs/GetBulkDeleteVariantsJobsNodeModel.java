@@ -116,6 +116,7 @@ class GetBulkDeleteVariantsJobsNodeModel extends WebUINodeModel<GetBulkDeleteVar
         var logger = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
 
         logger.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logger.redactHeader("Authorization");
 
         clientBuilder.addNetworkInterceptor(logger);
 

@@ -90,6 +90,7 @@ class GetBulkUnsuppressProfilesJobsNodeModel extends WebUINodeModel<GetBulkUnsup
         // runs after the interceptors added from the config spec.
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
 

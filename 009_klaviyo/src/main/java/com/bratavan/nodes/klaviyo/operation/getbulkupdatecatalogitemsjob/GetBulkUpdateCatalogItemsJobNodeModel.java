@@ -89,6 +89,7 @@ class GetBulkUpdateCatalogItemsJobNodeModel
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
         // BODY level writes full request and response headers and bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         okHttpClientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = okHttpClientBuilder.build();
         final Request.Builder builder = new Request.Builder();

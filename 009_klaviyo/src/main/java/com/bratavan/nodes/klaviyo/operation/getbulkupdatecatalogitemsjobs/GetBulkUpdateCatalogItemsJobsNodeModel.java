@@ -68,6 +68,7 @@ class GetBulkUpdateCatalogItemsJobsNodeModel extends WebUINodeModel<GetBulkUpdat
 		configPortObjectSpec.addInterceptors(clientBuilder);
         final var loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
 		final var client = clientBuilder.build();

@@ -82,6 +82,7 @@ class GetBulkUpdateCategoriesJobNodeModel extends WebUINodeModel<GetBulkUpdateCa
         // interceptors added by the config have run.
         final var loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final var client = clientBuilder.build();

@@ -93,6 +93,7 @@ class GetBulkUpdateVariantsJobNodeModel extends WebUINodeModel<GetBulkUpdateVari
         // At BODY level every request and response, headers included, is written to the debug log.
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         var client = clientBuilder.build();
 

@@ -81,6 +81,7 @@ class GetCampaignRecipientEstimationJobNodeModel
 		// As a network interceptor at BODY level, it writes headers and bodies to the debug log,
 		// including headers set by the config interceptors.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
 		final OkHttpClient client = clientBuilder.build();

@@ -84,6 +84,7 @@ class GetCampaignsNodeModel extends WebUINodeModel<GetCampaignsNodeSettings> {
         configPortObjectSpec.addInterceptors(clientBuilder);
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // As a network interceptor it logs the request as transmitted, after application
         // interceptors have run.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

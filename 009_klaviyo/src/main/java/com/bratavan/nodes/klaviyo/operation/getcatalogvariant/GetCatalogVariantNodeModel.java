@@ -83,6 +83,7 @@ class GetCatalogVariantNodeModel extends WebUINodeModel<GetCatalogVariantNodeSet
         configPortObjectSpec.addInterceptors(clientBuilder);
         final var loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         OkHttpClient client = clientBuilder.build();
 

@@ -78,6 +78,7 @@ class GetClientReviewsNodeModel extends WebUINodeModel<GetClientReviewsNodeSetti
         // sees the request as sent, after application interceptors have run.
         final var loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final var client = clientBuilder.build();

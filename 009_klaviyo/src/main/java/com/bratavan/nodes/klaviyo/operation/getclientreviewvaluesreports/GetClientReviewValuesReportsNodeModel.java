@@ -96,6 +96,7 @@ class GetClientReviewValuesReportsNodeModel extends WebUINodeModel<GetClientRevi
         final var interceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
         // BODY level writes request and response headers and full bodies to the debug log.
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        interceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(interceptor);
 
         final var client = clientBuilder.build();

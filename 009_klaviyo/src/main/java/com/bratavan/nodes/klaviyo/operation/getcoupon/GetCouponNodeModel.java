@@ -84,6 +84,7 @@ class GetCouponNodeModel extends WebUINodeModel<GetCouponNodeSettings> {
 		HttpLoggingInterceptor logging = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
 		// BODY level writes headers and full request and response bodies to the debug log.
 		logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+		logging.redactHeader("Authorization");
 		httpClientBuilder.addNetworkInterceptor(logging);
 
 		OkHttpClient client = httpClientBuilder.build();

@@ -98,6 +98,7 @@ class GetCouponCodesNodeModel extends WebUINodeModel<GetCouponCodesNodeSettings>
 	// BODY level logs headers and full bodies at debug level. As a network interceptor it sees the
 	// request as sent, after any interceptors the spec added.
 	logger.setLevel(HttpLoggingInterceptor.Level.BODY);
+	logger.redactHeader("Authorization");
 	clientBuilder.addNetworkInterceptor(logger);
 		
 	OkHttpClient client = clientBuilder.build();

@@ -75,6 +75,7 @@ class GetCouponForCouponCodeNodeModel extends WebUINodeModel<GetCouponForCouponC
 		final HttpLoggingInterceptor _loggingInterceptor = new HttpLoggingInterceptor((message) -> LOGGER.debug(message));
 		// BODY level writes full request and response headers and bodies to the debug log.
 		_loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		_loggingInterceptor.redactHeader("Authorization");
 		_clientBuilder.addNetworkInterceptor(_loggingInterceptor);
 		final OkHttpClient _client = _clientBuilder.build();
 		final Request.Builder _requestBuilder = new Request.Builder();

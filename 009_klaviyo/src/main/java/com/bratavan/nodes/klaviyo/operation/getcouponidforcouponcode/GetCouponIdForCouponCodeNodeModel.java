@@ -80,6 +80,7 @@ class GetCouponIdForCouponCodeNodeModel extends WebUINodeModel<GetCouponIdForCou
 		configPortObjectSpec.addInterceptors(clientBuilder);
 		var loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		// As a network interceptor the logger sees each request after all application interceptors
 		// have run, so it logs what actually goes on the wire.
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);

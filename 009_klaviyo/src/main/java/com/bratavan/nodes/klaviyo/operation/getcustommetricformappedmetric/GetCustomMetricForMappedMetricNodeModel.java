@@ -75,6 +75,7 @@ class GetCustomMetricForMappedMetricNodeModel extends WebUINodeModel<GetCustomMe
 		// BODY level writes full request and response headers and bodies to the debug log.
 		final var loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
 		final Request.Builder requestBuilder = new Request.Builder();

@@ -71,6 +71,7 @@ class GetDataSourceNodeModel extends WebUINodeModel<GetDataSourceNodeSettings> {
 		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
 		// BODY level writes full request and response bodies and headers to the debug log.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		client = clientBuilder.build();
 

@@ -94,6 +94,7 @@ class GetEventNodeModel extends WebUINodeModel<GetEventNodeSettings> {
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(
 				s -> LOGGER.debug(s));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
 		final OkHttpClient client = clientBuilder.build();

@@ -85,6 +85,7 @@ class GetFlowNodeModel extends WebUINodeModel<GetFlowNodeSettings> {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor((message) -> LOGGER.debug(message));
         // BODY level writes full request and response bodies to the debug log.
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(logging);
         OkHttpClient client = clientBuilder.build();
         Request.Builder requestBuilder = new Request.Builder();

@@ -105,6 +105,7 @@ class GetFlowActionMessagesNodeModel extends WebUINodeModel<GetFlowActionMessage
         HttpLoggingInterceptor logging =
             new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.redactHeader("Authorization");
         // A network interceptor logs the request as sent, after the config interceptors have run.
         // It logs at BODY level to the debug log.
         httpClientBuilder.addNetworkInterceptor(logging);

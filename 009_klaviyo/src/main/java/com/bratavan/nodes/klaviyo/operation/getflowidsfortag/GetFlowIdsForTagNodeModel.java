@@ -73,6 +73,7 @@ class GetFlowIdsForTagNodeModel extends WebUINodeModel<GetFlowIdsForTagNodeSetti
             LOGGER.debug(msg);
         });
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
 

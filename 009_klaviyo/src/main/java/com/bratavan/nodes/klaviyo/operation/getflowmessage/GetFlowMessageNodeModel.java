@@ -84,6 +84,7 @@ class GetFlowMessageNodeModel extends WebUINodeModel<GetFlowMessageNodeSettings>
         // headers and bodies as sent and received, at debug level only.
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
         final okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();

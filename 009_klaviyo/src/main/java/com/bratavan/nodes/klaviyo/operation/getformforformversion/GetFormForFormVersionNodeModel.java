@@ -84,6 +84,7 @@ class GetFormForFormVersionNodeModel extends WebUINodeModel<GetFormForFormVersio
 		// request and response bodies reach the debug log.
 		final var logger = new HttpLoggingInterceptor(m -> LOGGER.debug(m));
 		logger.setLevel(HttpLoggingInterceptor.Level.BODY);
+		logger.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(logger);
 		OkHttpClient client = clientBuilder.build();
 

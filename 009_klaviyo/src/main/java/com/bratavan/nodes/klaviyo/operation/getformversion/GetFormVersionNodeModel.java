@@ -102,6 +102,7 @@ class GetFormVersionNodeModel
                 msg -> LOGGER.debug(msg));
         // BODY level writes headers and full request and response bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final var client = clientBuilder.build();

@@ -67,6 +67,7 @@ class GetIdsForFlowsTriggeredBySegmentNodeModel extends WebUINodeModel<GetIdsFor
         // full request and response bodies go to the debug log.
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(logging);
         OkHttpClient client = clientBuilder.build();
         Request.Builder requestBuilder = new Request.Builder();

@@ -73,6 +73,7 @@ class GetImageNodeModel extends WebUINodeModel<GetImageNodeSettings> {
         configPortObjectSpec.addInterceptors(clientBuilder);
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(logging);
         OkHttpClient client = clientBuilder.build();
         Request.Builder requestBuilder = new Request.Builder();

@@ -53,6 +53,7 @@ class GetImageIdForCampaignMessageNodeModel extends WebUINodeModel<GetImageIdFor
         configPortObjectSpec.addInterceptors(clientBuilder);
         var loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // This is added as a network interceptor at BODY level, so full request and response
         // headers and bodies go to the debug log as they are sent and received.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

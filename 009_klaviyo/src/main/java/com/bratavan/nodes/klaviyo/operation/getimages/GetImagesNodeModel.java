@@ -69,6 +69,7 @@ class GetImagesNodeModel extends WebUINodeModel<GetImagesNodeSettings> {
         configPortObjectSpec.addInterceptors(clientBuilder);
         var loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // At BODY level, full headers and bodies of every request and response go to the debug
         // log.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -109,6 +109,7 @@ class GetListNodeModel extends WebUINodeModel<GetListNodeSettings> {
         // headers and bodies to the node log at debug level.
         final var loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final var client = clientBuilder.build();
 

@@ -75,6 +75,7 @@ class GetListIdsForBulkImportProfilesJobNodeModel extends WebUINodeModel<GetList
     configPortObjectSpec.addInterceptors(clientBuilder);
     final var loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    loggingInterceptor.redactHeader("Authorization");
     clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
     var client = clientBuilder.build();

@@ -72,6 +72,7 @@ class GetListIdsForProfileNodeModel extends WebUINodeModel<GetListIdsForProfileN
     configPortObjectSpec.addInterceptors(clientBuilder);
     final var loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    loggingInterceptor.redactHeader("Authorization");
     clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
     var client = clientBuilder.build();

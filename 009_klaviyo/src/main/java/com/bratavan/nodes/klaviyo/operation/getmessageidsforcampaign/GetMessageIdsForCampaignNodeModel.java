@@ -66,6 +66,7 @@ class GetMessageIdsForCampaignNodeModel extends WebUINodeModel<GetMessageIdsForC
     	configPortObjectSpec.addInterceptors(clientBuilder);
     	final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
     	loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    	loggingInterceptor.redactHeader("Authorization");
     	clientBuilder.addNetworkInterceptor(loggingInterceptor);
     	final var client = clientBuilder.build();
     	

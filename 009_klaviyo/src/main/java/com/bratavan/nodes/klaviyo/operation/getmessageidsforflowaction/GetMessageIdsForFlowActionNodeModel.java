@@ -77,6 +77,7 @@ class GetMessageIdsForFlowActionNodeModel extends WebUINodeModel<GetMessageIdsFo
     	configPortObjectSpec.addInterceptors(clientBuilder);
     	final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
     	loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    	loggingInterceptor.redactHeader("Authorization");
     	// The network-level logger records the request after the config interceptors have run.
     	// BODY level puts headers and bodies into the debug log.
     	clientBuilder.addNetworkInterceptor(loggingInterceptor);

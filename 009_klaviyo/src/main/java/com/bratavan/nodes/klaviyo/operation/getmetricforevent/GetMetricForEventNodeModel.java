@@ -79,6 +79,7 @@ class GetMetricForEventNodeModel extends WebUINodeModel<GetMetricForEventNodeSet
 		// Add interceptor to log full request/response to the debug log.
 		var logging = new HttpLoggingInterceptor(LOGGER::debug);
 		logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+		logging.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(logging);
 		var client = clientBuilder.build();
 		var request = new Request.Builder();

@@ -80,6 +80,7 @@ class GetMetricForMappedMetricNodeModel extends WebUINodeModel<GetMetricForMappe
 			LOGGER.debug(message);
 		});
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
 

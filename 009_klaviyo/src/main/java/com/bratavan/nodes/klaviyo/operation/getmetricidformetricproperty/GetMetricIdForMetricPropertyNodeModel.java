@@ -67,6 +67,7 @@ class GetMetricIdForMetricPropertyNodeModel extends WebUINodeModel<GetMetricIdFo
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(
 		    logMessage -> LOGGER.debug(logMessage));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
 		final Request.Builder requestBuilder = new Request.Builder();

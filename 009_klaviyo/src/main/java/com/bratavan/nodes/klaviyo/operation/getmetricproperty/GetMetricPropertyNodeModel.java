@@ -86,6 +86,7 @@ class GetMetricPropertyNodeModel extends WebUINodeModel<GetMetricPropertyNodeSet
 		configPortObjectSpec.addInterceptors(clientBuilder);
 		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		// BODY level writes full request and response headers and bodies to the debug log.
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		OkHttpClient client = clientBuilder.build();

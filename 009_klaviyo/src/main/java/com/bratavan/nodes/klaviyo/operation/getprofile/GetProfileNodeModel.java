@@ -96,6 +96,7 @@ class GetProfileNodeModel extends WebUINodeModel<GetProfileNodeSettings> {
 		// BODY level writes full headers and bodies to the debug log.
 		final var loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
 		final var client = clientBuilder.build();

@@ -84,6 +84,7 @@ class GetProfileIdsForBulkImportProfilesJobNodeModel extends WebUINodeModel<GetP
         configPortObjectSpec.addInterceptors(clientBuilder);
         var logging = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(logging);
         OkHttpClient client = clientBuilder.build();
 

@@ -88,6 +88,7 @@ class GetProfileIdsForListNodeModel extends WebUINodeModel<GetProfileIdsForListN
 			LOGGER.debug(logMessage);
 		});
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 

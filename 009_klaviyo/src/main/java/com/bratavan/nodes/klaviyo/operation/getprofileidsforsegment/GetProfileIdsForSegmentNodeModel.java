@@ -92,6 +92,7 @@ class GetProfileIdsForSegmentNodeModel extends WebUINodeModel<GetProfileIdsForSe
         final HttpLoggingInterceptor loggingInterceptor =
                 new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient client = clientBuilder.build();

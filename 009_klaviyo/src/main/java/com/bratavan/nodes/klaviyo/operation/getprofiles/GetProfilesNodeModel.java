@@ -87,6 +87,7 @@ class GetProfilesNodeModel extends WebUINodeModel<GetProfilesNodeSettings> {
         });
         // BODY level writes full request and response headers and bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
         final Request.Builder requestBuilder = new Request.Builder();

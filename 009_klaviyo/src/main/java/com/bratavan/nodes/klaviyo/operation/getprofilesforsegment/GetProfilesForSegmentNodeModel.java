@@ -83,6 +83,7 @@ class GetProfilesForSegmentNodeModel extends WebUINodeModel<GetProfilesForSegmen
             LOGGER.debug(message);
         });
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.redactHeader("Authorization");
         // As a network interceptor this runs after the interceptors from the spec. It logs headers
         // and body at debug level as they are sent.
         clientBuilder.addNetworkInterceptor(logging);

@@ -77,6 +77,7 @@ class GetPropertiesForMetricNodeModel extends WebUINodeModel<GetPropertiesForMet
 
 		final var loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
 		final var okClient = clientBuilder.build();

@@ -74,6 +74,7 @@ class GetPropertyIdsForMetricNodeModel extends WebUINodeModel<GetPropertyIdsForM
 		                message -> LOGGER.debug(message));
 		// BODY level writes the full request and response, headers included, to the debug log.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient client = clientBuilder.build();

@@ -91,6 +91,7 @@ class GetPushTokenNodeModel extends WebUINodeModel<GetPushTokenNodeSettings> {
 		                message -> LOGGER.debug(message));
 		// BODY level writes the full request and response, headers included, to the debug log.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient client = clientBuilder.build();

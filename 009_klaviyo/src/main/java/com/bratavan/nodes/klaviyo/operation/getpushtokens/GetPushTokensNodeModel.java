@@ -85,6 +85,7 @@ urlBuilder.addQueryParameter("page[size]", String.valueOf(modelSettings.pageSize
         // Logs every request and response, including headers and bodies, at debug level only.
         final var loggingInterceptor = new HttpLoggingInterceptor((final String logMessage) -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
         final var requestBuilder = new Request.Builder();

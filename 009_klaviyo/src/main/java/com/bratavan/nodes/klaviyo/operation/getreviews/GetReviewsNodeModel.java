@@ -98,6 +98,7 @@ class GetReviewsNodeModel extends WebUINodeModel<GetReviewsNodeSettings> {
     configPortObjectSpec.addInterceptors(clientBuilder);
     final var logging = new HttpLoggingInterceptor(m -> LOGGER.debug(m));
     logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+    logging.redactHeader("Authorization");
     clientBuilder.addNetworkInterceptor(logging);
     final var client = clientBuilder.build();
 

@@ -71,6 +71,7 @@ class GetSegmentsForProfileNodeModel extends WebUINodeModel<GetSegmentsForProfil
         configPortObjectSpec.addInterceptors(clientBuilder);
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
         final var requestBuilder = new Request.Builder();

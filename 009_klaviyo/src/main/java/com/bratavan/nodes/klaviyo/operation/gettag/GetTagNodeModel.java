@@ -77,6 +77,7 @@ class GetTagNodeModel extends WebUINodeModel<GetTagNodeSettings> {
         HttpLoggingInterceptor loggingInterceptor =
                 new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // At BODY level, this network interceptor writes request and response headers and bodies
         // to the debug log.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -59,6 +59,7 @@ class GetTagGroupIdForTagNodeModel extends WebUINodeModel<GetTagGroupIdForTagNod
         var loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         // BODY logs headers and full bodies, but only at debug level.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         var client = clientBuilder.build();
         var requestBuilder = new Request.Builder();

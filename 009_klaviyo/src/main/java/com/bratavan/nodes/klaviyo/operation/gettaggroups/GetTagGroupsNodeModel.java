@@ -73,6 +73,7 @@ class GetTagGroupsNodeModel extends WebUINodeModel<GetTagGroupsNodeSettings> {
         configPortObjectSpec.addInterceptors(clientBuilder);
         var loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         var client = clientBuilder.build();
         var requestBuilder = new Request.Builder();

@@ -61,6 +61,7 @@ class GetTagIdsForFlowNodeModel extends WebUINodeModel<GetTagIdsForFlowNodeSetti
         // Logs request and response headers and bodies at debug level.
         final var loggingInterceptor = new HttpLoggingInterceptor(m -> LOGGER.debug(m));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final var client = clientBuilder.build();
 

@@ -72,6 +72,7 @@ class GetTagsForSegmentNodeModel extends WebUINodeModel<GetTagsForSegmentNodeSet
 		HttpLoggingInterceptor inerceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		// BODY level writes headers and full request and response bodies to the debug log.
 		inerceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		inerceptor.redactHeader("Authorization");
 		httpClientBuilder.addNetworkInterceptor(inerceptor);
 		
 		final OkHttpClient httpClient = httpClientBuilder.build();

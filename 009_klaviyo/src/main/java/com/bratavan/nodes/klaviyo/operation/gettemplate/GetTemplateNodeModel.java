@@ -75,6 +75,7 @@ class GetTemplateNodeModel extends WebUINodeModel<GetTemplateNodeSettings> {
         // headers and bodies as actually sent, at debug level only.
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         OkHttpClient client = clientBuilder.build();

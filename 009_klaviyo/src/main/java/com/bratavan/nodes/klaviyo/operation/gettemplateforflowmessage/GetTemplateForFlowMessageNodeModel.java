@@ -80,6 +80,7 @@ class GetTemplateForFlowMessageNodeModel extends WebUINodeModel<GetTemplateForFl
         final var loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         // BODY level writes full request and response bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final var client = clientBuilder.build();

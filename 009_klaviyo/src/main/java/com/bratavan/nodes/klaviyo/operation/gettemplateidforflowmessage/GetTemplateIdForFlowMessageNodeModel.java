@@ -79,6 +79,7 @@ class GetTemplateIdForFlowMessageNodeModel
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(
 				message -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		// As a network interceptor it logs the request as sent, after the config interceptors
 		// added above. At BODY level that includes headers and bodies, written at debug level.
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);

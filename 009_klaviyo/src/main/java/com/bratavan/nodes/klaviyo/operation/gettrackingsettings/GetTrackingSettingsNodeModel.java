@@ -79,6 +79,7 @@ class GetTrackingSettingsNodeModel extends WebUINodeModel<GetTrackingSettingsNod
 		configPortObjectSpec.addInterceptors(clientBuilder);
 		final var logging = new HttpLoggingInterceptor(item -> LOGGER.debug(item));
 		logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+		logging.redactHeader("Authorization");
 		// The logger is a network interceptor, so it runs after the application interceptors from
 		// the config spec and logs the request as they left it. BODY level writes full request and
 		// response bodies at debug.

@@ -81,6 +81,7 @@ class GetVariantIdsForCatalogItemNodeModel extends WebUINodeModel<GetVariantIdsF
         // interceptor it sees each request as actually sent on the wire.
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         // Build the client

@@ -81,6 +81,7 @@ class GetVariantsForCatalogItemNodeModel
 		configPortObjectSpec.addInterceptors(clientBuilder);
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		// This is a network interceptor at BODY level, so full headers and bodies of each exchange
 		// go to the debug log.
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -88,6 +88,7 @@ class GetWebFeedsNodeModel extends WebUINodeModel<GetWebFeedsNodeSettings> {
 		// log. As a network interceptor it sees the request as it goes over the wire.
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
 		final OkHttpClient client = clientBuilder.build();

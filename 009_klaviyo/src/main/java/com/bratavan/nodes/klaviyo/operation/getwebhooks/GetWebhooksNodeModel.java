@@ -73,6 +73,7 @@ class GetWebhooksNodeModel extends WebUINodeModel<GetWebhooksNodeSettings> {
 		final HttpLoggingInterceptor httpLoggingInterceptor = //
 				new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		httpLoggingInterceptor.redactHeader("Authorization");
 		httpClientBuilder.addNetworkInterceptor(httpLoggingInterceptor);
 		final OkHttpClient httpClient = httpClientBuilder.build();
 

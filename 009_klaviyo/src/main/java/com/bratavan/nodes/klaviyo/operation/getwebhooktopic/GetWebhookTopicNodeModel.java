@@ -80,6 +80,7 @@ class GetWebhookTopicNodeModel extends WebUINodeModel<GetWebhookTopicNodeSetting
     // the request as it goes over the wire. BODY level logs headers and payloads.
     final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(m -> LOGGER.debug(m));
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    loggingInterceptor.redactHeader("Authorization");
     clientBuilder.addNetworkInterceptor(loggingInterceptor);
     final OkHttpClient client = clientBuilder.build();
     final Request.Builder requestBuilder = new Request.Builder();

@@ -72,6 +72,7 @@ class QueryFlowValuesNodeModel  extends WebUINodeModel<QueryFlowValuesNodeSettin
 		// have run. BODY level writes headers and bodies to the debug log.
 		var logging = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(logging);
         var client = clientBuilder.build();
 

@@ -76,6 +76,7 @@ class QueryFormValuesNodeModel extends WebUINodeModel<QueryFormValuesNodeSetting
         });
         // BODY level writes every header and both bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         OkHttpClient client = clientBuilder.build();
         // Build request

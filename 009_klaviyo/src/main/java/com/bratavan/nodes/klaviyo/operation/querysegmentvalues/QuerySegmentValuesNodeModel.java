@@ -99,6 +99,7 @@ class QuerySegmentValuesNodeModel extends WebUINodeModel<QuerySegmentValuesNodeS
         // We proxy all logs from OkHTTP3 to node logger
         var okHttp3Logger = new HttpLoggingInterceptor(LOGGER::debug);
         okHttp3Logger.setLevel(HttpLoggingInterceptor.Level.BODY);
+        okHttp3Logger.redactHeader("Authorization");
         // The logger is added after the config's interceptors. As a network interceptor it sees
         // the request as sent, including headers added earlier in the chain. At BODY level, full
         // headers and bodies go to the debug log.

@@ -99,6 +99,7 @@ class RefreshCampaignRecipientEstimationNodeModel extends WebUINodeModel<Refresh
         // We proxy all logs from OkHTTP3 to node logger
         var okHttp3Logger = new HttpLoggingInterceptor(LOGGER::debug);
         okHttp3Logger.setLevel(HttpLoggingInterceptor.Level.BODY);
+        okHttp3Logger.redactHeader("Authorization");
         // The logger is added after the config's interceptors, so it logs the request with their
         // headers applied. At BODY level, headers and bodies reach the debug log.
         okHttpClientBuilder.addNetworkInterceptor(okHttp3Logger);

@@ -74,6 +74,7 @@ class RemoveTagFromListsNodeModel extends WebUINodeModel<RemoveTagFromListsNodeS
 		// including headers added by the config's application interceptors.
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
 		final var client = clientBuilder.build();

@@ -80,6 +80,7 @@ class RequestProfileDeletionNodeModel extends WebUINodeModel<RequestProfileDelet
         var loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
         // BODY logs full headers and bodies of request and response, at debug level only.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         var client = clientBuilder.build();
 

@@ -78,6 +78,7 @@ class SendCampaignNodeModel extends WebUINodeModel<SendCampaignNodeSettings> {
         var loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
         // BODY level writes complete headers and payloads to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         var client = clientBuilder.build();
 

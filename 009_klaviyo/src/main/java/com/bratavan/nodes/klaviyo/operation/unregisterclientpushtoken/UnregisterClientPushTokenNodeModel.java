@@ -74,6 +74,7 @@ class UnregisterClientPushTokenNodeModel
                 new HttpLoggingInterceptor(s -> LOGGER.debug(s));
         // BODY level logs headers and full bodies, but only at debug level.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         OkHttpClient client = clientBuilder.build();

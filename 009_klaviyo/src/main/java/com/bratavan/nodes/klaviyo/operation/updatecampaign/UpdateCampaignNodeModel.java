@@ -71,6 +71,7 @@ class UpdateCampaignNodeModel extends WebUINodeModel<UpdateCampaignNodeSettings>
         HttpLoggingInterceptor loggingInterceptor =
                 new HttpLoggingInterceptor(s -> LOGGER.debug(s));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         OkHttpClient client = clientBuilder.build();

@@ -73,6 +73,7 @@ class UpdateCampaignMessageNodeModel extends WebUINodeModel<UpdateCampaignMessag
         // Set up request logging
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // Added after the config interceptors, so the logged request shows what they changed; BODY
         // level writes headers and bodies to the debug log.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

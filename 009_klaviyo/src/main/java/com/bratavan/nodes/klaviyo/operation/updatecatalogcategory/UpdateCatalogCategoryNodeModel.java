@@ -73,6 +73,7 @@ class UpdateCatalogCategoryNodeModel extends WebUINodeModel<UpdateCatalogCategor
         // Set up request logging
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // Added after the config interceptors, so the logged request shows their changes; BODY
         // level writes headers and bodies to the debug log.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

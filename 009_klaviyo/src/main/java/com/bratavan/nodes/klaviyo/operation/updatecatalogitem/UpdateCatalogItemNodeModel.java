@@ -71,6 +71,7 @@ class UpdateCatalogItemNodeModel extends WebUINodeModel<UpdateCatalogItemNodeSet
         final var loggingInterceptor = new HttpLoggingInterceptor(
                 logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // As a network interceptor, the logger runs after the config interceptors. It logs headers
         // and bodies at debug level as they are actually sent.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

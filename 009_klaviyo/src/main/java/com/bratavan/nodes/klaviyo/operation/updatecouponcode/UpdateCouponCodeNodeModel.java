@@ -82,6 +82,7 @@ class UpdateCouponCodeNodeModel extends WebUINodeModel<UpdateCouponCodeNodeSetti
 		// BODY logs the headers and bodies of both the request and the response to the debug log.
 		// As a network interceptor, it sees the request as sent on the wire.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 	
 		final OkHttpClient client = clientBuilder.build();

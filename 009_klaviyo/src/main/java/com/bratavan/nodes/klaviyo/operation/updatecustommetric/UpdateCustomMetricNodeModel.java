@@ -80,6 +80,7 @@ class UpdateCustomMetricNodeModel extends WebUINodeModel<UpdateCustomMetricNodeS
 		// BODY logs request and response headers and bodies at debug level. As a network
 		// interceptor, it sees the request as sent on the wire.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 	
 		final OkHttpClient client = clientBuilder.build();

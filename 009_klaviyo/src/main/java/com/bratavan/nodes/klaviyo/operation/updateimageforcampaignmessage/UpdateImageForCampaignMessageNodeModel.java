@@ -73,6 +73,7 @@ class UpdateImageForCampaignMessageNodeModel extends WebUINodeModel<UpdateImageF
 		configPortObjectSpec.addInterceptors(clientBuilder);
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(m -> LOGGER.debug(m));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
 

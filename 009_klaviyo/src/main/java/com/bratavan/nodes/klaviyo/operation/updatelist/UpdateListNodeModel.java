@@ -78,6 +78,7 @@ class UpdateListNodeModel extends WebUINodeModel<UpdateListNodeSettings> {
             LOGGER.debug(s);
         });
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.redactHeader("Authorization");
         // As a network interceptor, the logger sees each request as it goes out, after application
         // interceptors have run. At BODY level it writes full headers and bodies to the debug log.
         clientBuilder.addNetworkInterceptor(logging);

@@ -58,6 +58,7 @@ class UpdateTagNodeModel extends WebUINodeModel<UpdateTagNodeSettings> {
 		configPortObjectSpec.addInterceptors(clientBuilder);
 		final var loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final var client = clientBuilder.build();
 		final var requestBuilder = new Request.Builder();

@@ -71,6 +71,7 @@ class UpdateWebhookNodeModel extends WebUINodeModel<UpdateWebhookNodeSettings> {
         final var loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         // BODY level writes the full request and response bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         builder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient httpClient = builder.build();

@@ -85,6 +85,7 @@ class UploadImageFromFileNodeModel extends WebUINodeModel<UploadImageFromFileNod
         // HEADERS level rather than BODY, so the uploaded file bytes are kept out of the debug
         // log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("Authorization");
         builder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient httpClient = builder.build();

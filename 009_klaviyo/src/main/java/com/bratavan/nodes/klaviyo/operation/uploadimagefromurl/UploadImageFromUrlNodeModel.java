@@ -71,6 +71,7 @@ class UploadImageFromUrlNodeModel extends WebUINodeModel<UploadImageFromUrlNodeS
         // BODY level writes every header and the full request and response bodies to the debug
         // log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         OkHttpClient client = clientBuilder.build();

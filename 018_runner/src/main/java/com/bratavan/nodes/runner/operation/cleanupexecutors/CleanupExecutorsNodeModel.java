@@ -69,6 +69,7 @@ class CleanupExecutorsNodeModel extends NodeModel {
         new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
     // BODY level writes request and response headers and full bodies to the debug log.
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    loggingInterceptor.redactHeader("Authorization");
     clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
     final OkHttpClient client = clientBuilder.build();

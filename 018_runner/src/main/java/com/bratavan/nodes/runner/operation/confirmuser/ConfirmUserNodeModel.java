@@ -67,6 +67,7 @@ class ConfirmUserNodeModel extends WebUINodeModel<ConfirmUserNodeSettings> {
         configPortObjectSpec.addInterceptors(clientBuilder);
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // Logging runs as a network interceptor after the config's interceptors and writes full
         // headers and bodies at debug level.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

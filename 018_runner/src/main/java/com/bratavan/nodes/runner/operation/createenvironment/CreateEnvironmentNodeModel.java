@@ -79,6 +79,7 @@ class CreateEnvironmentNodeModel extends WebUINodeModel<CreateEnvironmentNodeSet
         );
         // BODY level writes full headers and bodies of both request and response to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         var client = clientBuilder.build();

@@ -69,6 +69,7 @@ class CreateScheduleNodeModel extends WebUINodeModel<CreateScheduleNodeSettings>
         // Logs full request and response bodies, but only at debug level.
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // As a network interceptor it logs the request as actually sent, including headers added
         // by the interceptors that run before it.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

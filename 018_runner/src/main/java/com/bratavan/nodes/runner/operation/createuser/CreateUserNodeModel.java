@@ -76,6 +76,7 @@ class CreateUserNodeModel extends WebUINodeModel<CreateUserNodeSettings> {
         // interceptor it sees the request as sent on the wire.
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(m -> LOGGER.debug(m));
 		logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+		logging.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(logging);
 		OkHttpClient client = clientBuilder.build();
 

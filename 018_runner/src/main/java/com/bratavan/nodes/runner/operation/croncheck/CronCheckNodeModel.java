@@ -76,6 +76,7 @@ class CronCheckNodeModel extends WebUINodeModel<CronCheckNodeSettings> {
         // BODY level logs headers and bodies at debug level, as seen on the wire.
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(m -> LOGGER.debug(m));
 		logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+		logging.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(logging);
 		OkHttpClient client = clientBuilder.build();
 

@@ -89,6 +89,7 @@ class DeleteExecutorNodeModel extends WebUINodeModel<DeleteExecutorNodeSettings>
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
         // Logs full headers and bodies at debug level.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient client = clientBuilder.build();

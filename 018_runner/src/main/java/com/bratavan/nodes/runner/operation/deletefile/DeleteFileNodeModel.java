@@ -66,6 +66,7 @@ class DeleteFileNodeModel extends WebUINodeModel<DeleteFileNodeSettings> {
 		// after the config's interceptors.
 		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		OkHttpClient client = clientBuilder.build();
 		Request.Builder requestBuilder = new Request.Builder();

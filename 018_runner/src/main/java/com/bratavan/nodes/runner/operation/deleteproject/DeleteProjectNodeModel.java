@@ -70,6 +70,7 @@ class DeleteProjectNodeModel extends WebUINodeModel<DeleteProjectNodeSettings> {
 		// added after the config's interceptors.
 		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
 		OkHttpClient client = clientBuilder.build();

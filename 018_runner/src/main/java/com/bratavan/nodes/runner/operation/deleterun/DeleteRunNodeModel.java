@@ -75,6 +75,7 @@ class DeleteRunNodeModel extends WebUINodeModel<DeleteRunNodeSettings> {
     HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(
         message -> LOGGER.debug(message));
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    loggingInterceptor.redactHeader("Authorization");
 
     // As a network interceptor at BODY level, it logs the request as sent, with headers added by
     // the spec's interceptors, to the debug log.

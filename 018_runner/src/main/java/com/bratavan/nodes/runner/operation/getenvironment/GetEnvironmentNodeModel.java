@@ -68,6 +68,7 @@ class GetEnvironmentNodeModel extends WebUINodeModel<GetEnvironmentNodeSettings>
         // Added last as a network interceptor, so it logs headers and full bodies as actually
         // sent, after the config interceptors.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         OkHttpClient client = clientBuilder.build();
         Request.Builder requestBuilder = new Request.Builder();

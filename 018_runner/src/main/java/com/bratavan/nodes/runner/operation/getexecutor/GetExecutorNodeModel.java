@@ -76,6 +76,7 @@ class GetExecutorNodeModel extends WebUINodeModel<GetExecutorNodeSettings> {
     	HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
 	  // BODY level writes headers and full bodies, but only to the debug log.
 	  loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+	  loggingInterceptor.redactHeader("Authorization");
     	clientBuilder.addNetworkInterceptor(loggingInterceptor);
     	
     	OkHttpClient client = clientBuilder.build();

@@ -75,6 +75,7 @@ class GetFileNodeModel extends WebUINodeModel<GetFileNodeSettings> {
     	// Add logging interceptor
     	HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
 	  loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+	  loggingInterceptor.redactHeader("Authorization");
     	clientBuilder.addNetworkInterceptor(loggingInterceptor);
     	
     	OkHttpClient client = clientBuilder.build();

@@ -75,6 +75,7 @@ class GetProjectNodeModel extends WebUINodeModel<GetProjectNodeSettings> {
         // shows the request as actually sent. At BODY level that includes headers and bodies.
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor((message) -> {LOGGER.debug(message);});
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         OkHttpClient client = clientBuilder.build();
         Request.Builder requestBuilder = new Request.Builder();

@@ -79,6 +79,7 @@ class GetRunNodeModel extends WebUINodeModel<GetRunNodeSettings> {
             logMessage -> LOGGER.debug(logMessage));
         // BODY level writes full headers and bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
 
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 

@@ -75,6 +75,7 @@ class GetRunStatsNodeModel extends WebUINodeModel<GetRunStatsNodeSettings> {
       HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
       // At BODY level, headers and full request and response bodies are written to the debug log.
       loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+      loggingInterceptor.redactHeader("Authorization");
 
       // Create a OkHttpClient with the logging interceptor
       clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -75,6 +75,7 @@ class GetScheduleNodeModel extends WebUINodeModel<GetScheduleNodeSettings> {
       HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
       // BODY level writes headers and complete bodies of both directions to the debug log.
       loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+      loggingInterceptor.redactHeader("Authorization");
 
       // Create a OkHttpClient with the logging interceptor
       clientBuilder.addNetworkInterceptor(loggingInterceptor);

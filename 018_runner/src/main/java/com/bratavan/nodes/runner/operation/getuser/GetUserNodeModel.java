@@ -64,6 +64,7 @@ class GetUserNodeModel extends WebUINodeModel<GetUserNodeSettings> {
 
 		var loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
 		var client = clientBuilder.build();

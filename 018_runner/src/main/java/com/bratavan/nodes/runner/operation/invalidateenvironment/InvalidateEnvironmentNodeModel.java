@@ -65,6 +65,7 @@ class InvalidateEnvironmentNodeModel extends WebUINodeModel<InvalidateEnvironmen
 
 		var loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
 		var client = clientBuilder.build();

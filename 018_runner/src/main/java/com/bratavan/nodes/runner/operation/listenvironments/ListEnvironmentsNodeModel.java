@@ -74,6 +74,7 @@ class ListEnvironmentsNodeModel extends WebUINodeModel<ListEnvironmentsNodeSetti
 		final var loggingInterceptor = new HttpLoggingInterceptor(
 				logMessage -> ListEnvironmentsNodeModel.LOGGER.debug(logMessage));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final var client = clientBuilder.build();
 

@@ -80,6 +80,7 @@ class ListExecutorsNodeModel extends WebUINodeModel<ListExecutorsNodeSettings> {
         // BODY logs request and response lines, headers and bodies. They go to debug level, so
         // they only appear when debug logging is enabled.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
 

@@ -74,6 +74,7 @@ class ListFilesNodeModel extends WebUINodeModel<ListFilesNodeSettings> {
 		// debug log.
 		final HttpLoggingInterceptor logger = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         logger.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logger.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(logger);
 		
 		final OkHttpClient client = clientBuilder.build();

@@ -87,6 +87,7 @@ class ListSchedulesNodeModel extends WebUINodeModel<ListSchedulesNodeSettings> {
         final var loggingInterceptor = new HttpLoggingInterceptor(
                 s -> LOGGER.debug(s));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // Registered as a network interceptor, so the debug log shows the request as sent,
         // including headers added by the spec's interceptors. Level BODY logs full request and
         // response bodies.

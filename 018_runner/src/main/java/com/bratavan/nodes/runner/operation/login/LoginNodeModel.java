@@ -64,6 +64,7 @@ class LoginNodeModel extends WebUINodeModel<LoginNodeSettings> {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         // request and response bodies carry credentials and tokens, so only headers are logged
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         OkHttpClient client = clientBuilder.build();
 

@@ -64,6 +64,7 @@ class RegisterNodeModel extends WebUINodeModel<RegisterNodeSettings> {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         // request and response bodies carry credentials and tokens, so only headers are logged
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         OkHttpClient client = clientBuilder.build();
 

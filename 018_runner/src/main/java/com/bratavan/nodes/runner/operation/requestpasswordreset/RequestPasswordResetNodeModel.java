@@ -83,6 +83,7 @@ class RequestPasswordResetNodeModel extends WebUINodeModel<RequestPasswordResetN
         // bodies at debug level.
         final Interceptor loggingInterceptor = new HttpLoggingInterceptor(s -> LOGGER.debug(s));
 	    ((HttpLoggingInterceptor) loggingInterceptor).setLevel(HttpLoggingInterceptor.Level.BODY);
+	    ((HttpLoggingInterceptor) loggingInterceptor).redactHeader("Authorization");
 	    clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
 

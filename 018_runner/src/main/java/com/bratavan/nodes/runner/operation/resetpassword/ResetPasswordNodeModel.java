@@ -77,6 +77,7 @@ class ResetPasswordNodeModel extends WebUINodeModel<ResetPasswordNodeSettings> {
         final Interceptor loggingInterceptor = new HttpLoggingInterceptor(s -> LOGGER.debug(s));
         // bodies carry the new password and the token, so only headers are logged
 	    ((HttpLoggingInterceptor) loggingInterceptor).setLevel(HttpLoggingInterceptor.Level.HEADERS);
+	    ((HttpLoggingInterceptor) loggingInterceptor).redactHeader("Authorization");
 	    // As a network interceptor added after the config interceptors, it logs headers as sent on
 	    // the wire.
 	    clientBuilder.addNetworkInterceptor(loggingInterceptor);

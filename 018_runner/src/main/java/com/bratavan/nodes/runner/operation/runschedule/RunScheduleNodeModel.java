@@ -70,6 +70,7 @@ class RunScheduleNodeModel extends WebUINodeModel<RunScheduleNodeSettings> {
     HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage
       -> LOGGER.debug(logMessage));
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    loggingInterceptor.redactHeader("Authorization");
     clientBuilder.addNetworkInterceptor(loggingInterceptor);
     OkHttpClient client = clientBuilder.build();
     Request.Builder requestBuilder = new Request.Builder();

@@ -66,6 +66,7 @@ class SendHeartbeatNodeModel extends WebUINodeModel<SendHeartbeatNodeSettings> {
                 new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         messageLogging
                 .setLevel(HttpLoggingInterceptor.Level.BODY);
+        messageLogging.redactHeader("Authorization");
         // As a network interceptor, logging sees the request as sent, after the config
         // interceptors. BODY level writes headers and bodies to the debug log.
         clientBuilder.addNetworkInterceptor(messageLogging);

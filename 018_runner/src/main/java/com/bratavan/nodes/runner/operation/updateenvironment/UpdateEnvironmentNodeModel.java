@@ -73,6 +73,7 @@ class UpdateEnvironmentNodeModel extends WebUINodeModel<UpdateEnvironmentNodeSet
             new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         // BODY level writes request and response headers and bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // As a network interceptor, the logger records the request as sent, after application
         // interceptors have run.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

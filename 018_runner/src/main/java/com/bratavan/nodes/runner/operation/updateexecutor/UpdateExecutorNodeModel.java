@@ -77,6 +77,7 @@ class UpdateExecutorNodeModel extends WebUINodeModel<UpdateExecutorNodeSettings>
         // BODY level writes the headers and bodies of both request and response to the debug log.
         // As a network interceptor it sees the request as actually sent.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient client = clientBuilder.build();

@@ -77,6 +77,7 @@ class UpdateProjectNodeModel extends WebUINodeModel<UpdateProjectNodeSettings> {
         // interceptors.
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         var client = clientBuilder.build();
         var requestBuilder = new Request.Builder();

@@ -66,6 +66,7 @@ class UpdateScheduleNodeModel extends WebUINodeModel<UpdateScheduleNodeSettings>
         configPortObjectSpec.addInterceptors(clientBuilder);
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(s -> LOGGER.debug(s));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // Network interceptors run after the application interceptors added above. The BODY-level
         // log therefore shows headers those interceptors set, along with full request and response
         // bodies, at debug level.

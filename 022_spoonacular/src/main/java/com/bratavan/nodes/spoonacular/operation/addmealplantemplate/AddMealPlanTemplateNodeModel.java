@@ -78,6 +78,7 @@ class AddMealPlanTemplateNodeModel extends NodeModel {
         // BODY level writes full URLs, headers and bodies to the debug log, and the URL includes
         // the hash.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("x-api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
         // create the final request

@@ -94,6 +94,7 @@ class AddToMealPlanNodeModel extends NodeModel {
         // Level BODY writes headers and full request and response bodies to the node log at debug
         // level. The logged URL includes the hash parameter.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("x-api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient client = clientBuilder.build();

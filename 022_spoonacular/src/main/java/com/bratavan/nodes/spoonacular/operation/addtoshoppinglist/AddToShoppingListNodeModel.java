@@ -93,6 +93,7 @@ class AddToShoppingListNodeModel extends NodeModel {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         // BODY level writes full headers and bodies of both request and response to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("x-api-key");
 
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 

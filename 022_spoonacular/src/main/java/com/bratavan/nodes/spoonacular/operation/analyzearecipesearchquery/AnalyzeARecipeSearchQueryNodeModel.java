@@ -79,6 +79,7 @@ class AnalyzeARecipeSearchQueryNodeModel extends NodeModel {
             LOGGER.debug(logMessage);
         });
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("x-api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
         

@@ -81,6 +81,7 @@ class AnalyzeRecipeInstructionsNodeModel extends NodeModel {
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
 		// At BODY level, full request and response headers and bodies reach the debug log.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("x-api-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
 		final OkHttpClient client = clientBuilder.build();

@@ -100,6 +100,7 @@ class AutocompleteIngredientSearchNodeModel extends NodeModel {
         });
         // BODY level writes full headers and bodies, but only to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("x-api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         OkHttpClient client = clientBuilder.build();
 

@@ -87,6 +87,7 @@ class AutocompleteMenuItemSearchNodeModel extends NodeModel {
     final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(s -> LOGGER.debug(s));
     // BODY level writes full headers and bodies to the debug log.
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    loggingInterceptor.redactHeader("x-api-key");
     clientBuilder.addNetworkInterceptor(loggingInterceptor);
     final OkHttpClient client = clientBuilder.build();
 

@@ -85,6 +85,7 @@ class ClassifyGroceryProductNodeModel extends NodeModel {
     	// it writes headers and bodies to the debug log.
     	final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
     	loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    	loggingInterceptor.redactHeader("x-api-key");
     	clientBuilder.addNetworkInterceptor(loggingInterceptor);
     	
     	final OkHttpClient client = clientBuilder.build();

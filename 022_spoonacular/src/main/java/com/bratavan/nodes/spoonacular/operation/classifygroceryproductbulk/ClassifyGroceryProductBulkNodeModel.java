@@ -87,6 +87,7 @@ class ClassifyGroceryProductBulkNodeModel extends NodeModel {
         final var loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         // BODY level writes full request and response bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("x-api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final var client = clientBuilder.build();

@@ -88,6 +88,7 @@ class ComputeIngredientAmountNodeModel extends NodeModel {
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor( (msg) -> LOGGER.debug( msg ) );
         // BODY level logs full headers and bodies at debug level.
         loggingInterceptor.setLevel( HttpLoggingInterceptor.Level.BODY );
+        loggingInterceptor.redactHeader("x-api-key");
         clientBuilder.addNetworkInterceptor( loggingInterceptor );
         final OkHttpClient client = clientBuilder.build();
         final Request.Builder requestBuilder = new Request.Builder();

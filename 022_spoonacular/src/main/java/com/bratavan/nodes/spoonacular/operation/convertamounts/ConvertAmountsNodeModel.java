@@ -84,6 +84,7 @@ class ConvertAmountsNodeModel extends NodeModel {
         // interceptors have run. Headers and full bodies go to the debug log.
         final var loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("x-api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final var client = clientBuilder.build();
         final var requestBuilder = new Request.Builder();

@@ -100,6 +100,7 @@ class CreateRecipeCardGetNodeModel extends NodeModel {
         // BODY logs full headers and bodies at debug level, including anything the config
         // interceptors add.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("x-api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
 

@@ -91,6 +91,7 @@ class DeleteFromMealPlanNodeModel extends NodeModel {
 		// BODY level writes the full URL, headers and bodies to the debug log. The URL includes
 		// the hash.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("x-api-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
 		

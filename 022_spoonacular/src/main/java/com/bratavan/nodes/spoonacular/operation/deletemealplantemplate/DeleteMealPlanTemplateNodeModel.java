@@ -88,6 +88,7 @@ class DeleteMealPlanTemplateNodeModel extends NodeModel {
 		// includes any headers added by the config interceptors.
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("x-api-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		
 		final OkHttpClient client = clientBuilder.build();

@@ -80,6 +80,7 @@ class ExtractRecipeFromWebsiteNodeModel extends NodeModel {
 		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(
 				message -> ExtractRecipeFromWebsiteNodeModel.LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("x-api-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
 		final Request.Builder requestBuilder = new Request.Builder();

@@ -89,6 +89,7 @@ class GetARandomFoodJokeNodeModel extends NodeModel {
         // interceptors have run. It logs headers and full bodies at debug level.
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
     	loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    	loggingInterceptor.redactHeader("x-api-key");
     	clientBuilder.addNetworkInterceptor(loggingInterceptor);
         
     	final OkHttpClient client = clientBuilder.build();

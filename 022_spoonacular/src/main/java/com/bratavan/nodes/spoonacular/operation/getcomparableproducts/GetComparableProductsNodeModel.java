@@ -94,6 +94,7 @@ class GetComparableProductsNodeModel extends NodeModel {
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(
 				logMessage -> LOGGER.debug(logMessage));
     	loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    	loggingInterceptor.redactHeader("x-api-key");
     	clientBuilder.addNetworkInterceptor(loggingInterceptor);
         
     	final OkHttpClient client = clientBuilder.build();

@@ -87,6 +87,7 @@ class GetConversationSuggestsNodeModel extends NodeModel {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         // BODY level writes full request and response bodies to the debug log.
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.redactHeader("x-api-key");
         okHttpClientBuilder.addNetworkInterceptor(logging);
 
         OkHttpClient okHttpClient = okHttpClientBuilder.build();

@@ -75,6 +75,7 @@ class GetDishPairingForWineNodeModel extends NodeModel {
         // BODY level, full headers and bodies go to the debug log.
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.redactHeader("x-api-key");
         okHttpClientBuilder.addNetworkInterceptor(logging);
         OkHttpClient okHttpClient = okHttpClientBuilder.build();
         Request.Builder requestBuilder = new Request.Builder();

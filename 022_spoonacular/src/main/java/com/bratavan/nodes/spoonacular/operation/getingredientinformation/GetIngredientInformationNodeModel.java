@@ -85,6 +85,7 @@ class GetIngredientInformationNodeModel extends NodeModel {
         final HttpLoggingInterceptor loggingInterceptor =
             new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("x-api-key");
         // Added as a network interceptor, so it logs the request as sent, including headers set by
         // the config interceptors. BODY level writes full bodies to the debug log.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -59,6 +59,7 @@ class GetIngredientSubstitutesNodeModel extends NodeModel {
         configPortObjectSpec.addInterceptors(clientBuilder);
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("x-api-key");
         // As a network interceptor it logs the request as it is actually sent, after earlier
         // interceptors have changed it. Headers and bodies go to the debug log.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

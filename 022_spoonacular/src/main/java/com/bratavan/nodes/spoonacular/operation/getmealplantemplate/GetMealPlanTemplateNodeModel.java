@@ -79,6 +79,7 @@ class GetMealPlanTemplateNodeModel extends NodeModel {
       // parameter), the headers and the bodies go to the debug log.
       final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
       loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+      loggingInterceptor.redactHeader("x-api-key");
       clientBuilder.addNetworkInterceptor(loggingInterceptor);
       client = clientBuilder.build();
     }

@@ -75,6 +75,7 @@ class GetMealPlanTemplatesNodeModel extends NodeModel {
 		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(
 				message -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("x-api-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
 		OkHttpClient client = clientBuilder.build();

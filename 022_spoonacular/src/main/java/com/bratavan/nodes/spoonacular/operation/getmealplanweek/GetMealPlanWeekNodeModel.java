@@ -93,6 +93,7 @@ class GetMealPlanWeekNodeModel extends NodeModel {
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
 		// BODY logs request and response lines, headers and bodies at debug level.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("x-api-key");
 		// As a network interceptor it sees the request as sent, after the interceptors added from
 		// the config spec.
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -90,6 +90,7 @@ class GetMenuItemInformationNodeModel extends NodeModel
         // BODY level logs full headers and bodies of each request and response, including headers
         // that interceptors add.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("x-api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
 

@@ -79,6 +79,7 @@ class GetProductInformationNodeModel extends NodeModel {
         // BODY level writes the full headers and bodies of each request and response to the debug
         // log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("x-api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         
         OkHttpClient client = clientBuilder.build();

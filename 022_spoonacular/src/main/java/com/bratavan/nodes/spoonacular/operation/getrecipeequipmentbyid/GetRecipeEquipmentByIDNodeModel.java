@@ -76,6 +76,7 @@ class GetRecipeEquipmentByIDNodeModel extends NodeModel
         // bodies, at debug level.
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("x-api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
 

@@ -90,6 +90,7 @@ class GetRecipeInformationNodeModel extends NodeModel {
 		HttpLoggingInterceptor logging = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		// BODY logs headers and full bodies, at debug level.
 		logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+		logging.redactHeader("x-api-key");
 		clientBuilder.addNetworkInterceptor(logging);
 
 		OkHttpClient client = clientBuilder.build();

@@ -81,6 +81,7 @@ class GetRecipeInformationBulkNodeModel extends NodeModel {
         // interceptors have run. BODY level writes full headers and bodies to the debug log.
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("x-api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
 

@@ -82,6 +82,7 @@ class GetRecipeIngredientsByIDNodeModel extends NodeModel {
         final HttpLoggingInterceptor loggingInterceptor =
             new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("x-api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient client = clientBuilder.build();

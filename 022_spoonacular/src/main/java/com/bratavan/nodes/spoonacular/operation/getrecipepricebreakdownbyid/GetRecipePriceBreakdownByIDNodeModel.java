@@ -73,6 +73,7 @@ class GetRecipePriceBreakdownByIDNodeModel extends NodeModel {
                 logMessage -> LOGGER.debug(logMessage));
         // BODY level writes request and response headers and bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("x-api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient client = clientBuilder.build();

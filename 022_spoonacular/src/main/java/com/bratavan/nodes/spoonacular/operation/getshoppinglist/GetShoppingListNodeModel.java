@@ -69,6 +69,7 @@ class GetShoppingListNodeModel extends NodeModel {
 		// At BODY level, the full URL (including the hash), the headers and the bodies are written
 		// to the debug log.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("x-api-key");
 		// As a network interceptor, logging sees the request as actually sent, after the config's
 		// interceptors have run.
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);

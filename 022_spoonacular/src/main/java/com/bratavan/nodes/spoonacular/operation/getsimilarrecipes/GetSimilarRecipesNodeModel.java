@@ -85,6 +85,7 @@ class GetSimilarRecipesNodeModel extends NodeModel {
 		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		// BODY level logs full headers and bodies, at debug level.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("x-api-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		
 		OkHttpClient client = clientBuilder.build();

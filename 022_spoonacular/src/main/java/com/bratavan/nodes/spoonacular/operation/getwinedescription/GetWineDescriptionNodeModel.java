@@ -84,6 +84,7 @@ class GetWineDescriptionNodeModel extends NodeModel {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         // BODY level writes full headers and bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("x-api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         // Send request

@@ -78,6 +78,7 @@ class GetWinePairingNodeModel extends NodeModel {
 		configPortObjectSpec.addInterceptors(clientBuilder);
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("x-api-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		client = clientBuilder.build();
 

@@ -65,6 +65,7 @@ class GuessNutritionByDishNameNodeModel extends NodeModel {
 
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("x-api-key");
         // BODY level writes full headers and bodies to the debug log. As a network interceptor it
         // sees the request after earlier interceptors have changed it.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -72,6 +72,7 @@ class MapIngredientsToGroceryProductsNodeModel extends NodeModel {
                 new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         // BODY level writes full request and response headers and bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("x-api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         OkHttpClient client = clientBuilder.build();
 

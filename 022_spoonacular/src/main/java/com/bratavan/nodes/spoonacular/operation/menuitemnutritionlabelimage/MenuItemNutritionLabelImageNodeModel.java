@@ -88,6 +88,7 @@ class MenuItemNutritionLabelImageNodeModel extends NodeModel {
 		configPortObjectSpec.addInterceptors(clientBuilder);
 		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("x-api-key");
 		// Logging is registered as a network interceptor at BODY level, so the full bodies of
 		// requests and responses, including PNG bytes, go to the debug log.
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);

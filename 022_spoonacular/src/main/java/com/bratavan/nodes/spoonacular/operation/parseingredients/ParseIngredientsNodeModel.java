@@ -65,6 +65,7 @@ class ParseIngredientsNodeModel extends NodeModel {
 
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("x-api-key");
 
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 

@@ -89,6 +89,7 @@ class PriceBreakdownByIDImageNodeModel extends NodeModel {
 	    // BODY level writes full request and response bodies, including the PNG bytes, to the
 	    // debug log.
 	    loggingInterceptor.setLevel( HttpLoggingInterceptor.Level.BODY );
+	    loggingInterceptor.redactHeader("x-api-key");
 	    
 	    clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		OkHttpClient client = clientBuilder.build();

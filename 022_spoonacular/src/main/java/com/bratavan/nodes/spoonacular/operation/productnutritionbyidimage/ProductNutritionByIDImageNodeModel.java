@@ -72,6 +72,7 @@ class ProductNutritionByIDImageNodeModel extends NodeModel {
 			LOGGER.debug(message);
 		});
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("x-api-key");
 		// As a network interceptor, this logs each request as actually sent. BODY level writes
 		// full headers and bodies, including the PNG bytes, to the debug log.
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);

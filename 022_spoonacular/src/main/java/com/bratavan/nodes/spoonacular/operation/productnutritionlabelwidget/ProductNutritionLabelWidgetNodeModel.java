@@ -94,6 +94,7 @@ class ProductNutritionLabelWidgetNodeModel extends NodeModel {
     			message -> LOGGER.debug(message));
     	// BODY level writes full request and response headers and bodies to the debug log.
     	loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    	loggingInterceptor.redactHeader("x-api-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
 

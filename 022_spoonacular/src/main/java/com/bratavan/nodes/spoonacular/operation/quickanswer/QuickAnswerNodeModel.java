@@ -72,6 +72,7 @@ class QuickAnswerNodeModel extends NodeModel {
     HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
     // BODY logs full request and response bodies, but only through LOGGER.debug.
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    loggingInterceptor.redactHeader("x-api-key");
     clientBuilder.addNetworkInterceptor(loggingInterceptor);
     OkHttpClient client = clientBuilder.build();
     Request.Builder requestBuilder = new Request.Builder();

@@ -74,6 +74,7 @@ class RecipeNutritionByIDImageNodeModel extends NodeModel {
     // BODY level writes the request and response, with headers and bodies, to the debug log.
     HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor((logMessage) -> LOGGER.debug(logMessage));
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    loggingInterceptor.redactHeader("x-api-key");
     clientBuilder.addNetworkInterceptor(loggingInterceptor);
     OkHttpClient client = clientBuilder.build();
     

@@ -101,6 +101,7 @@ class RecipeNutritionLabelImageNodeModel extends NodeModel {
         // BODY level covers headers and bodies, and the output goes only to the debug level of the
         // node logger.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("x-api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         client = clientBuilder.build();
         

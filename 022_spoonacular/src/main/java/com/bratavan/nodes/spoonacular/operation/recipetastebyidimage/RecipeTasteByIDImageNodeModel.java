@@ -76,6 +76,7 @@ class RecipeTasteByIDImageNodeModel extends NodeModel {
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(
                 logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("x-api-key");
         // Registered as a network interceptor after the configuration's interceptors, so it logs
         // the request as sent, at BODY level, through the debug log.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

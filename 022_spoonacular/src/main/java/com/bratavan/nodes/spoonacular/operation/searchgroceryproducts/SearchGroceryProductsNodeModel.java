@@ -146,6 +146,7 @@ class SearchGroceryProductsNodeModel extends NodeModel {
         // they add. BODY level writes headers and full bodies to the debug log.
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("x-api-key");
         builder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = builder.build();
 

@@ -64,6 +64,7 @@ class SearchGroceryProductsByUPCNodeModel extends NodeModel {
         // logged at debug level as they go over the wire.
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("x-api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         var client = clientBuilder.build();
         var requestBuilder = new Request.Builder();

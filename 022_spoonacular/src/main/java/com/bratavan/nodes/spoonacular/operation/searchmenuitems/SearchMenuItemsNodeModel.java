@@ -83,6 +83,7 @@ class SearchMenuItemsNodeModel extends NodeModel {
         // BODY level writes headers and full bodies to the debug log, including headers the port
         // interceptors add.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("x-api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient newClient = clientBuilder.build();
 

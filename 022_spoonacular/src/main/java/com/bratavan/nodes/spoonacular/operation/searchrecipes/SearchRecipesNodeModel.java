@@ -379,6 +379,7 @@ class SearchRecipesNodeModel extends NodeModel {
         configPortObjectSpec.addInterceptors(clientBuilder);
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("x-api-key");
         // As a network interceptor it logs the request as sent, after any application interceptors
         // have changed it. Level BODY writes headers and full bodies to the debug log. Anything
         // the config interceptors put into headers or the URL shows up there too.

@@ -92,6 +92,7 @@ class SearchRecipesByIngredientsNodeModel extends NodeModel {
         configPortObjectSpec.addInterceptors(clientBuilder);
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("x-api-key");
         // As a network interceptor, this logs the request as actually sent, after the config's
         // application interceptors have run. BODY level logs full bodies at debug.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

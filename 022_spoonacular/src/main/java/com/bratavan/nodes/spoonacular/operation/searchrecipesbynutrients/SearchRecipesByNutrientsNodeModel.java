@@ -316,6 +316,7 @@ class SearchRecipesByNutrientsNodeModel extends NodeModel {
             new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         // BODY logs request and response lines, headers and full bodies, all at debug level.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("x-api-key");
         // This is a network interceptor, so it logs the request as it is sent on the wire, after
         // any application interceptors have changed it.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

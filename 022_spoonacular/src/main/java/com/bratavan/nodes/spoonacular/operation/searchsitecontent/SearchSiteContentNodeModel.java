@@ -65,6 +65,7 @@ class SearchSiteContentNodeModel extends NodeModel {
 		// interceptor, it logs the request as actually sent.
 		var loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("x-api-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		var client = clientBuilder.build();
 		var requestBuilder = new Request.Builder();

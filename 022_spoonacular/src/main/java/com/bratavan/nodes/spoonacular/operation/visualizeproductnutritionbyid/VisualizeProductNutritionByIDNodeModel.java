@@ -76,6 +76,7 @@ class VisualizeProductNutritionByIDNodeModel extends NodeModel {
         HttpLoggingInterceptor loggingInterceptor =
                 new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("x-api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
 

@@ -86,6 +86,7 @@ class VisualizeRecipeIngredientsByIDNodeModel extends NodeModel {
         // Level.BODY logs headers and full bodies, at debug level only.
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("x-api-key");
         // As a network interceptor, it sees the request as actually sent, including headers OkHttp
         // adds.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -69,6 +69,7 @@ class VisualizeRecipeNutritionNodeModel extends NodeModel {
 			LOGGER.debug(message);
 		});
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("x-api-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
 		final var client = clientBuilder.build();

@@ -90,6 +90,7 @@ class VisualizeRecipeNutritionByIDNodeModel extends NodeModel {
 				new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
 		// At BODY level, full headers and bodies are written to the debug log.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("x-api-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
 		final Request.Builder requestBuilder = new Request.Builder();

@@ -64,6 +64,7 @@ class VisualizeRecipePriceBreakdownByIDNodeModel extends NodeModel {
     // it sees headers set by the config interceptors.
     final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    loggingInterceptor.redactHeader("x-api-key");
     clientBuilder.addNetworkInterceptor(loggingInterceptor);
     final OkHttpClient client = clientBuilder.build();
     final Request.Builder requestBuilder = new Request.Builder();

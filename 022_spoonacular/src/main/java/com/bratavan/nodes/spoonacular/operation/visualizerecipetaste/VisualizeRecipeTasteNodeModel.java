@@ -81,6 +81,7 @@ class VisualizeRecipeTasteNodeModel extends NodeModel {
 		// logs the request as actually sent, after the interceptors added by the config.
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("x-api-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
 

@@ -69,6 +69,7 @@ class BlockNewDomainNodeModel extends NodeModel {
         // BODY level logs the headers and full bodies of each request and response at debug level,
         // as they go over the wire.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
         final Request.Builder requestBuilder = new Request.Builder();

@@ -70,6 +70,7 @@ class CreateAttributeNodeModel extends NodeModel {
     // interceptor, it logs the requests as they are sent.
     var loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    loggingInterceptor.redactHeader("api-key");
     clientBuilder.addNetworkInterceptor(loggingInterceptor);
     final var client = clientBuilder.build();
     var requestBuilder = new Request.Builder();

@@ -102,6 +102,7 @@ class CreateChildDomainNodeModel extends NodeModel {
 				message -> LOGGER.debug(message));
 		// BODY level writes headers and full request and response bodies to the debug log.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("api-key");
 
 		// As a network interceptor it logs the request as it goes on the wire, after the
 		// application interceptors have run.

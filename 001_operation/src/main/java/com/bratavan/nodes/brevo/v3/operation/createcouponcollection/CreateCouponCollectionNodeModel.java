@@ -71,6 +71,7 @@ class CreateCouponCollectionNodeModel extends NodeModel {
         // BODY level writes the full request and response, headers and bodies included, to the
         // debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
         

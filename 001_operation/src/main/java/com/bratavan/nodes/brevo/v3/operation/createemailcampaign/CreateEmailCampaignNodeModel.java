@@ -72,6 +72,7 @@ class CreateEmailCampaignNodeModel extends NodeModel {
 		// At BODY level, headers and full request and response bodies go to the debug log. As a
 		// network interceptor it sees the request as sent.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("api-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
 		final OkHttpClient client = clientBuilder.build();

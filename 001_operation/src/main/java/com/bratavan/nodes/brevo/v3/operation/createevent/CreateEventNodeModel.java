@@ -70,6 +70,7 @@ class CreateEventNodeModel extends NodeModel {
 			});
 		// Level BODY writes headers and full request and response bodies to the debug log.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("api-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
 		final Response response;

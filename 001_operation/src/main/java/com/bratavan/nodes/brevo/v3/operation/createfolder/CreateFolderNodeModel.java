@@ -96,6 +96,7 @@ class CreateFolderNodeModel extends NodeModel {
 
       final HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
       interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+      interceptor.redactHeader("api-key");
       clientBuilder.addNetworkInterceptor(interceptor);
 
       client = clientBuilder.build();

@@ -86,6 +86,7 @@ class CreateListNodeModel extends NodeModel {
         // bodies as sent, at debug level.
         final var loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
 
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 

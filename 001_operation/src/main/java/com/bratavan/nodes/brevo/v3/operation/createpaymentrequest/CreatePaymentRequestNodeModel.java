@@ -74,6 +74,7 @@ class CreatePaymentRequestNodeModel extends NodeModel {
         // BODY level logs headers and full bodies at debug. As a network interceptor, it sees
         // headers added by the config's interceptors.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         OkHttpClient client = clientBuilder.build();

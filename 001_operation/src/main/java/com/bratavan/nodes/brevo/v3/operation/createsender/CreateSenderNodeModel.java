@@ -66,6 +66,7 @@ class CreateSenderNodeModel extends NodeModel {
 
         final var loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         var client = clientBuilder.build();

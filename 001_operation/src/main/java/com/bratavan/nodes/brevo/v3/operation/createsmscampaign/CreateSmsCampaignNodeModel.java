@@ -79,6 +79,7 @@ class CreateSmsCampaignNodeModel extends NodeModel {
             new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         // BODY level writes headers and full request and response bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
 

@@ -84,6 +84,7 @@ class CreateUpdateBatchCategoryNodeModel extends NodeModel {
                 new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         // BODY level logs the headers and both bodies at debug level.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient client = clientBuilder.build();

@@ -64,6 +64,7 @@ class CreateUpdateCategoryNodeModel extends NodeModel {
         final HttpLoggingInterceptor loggingInterceptor =
                 new HttpLoggingInterceptor(text -> LOGGER.debug(text));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         // Logs request and response headers and bodies, but only at debug level.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         OkHttpClient client = clientBuilder.build();

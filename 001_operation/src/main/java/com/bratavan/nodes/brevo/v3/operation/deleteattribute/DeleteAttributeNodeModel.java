@@ -79,6 +79,7 @@ class DeleteAttributeNodeModel extends NodeModel {
         configPortObjectSpec.addInterceptors(clientBuilder);
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
     	loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    	loggingInterceptor.redactHeader("api-key");
         // As a network interceptor at BODY level, this logs headers and bodies of the request as
         // sent, at debug level only.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -70,6 +70,7 @@ class DeleteBlockedDomainNodeModel extends NodeModel {
 		});
 		// BODY level writes full headers and bodies to the debug log.
 		_loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		_loggingInterceptor.redactHeader("api-key");
 		_builder.addNetworkInterceptor(_loggingInterceptor);
 
 		final OkHttpClient _okHttpClient = _builder.build();

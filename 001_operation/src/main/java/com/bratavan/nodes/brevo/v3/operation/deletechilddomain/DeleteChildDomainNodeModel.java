@@ -87,6 +87,7 @@ class DeleteChildDomainNodeModel extends NodeModel {
         // network interceptor, it sees the request as sent, including headers added by application
         // interceptors.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient client = clientBuilder.build();

@@ -78,6 +78,7 @@ class DeleteCorporateUserRevokeEmailNodeModel extends NodeModel {
         final var loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         // BODY level writes full headers and bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         var client = clientBuilder.build();

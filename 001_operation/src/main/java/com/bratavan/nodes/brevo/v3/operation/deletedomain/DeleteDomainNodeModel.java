@@ -81,6 +81,7 @@ class DeleteDomainNodeModel extends NodeModel {
         // BODY level logs request and response lines, headers and bodies to the node logger at
         // debug level.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         OkHttpClient client = clientBuilder.build();
 

@@ -85,6 +85,7 @@ class DeleteEmailCampaignNodeModel extends NodeModel {
         configPortObjectSpec.addInterceptors(clientBuilder);
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
         OkHttpClient client = clientBuilder.build();
         Request.Builder requestBuilder = new Request.Builder();

@@ -93,6 +93,7 @@ class DeleteFolderNodeModel
                     LOGGER.debug(message);
                 });
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient oauthClient = clientBuilder.build();

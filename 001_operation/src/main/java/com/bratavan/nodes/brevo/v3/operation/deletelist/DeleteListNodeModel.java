@@ -70,6 +70,7 @@ class DeleteListNodeModel extends NodeModel {
             LOGGER.debug(logMessage);
         });
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
         final Request.Builder requestBuilder = new Request.Builder();

@@ -82,6 +82,7 @@ class DeleteScheduledEmailByIdNodeModel extends NodeModel {
         // actually sent. BODY level includes headers and bodies at debug level.
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient client = clientBuilder.build();

@@ -73,6 +73,7 @@ class DeleteSmsCampaignNodeModel extends NodeModel {
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         // At BODY level, full headers and bodies of each request and response go to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         // As a network interceptor it sees the request as sent, including headers added by earlier
         // interceptors.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -81,6 +81,7 @@ class DeleteSmtpBlockedContactsEmailNodeModel extends NodeModel {
                 new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         // BODY level writes full request and response headers and bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
         final Request.Builder requestBuilder = new Request.Builder();

@@ -79,6 +79,7 @@ class DeleteSmtpLogIdentifierNodeModel extends NodeModel {
         // interceptors have run. Headers and body go to the debug log.
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logLine -> LOGGER.debug(logLine));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient client = clientBuilder.build();

@@ -83,6 +83,7 @@ class DeleteWhatsAppCampaignNodeModel extends NodeModel {
 
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         // As a network interceptor it logs requests as sent, after the application interceptors
         // have run. Level BODY writes full headers and bodies to the debug log.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -85,6 +85,7 @@ class DissociateIpFromChildNodeModel extends NodeModel {
 
 		// BODY level writes full request and response headers and bodies to the debug log.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("api-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		OkHttpClient client = clientBuilder.build();
 

@@ -79,6 +79,7 @@ class EditUserPermissionNodeModel extends NodeModel {
         // At BODY level the full headers and bodies of the request and response go to the debug
         // log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         OkHttpClient client = clientBuilder.build();

@@ -77,6 +77,7 @@ class GetAggregatedSmtpReportNodeModel extends NodeModel {
 	    // Logs full headers and bodies at debug level. As a network interceptor it sees each
 	    // request as it goes on the wire.
 	    loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+	    loggingInterceptor.redactHeader("api-key");
 	    clientBuilder.addNetworkInterceptor(loggingInterceptor);
 	    OkHttpClient client = clientBuilder.build();
 	    Request.Builder requestBuilder = new Request.Builder();

@@ -84,6 +84,7 @@ class GetAllExternalFeedsNodeModel extends NodeModel {
 		configPortObjectSpec.addInterceptors(clientBuilder);
 		final var loggingInterceptor = new HttpLoggingInterceptor(s -> LOGGER.debug(s));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("api-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final var client = clientBuilder.build();
 

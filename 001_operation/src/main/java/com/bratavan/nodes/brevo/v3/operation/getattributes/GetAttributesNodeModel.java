@@ -69,6 +69,7 @@ class GetAttributesNodeModel extends NodeModel {
         final HttpLoggingInterceptor loggingInterceptor = //
                 new HttpLoggingInterceptor((s) -> LOGGER.debug(s));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
 

@@ -77,6 +77,7 @@ class GetCategoryInfoNodeModel extends NodeModel {
         // writes full headers and bodies to the debug log.
         final var loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final var client = clientBuilder.build();

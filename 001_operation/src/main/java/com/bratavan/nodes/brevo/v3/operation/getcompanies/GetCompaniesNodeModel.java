@@ -87,6 +87,7 @@ class GetCompaniesNodeModel extends NodeModel {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         // BODY logs full headers and bodies at debug level.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         OkHttpClient client = clientBuilder.build();
 

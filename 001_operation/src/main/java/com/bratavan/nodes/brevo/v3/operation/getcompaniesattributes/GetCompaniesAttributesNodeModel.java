@@ -67,6 +67,7 @@ class GetCompaniesAttributesNodeModel extends NodeModel {
         // BODY level logs the headers and the full bodies of requests and responses at debug
         // level.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient client = clientBuilder.build();

@@ -92,6 +92,7 @@ class GetContactInfoNodeModel extends NodeModel {
     	// BODY level writes request and response headers and bodies to the node logger at debug
     	// level.
     	loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    	loggingInterceptor.redactHeader("api-key");
     	clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
     	final OkHttpClient client = clientBuilder.build();

@@ -88,6 +88,7 @@ class GetContactsFromListNodeModel extends NodeModel {
         // the debug log.
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient client = clientBuilder.build();

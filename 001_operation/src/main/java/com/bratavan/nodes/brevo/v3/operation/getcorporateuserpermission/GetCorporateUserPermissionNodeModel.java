@@ -76,6 +76,7 @@ class GetCorporateUserPermissionNodeModel
         // the debug log.
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> {LOGGER.debug(message);});
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         OkHttpClient client = clientBuilder.build();
 

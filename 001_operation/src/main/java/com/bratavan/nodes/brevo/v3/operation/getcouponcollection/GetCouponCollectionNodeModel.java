@@ -84,6 +84,7 @@ class GetCouponCollectionNodeModel extends NodeModel {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(
                 msg -> LOGGER.debug(msg));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         // As a network interceptor, it logs each request and response as transmitted, with headers
         // and full bodies, at debug level.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

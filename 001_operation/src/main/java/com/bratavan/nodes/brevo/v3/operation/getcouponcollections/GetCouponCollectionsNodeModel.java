@@ -85,6 +85,7 @@ class GetCouponCollectionsNodeModel extends NodeModel {
 		// BODY level logs request and response lines, headers and bodies, at debug level only.
 		final var loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("api-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
 		final OkHttpClient client = clientBuilder.build();

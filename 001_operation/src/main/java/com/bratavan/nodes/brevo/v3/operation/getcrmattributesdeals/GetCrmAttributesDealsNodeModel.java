@@ -74,6 +74,7 @@ class GetCrmAttributesDealsNodeModel extends NodeModel {
 	    HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 	    // BODY level logs full headers and payloads, but only at debug level.
 	    loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+	    loggingInterceptor.redactHeader("api-key");
 	    clientBuilder.addNetworkInterceptor(loggingInterceptor);
 	    
 	    OkHttpClient client = clientBuilder.build();

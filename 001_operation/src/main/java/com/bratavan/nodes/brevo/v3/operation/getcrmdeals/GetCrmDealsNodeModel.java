@@ -83,6 +83,7 @@ class GetCrmDealsNodeModel extends NodeModel {
 		configPortObjectSpec.addInterceptors(clientBuilder);
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("api-key");
 		// Added after the config's interceptors, so it logs the request as sent, with whatever
 		// those interceptors add. BODY level writes full headers and bodies to the debug log.
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);

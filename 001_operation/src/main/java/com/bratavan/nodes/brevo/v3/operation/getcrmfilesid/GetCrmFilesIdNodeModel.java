@@ -83,6 +83,7 @@ class GetCrmFilesIdNodeModel extends NodeModel {
         });
         // limit the logging to the relevant level
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         // needs to be a network interceptor, to log also the redirection, in case of 3xx
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();

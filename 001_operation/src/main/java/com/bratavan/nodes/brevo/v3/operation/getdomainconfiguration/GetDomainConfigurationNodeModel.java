@@ -87,6 +87,7 @@ class GetDomainConfigurationNodeModel extends NodeModel {
         // a network interceptor, it sees the request after the config's interceptors have changed
         // it.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
         

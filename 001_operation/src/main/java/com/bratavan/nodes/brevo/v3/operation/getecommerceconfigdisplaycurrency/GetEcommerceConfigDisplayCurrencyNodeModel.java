@@ -75,6 +75,7 @@ class GetEcommerceConfigDisplayCurrencyNodeModel extends NodeModel {
 		// the request as sent, including headers added by earlier interceptors.
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		OkHttpClient client = clientBuilder.build();
 

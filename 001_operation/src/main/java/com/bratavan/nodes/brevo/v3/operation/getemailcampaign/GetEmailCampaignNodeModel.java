@@ -82,6 +82,7 @@ class GetEmailCampaignNodeModel extends NodeModel {
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(
 				message -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("api-key");
 		// As a network interceptor it logs the request as sent, including headers from earlier
 		// interceptors, with full bodies at debug level.
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);

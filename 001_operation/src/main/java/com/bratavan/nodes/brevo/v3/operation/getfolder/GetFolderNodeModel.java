@@ -85,6 +85,7 @@ class GetFolderNodeModel extends NodeModel {
                 new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         // BODY level logs headers and full bodies, but only to debug output.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
 

@@ -91,6 +91,7 @@ class GetFolderListsNodeModel extends NodeModel {
         spec.addInterceptors(clientBuilder);
         var loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         httpClient = clientBuilder.build();
 

@@ -76,6 +76,7 @@ class GetInboundEmailAttachmentNodeModel extends NodeModel {
 	configPortObjectSpec.addInterceptors(clientBuilder);
 	HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
 	loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+	loggingInterceptor.redactHeader("api-key");
 	// As a network interceptor, the logger sees the request as actually sent, including headers
 	// added by the config interceptors.
 	clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -95,6 +95,7 @@ class GetInboundEmailEventsNodeModel extends NodeModel {
 		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logLine -> LOGGER.debug(logLine));
 		// Full request and response bodies are written to the debug log.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("api-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		OkHttpClient client = clientBuilder.build();
 		Request.Builder requestBuilder = new Request.Builder();

@@ -99,6 +99,7 @@ class GetIpsFromSenderNodeModel extends NodeModel {
         });
         // BODY level writes headers and bodies, but only to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         OkHttpClient client = clientBuilder.build();
 

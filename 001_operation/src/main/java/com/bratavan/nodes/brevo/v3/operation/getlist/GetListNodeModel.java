@@ -93,6 +93,7 @@ class GetListNodeModel extends NodeModel {
 		// BODY level writes request and response lines, headers and bodies to the debug log,
 		// including headers added by network interceptors that run before this one.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("api-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
 		

@@ -91,6 +91,7 @@ class GetOrdersNodeModel extends NodeModel {
     
     HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    loggingInterceptor.redactHeader("api-key");
     clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
     OkHttpClient client = clientBuilder.build();

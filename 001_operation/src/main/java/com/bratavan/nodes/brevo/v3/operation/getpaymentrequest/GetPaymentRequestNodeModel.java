@@ -102,6 +102,7 @@ class GetPaymentRequestNodeModel extends NodeModel {
         // BODY logs the headers and full bodies of both request and response, and only at debug
         // level.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final var client = clientBuilder.build();
 

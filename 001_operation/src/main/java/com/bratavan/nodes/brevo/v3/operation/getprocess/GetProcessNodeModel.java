@@ -70,6 +70,7 @@ class GetProcessNodeModel extends NodeModel {
         final var logger = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         // BODY level writes headers and full request and response bodies to the debug log.
         logger.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logger.redactHeader("api-key");
         okHttpBuilder.addNetworkInterceptor(logger);
 
         final OkHttpClient okHttpClient = okHttpBuilder.build();

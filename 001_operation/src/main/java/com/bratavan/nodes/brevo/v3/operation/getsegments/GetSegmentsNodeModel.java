@@ -78,6 +78,7 @@ class GetSegmentsNodeModel extends NodeModel {
         configPortObjectSpec.addInterceptors(okHttpClientBuilder);
         var httpLoggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        httpLoggingInterceptor.redactHeader("api-key");
         // Network interceptors see the request as it goes on the wire. BODY level logs headers and
         // full bodies at debug level.
         okHttpClientBuilder.addNetworkInterceptor(httpLoggingInterceptor);

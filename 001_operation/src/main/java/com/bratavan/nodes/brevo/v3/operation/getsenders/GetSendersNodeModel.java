@@ -88,6 +88,7 @@ class GetSendersNodeModel extends NodeModel {
         // Logging at BODY level writes full request and response headers and bodies to the debug
         // log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final var client = clientBuilder.build();

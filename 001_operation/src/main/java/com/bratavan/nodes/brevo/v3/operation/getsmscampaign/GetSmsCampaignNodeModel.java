@@ -78,6 +78,7 @@ class GetSmsCampaignNodeModel extends NodeModel {
 
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
 
         // As a network interceptor, the logger sees the request as sent, after any interceptors
         // from the config spec. The BODY level writes headers and bodies to the debug log.

@@ -120,6 +120,7 @@ class GetSmsEventsNodeModel extends NodeModel {
 		// At BODY level the headers and bodies of both request and response are written to the
 		// debug log. This includes whatever headers the config interceptors add.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("api-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
 		final Request.Builder requestBuilder = new Request.Builder();

@@ -90,6 +90,7 @@ class GetSmtpTemplatesNodeModel extends NodeModel {
             new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         // BODY logs the headers and bodies of both request and response at debug level.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         // As a network interceptor added after the config interceptors, it logs the request as
         // sent, including whatever those interceptors added.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

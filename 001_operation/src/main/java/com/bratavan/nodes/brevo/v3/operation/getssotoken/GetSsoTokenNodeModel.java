@@ -74,6 +74,7 @@ class GetSsoTokenNodeModel extends NodeModel {
 		configPortObjectSpec.addInterceptors(clientBuilder);
 		var loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("api-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		OkHttpClient client = clientBuilder.build();
 

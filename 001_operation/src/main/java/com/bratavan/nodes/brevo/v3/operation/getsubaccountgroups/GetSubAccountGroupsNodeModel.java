@@ -75,6 +75,7 @@ class GetSubAccountGroupsNodeModel extends NodeModel {
         configPortObjectSpec.addInterceptors(clientBuilder);
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         // As a network interceptor it logs the request as sent on the wire, including headers and
         // bodies, at debug level.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -74,6 +74,7 @@ class GetUserPermissionNodeModel extends NodeModel {
         // At BODY level, this network interceptor writes full headers and bodies to the debug log.
         var httpLoggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        httpLoggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(httpLoggingInterceptor);
 
         OkHttpClient client = clientBuilder.build();

@@ -105,6 +105,7 @@ class GetWebhooksNodeModel extends NodeModel {
 		// interceptor it logs the request as sent.
 		var loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("api-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		var client = clientBuilder.build();
         Request.Builder requestBuilder = new Request.Builder();

@@ -73,6 +73,7 @@ class GetWhatsAppCampaignNodeModel extends NodeModel {
         // BODY logs full headers and bodies at debug level. As a network interceptor it sees the
         // request as sent, including headers added by earlier interceptors.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient client = clientBuilder.build();

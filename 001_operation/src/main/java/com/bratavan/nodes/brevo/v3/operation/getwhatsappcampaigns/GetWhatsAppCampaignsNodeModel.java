@@ -96,6 +96,7 @@ class GetWhatsAppCampaignsNodeModel extends NodeModel {
     HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
     // BODY level writes full headers and bodies to the debug log.
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    loggingInterceptor.redactHeader("api-key");
     clientBuilder.addNetworkInterceptor(loggingInterceptor);
     OkHttpClient client = clientBuilder.build();
     Request.Builder requestBuilder = new Request.Builder();

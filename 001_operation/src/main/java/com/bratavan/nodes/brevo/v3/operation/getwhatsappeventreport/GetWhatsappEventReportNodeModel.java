@@ -102,6 +102,7 @@ class GetWhatsappEventReportNodeModel extends NodeModel {
 
         // BODY level writes headers and full payloads to the debug log.
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.redactHeader("api-key");
 
         httpClientBuilder.addNetworkInterceptor(logging);
         final OkHttpClient client = httpClientBuilder.build();

@@ -80,6 +80,7 @@ class PostCrmDealsImportNodeModel extends NodeModel {
         // actually sent. Level HEADERS keeps file contents out of the debug log.
         var loggingInterceptor = new HttpLoggingInterceptor(line -> LOGGER.debug(line));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         OkHttpClient client = clientBuilder.build();

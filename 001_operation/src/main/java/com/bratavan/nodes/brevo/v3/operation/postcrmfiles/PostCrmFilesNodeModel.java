@@ -90,6 +90,7 @@ class PostCrmFilesNodeModel extends NodeModel {
         // out, so file content is not written to the log.
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> PostCrmFilesNodeModel.LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("api-key");
         // This is added as a network interceptor after those from the config spec, so it sees the
         // headers as they go on the wire.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -84,6 +84,7 @@ class PutCorporateGroupUnlinkGroupIdSubAccountsNodeModel extends NodeModel {
     HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(
         message -> LOGGER.debug(message));
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    loggingInterceptor.redactHeader("api-key");
     clientBuilder.addNetworkInterceptor(loggingInterceptor);
     OkHttpClient client = clientBuilder.build();
 

@@ -89,6 +89,7 @@ class PutCorporateUserInvitationActionEmailNodeModel extends NodeModel {
         });
         // At BODY level, the full headers and bodies of each exchange go to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
         final Request.Builder requestBuilder = new Request.Builder();

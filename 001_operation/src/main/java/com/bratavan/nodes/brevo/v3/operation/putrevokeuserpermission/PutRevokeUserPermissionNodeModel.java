@@ -82,6 +82,7 @@ class PutRevokeUserPermissionNodeModel extends NodeModel {
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor((String message) -> LOGGER.debug(message));
 
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("api-key");
 
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 

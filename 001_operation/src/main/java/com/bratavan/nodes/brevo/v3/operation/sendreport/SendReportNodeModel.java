@@ -79,6 +79,7 @@ requestBody = RequestBody.create(nodeSettings.body(), MediaType.parse("applicati
         configPortObjectSpec.addInterceptors(clientBuilder);
 		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(m -> LOGGER.debug(m));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         OkHttpClient client = clientBuilder.build();

@@ -78,6 +78,7 @@ class SendTestEmailNodeModel extends NodeModel {
         // At BODY level the logger writes request and response headers and bodies to the debug
         // log. As a network interceptor it sees the request as it goes out.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         
         OkHttpClient client = clientBuilder.build();

@@ -76,6 +76,7 @@ class SendTestSmsNodeModel extends NodeModel {
             LOGGER.debug(logMessage);
         });
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         // Added as a network interceptor, so it logs the request as sent, including headers added
         // by interceptors from the config spec. Headers and bodies go only to the debug log.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

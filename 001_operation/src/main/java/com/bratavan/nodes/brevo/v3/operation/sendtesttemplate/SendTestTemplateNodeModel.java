@@ -68,6 +68,7 @@ class SendTestTemplateNodeModel extends NodeModel {
         // Here log message can be passed to Knime logger
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         // As a network interceptor it logs the request as sent, after application interceptors
         // have run. BODY level puts full request and response bodies in the debug log.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -75,6 +75,7 @@ class UpdateBatchContactsNodeModel extends NodeModel {
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         // BODY level writes request and response headers and bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         // The network interceptor logs network requests when they are sent and
         // responses when they are received (if a connection is closed due to
         // redirect or timeout, the client sends more requests to follow redirect

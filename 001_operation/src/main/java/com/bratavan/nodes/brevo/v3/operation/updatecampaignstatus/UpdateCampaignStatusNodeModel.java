@@ -72,6 +72,7 @@ class UpdateCampaignStatusNodeModel extends NodeModel {
 		// Level BODY writes the headers and full bodies of both request and response to the debug
 		// log.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("api-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
 

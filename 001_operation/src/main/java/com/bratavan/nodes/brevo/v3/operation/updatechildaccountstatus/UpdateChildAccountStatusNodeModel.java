@@ -93,6 +93,7 @@ class UpdateChildAccountStatusNodeModel extends NodeModel {
         // BODY level writes the full headers and bodies of the request and response to the debug
         // log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         OkHttpClient client = clientBuilder.build();

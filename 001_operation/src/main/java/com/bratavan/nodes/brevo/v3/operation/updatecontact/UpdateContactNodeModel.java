@@ -68,6 +68,7 @@ class UpdateContactNodeModel extends NodeModel {
 		configPortObjectSpec.addInterceptors(clientBuilder);
 		var loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("api-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		OkHttpClient client = clientBuilder.build();
 		var requestBuilder = new Request.Builder();

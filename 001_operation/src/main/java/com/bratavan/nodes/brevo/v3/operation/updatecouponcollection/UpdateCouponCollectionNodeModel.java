@@ -72,6 +72,7 @@ class UpdateCouponCollectionNodeModel extends NodeModel {
         loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		// BODY level writes full request and response headers and bodies to the debug log.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("api-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		OkHttpClient client = clientBuilder.build();
 		Request.Builder requestBuilder = new Request.Builder();

@@ -72,6 +72,7 @@ class UpdateEmailCampaignNodeModel extends NodeModel {
     // BODY level, full headers and bodies go to the debug log.
     HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(line -> LOGGER.debug(line));
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    loggingInterceptor.redactHeader("api-key");
     clientBuilder.addNetworkInterceptor(loggingInterceptor);
     OkHttpClient client = clientBuilder.build();
     Request.Builder requestBuilder = new Request.Builder();

@@ -82,6 +82,7 @@ class UpdateListNodeModel extends NodeModel {
 
         // BODY level writes headers and bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
 
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 

@@ -84,6 +84,7 @@ class UpdateSenderNodeModel extends NodeModel {
         // BODY writes headers and bodies at debug level.
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient client = clientBuilder.build();

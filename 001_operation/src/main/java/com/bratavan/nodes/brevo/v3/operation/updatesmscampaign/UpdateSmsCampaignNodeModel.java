@@ -88,6 +88,7 @@ class UpdateSmsCampaignNodeModel extends NodeModel {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         // BODY level logs headers and full request and response bodies, only through LOGGER.debug.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         // As a network interceptor it runs once per request actually sent, including redirects and
         // retries.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -81,6 +81,7 @@ class UpdateSmsCampaignStatusNodeModel extends NodeModel {
         });
         // BODY level writes headers and bodies of request and response to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         OkHttpClient client = clientBuilder.build();

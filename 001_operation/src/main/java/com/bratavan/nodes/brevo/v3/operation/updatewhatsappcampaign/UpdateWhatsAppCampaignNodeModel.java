@@ -77,6 +77,7 @@ class UpdateWhatsAppCampaignNodeModel extends NodeModel {
         // At BODY level, the headers and bodies of each request and response are written to the
         // debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         OkHttpClient client = clientBuilder.build();

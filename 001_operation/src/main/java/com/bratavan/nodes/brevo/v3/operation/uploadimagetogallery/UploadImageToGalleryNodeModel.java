@@ -77,6 +77,7 @@ class UploadImageToGalleryNodeModel extends NodeModel {
         final HttpLoggingInterceptor.Logger delegate = message -> LOGGER.debug(message);
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(delegate);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         // As a network interceptor, it logs the request as sent over the wire, after application
         // interceptors have run. At BODY level, headers and bodies go to the debug log.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -83,6 +83,7 @@ class ValidateSenderByOTPNodeModel extends NodeModel {
         final HttpLoggingInterceptor loggingInterceptor =
                 new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("api-key");
         // As a network interceptor it logs the request as it goes on the wire, after application
         // interceptors, with headers and bodies at debug level.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -71,6 +71,7 @@ class LookupACategoryNodeModel extends NodeModel {
         // BODY level writes full headers and bodies to the debug log, including headers the config
         // interceptors added earlier.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("X-cb-user-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
         final Request.Builder requestBuilder = new Request.Builder();

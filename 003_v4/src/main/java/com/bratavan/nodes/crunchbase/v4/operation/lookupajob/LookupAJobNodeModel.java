@@ -69,6 +69,7 @@ class LookupAJobNodeModel extends NodeModel {
 		// have changed it. At BODY level, headers and bodies go to the debug log.
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("X-cb-user-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
 

@@ -76,6 +76,7 @@ class LookupALocationNodeModel extends NodeModel {
 			LOGGER.debug(logMessage);
 		});
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("X-cb-user-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		
 		final OkHttpClient client = clientBuilder.build();

@@ -75,6 +75,7 @@ class LookupAnAddressNodeModel extends NodeModel {
 				(message) -> LOGGER.debug(message));
 		// BODY level writes headers and full bodies to the node log at debug level.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("X-cb-user-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
 		final Request.Builder requestBuilder = new Request.Builder();

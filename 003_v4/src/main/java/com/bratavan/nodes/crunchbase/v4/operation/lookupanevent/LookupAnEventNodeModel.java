@@ -82,6 +82,7 @@ class LookupAnEventNodeModel extends NodeModel {
 		// request as actually sent.
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("X-cb-user-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
 		final Request.Builder requestBuilder = new Request.Builder();

@@ -80,6 +80,7 @@ class LookupAnEventAppearanceNodeModel extends NodeModel {
         configPortObjectSpec.addInterceptors(clientBuilder);
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("X-cb-user-key");
         // Added after the config interceptors as a network interceptor, it logs the headers and
         // bodies of the request as sent, at debug level.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -86,6 +86,7 @@ class LookupAnInvestmentNodeModel extends NodeModel {
 		var loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		// BODY level logs headers and full bodies of both request and response.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("X-cb-user-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		var client = clientBuilder.build();
 		var requestBuilder = new Request.Builder();

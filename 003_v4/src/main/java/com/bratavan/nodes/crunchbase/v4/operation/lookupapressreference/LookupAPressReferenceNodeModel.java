@@ -98,6 +98,7 @@ class LookupAPressReferenceNodeModel extends NodeModel {
 		// At BODY level, full request and response headers and bodies are written to the debug
 		// log.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("X-cb-user-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		client = clientBuilder.build();
 

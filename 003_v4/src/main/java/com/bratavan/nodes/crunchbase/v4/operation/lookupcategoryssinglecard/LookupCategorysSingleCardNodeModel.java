@@ -103,6 +103,7 @@ class LookupCategorysSingleCardNodeModel extends NodeModel {
         // BODY level writes the full request and response, headers and bodies, to the debug log.
         // As a network interceptor it logs the request in the form that goes out over the wire.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("X-cb-user-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
         

@@ -91,6 +91,7 @@ class LookupEventAppearancesSingleCardNodeModel extends NodeModel {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> { LOGGER.debug(message); });
         // BODY level writes headers and full bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("X-cb-user-key");
         // Added as a network interceptor, so it logs the request as sent on the wire, after the
         // config interceptors have run.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

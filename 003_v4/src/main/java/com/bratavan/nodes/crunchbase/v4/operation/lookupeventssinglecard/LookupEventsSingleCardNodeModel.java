@@ -102,6 +102,7 @@ class LookupEventsSingleCardNodeModel extends NodeModel {
 		HttpLoggingInterceptor loggingInterceptor
 		    = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("X-cb-user-key");
 		// As a network interceptor it logs each request as actually sent, including redirects and
 		// headers added earlier. At BODY level the full bodies go to the debug log.
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);

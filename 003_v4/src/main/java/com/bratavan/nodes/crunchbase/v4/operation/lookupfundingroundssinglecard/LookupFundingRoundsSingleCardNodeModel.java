@@ -95,6 +95,7 @@ class LookupFundingRoundsSingleCardNodeModel extends NodeModel {
     	configPortObjectSpec.addInterceptors(clientBuilder);
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("X-cb-user-key");
         // Added as a network interceptor after the config's interceptors, so it logs the request
         // as it actually goes out, with their changes applied.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

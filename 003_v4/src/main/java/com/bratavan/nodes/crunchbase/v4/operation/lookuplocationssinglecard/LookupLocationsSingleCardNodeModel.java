@@ -111,6 +111,7 @@ class LookupLocationsSingleCardNodeModel extends NodeModel {
         final HttpLoggingInterceptor loggingInterceptor =
                 new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("X-cb-user-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
 

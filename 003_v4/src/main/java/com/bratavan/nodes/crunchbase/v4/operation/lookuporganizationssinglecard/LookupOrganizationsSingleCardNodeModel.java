@@ -100,6 +100,7 @@ class LookupOrganizationsSingleCardNodeModel extends NodeModel {
             // interceptors add.
             final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            loggingInterceptor.redactHeader("X-cb-user-key");
             clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
             client = clientBuilder.build();

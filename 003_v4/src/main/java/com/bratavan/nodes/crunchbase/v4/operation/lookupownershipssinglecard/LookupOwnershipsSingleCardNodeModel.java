@@ -87,6 +87,7 @@ class LookupOwnershipsSingleCardNodeModel extends NodeModel {
 
         final var loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("X-cb-user-key");
         // Because it is added as a network interceptor at BODY level, it logs headers and bodies
         // of the request and response to the debug log.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

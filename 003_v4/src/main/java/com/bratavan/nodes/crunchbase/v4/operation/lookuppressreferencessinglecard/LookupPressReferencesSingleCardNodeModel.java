@@ -87,6 +87,7 @@ class LookupPressReferencesSingleCardNodeModel extends NodeModel {
 				logMessage -> LOGGER.debug(logMessage));
 		// BODY level writes full headers and bodies to the debug log.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("X-cb-user-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
 		

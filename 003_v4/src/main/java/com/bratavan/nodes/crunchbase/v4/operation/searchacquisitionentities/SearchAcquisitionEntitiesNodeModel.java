@@ -69,6 +69,7 @@ class SearchAcquisitionEntitiesNodeModel extends NodeModel {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         // At BODY level, request and response headers and bodies go to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("X-cb-user-key");
         // As a network interceptor, it logs what is actually sent, including headers added by
         // earlier interceptors.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -66,6 +66,7 @@ class SearchCategoryEntitiesNodeModel extends NodeModel {
         configPortObjectSpec.addInterceptors(clientBuilder);
         var loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("X-cb-user-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
 

@@ -90,6 +90,7 @@ class SearchCategoryGroupEntitiesNodeModel extends NodeModel {
 		final HttpLoggingInterceptor loggingInterceptor =
 				new HttpLoggingInterceptor(LOGGER::debug);
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("X-cb-user-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
         OkHttpClient client = clientBuilder.build();
 

@@ -84,6 +84,7 @@ class SearchInvestmentEntitiesNodeModel extends NodeModel {
 		// BODY level writes the full headers and bodies of the request and response to the debug
 		// log.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("X-cb-user-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
 		OkHttpClient client = clientBuilder.build();

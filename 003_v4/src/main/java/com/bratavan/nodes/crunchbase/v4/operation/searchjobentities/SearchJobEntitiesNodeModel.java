@@ -68,6 +68,7 @@ class SearchJobEntitiesNodeModel extends NodeModel {
         var loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
         // BODY level writes full request and response headers and bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("X-cb-user-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         OkHttpClient client = clientBuilder.build();
 

@@ -82,6 +82,7 @@ class SearchLocationEntitiesNodeModel extends NodeModel {
 			LOGGER.debug(s);
 		});
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("X-cb-user-key");
 		// As a network interceptor, it logs the final request, including headers added by the
 		// config interceptors. It logs bodies at debug level.
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);

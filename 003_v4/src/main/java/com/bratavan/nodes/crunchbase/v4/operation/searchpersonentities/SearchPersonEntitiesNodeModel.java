@@ -78,6 +78,7 @@ class SearchPersonEntitiesNodeModel extends NodeModel {
         configPortObjectSpec.addInterceptors(clientBuilder);
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("X-cb-user-key");
         // As a network interceptor it logs each request and response as sent, including full
         // bodies, at debug level.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -91,6 +91,7 @@ class SearchPressReferenceEntitiesNodeModel extends NodeModel {
         // At BODY level, the headers and full bodies of both request and response are written to
         // the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("X-cb-user-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         
         OkHttpClient client = clientBuilder.build();

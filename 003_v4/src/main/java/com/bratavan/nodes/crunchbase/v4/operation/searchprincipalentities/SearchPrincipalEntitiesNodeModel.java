@@ -74,6 +74,7 @@ class SearchPrincipalEntitiesNodeModel extends NodeModel {
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         // BODY level writes full request and response bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("X-cb-user-key");
         // Added after the spec's interceptors, so what gets logged includes their changes to the
         // request.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

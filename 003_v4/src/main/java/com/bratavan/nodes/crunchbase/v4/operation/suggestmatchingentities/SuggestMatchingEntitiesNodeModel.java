@@ -82,6 +82,7 @@ class SuggestMatchingEntitiesNodeModel extends NodeModel {
         configPortObjectSpec.addInterceptors(clientBuilder);
         var loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("X-cb-user-key");
         // As a network interceptor it logs the request as it goes out. At BODY level it writes
         // headers and bodies to the debug log.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

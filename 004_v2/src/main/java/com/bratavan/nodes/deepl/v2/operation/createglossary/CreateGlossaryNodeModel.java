@@ -77,6 +77,7 @@ class CreateGlossaryNodeModel extends NodeModel {
 		// log HTTP messages to debug
 		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		// As a network interceptor it sees each request as sent on the wire, after the
 		// configuration's interceptors and once per redirect.
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);

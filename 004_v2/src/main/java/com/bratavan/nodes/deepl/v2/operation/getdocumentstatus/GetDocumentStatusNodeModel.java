@@ -94,6 +94,7 @@ class GetDocumentStatusNodeModel extends NodeModel {
         // At BODY level the full request and response, including the form field, go to the debug
         // log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         OkHttpClient client = clientBuilder.build();

@@ -100,6 +100,7 @@ class TranslateDocumentNodeModel extends NodeModel {
         // HEADERS level logs request and response lines and headers but no bodies, so document
         // contents never reach the debug log.
         logging.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        logging.redactHeader("Authorization");
         httpClientBuilder.addNetworkInterceptor(logging);
         
         final OkHttpClient client = httpClientBuilder.build();

@@ -75,6 +75,7 @@ class GetSourcesNodeModel extends NodeModel {
                 new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         // BODY level writes full headers and bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
         // set up request

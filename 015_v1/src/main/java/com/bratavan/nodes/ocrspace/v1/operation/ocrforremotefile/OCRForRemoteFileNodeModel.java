@@ -84,6 +84,7 @@ class OCRForRemoteFileNodeModel extends NodeModel {
     // including anything the config interceptors add.
     final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    loggingInterceptor.redactHeader("apikey");
     clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
     final OkHttpClient client = clientBuilder.build();

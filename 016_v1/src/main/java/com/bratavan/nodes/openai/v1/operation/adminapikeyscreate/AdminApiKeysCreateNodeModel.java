@@ -74,6 +74,7 @@ class AdminApiKeysCreateNodeModel extends NodeModel {
 		// the request as sent. At BODY level, headers and bodies go to the debug log.
 		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
 

@@ -69,6 +69,7 @@ class CreateUploadNodeModel extends NodeModel {
                 new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         // At BODY level, request and response headers and bodies are written to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
         final Request.Builder requestBuilder = new Request.Builder();

@@ -76,6 +76,7 @@ class InviteUserNodeModel extends NodeModel {
     final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(line -> LOGGER.debug(line));
     // BODY level writes full request and response bodies to the debug log.
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    loggingInterceptor.redactHeader("Authorization");
     // As a network interceptor, it logs the request as it goes on the wire, after any application
     // interceptors have run.
     clientBuilder.addNetworkInterceptor(loggingInterceptor);

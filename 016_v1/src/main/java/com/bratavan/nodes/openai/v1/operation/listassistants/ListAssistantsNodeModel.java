@@ -85,6 +85,7 @@ class ListAssistantsNodeModel extends NodeModel {
         // Logs headers and bodies of every exchange, but only at debug level.
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // As a network interceptor it sees the request as sent on the wire, after any interceptors
         // added by the config.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

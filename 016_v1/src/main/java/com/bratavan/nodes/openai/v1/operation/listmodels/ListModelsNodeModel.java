@@ -79,6 +79,7 @@ class ListModelsNodeModel extends NodeModel {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         // BODY level logs the request and response lines, headers and bodies, all at debug level.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // As a network interceptor it runs after every application interceptor, so it logs the
         // request as it goes on the wire.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -77,6 +77,7 @@ class ListProjectsNodeModel extends NodeModel {
         });
         // BODY level writes full request and response headers and bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // As a network interceptor it logs the request as sent, after the config's interceptors
         // have run.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

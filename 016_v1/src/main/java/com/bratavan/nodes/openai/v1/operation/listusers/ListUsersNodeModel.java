@@ -67,6 +67,7 @@ class ListUsersNodeModel extends NodeModel {
         // request as it goes over the wire.
         final var loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final var client = clientBuilder.build();
 

@@ -77,6 +77,7 @@ class ListVectorStoresNodeModel extends NodeModel {
         // response, at debug level.
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         httpClientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = httpClientBuilder.build();
 

@@ -83,6 +83,7 @@ class ModifyThreadNodeModel extends NodeModel {
         // bodies to the debug log.
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         
         final OkHttpClient client = clientBuilder.build();

@@ -100,6 +100,7 @@ class UsageAudioTranscriptionsNodeModel extends NodeModel {
 		// sent, headers and bodies included.
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(log -> {LOGGER.debug(log);});
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
 

@@ -95,6 +95,7 @@ class UsageCostsNodeModel extends NodeModel {
         // logging interceptor for developer information only
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // Registered as a network interceptor, so it logs the request as sent on the wire, after
         // the config interceptors have run. Output goes to the debug log only.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

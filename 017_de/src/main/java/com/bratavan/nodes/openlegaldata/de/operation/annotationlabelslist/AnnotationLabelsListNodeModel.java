@@ -104,6 +104,7 @@ class AnnotationLabelsListNodeModel extends NodeModel {
         // BODY level logs full headers and bodies of both request and response, at debug level
         // only.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // As a network interceptor it sees the request as sent, including headers added earlier in
         // the chain.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -71,6 +71,7 @@ class AnnotationLabelsUpdateNodeModel extends NodeModel {
 		// log, after any application interceptors have changed the request.
 		HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		httpLoggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(httpLoggingInterceptor);
 		OkHttpClient client = clientBuilder.build();
 

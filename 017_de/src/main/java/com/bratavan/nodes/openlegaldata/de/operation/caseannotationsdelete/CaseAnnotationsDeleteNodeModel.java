@@ -82,6 +82,7 @@ class CaseAnnotationsDeleteNodeModel extends NodeModel {
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(
                 (logMessage) -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
 

@@ -85,6 +85,7 @@ class CaseAnnotationsListNodeModel extends NodeModel {
 
         final HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        httpLoggingInterceptor.redactHeader("Authorization");
         // This is a network interceptor at BODY level, so headers and full bodies of each exchange
         // are written to the debug log.
         clientBuilder.addNetworkInterceptor(httpLoggingInterceptor);

@@ -88,6 +88,7 @@ class CaseAnnotationsUpdateNodeModel extends NodeModel {
 		var loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
 		// Level BODY writes the headers and bodies of requests and responses to the debug log.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		builder.addNetworkInterceptor(loggingInterceptor);
 		
 		var client = builder.build();

@@ -90,6 +90,7 @@ class CaseMarkersPartialUpdateNodeModel extends NodeModel {
         final var loggingInterceptor = new HttpLoggingInterceptor(
         		LOGGER::debug);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final var client = clientBuilder.build();

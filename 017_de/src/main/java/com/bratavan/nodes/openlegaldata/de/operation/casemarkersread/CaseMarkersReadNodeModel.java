@@ -72,6 +72,7 @@ class CaseMarkersReadNodeModel extends NodeModel {
         // the interceptors added above. BODY level logs full headers and bodies at debug.
         final HttpLoggingInterceptor loggingInterceptor =  new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient client = clientBuilder.build();

@@ -78,6 +78,7 @@ class CaseMarkersUpdateNodeModel extends NodeModel {
                 new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         // BODY level writes full request and response bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient client = clientBuilder.build();

@@ -69,6 +69,7 @@ class CasesCreateNodeModel extends NodeModel {
 
       HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
       httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+      httpLoggingInterceptor.redactHeader("Authorization");
       clientBuilder.addNetworkInterceptor(httpLoggingInterceptor);
 
       final OkHttpClient client = clientBuilder.build();

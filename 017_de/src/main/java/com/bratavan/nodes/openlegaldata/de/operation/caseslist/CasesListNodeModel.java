@@ -112,6 +112,7 @@ class CasesListNodeModel extends NodeModel {
     // Every request and response, bodies included, goes to the debug log.
     var loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    loggingInterceptor.redactHeader("Authorization");
     clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
     final OkHttpClient client = clientBuilder.build();

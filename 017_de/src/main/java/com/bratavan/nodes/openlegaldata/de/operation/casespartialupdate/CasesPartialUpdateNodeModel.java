@@ -76,6 +76,7 @@ class CasesPartialUpdateNodeModel extends NodeModel {
 	    // BODY level writes the full headers and bodies of each request and response to the node
 	    // logger at debug level.
 	    loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+	    loggingInterceptor.redactHeader("Authorization");
 	    clientBuilder.addNetworkInterceptor(loggingInterceptor);
 	    
 	    

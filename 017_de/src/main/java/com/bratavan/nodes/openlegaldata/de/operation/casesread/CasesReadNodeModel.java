@@ -81,6 +81,7 @@ class CasesReadNodeModel extends NodeModel {
                     (final String logMessage) -> LOGGER.debug(logMessage));
             // BODY level writes full headers and bodies to the debug log.
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            loggingInterceptor.redactHeader("Authorization");
             clientBuilder.addNetworkInterceptor(loggingInterceptor);
         }
         final OkHttpClient client = clientBuilder.build();

@@ -103,6 +103,7 @@ class CasesSearchListNodeModel extends NodeModel {
 		// sent, with the headers they add and full bodies.
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
 		OkHttpClient client = clientBuilder.build();

@@ -80,6 +80,7 @@ class CitiesListNodeModel extends NodeModel {
 
 		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		// The logger is added as a network interceptor at BODY level, so full request and response
 		// headers and bodies go to the debug log.
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);

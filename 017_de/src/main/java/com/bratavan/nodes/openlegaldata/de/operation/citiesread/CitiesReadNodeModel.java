@@ -84,6 +84,7 @@ class CitiesReadNodeModel extends NodeModel {
         // headers and full bodies to the debug log.
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> CitiesReadNodeModel.LOGGER.debug(msg));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         
         final OkHttpClient client = clientBuilder.build(); 

@@ -90,6 +90,7 @@ class CountriesReadNodeModel extends NodeModel {
         });
         // BODY level writes the full request and response headers and bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient client = clientBuilder.build();

@@ -93,6 +93,7 @@ class CourtsListNodeModel extends NodeModel {
         // BODY level writes the headers and full bodies of each request and response to the debug
         // log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         OkHttpClient client = clientBuilder.build();

@@ -64,6 +64,7 @@ class CourtsReadNodeModel extends NodeModel {
 		// Logs full request and response bodies, but only at debug level.
 		var loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		// Network interceptors run after the application interceptors and after any added earlier,
 		// so this one logs the request as the configuration's interceptors left it.
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);

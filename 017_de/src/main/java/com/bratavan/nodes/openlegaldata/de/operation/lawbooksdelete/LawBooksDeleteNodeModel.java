@@ -77,6 +77,7 @@ class LawBooksDeleteNodeModel extends NodeModel {
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
             // BODY level writes full request and response headers and bodies to the debug log.
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            loggingInterceptor.redactHeader("Authorization");
             clientBuilder.addNetworkInterceptor(loggingInterceptor);
         }
         OkHttpClient client = clientBuilder.build();

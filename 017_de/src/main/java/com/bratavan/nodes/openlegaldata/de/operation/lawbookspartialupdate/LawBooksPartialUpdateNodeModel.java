@@ -74,6 +74,7 @@ class LawBooksPartialUpdateNodeModel extends NodeModel {
 		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(
 				(String message) -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		// As a network interceptor, the logger sees the request as finally sent, after the
 		// configuration's interceptors. At BODY level, headers and both bodies go to the debug
 		// log.

@@ -72,6 +72,7 @@ class LawBooksUpdateNodeModel extends NodeModel {
 		// bodies are written to the debug log.
 		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		OkHttpClient client = clientBuilder.build();
 		Request.Builder requestBuilder = new Request.Builder();

@@ -66,6 +66,7 @@ class LawsCreateNodeModel extends NodeModel {
     configPortObjectSpec.addInterceptors(clientBuilder);
     HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    loggingInterceptor.redactHeader("Authorization");
     // A network interceptor at BODY level sends the full request and response, headers included,
     // to the debug log. This covers headers added by the spec's interceptors.
     clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -76,6 +76,7 @@ class LawsDeleteNodeModel extends NodeModel {
             LOGGER.debug(message);
         });
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // As a network interceptor it runs after the interceptors added from the configuration. It
         // logs the request as actually sent, with headers and bodies, at debug level.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -91,6 +91,7 @@ class LawsListNodeModel extends NodeModel {
 		});
 		// BODY logs full request and response bodies at debug level.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
 

@@ -79,6 +79,7 @@ class LawsPartialUpdateNodeModel extends NodeModel {
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		// BODY level writes headers and the full request and response bodies to the debug log.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
 

@@ -96,6 +96,7 @@ class AddASymbolSourceToAProjectNodeModel extends NodeModel {
     // interceptor it sees the request as sent.
     HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(m -> LOGGER.debug(m));
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    loggingInterceptor.redactHeader("Authorization");
     clientBuilder.addNetworkInterceptor(loggingInterceptor);
     
     final OkHttpClient client = clientBuilder.build();

@@ -83,6 +83,7 @@ class BulkMutateAListOfIssuesNodeModel extends NodeModel {
         configPortObjectSpec.addInterceptors(clientBuilder);
         var loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // At BODY level, every request and response is written to the debug log, including headers
         // and full bodies.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -89,6 +89,7 @@ class CreateANewClientKeyNodeModel extends NodeModel {
 			LOGGER.debug(logMessage);
 		});
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         
 		OkHttpClient client = clientBuilder.build();

@@ -97,6 +97,7 @@ class DebugIssuesRelatedToSourceMapsForAGivenEventNodeModel extends NodeModel {
         HttpLoggingInterceptor loggingInterceptor =
                 new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         // build client

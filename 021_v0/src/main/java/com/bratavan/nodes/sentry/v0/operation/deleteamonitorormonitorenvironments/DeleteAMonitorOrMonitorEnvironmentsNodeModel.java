@@ -91,6 +91,7 @@ class DeleteAMonitorOrMonitorEnvironmentsNodeModel extends NodeModel {
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(
                 logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // A network interceptor logs the request as it goes out, after the interceptors above have
         // run. At BODY level it logs headers and body to the debug log.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -75,6 +75,7 @@ class DeleteAnExternalIssueNodeModel extends NodeModel {
         // debug log. As a network interceptor, it sees the request as sent on the wire.
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         OkHttpClient client = clientBuilder.build();
 

@@ -76,6 +76,7 @@ class DeleteAnOrganizationMemberNodeModel extends NodeModel {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
         // BODY level writes the headers and bodies of every exchange to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         OkHttpClient client = clientBuilder.build();

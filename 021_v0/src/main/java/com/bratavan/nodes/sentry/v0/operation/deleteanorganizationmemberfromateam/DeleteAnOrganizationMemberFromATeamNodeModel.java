@@ -74,6 +74,7 @@ class DeleteAnOrganizationMemberFromATeamNodeModel extends NodeModel {
         // This is a network interceptor at level BODY, so the headers and bodies of the request
         // and response as sent are written to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final var client = clientBuilder.build();
 

@@ -83,6 +83,7 @@ class DeleteAnOrganizationReleasesFileNodeModel extends NodeModel {
         // At BODY level the logger writes request and response headers and bodies to the debug
         // log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         OkHttpClient client = clientBuilder.build();
         Request.Builder requestBuilder = new Request.Builder();

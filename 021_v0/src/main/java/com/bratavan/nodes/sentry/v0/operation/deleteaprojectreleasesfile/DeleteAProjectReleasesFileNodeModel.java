@@ -78,6 +78,7 @@ class DeleteAProjectReleasesFileNodeModel extends NodeModel {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
         // Level BODY writes full request and response headers and bodies through LOGGER.debug.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // As a network interceptor added after the config's interceptors, it logs the request in
         // the form it takes on the wire.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -70,6 +70,7 @@ class DeleteAReplayInstanceNodeModel extends NodeModel {
         // application interceptors. BODY level writes full headers and bodies to the debug log.
         var loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         var client = clientBuilder.build();

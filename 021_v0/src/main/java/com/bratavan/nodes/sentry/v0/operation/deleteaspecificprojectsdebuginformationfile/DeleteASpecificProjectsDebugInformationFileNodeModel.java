@@ -69,6 +69,7 @@ class DeleteASpecificProjectsDebugInformationFileNodeModel extends NodeModel {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(
             logLine -> LOGGER.debug(logLine));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // As a network interceptor at BODY level, this logs the final request, including headers
         // added by earlier interceptors, plus the full response body, all at debug level.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

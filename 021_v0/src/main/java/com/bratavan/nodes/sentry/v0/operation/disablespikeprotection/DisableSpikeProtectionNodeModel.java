@@ -86,6 +86,7 @@ class DisableSpikeProtectionNodeModel extends NodeModel {
         // At BODY level, headers and full request and response bodies are written to the debug
         // log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
 
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 

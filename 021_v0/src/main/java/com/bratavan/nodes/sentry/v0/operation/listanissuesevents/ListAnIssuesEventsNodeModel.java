@@ -71,6 +71,7 @@ class ListAnIssuesEventsNodeModel extends NodeModel {
         var loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         // BODY level writes request and response headers and bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         var client = clientBuilder.build();
         var requestBuilder = new Request.Builder();

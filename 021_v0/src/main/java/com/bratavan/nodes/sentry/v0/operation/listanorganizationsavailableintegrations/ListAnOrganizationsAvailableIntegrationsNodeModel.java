@@ -88,6 +88,7 @@ class ListAnOrganizationsAvailableIntegrationsNodeModel
     // and bodies at debug level.
     var loggingInterceptor = new HttpLoggingInterceptor(s -> LOGGER.debug(s));
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    loggingInterceptor.redactHeader("Authorization");
     clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
     var client = clientBuilder.build();

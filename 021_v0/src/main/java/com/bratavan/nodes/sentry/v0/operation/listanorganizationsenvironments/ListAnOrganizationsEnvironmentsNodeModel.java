@@ -89,6 +89,7 @@ class ListAnOrganizationsEnvironmentsNodeModel extends NodeModel {
         // BODY level writes headers and complete bodies to the debug log. Network interceptors run
         // after application interceptors, so this logs the request as sent.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
 

@@ -99,6 +99,7 @@ class ListAnOrganizationsPaginatedTeamsNodeModel extends NodeModel {
 
             final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            loggingInterceptor.redactHeader("Authorization");
             clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
             client = clientBuilder.build();

@@ -85,6 +85,7 @@ class ListAnOrganizationsScimMembersNodeModel extends NodeModel {
     HttpLoggingInterceptor loggingInterceptor =
         new HttpLoggingInterceptor((logLine) -> LOGGER.debug(logLine));
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    loggingInterceptor.redactHeader("Authorization");
     clientBuilder.addNetworkInterceptor(loggingInterceptor);
     OkHttpClient client = clientBuilder.build();
     Request.Builder requestBuilder = new Request.Builder();

@@ -107,6 +107,7 @@ class ListAnOrganizationsSelectorsNodeModel extends NodeModel {
 		// prepare useful logs when debugging
 		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		// As a network interceptor it logs each request as actually sent over the wire, including
 		// redirects and retries. Output goes only to the debug log.
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -91,6 +91,7 @@ class ListAnOrganizationsTeamsNodeModel extends NodeModel {
         HttpLoggingInterceptor loggingInterceptor =
                 new HttpLoggingInterceptor(s -> LOGGER.debug(s));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         OkHttpClient client = clientBuilder.build();

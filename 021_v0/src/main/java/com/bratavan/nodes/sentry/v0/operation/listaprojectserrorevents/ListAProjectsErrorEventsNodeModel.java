@@ -104,6 +104,7 @@ class ListAProjectsErrorEventsNodeModel extends NodeModel {
     final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
     // BODY level writes headers and complete request and response bodies to the debug log.
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    loggingInterceptor.redactHeader("Authorization");
     // As a network interceptor it sees each request as actually sent, including redirects.
     clientBuilder.addNetworkInterceptor(loggingInterceptor);
 

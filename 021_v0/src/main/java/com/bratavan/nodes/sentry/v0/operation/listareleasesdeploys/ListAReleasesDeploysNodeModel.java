@@ -73,6 +73,7 @@ class ListAReleasesDeploysNodeModel extends NodeModel {
     // At BODY level, request and response headers and bodies are written to the debug log.
     final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    loggingInterceptor.redactHeader("Authorization");
     clientBuilder.addNetworkInterceptor(loggingInterceptor);
     final OkHttpClient client = clientBuilder.build();
 

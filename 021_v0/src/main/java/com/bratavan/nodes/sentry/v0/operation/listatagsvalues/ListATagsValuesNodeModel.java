@@ -81,6 +81,7 @@ class ListATagsValuesNodeModel extends NodeModel {
     configPortObjectSpec.addInterceptors(clientBuilder);
     HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    loggingInterceptor.redactHeader("Authorization");
     clientBuilder.addNetworkInterceptor(loggingInterceptor);
     final OkHttpClient client = clientBuilder.build();
     Request.Builder requestBuilder = new Request.Builder();

@@ -85,6 +85,7 @@ class ListSpikeProtectionNotificationsNodeModel extends NodeModel {
         new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
     // BODY level writes full request and response headers and bodies to the debug log.
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    loggingInterceptor.redactHeader("Authorization");
     clientBuilder.addNetworkInterceptor(loggingInterceptor);
     final OkHttpClient client = clientBuilder.build();
     final Request.Builder requestBuilder = new Request.Builder();

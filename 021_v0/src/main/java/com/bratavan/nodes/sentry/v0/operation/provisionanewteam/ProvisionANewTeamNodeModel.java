@@ -90,6 +90,7 @@ class ProvisionANewTeamNodeModel extends NodeModel {
         // Full headers and bodies are logged at debug level only.
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         OkHttpClient client = clientBuilder.build();

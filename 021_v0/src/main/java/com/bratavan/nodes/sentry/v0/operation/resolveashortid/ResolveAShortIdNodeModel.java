@@ -77,6 +77,7 @@ class ResolveAShortIdNodeModel extends NodeModel {
           // bodies to the debug log.
           HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
           loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+          loggingInterceptor.redactHeader("Authorization");
           clientBuilder.addNetworkInterceptor(loggingInterceptor);
           OkHttpClient client = clientBuilder.build();
 

@@ -72,6 +72,7 @@ class RetrieveAClientKeyNodeModel extends NodeModel {
         // Added after the config interceptors and logs full bodies at debug level.
         final var loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final var client = clientBuilder

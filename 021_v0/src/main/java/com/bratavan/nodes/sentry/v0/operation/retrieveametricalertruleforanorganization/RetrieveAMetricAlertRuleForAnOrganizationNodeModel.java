@@ -66,6 +66,7 @@ class RetrieveAMetricAlertRuleForAnOrganizationNodeModel extends NodeModel {
     // interceptors have run. The BODY level writes headers and full bodies to the debug log.
     final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    loggingInterceptor.redactHeader("Authorization");
     clientBuilder.addNetworkInterceptor(loggingInterceptor);
     final OkHttpClient client = clientBuilder.build();
     final Request.Builder requestBuilder = new Request.Builder();

@@ -94,6 +94,7 @@ class RetrieveAnEventForAProjectNodeModel extends NodeModel {
 				(logMessage) -> LOGGER.debug(logMessage));
 
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		OkHttpClient client = clientBuilder.build();
 

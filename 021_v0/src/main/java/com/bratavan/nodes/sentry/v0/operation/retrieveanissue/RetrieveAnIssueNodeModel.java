@@ -81,6 +81,7 @@ class RetrieveAnIssueNodeModel extends NodeModel {
         // debug log. As a network interceptor it sees each request as sent over the wire.
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         OkHttpClient client = clientBuilder.build();
         

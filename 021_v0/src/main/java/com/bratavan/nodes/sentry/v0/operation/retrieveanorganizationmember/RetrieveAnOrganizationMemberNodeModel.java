@@ -78,6 +78,7 @@ class RetrieveAnOrganizationMemberNodeModel extends NodeModel {
     final HttpLoggingInterceptor loggingInterceptor =
         new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    loggingInterceptor.redactHeader("Authorization");
     clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
     final OkHttpClient client = clientBuilder.build();

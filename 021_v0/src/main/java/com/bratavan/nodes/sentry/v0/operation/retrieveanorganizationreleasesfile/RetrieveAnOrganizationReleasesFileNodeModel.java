@@ -89,6 +89,7 @@ class RetrieveAnOrganizationReleasesFileNodeModel extends NodeModel {
     });
     // BODY level writes request and response headers and full bodies to the debug log.
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+    loggingInterceptor.redactHeader("Authorization");
     // As a network interceptor, it sees the request after the interceptors the configuration
     // added.
     clientBuilder.addNetworkInterceptor(loggingInterceptor);

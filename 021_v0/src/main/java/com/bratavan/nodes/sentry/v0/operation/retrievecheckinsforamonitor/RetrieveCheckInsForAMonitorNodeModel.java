@@ -79,6 +79,7 @@ class RetrieveCheckInsForAMonitorNodeModel extends NodeModel {
             // debug log.
             final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            loggingInterceptor.redactHeader("Authorization");
 
             clientBuilder.addNetworkInterceptor(loggingInterceptor);
 

@@ -100,6 +100,7 @@ class RetrieveEventCountsForAProjectNodeModel extends NodeModel {
         configPortObjectSpec.addInterceptors(clientBuilder);
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(text -> LOGGER.debug(text));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // This is registered as a network interceptor so it logs the request as actually sent,
         // including headers added by the configuration's interceptors. Output goes to debug level.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -131,6 +131,7 @@ class RetrieveReleaseHealthSessionStatisticsNodeModel extends NodeModel {
             message -> LOGGER.debug(message));
 
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         // As a network interceptor at BODY level it writes each request and response, headers and
         // body, to LOGGER.debug.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

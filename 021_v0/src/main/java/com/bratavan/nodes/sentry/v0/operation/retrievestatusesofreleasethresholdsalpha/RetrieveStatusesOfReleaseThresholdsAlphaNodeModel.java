@@ -102,6 +102,7 @@ class RetrieveStatusesOfReleaseThresholdsAlphaNodeModel extends NodeModel {
 		// At BODY level, full headers and bodies of both request and response go to the debug log.
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		// As a network interceptor it logs the request as it is sent, after any application
 		// interceptors have changed it.
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -65,6 +65,7 @@ class SubmitUserFeedbackNodeModel extends NodeModel {
         // BODY level logs full request and response headers and bodies at debug level.
         var loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         var client = clientBuilder

@@ -77,6 +77,7 @@ class UpdateAClientKeyNodeModel extends NodeModel {
         // interceptors have run. Level BODY writes headers and full bodies to the debug log.
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         OkHttpClient client = clientBuilder.build();

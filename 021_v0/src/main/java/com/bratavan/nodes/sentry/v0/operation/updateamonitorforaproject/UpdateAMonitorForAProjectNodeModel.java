@@ -83,6 +83,7 @@ class UpdateAMonitorForAProjectNodeModel extends NodeModel {
         // Registered as a network interceptor, so it logs the request as it goes over the wire,
         // after application interceptors have run. Output goes to debug level only.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
         final Request.Builder requestBuilder = new Request.Builder();

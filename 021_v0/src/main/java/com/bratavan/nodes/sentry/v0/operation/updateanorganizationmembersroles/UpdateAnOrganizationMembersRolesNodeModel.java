@@ -84,6 +84,7 @@ class UpdateAnOrganizationMembersRolesNodeModel extends NodeModel {
 		// BODY level logs request and response headers and full bodies at debug level. As a
 		// network interceptor it logs the request as it goes on the wire.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		
 		OkHttpClient client = clientBuilder.build();

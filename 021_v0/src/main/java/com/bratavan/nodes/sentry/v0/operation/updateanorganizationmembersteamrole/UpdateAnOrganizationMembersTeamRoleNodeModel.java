@@ -76,6 +76,7 @@ class UpdateAnOrganizationMembersTeamRoleNodeModel extends NodeModel {
         // network interceptor it sees the request as sent, after the config's interceptors.
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
 

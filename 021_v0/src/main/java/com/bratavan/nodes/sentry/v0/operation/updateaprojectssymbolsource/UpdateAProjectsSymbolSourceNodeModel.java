@@ -98,6 +98,7 @@ class UpdateAProjectsSymbolSourceNodeModel extends NodeModel {
 		});
 		// Level.BODY writes full request and response headers and bodies to the debug log.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		
 		final OkHttpClient client = clientBuilder.build();

@@ -83,6 +83,7 @@ class UpdateAServiceHookNodeModel extends NodeModel {
             LOGGER.debug(logMessage);
         });
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final var client = clientBuilder.build();

@@ -87,6 +87,7 @@ class UpdateATeamsAttributesNodeModel extends NodeModel {
 				message -> LOGGER.debug(message));
 		// At BODY level, full request and response headers and bodies go to the debug log.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
 		final OkHttpClient client = clientBuilder.build();

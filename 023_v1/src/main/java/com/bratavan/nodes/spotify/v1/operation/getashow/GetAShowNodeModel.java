@@ -93,6 +93,7 @@ class GetAShowNodeModel extends NodeModel {
         // BODY level writes the full headers and bodies of requests and responses to the debug
         // log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         OkHttpClient client = clientBuilder.build();
 

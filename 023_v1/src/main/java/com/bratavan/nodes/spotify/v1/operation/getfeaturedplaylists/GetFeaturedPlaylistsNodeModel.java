@@ -85,6 +85,7 @@ class GetFeaturedPlaylistsNodeModel extends NodeModel {
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(
 				msg -> LOGGER.debug(msg));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
 		final Request.Builder requestBuilder = new Request.Builder();

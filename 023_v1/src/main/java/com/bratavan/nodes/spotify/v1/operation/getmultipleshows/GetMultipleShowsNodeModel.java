@@ -75,6 +75,7 @@ class GetMultipleShowsNodeModel extends NodeModel {
         configPortObjectSpec.addInterceptors(clientBuilder);
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
 
         // As a network interceptor it runs after the application interceptors and logs the request
         // as sent, with headers and body, at debug level.

@@ -99,6 +99,7 @@ class GetPlaylistsTracksNodeModel extends NodeModel {
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
 		// BODY level logs request and response headers and full bodies at debug level.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
 		final Request.Builder requestBuilder = new Request.Builder();

@@ -81,6 +81,7 @@ class GetUsersProfileNodeModel extends NodeModel {
         // BODY level writes the headers and full bodies of every request and response to the debug
         // log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         
         OkHttpClient client = clientBuilder.build();

@@ -75,6 +75,7 @@ class GetUsersSavedTracksNodeModel extends NodeModel {
         // config's interceptors were added to the builder and logs the request as it goes out.
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor((message) -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
 

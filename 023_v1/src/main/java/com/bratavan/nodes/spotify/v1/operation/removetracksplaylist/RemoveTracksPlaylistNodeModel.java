@@ -79,6 +79,7 @@ class RemoveTracksPlaylistNodeModel extends NodeModel {
                 logMessage -> LOGGER.debug(logMessage));
         // BODY level writes headers and full request and response bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
 

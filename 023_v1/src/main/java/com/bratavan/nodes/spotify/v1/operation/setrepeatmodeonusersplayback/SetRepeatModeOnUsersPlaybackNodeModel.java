@@ -84,6 +84,7 @@ class SetRepeatModeOnUsersPlaybackNodeModel extends NodeModel {
 				});
 		// BODY level writes the headers and bodies of every request and response to the debug log.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		
 		OkHttpClient client = clientBuilder.build();

@@ -107,6 +107,7 @@ class AddPageNumbersNodeModel extends NodeModel {
 		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		// HEADERS level keeps the PDF bytes of request and response out of the debug log.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+		loggingInterceptor.redactHeader("X-API-KEY");
 		// Registered as a network interceptor, so it logs the headers actually sent, including
 		// those added by the config's interceptors.
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);

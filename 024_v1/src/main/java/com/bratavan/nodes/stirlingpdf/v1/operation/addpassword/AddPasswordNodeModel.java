@@ -111,6 +111,7 @@ class AddPasswordNodeModel extends NodeModel {
         // HEADERS logs request and response lines and headers but no bodies, so the uploaded file
         // and the password form fields stay out of the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-API-KEY");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
         final Request.Builder requestBuilder = new Request.Builder();

@@ -124,6 +124,7 @@ class AddStampNodeModel extends NodeModel {
     // out. HEADERS level never logs bodies, so uploaded file content stays out of the debug log.
     HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+    loggingInterceptor.redactHeader("X-API-KEY");
     clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
     OkHttpClient client = clientBuilder.build();

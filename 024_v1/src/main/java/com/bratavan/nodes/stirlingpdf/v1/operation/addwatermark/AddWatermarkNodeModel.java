@@ -142,6 +142,7 @@ class AddWatermarkNodeModel extends NodeModel {
         // HEADERS logs request and response lines and headers but no bodies, so the PDF bytes stay
         // out of the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-API-KEY");
         // As a network interceptor it logs the headers as they go on the wire, including those
         // OkHttp adds itself.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -93,6 +93,7 @@ class AutoRedactPdfNodeModel extends NodeModel {
         // HEADERS level logs request and response headers only, never the PDF bytes. Because it is
         // a network interceptor, it sees the headers as sent on the wire.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-API-KEY");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         OkHttpClient client = clientBuilder.build();
 

@@ -93,6 +93,7 @@ class AutoSplitPdfNodeModel extends NodeModel {
 		// HEADERS level logs request and response headers but not bodies, so the uploaded file is
 		// not written to the debug log.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+		loggingInterceptor.redactHeader("X-API-KEY");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
 		final OkHttpClient client = clientBuilder.build();

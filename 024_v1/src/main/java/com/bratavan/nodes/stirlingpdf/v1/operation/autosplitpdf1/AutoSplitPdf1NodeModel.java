@@ -94,6 +94,7 @@ class AutoSplitPdf1NodeModel extends NodeModel {
 				message -> LOGGER.debug(message));
 		// HEADERS level logs request and response headers only, never the PDF or zip bodies.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+		loggingInterceptor.redactHeader("X-API-KEY");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
 		OkHttpClient client = clientBuilder.build();

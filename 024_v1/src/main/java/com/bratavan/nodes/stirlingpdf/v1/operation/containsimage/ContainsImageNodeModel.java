@@ -88,6 +88,7 @@ class ContainsImageNodeModel extends NodeModel {
         // response bodies stay out of the log.
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         logging.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        logging.redactHeader("X-API-KEY");
         httpClientBuilder.addNetworkInterceptor(logging);
         OkHttpClient client = httpClientBuilder.build();
 

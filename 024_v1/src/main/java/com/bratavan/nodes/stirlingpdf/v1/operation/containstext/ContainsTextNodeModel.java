@@ -81,6 +81,7 @@ class ContainsTextNodeModel extends NodeModel {
         // HEADERS logs request and response lines and headers but no bodies, which keeps file
         // contents out of the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-API-KEY");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         OkHttpClient client = clientBuilder.build();
 

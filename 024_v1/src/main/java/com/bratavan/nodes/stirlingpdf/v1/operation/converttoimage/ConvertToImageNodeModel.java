@@ -107,6 +107,7 @@ class ConvertToImageNodeModel extends NodeModel {
 		configPortObjectSpec.addInterceptors(clientBuilder);
     	HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor((message) -> LOGGER.debug(message));
     	loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);  
+    	loggingInterceptor.redactHeader("X-API-KEY");
     	// The logger is a network interceptor, so it sees headers as sent, including any added by
     	// the configuration's interceptors. Level HEADERS keeps the uploaded file out of the log.
     	clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -97,6 +97,7 @@ class ConvertToPdfNodeModel extends NodeModel {
         configPortObjectSpec.addInterceptors(clientBuilder);
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-API-KEY");
         // Added as a network interceptor at HEADERS level, so file contents in the body are never
         // logged.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

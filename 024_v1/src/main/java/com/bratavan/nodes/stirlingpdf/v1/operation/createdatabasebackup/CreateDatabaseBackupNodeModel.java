@@ -77,6 +77,7 @@ class CreateDatabaseBackupNodeModel extends NodeModel {
         // BODY level writes full headers and bodies to the debug log, including the returned
         // backup.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("X-API-KEY");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final var client = clientBuilder.build();
 

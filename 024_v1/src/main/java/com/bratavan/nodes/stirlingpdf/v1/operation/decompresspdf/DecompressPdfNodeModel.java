@@ -81,6 +81,7 @@ class DecompressPdfNodeModel extends NodeModel {
 
         // log headers
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-API-KEY");
 
         // intercept request after headers have been added
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -88,6 +88,7 @@ class DeletePagesNodeModel extends NodeModel {
 
         // log headers
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-API-KEY");
 
         // intercept request after headers have been added
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -85,6 +85,7 @@ class ExtractHeaderNodeModel extends NodeModel {
         // At HEADERS level, file contents and response bodies stay out of the debug log. As a
         // network interceptor it logs requests as they go over the wire.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-API-KEY");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient client = clientBuilder.build();

@@ -83,6 +83,7 @@ class ExtractHeader1NodeModel extends NodeModel {
         // HEADERS logs request and response lines and headers but no bodies, so the PDF bytes
         // never reach the debug log.
         logging.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        logging.redactHeader("X-API-KEY");
         clientBuilder.addNetworkInterceptor(logging);
 
         final OkHttpClient client = clientBuilder.build();

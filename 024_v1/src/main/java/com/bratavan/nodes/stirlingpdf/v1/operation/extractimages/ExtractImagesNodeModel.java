@@ -94,6 +94,7 @@ class ExtractImagesNodeModel extends NodeModel {
 
         var logging = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         logging.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        logging.redactHeader("X-API-KEY");
         clientBuilder.addNetworkInterceptor(logging);
 
         OkHttpClient client = clientBuilder.build();

@@ -94,6 +94,7 @@ class ExtractImageScansNodeModel extends NodeModel {
         // written to the debug log. As a network interceptor it sees the request as it goes out,
         // after the config interceptors.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-API-KEY");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         OkHttpClient client = clientBuilder.build();
 

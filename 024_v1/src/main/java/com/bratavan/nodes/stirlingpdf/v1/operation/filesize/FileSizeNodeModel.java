@@ -92,6 +92,7 @@ class FileSizeNodeModel extends NodeModel {
         // and the response stay out of the debug log. Added last, it sees the request after the
         // configured interceptors have run.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-API-KEY");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient client = clientBuilder.build();

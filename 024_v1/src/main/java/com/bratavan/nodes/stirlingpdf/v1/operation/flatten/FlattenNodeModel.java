@@ -86,6 +86,7 @@ class FlattenNodeModel extends NodeModel {
         // HEADERS level logs request and response lines and headers but no bodies, so file
         // contents stay out of the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-API-KEY");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient client = clientBuilder.build();

@@ -79,6 +79,7 @@ class GetAnnotationInfoNodeModel extends NodeModel {
 			LOGGER.debug(message);
 		});
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS); // can also be NONE, BASIC or BODY
+		loggingInterceptor.redactHeader("X-API-KEY");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
 		OkHttpClient client = clientBuilder.build();

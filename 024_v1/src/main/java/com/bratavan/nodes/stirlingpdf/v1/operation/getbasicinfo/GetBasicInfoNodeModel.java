@@ -92,6 +92,7 @@ class GetBasicInfoNodeModel extends NodeModel {
         // HEADERS level keeps request and response bodies, and so the file contents, out of the
         // debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-API-KEY");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient client = clientBuilder.build();

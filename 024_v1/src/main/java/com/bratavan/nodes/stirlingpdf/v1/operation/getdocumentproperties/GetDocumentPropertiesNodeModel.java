@@ -74,6 +74,7 @@ class GetDocumentPropertiesNodeModel extends NodeModel {
 		// HEADERS level logs request and response headers at debug level but not bodies, so file
 		// contents stay out of the log.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+		loggingInterceptor.redactHeader("X-API-KEY");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
 		OkHttpClient client = clientBuilder.build();

@@ -71,6 +71,7 @@ class GetFontInfoNodeModel extends NodeModel {
 
 		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+		loggingInterceptor.redactHeader("X-API-KEY");
 		// HEADERS level writes request and response headers to the debug log but not the PDF
 		// bytes. Because it is a network interceptor, it sees the headers as sent.
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -87,6 +87,7 @@ class GetFormFieldsNodeModel extends NodeModel {
         // At HEADERS level only request and response lines and headers are logged, never bodies,
         // so file content stays out of the debug log.
         logging.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        logging.redactHeader("X-API-KEY");
         newBuilder.addNetworkInterceptor(logging);
         final var client = newBuilder.build();
 

@@ -72,6 +72,7 @@ class GetPageCountNodeModel extends NodeModel {
         configPortObjectSpec.addInterceptors(clientBuilder);
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-API-KEY");
         // As a network interceptor it logs the request as actually sent. HEADERS level writes
         // request and response lines and headers to the debug log, but not the file content.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -88,6 +88,7 @@ class GetPageDimensionsNodeModel extends NodeModel {
         // HEADERS logs the request and response headers at debug level but never the bodies, so
         // the uploaded PDF does not reach the log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-API-KEY");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         
         final var client = clientBuilder.build();

@@ -76,6 +76,7 @@ class GetPdfInfoNodeModel extends NodeModel {
 		// network interceptor it sees the request after application-level interceptors have run.
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+		loggingInterceptor.redactHeader("X-API-KEY");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
 

@@ -72,6 +72,7 @@ class GetUniqueTotalRequestsNodeModel extends NodeModel {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
         // At BODY level, request and response headers and bodies go to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactHeader("X-API-KEY");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         OkHttpClient client = clientBuilder.build();

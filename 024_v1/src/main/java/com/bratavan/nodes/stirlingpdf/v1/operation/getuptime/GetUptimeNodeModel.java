@@ -71,6 +71,7 @@ class GetUptimeNodeModel extends NodeModel {
         final HttpLoggingInterceptor logging = new HttpLoggingInterceptor(LOGGER::debug);
         // BODY level writes whole request and response bodies to the debug log.
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.redactHeader("X-API-KEY");
         clientBuilder.addNetworkInterceptor(logging);
 
         final OkHttpClient client = clientBuilder.build();

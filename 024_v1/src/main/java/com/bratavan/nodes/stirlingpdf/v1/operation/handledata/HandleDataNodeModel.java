@@ -83,6 +83,7 @@ class HandleDataNodeModel extends NodeModel {
         final HttpLoggingInterceptor logging = new HttpLoggingInterceptor(LOGGER::debug);
         // HEADERS, not BODY, so uploaded file bytes are not written to the log.
         logging.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        logging.redactHeader("X-API-KEY");
         clientBuilder.addNetworkInterceptor(logging);
 
         final OkHttpClient client = clientBuilder.build();

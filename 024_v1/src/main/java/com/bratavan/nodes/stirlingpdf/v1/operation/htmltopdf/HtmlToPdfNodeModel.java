@@ -73,6 +73,7 @@ class HtmlToPdfNodeModel extends NodeModel {
 		// HEADERS level logs request and response headers but no bodies, so the uploaded file
 		// content stays out of the debug log.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+		loggingInterceptor.redactHeader("X-API-KEY");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final var client = clientBuilder.build();
 

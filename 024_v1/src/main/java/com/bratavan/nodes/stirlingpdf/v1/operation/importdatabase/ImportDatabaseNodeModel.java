@@ -86,6 +86,7 @@ class ImportDatabaseNodeModel
         // The HEADERS level logs request and response lines and headers but not bodies, so the
         // uploaded file never reaches the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-API-KEY");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient httpClient = clientBuilder.build();

@@ -77,6 +77,7 @@ class MarkdownToPdfNodeModel extends NodeModel {
         // Headers only, at debug level, so file contents stay out of the log.
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-API-KEY");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
         final Request.Builder requestBuilder = new Request.Builder();

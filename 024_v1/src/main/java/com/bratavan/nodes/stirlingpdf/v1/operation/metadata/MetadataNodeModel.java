@@ -94,6 +94,7 @@ class MetadataNodeModel extends NodeModel {
 		// HEADERS level logs request and response headers only, never bodies, so the PDF bytes
 		// stay out of the debug log.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+		loggingInterceptor.redactHeader("X-API-KEY");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
 		final Request.Builder requestBuilder = new Request.Builder();

@@ -97,6 +97,7 @@ class OptimizePdfNodeModel extends NodeModel {
 		var loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
 		// Level.HEADERS logs request and response lines with their headers, but no bodies
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+		loggingInterceptor.redactHeader("X-API-KEY");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
 

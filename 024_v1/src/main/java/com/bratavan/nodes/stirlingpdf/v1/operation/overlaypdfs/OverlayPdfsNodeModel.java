@@ -102,6 +102,7 @@ class OverlayPdfsNodeModel extends NodeModel {
         // HEADERS level logs headers only, never bodies, so PDF contents stay out of the debug
         // log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-API-KEY");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         OkHttpClient client = clientBuilder.build();

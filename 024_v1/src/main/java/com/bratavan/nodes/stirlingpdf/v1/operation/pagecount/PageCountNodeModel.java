@@ -86,6 +86,7 @@ class PageCountNodeModel extends NodeModel {
 		// HEADERS level logs request and response headers at debug level but not bodies, so the
 		// uploaded file is not logged.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+		loggingInterceptor.redactHeader("X-API-KEY");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
 		final var client = clientBuilder.build();

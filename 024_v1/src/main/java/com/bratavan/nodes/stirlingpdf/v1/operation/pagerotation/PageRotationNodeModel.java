@@ -99,6 +99,7 @@ class PageRotationNodeModel extends NodeModel {
         
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-API-KEY");
         // Added after the config's interceptors and as a network interceptor, so it logs headers
         // as they go on the wire, including changes those interceptors make. Level HEADERS keeps
         // file bytes out of the log.

@@ -92,6 +92,7 @@ class PdfToPdfANodeModel extends NodeModel {
         // HEADERS level keeps request and response bodies, i.e. the PDF bytes, out of the debug
         // log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-API-KEY");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
 

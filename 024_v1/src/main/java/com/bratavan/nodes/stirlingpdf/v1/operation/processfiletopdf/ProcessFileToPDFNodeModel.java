@@ -86,6 +86,7 @@ class ProcessFileToPDFNodeModel extends NodeModel {
         configPortObjectSpec.addInterceptors(clientBuilder);
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> LOGGER.debug(msg));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-API-KEY");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         OkHttpClient client = clientBuilder.build();
 

@@ -87,6 +87,7 @@ class ProcessPdfToHTMLNodeModel extends NodeModel {
 		configPortObjectSpec.addInterceptors(clientBuilder);
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+		loggingInterceptor.redactHeader("X-API-KEY");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
 

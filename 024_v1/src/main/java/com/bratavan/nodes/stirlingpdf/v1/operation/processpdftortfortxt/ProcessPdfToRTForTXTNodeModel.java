@@ -79,6 +79,7 @@ class ProcessPdfToRTForTXTNodeModel extends NodeModel {
     // the uploaded PDF bytes out of the debug log.
     var loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
     loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+    loggingInterceptor.redactHeader("X-API-KEY");
     clientBuilder.addNetworkInterceptor(loggingInterceptor);
     var client = clientBuilder.build();
     // 5. Build Request

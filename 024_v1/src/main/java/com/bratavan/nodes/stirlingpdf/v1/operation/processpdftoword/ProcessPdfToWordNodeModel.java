@@ -89,6 +89,7 @@ class ProcessPdfToWordNodeModel extends NodeModel {
         // HEADERS level keeps the PDF bytes out of the debug log.
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(LOGGER::debug);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-API-KEY");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         OkHttpClient client = clientBuilder.build();

@@ -71,6 +71,7 @@ class ProcessPdfToXMLNodeModel extends NodeModel {
 		// HEADERS level logs request and response headers only, not bodies, and only at debug
 		// level.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+		loggingInterceptor.redactHeader("X-API-KEY");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		OkHttpClient client = clientBuilder.build();
 		Request.Builder requestBuilder = new Request.Builder();

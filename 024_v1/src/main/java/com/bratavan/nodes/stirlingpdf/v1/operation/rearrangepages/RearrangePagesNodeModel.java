@@ -94,6 +94,7 @@ class RearrangePagesNodeModel extends NodeModel {
     // go to the debug log. This interceptor is added after the config interceptors.
     HttpLoggingInterceptor logging = new HttpLoggingInterceptor(LOGGER::debug);
     logging.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+    logging.redactHeader("X-API-KEY");
     b.addNetworkInterceptor(logging);
     OkHttpClient client = b.build();
 

@@ -90,6 +90,7 @@ class RedactPDFNodeModel extends NodeModel {
 	final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(
 			logMessage -> LOGGER.debug(logMessage));
 	loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+	loggingInterceptor.redactHeader("X-API-KEY");
 	clientBuilder.addNetworkInterceptor(loggingInterceptor);
 	final OkHttpClient client = clientBuilder.build();
 	final Request.Builder requestBuilder = new Request.Builder();

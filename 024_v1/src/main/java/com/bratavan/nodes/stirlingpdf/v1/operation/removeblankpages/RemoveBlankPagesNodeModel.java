@@ -84,6 +84,7 @@ class RemoveBlankPagesNodeModel extends NodeModel {
         // the debug log.
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-API-KEY");
         // Added as a network interceptor, so it logs the request as it goes on the wire, after the
         // config interceptors added above.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

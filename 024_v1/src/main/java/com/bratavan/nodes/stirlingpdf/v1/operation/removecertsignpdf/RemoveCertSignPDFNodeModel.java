@@ -91,6 +91,7 @@ class RemoveCertSignPDFNodeModel extends NodeModel {
         // HEADERS level logs request and response lines and headers at debug level, but never the
         // file or PDF bytes.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-API-KEY");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final var client = clientBuilder.build();
 

@@ -83,6 +83,7 @@ class RemoveImagesNodeModel extends NodeModel {
 		// file bytes stay out of the log.
 		var loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+		loggingInterceptor.redactHeader("X-API-KEY");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
 		// create/call the client with the request and response

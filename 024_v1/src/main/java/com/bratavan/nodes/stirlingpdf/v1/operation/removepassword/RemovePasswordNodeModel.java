@@ -86,6 +86,7 @@ class RemovePasswordNodeModel extends NodeModel {
 		// neither the file nor the password form field reaches the log.
 		var loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+		loggingInterceptor.redactHeader("X-API-KEY");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
 		// create/call the client with the request and response

@@ -75,6 +75,7 @@ class RepairPdfNodeModel extends NodeModel {
         // The HEADERS level logs request and response headers but no bodies, so neither the
         // uploaded file nor the PDF enters the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-API-KEY");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient client = clientBuilder.build();

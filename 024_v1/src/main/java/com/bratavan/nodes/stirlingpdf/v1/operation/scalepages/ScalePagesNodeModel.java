@@ -93,6 +93,7 @@ class ScalePagesNodeModel extends NodeModel {
         // HEADERS level logs request and response headers but no bodies, so the PDF bytes never
         // reach the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-API-KEY");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         var client = clientBuilder.build();
 

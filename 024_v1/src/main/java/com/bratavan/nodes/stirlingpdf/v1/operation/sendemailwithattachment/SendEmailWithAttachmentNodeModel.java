@@ -93,6 +93,7 @@ class SendEmailWithAttachmentNodeModel extends NodeModel {
         // HEADERS level logs request and response lines and headers at debug level but never
         // bodies, so the uploaded file is not written to the log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-API-KEY");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         OkHttpClient client = clientBuilder.build();
         Request.Builder requestBuilder = new Request.Builder();

@@ -165,6 +165,7 @@ class SignPDFWithCertNodeModel extends NodeModel {
         // HEADERS logs request and response lines and headers but not bodies, so the uploaded
         // files and the password part stay out of the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-API-KEY");
         httpClientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient client = httpClientBuilder.build();

@@ -87,6 +87,7 @@ class SplitPdfNodeModel extends NodeModel {
         // uploaded PDF is not written to the debug log.
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-API-KEY");
         // As a network interceptor it sees the request as transmitted, after any application
         // interceptors have run.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);

@@ -89,6 +89,7 @@ class SplitPdf1NodeModel extends NodeModel {
         // At HEADERS level only request and response headers are logged, never the PDF bodies. As
         // a network interceptor it sees the request after the config interceptors have run.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-API-KEY");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
 

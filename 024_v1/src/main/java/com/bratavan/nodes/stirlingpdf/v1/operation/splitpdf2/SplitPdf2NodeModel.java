@@ -84,6 +84,7 @@ class SplitPdf2NodeModel extends NodeModel {
         // reach the log.
         var loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-API-KEY");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         var client = clientBuilder.build();

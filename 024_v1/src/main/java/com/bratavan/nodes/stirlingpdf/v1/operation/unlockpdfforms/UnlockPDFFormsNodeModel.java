@@ -83,6 +83,7 @@ class UnlockPDFFormsNodeModel extends NodeModel {
         // the uploaded PDF does not reach the log. As a network interceptor it sees the headers
         // actually sent.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-API-KEY");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient client = clientBuilder.build();

@@ -81,6 +81,7 @@ class UrlToPdfNodeModel extends NodeModel {
         // HEADERS logs request and response lines and headers at debug level but never bodies. As
         // a network interceptor it sees the headers actually sent.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-API-KEY");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient client = clientBuilder.build();

@@ -86,6 +86,7 @@ class ValidateSignatureNodeModel extends NodeModel {
 		// HEADERS level writes the request and response lines and headers to the debug log, but
 		// not the file bodies.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+		loggingInterceptor.redactHeader("X-API-KEY");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		OkHttpClient client = clientBuilder.build();
 
