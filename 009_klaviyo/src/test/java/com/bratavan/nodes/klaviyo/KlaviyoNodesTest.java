@@ -27,6 +27,7 @@ import com.bratavan.nodes.klaviyo.auth.klaviyoapikey.KlaviyoAPIKeyNodeFactory;
 import com.bratavan.nodes.klaviyo.operation.deletetag.DeleteTagNodeFactory;
 import com.bratavan.nodes.klaviyo.operation.getprofile.GetProfileNodeFactory;
 import com.bratavan.nodes.klaviyo.operation.getprofiles.GetProfilesNodeFactory;
+import com.bratavan.nodes.klaviyo.operation.updatetag.UpdateTagNodeFactory;
 import com.bratavan.nodes.klaviyo.operation.uploadimagefromfile.UploadImageFromFileNodeFactory;
 
 import mockwebserver3.MockResponse;
@@ -112,6 +113,14 @@ class KlaviyoNodesTest {
 		final RecordedRequest request = SERVER.takeRequest();
 		assertEquals("DELETE /api/tags/T1", request.getMethod() + " " + request.getUrl().encodedPath());
 		assertEquals("204", result.table().getRows().get(0).getCell(0).toString());
+	}
+
+	@Test
+	void bodySettingIsSentAsJson() throws Exception {
+		runWithKey(Node.of(UpdateTagNodeFactory.class, "id=T1", "body={\"data\":{\"type\":\"tag\"}}"), 200, "{\"data\":{}}");
+		final RecordedRequest request = SERVER.takeRequest();
+		assertEquals("PATCH {\"data\":{\"type\":\"tag\"}}", request.getMethod() + " " + request.getBody().utf8());
+		assertTrue(request.getHeaders().get("Content-Type").startsWith("application/json"));
 	}
 
 	@Test

@@ -105,7 +105,8 @@ final class AddCategoriesToCatalogItemNodeParameters implements HttpRequestNodeP
         // The name "id" must match the {id} placeholder in the path.
         builder.addParam(new Param(ParamType.PATH, "id", id));
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         
         // Looks up the selected result format among the same MAPPERS list the choices come from.
         builder.pickResponseMapper(MAPPERS, resultFormat);

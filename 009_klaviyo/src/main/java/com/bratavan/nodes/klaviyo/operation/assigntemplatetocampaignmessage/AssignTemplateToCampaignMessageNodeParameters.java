@@ -230,7 +230,8 @@ final class AssignTemplateToCampaignMessageNodeParameters implements HttpRequest
 		// The revision header is always sent. Its YYYY-MM-DD format is not checked here.
 		params.addParam(new Param(ParamType.HEADER, "revision", revision));
 
-		params.setBodyType(BodyType.NONE);
+		params.setBodyType(BodyType.JSON);
+		params.setJsonBody(body);
 		params.setResponseType("application/vnd.api+json");
 
 		params.pickResponseMapper(MAPPERS, resultFormat);

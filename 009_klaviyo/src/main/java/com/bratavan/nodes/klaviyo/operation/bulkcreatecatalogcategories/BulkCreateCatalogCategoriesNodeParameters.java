@@ -234,7 +234,8 @@ final class BulkCreateCatalogCategoriesNodeParameters implements HttpRequestNode
 		// This is always sent, with the default revision unless the user changes it.
 		builder.addParam(new Param(ParamType.HEADER, "revision", this.revision));
 		
-		builder.setBodyType(BodyType.NONE);
+		builder.setBodyType(BodyType.JSON);
+		builder.setJsonBody(this.body);
 
 		builder.setResponseType("application/vnd.api+json");
 		

@@ -246,7 +246,8 @@ final class BulkCreateCatalogItemsNodeParameters implements HttpRequestNodeParam
     }
     // Sent on every request, whatever the fields toggle says.
     builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-    builder.setBodyType(BodyType.NONE);
+    builder.setBodyType(BodyType.JSON);
+    builder.setJsonBody(body);
     builder.setResponseType("application/vnd.api+json");
     // Chooses from the same MAPPERS list the Result Format dropdown offers, keyed by resultFormat.
     builder.pickResponseMapper(MAPPERS, resultFormat);

@@ -228,7 +228,8 @@ final class BulkCreateCatalogVariantsNodeParameters implements HttpRequestNodePa
                     .forEach(value -> b.addParam(new Param(ParamType.QUERY, "fields[catalog-variant-bulk-create-job]", value.text)));
         }
         b.addParam(new Param(ParamType.HEADER, "revision", revision));
-        b.setBodyType(BodyType.NONE);
+        b.setBodyType(BodyType.JSON);
+        b.setJsonBody(body);
         b.setResponseType("application/vnd.api+json");
         // Selects the mapper from MAPPERS whose identifier matches resultFormat.
         b.pickResponseMapper(MAPPERS, resultFormat);

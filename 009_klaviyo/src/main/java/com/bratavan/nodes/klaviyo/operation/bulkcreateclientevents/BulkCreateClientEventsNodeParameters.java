@@ -129,7 +129,8 @@ final class BulkCreateClientEventsNodeParameters implements HttpRequestNodeParam
         builder.setPath("/client/event-bulk-create");
         builder.addParam(new Param(ParamType.QUERY, "company_id", companyId));
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
 
         builder.pickResponseMapper(MAPPERS, resultFormat);
 

@@ -263,7 +263,8 @@ final class BulkCreateCouponCodesNodeParameters implements HttpRequestNodeParame
                     value.text)));
         }
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         builder.setResponseType("application/vnd.api+json");
 
         // Runs after all params are set. It picks, by the stored identifier, from the same MAPPERS

@@ -107,7 +107,8 @@ final class BulkCreateEventsNodeParameters implements HttpRequestNodeParameters 
         builder.setMethod("POST");
         builder.setPath("/api/event-bulk-create-jobs");
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         builder.pickResponseMapper(MAPPERS, resultFormat);
         return builder.build();
     }

@@ -240,7 +240,8 @@ final class BulkDeleteCatalogCategoriesNodeParameters implements HttpRequestNode
         }
 
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         builder.setResponseType("application/vnd.api+json");
         // Selects the mapper whose identifier equals the stored result format.
         builder.pickResponseMapper(MAPPERS, resultFormat);

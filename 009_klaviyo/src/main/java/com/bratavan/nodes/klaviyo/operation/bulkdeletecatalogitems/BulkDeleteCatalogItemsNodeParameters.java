@@ -246,7 +246,8 @@ final class BulkDeleteCatalogItemsNodeParameters implements HttpRequestNodeParam
 		}
 		builder.addParam(new HttpRequestNodeParameters.Param(HttpRequestNodeParameters.ParamType.HEADER, "revision",
             this.revision));
-		builder.setBodyType(BodyType.NONE);
+		builder.setBodyType(BodyType.JSON);
+		builder.setJsonBody(body);
 		builder.setResponseType("application/vnd.api+json");
 		// Looks up the identifier among the same MAPPERS list the dialog offers, so a stored
 		// choice maps back to a mapper from this list.

@@ -262,7 +262,8 @@ final class BulkDeleteCatalogVariantsNodeParameters implements HttpRequestNodePa
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
 
         // request body configuration
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
 
         // response configuration
         builder.setResponseType("application/vnd.api+json");

@@ -93,7 +93,8 @@ final class BulkDeleteObjectRecordsNodeParameters implements HttpRequestNodePara
         builder.setPath("/api/object-record-bulk-delete-jobs");
         builder.addParam(new Param(ParamType.HEADER,
                 "revision", revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         builder.pickResponseMapper(MAPPERS, resultFormat);
 
         return builder.build();

@@ -234,7 +234,8 @@ final class BulkImportProfilesNodeParameters implements HttpRequestNodeParameter
         }
         builder.addParam(new Param(ParamType.HEADER,
                 "revision", revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         // Sets the JSON:API media type for the response. The delete node sets no response type.
         builder.setResponseType("application/vnd.api+json");
         builder.pickResponseMapper(MAPPERS, resultFormat);

@@ -99,7 +99,8 @@ final class BulkSubscribeProfilesNodeParameters implements HttpRequestNodeParame
             this.revision));
 
         // set request body
-        builder.setBodyType(HttpRequestNodeParameters.BodyType.NONE);
+        builder.setBodyType(HttpRequestNodeParameters.BodyType.JSON);
+        builder.setJsonBody(this.body);
 
         // Resolves the stored identifier against the same list the dropdown offers.
         builder.pickResponseMapper(MAPPERS, this.resultFormat);

@@ -237,7 +237,8 @@ final class BulkSuppressProfilesNodeParameters implements HttpRequestNodeParamet
             this.revision));
 
         // set request body
-        builder.setBodyType(HttpRequestNodeParameters.BodyType.NONE);
+        builder.setBodyType(HttpRequestNodeParameters.BodyType.JSON);
+        builder.setJsonBody(this.body);
 
         // set expected response content type
         builder.setResponseType("application/vnd.api+json");

@@ -103,7 +103,8 @@ final class BulkUnsubscribeProfilesNodeParameters implements HttpRequestNodePara
 		builder.setMethod("POST");
 		builder.setPath("/api/profile-subscription-bulk-delete-jobs");
 		builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-		builder.setBodyType(BodyType.NONE);
+		builder.setBodyType(BodyType.JSON);
+		builder.setJsonBody(this.body);
 		builder.pickResponseMapper(MAPPERS, this.resultFormat);
 		return builder.build();
     }

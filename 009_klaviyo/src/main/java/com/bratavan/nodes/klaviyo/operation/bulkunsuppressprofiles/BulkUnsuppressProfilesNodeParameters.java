@@ -218,7 +218,8 @@ final class BulkUnsuppressProfilesNodeParameters implements HttpRequestNodeParam
 			Arrays.stream(this.fieldsProfileSuppressionBulkDeleteJob).forEach(pv -> builder.addParam(new Param(ParamType.QUERY, "fields[profile-suppression-bulk-delete-job]", pv.text)));
 		}
 		builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-		builder.setBodyType(BodyType.NONE);
+		builder.setBodyType(BodyType.JSON);
+		builder.setJsonBody(this.body);
 		// Expects the JSON:API media type. The Jolt mapping above reads this JSON response.
 		builder.setResponseType("application/vnd.api+json");
 		builder.pickResponseMapper(MAPPERS, this.resultFormat);

@@ -219,7 +219,8 @@ final class BulkUpdateCatalogItemsNodeParameters implements HttpRequestNodeParam
 			});
 		}
 		params.addParam(new Param(ParamType.HEADER, "revision", this.revision));
-		params.setBodyType(BodyType.NONE);
+		params.setBodyType(BodyType.JSON);
+		params.setJsonBody(this.body);
 		params.setResponseType("application/vnd.api+json");
 		// The mapper is chosen by matching resultFormat against the identifiers in MAPPERS.
 		params.pickResponseMapper(MAPPERS, this.resultFormat);

@@ -210,7 +210,8 @@ final class BulkUpdateCatalogVariantsNodeParameters implements HttpRequestNodePa
         // The revision header is sent on every request. validate rejects a null or empty value
         // first.
         builder.addParam(new HttpRequestNodeParameters.Param(HttpRequestNodeParameters.ParamType.HEADER, "revision", revision));
-        builder.setBodyType(HttpRequestNodeParameters.BodyType.NONE);
+        builder.setBodyType(HttpRequestNodeParameters.BodyType.JSON);
+        builder.setJsonBody(body);
         builder.setResponseType("application/vnd.api+json");
         // The mapper is selected by matching resultFormat against each mapper's identifier.
         builder.pickResponseMapper(MAPPERS, resultFormat);

@@ -108,7 +108,8 @@ final class CancelCampaignSendNodeParameters implements HttpRequestNodeParameter
         // This value fills the {id} placeholder in the path set above.
         builder.addParam(new Param(ParamType.PATH, "id", id));
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         // Chooses from the sorted MAPPERS using the stored resultFormat identifier.
         builder.pickResponseMapper(MAPPERS, resultFormat);
 

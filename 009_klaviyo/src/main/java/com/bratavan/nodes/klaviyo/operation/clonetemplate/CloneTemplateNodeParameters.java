@@ -233,7 +233,8 @@ final class CloneTemplateNodeParameters implements HttpRequestNodeParameters {
             Arrays.stream(fieldsTemplate).forEach(value -> builder.addParam(new Param(ParamType.QUERY, "fields[template]", value.text)));
         }
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         // This is the JSON:API media type, whose data object the structured-table mapping reads.
         builder.setResponseType("application/vnd.api+json");
         builder.pickResponseMapper(MAPPERS, resultFormat);

@@ -94,7 +94,8 @@ final class CreateBackInStockSubscriptionNodeParameters implements HttpRequestNo
 		builder.setMethod("POST");
 		builder.setPath("/api/back-in-stock-subscriptions");
 		builder.addParam(new HttpRequestNodeParameters.Param(ParamType.HEADER, "revision", revision));
-		builder.setBodyType(BodyType.NONE);
+		builder.setBodyType(BodyType.JSON);
+		builder.setJsonBody(body);
 		// resultFormat holds a mapper identifier and selects one entry of MAPPERS.
 		builder.pickResponseMapper(MAPPERS, resultFormat);
 		return builder.build();

@@ -217,7 +217,8 @@ final class CreateCampaignNodeParameters implements HttpRequestNodeParameters {
 			Arrays.stream(fieldsCampaign).forEach(value -> builder.addParam(new HttpRequestNodeParameters.Param(ParamType.QUERY, "fields[campaign]", value.text)));
 		}
 		builder.addParam(new HttpRequestNodeParameters.Param(ParamType.HEADER, "revision", revision));
-		builder.setBodyType(BodyType.NONE);
+		builder.setBodyType(BodyType.JSON);
+		builder.setJsonBody(body);
 		// Declares the JSON:API media type for the response, which the mappers above parse.
 		builder.setResponseType("application/vnd.api+json");
 		builder.pickResponseMapper(MAPPERS, resultFormat);

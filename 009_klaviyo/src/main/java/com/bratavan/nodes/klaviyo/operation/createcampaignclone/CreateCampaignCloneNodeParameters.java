@@ -271,7 +271,8 @@ final class CreateCampaignCloneNodeParameters implements HttpRequestNodeParamete
                     .forEach(value -> builder.addParam(new Param(ParamType.QUERY, "fields[campaign]", value.text)));
         }
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-        builder.setBodyType(HttpRequestNodeParameters.BodyType.NONE);
+        builder.setBodyType(HttpRequestNodeParameters.BodyType.JSON);
+        builder.setJsonBody(body);
         builder.setResponseType("application/vnd.api+json");
         // The result format is matched against the identifiers in MAPPERS.
         builder.pickResponseMapper(MAPPERS, resultFormat);

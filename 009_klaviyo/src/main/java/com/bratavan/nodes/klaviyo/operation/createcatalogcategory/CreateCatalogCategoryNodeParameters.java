@@ -246,7 +246,8 @@ final class CreateCatalogCategoryNodeParameters implements HttpRequestNodeParame
                     .forEach(value -> builder.addParam(new Param(ParamType.QUERY, "fields[catalog-category]", value.text)));
         }
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-        builder.setBodyType(HttpRequestNodeParameters.BodyType.NONE);
+        builder.setBodyType(HttpRequestNodeParameters.BodyType.JSON);
+        builder.setJsonBody(body);
         builder.setResponseType("application/vnd.api+json");
         // The result format is matched against the identifiers in MAPPERS.
         builder.pickResponseMapper(MAPPERS, resultFormat);

@@ -256,7 +256,8 @@ final class CreateCatalogItemNodeParameters implements HttpRequestNodeParameters
 
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
 
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(this.body);
 
         builder.setResponseType("application/vnd.api+json");
 

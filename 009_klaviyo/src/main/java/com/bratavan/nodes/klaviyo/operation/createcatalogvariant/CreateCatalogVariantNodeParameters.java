@@ -257,7 +257,8 @@ final class CreateCatalogVariantNodeParameters implements HttpRequestNodeParamet
 
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
 
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(this.body);
 
         builder.setResponseType("application/vnd.api+json");
 

@@ -117,7 +117,8 @@ final class CreateClientBackInStockSubscriptionNodeParameters implements HttpReq
 		builder.addParam(new Param(ParamType.HEADER, "revision", revision));
 
 		// Body
-		builder.setBodyType(BodyType.NONE);
+		builder.setBodyType(BodyType.JSON);
+		builder.setJsonBody(body);
 
 		// Result
 		builder.pickResponseMapper(MAPPERS, resultFormat);

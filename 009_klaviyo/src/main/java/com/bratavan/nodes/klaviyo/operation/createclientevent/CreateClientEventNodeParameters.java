@@ -116,7 +116,8 @@ final class CreateClientEventNodeParameters implements HttpRequestNodeParameters
 		builder.addParam(new Param(ParamType.HEADER, "revision", revision));
 
 		// Body
-		builder.setBodyType(BodyType.NONE);
+		builder.setBodyType(BodyType.JSON);
+		builder.setJsonBody(body);
 
 		// Result
 		builder.pickResponseMapper(MAPPERS, resultFormat);

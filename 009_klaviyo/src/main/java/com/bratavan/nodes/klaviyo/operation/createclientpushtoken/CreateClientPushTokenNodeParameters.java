@@ -120,7 +120,7 @@ final class CreateClientPushTokenNodeParameters implements HttpRequestNodeParame
 
     /**
      * Besides the method and path, only the company_id query parameter and the revision header are
-     * set. The request is sent with BodyType.NONE.
+     * set, and the Body setting is sent as JSON.
      */
     @Override
     public HttpRequestParams getRequestParams() {
@@ -131,7 +131,8 @@ final class CreateClientPushTokenNodeParameters implements HttpRequestNodeParame
 
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
 
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
 
         // Pick response mapper based on the selected identifier
         builder.pickResponseMapper(MAPPERS, resultFormat);

@@ -121,7 +121,8 @@ final class CreateClientSubscriptionNodeParameters implements
         builder.setPath("/client/subscriptions");
         builder.addParam(new Param(ParamType.QUERY,"company_id", companyId));
         builder.addParam(new Param(ParamType.HEADER,"revision", revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         builder.pickResponseMapper(MAPPERS, resultFormat);
         return builder.build();
     }

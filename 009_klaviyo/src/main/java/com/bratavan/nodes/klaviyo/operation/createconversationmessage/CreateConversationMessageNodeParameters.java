@@ -101,7 +101,8 @@ final class CreateConversationMessageNodeParameters implements HttpRequestNodePa
         builder.setMethod("POST");
         builder.setPath("/api/conversation-messages");
         builder.addParam(new HttpRequestNodeParameters.Param(HttpRequestNodeParameters.ParamType.HEADER, "revision", revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         // Looks up the stored identifier in the same list the dialog offered.
         builder.pickResponseMapper(MAPPERS, resultFormat);
         return builder.build();

@@ -222,7 +222,8 @@ final class CreateCouponNodeParameters implements HttpRequestNodeParameters {
     		Arrays.stream(fieldsCoupon).forEach(value -> builder.addParam(new HttpRequestNodeParameters.Param(HttpRequestNodeParameters.ParamType.QUERY, "fields[coupon]", value.text)));
     	}
         builder.addParam(new HttpRequestNodeParameters.Param(HttpRequestNodeParameters.ParamType.HEADER, "revision", revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         // JSON:API media type, the shape that the structured-table Jolt mapping reads from.
         builder.setResponseType("application/vnd.api+json");
         builder.pickResponseMapper(MAPPERS, resultFormat);

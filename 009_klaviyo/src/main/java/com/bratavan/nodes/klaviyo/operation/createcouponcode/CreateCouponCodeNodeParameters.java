@@ -218,7 +218,8 @@ final class CreateCouponCodeNodeParameters implements HttpRequestNodeParameters 
         // Sent on every request, whether or not the field toggle is on.
         builder.addParam(new Param(ParamType.HEADER, "revision", this.revision));
 
-		builder.setBodyType(BodyType.NONE);
+		builder.setBodyType(BodyType.JSON);
+		builder.setJsonBody(this.body);
 
         builder.setResponseType("application/vnd.api+json");
 

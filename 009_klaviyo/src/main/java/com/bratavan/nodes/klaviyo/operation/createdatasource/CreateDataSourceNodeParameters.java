@@ -240,7 +240,8 @@ final class CreateDataSourceNodeParameters implements HttpRequestNodeParameters 
         // The revision header is always sent. validate rejects a null or empty value before this
         // point.
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         builder.setResponseType("application/vnd.api+json");
         // resultFormat selects from MAPPERS, the same list the choices provider offers.
         builder.pickResponseMapper(MAPPERS, resultFormat);

@@ -107,7 +107,8 @@ final class CreateDataSourceRecordNodeParameters implements HttpRequestNodeParam
         builder.setMethod("POST");
         builder.setPath("/api/data-source-record-create-jobs");
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         // Picks from the same MAPPERS list that the choices provider offers.
         builder.pickResponseMapper(MAPPERS, resultFormat);
         return builder.build();

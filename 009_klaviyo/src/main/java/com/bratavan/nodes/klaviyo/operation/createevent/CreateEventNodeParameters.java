@@ -96,7 +96,7 @@ final class CreateEventNodeParameters implements HttpRequestNodeParameters {
 	}
 
 	/**
-	 * Builds a POST to /api/events with the revision header and no request body type. The mapper
+	 * Builds a POST to /api/events with the revision header and the Body setting as JSON. The mapper
 	 * is chosen from MAPPERS by the stored identifier.
 	 */
 	@Override
@@ -105,7 +105,8 @@ final class CreateEventNodeParameters implements HttpRequestNodeParameters {
 		params.setMethod("POST");
 		params.setPath("/api/events");
 		params.addParam(new Param(ParamType.HEADER, "revision", revision));
-		params.setBodyType(BodyType.NONE);
+		params.setBodyType(BodyType.JSON);
+		params.setJsonBody(body);
         params.pickResponseMapper(MAPPERS, resultFormat);
 		return params.build();
 	}

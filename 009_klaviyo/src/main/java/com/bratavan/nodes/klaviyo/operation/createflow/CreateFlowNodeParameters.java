@@ -302,7 +302,8 @@ final class CreateFlowNodeParameters implements HttpRequestNodeParameters {
 			Arrays.stream(fieldsFlow).forEach(value -> params.addParam(new Param(ParamType.QUERY, "fields[flow]", value.text)));
 		}
 		params.addParam(new Param(ParamType.HEADER, "revision", revision));
-		params.setBodyType(BodyType.NONE);
+		params.setBodyType(BodyType.JSON);
+		params.setJsonBody(body);
 		// Sets the JSON:API media type as the response type.
 		params.setResponseType("application/vnd.api+json");
         // The identifier must match one of MAPPERS; the choices provider offers only those.

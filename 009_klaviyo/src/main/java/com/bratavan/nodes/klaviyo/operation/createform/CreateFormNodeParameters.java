@@ -225,7 +225,8 @@ final class CreateFormNodeParameters implements HttpRequestNodeParameters {
     }
 
     builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-    builder.setBodyType(BodyType.NONE);
+    builder.setBodyType(BodyType.JSON);
+    builder.setJsonBody(body);
 
     builder.setResponseType("application/vnd.api+json");
     builder.pickResponseMapper(MAPPERS, resultFormat);

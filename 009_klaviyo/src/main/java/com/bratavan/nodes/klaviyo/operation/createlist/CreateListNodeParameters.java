@@ -228,7 +228,8 @@ final class CreateListNodeParameters implements HttpRequestNodeParameters {
     }
 
     builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-    builder.setBodyType(BodyType.NONE);
+    builder.setBodyType(BodyType.JSON);
+    builder.setJsonBody(body);
 
     builder.setResponseType("application/vnd.api+json");
     builder.pickResponseMapper(MAPPERS, resultFormat);

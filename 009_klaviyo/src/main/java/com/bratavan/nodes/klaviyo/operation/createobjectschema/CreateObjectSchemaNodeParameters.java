@@ -261,7 +261,8 @@ final class CreateObjectSchemaNodeParameters implements HttpRequestNodeParameter
 
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
 
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         // Expects the JSON:API media type in the response.
         builder.setResponseType("application/vnd.api+json");
 

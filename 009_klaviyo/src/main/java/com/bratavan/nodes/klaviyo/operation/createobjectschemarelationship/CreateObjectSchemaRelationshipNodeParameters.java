@@ -105,7 +105,8 @@ final class CreateObjectSchemaRelationshipNodeParameters implements HttpRequestN
 
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
 
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
 
         builder.pickResponseMapper(MAPPERS, resultFormat);
 

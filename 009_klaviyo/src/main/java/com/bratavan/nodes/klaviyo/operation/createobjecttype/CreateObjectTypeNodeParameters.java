@@ -240,7 +240,8 @@ final class CreateObjectTypeNodeParameters implements HttpRequestNodeParameters 
                             value.text)));
         }
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         builder.setResponseType("application/vnd.api+json");
         // Selects the mapper whose identifier equals resultFormat.
         builder.pickResponseMapper(MAPPERS, resultFormat);

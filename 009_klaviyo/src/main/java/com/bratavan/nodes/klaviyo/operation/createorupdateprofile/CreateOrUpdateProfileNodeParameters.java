@@ -429,7 +429,8 @@ final class CreateOrUpdateProfileNodeParameters implements HttpRequestNodeParame
         }
         // Sent on every request, whatever the flags are.
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         builder.setResponseType("application/vnd.api+json");
         // Matches resultFormat against the identifiers in MAPPERS, the same list the dialog
         // offers.

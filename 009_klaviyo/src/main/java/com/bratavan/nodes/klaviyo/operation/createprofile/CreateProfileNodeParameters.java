@@ -451,7 +451,8 @@ final class CreateProfileNodeParameters implements HttpRequestNodeParameters {
         }
         // The header is always sent. validate() has already ensured it is not empty.
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         // JSON:API media type, which the structured-table mapper's "data" shift expects.
         builder.setResponseType("application/vnd.api+json");
         // Selects the mapper whose identifier matches the saved Result Format from the sorted

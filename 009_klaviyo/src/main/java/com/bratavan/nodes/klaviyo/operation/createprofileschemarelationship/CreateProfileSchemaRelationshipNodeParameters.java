@@ -113,7 +113,8 @@ final class CreateProfileSchemaRelationshipNodeParameters implements HttpRequest
     // The name must match the {id} placeholder in the path set above.
     builder.addParam(new Param(ParamType.PATH, "id", this.id));
     builder.addParam(new Param(ParamType.HEADER, "revision", this.revision));
-    builder.setBodyType(BodyType.NONE);
+    builder.setBodyType(BodyType.JSON);
+    builder.setJsonBody(this.body);
     builder.pickResponseMapper(MAPPERS, resultFormat);
     return builder.build();
   }

@@ -94,7 +94,8 @@ final class CreatePushTokenNodeParameters implements HttpRequestNodeParameters {
     builder.setMethod("POST");
     builder.setPath("/api/push-tokens");
     builder.addParam(new Param(ParamType.HEADER, "revision", this.revision));
-    builder.setBodyType(BodyType.NONE);
+    builder.setBodyType(BodyType.JSON);
+    builder.setJsonBody(this.body);
     builder.pickResponseMapper(MAPPERS, resultFormat);
     return builder.build();
   }

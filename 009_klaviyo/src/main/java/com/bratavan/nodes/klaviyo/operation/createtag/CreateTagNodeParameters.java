@@ -255,7 +255,8 @@ final class CreateTagNodeParameters implements HttpRequestNodeParameters {
         // Header parameters
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
 
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         builder.setResponseType("application/vnd.api+json");
 
         // Resolves the stored identifier against the same MAPPERS list the dialog offered.

@@ -235,7 +235,8 @@ final class CreateTagGroupNodeParameters implements HttpRequestNodeParameters {
 
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
 
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         builder.setResponseType("application/vnd.api+json");
 
         // Matches resultFormat against the identifiers in MAPPERS, the same list offered as

@@ -313,7 +313,8 @@ and columns.</p>
         }
         // The header is added whether or not the optional query parameters are enabled.
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         builder.setResponseType("application/vnd.api+json");
         // The mapper is chosen by matching resultFormat against the identifiers in MAPPERS.
         builder.pickResponseMapper(MAPPERS, resultFormat);

@@ -273,7 +273,8 @@ final class CreateUniversalContentNodeParameters implements HttpRequestNodeParam
         }
         // Added on every request, whether or not sparse fieldsets are enabled.
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         builder.setResponseType("application/vnd.api+json");
         // Resolves the stored identifier against MAPPERS, the same list the Result Format dropdown
         // offers.

@@ -253,7 +253,8 @@ final class CreateWebFeedNodeParameters implements HttpRequestNodeParameters {
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
 
 
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         builder.setResponseType("application/vnd.api+json");
 
         // pick the response mapper matching the selected resultFormat (in the GUI)

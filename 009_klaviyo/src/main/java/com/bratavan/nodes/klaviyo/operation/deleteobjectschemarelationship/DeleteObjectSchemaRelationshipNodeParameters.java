@@ -103,7 +103,8 @@ final class DeleteObjectSchemaRelationshipNodeParameters implements HttpRequestN
 		// The name "id" must match the {id} placeholder in the path.
 		builder.addParam(new Param(ParamType.PATH, "id", id));
 		builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-		builder.setBodyType(BodyType.NONE);
+		builder.setBodyType(BodyType.JSON);
+		builder.setJsonBody(body);
 		// Resolves the stored identifier against the same list the dropdown offers.
 		builder.pickResponseMapper(MAPPERS, resultFormat);
 

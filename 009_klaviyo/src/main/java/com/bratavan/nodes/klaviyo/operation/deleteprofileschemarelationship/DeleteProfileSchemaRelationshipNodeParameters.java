@@ -100,7 +100,8 @@ final class DeleteProfileSchemaRelationshipNodeParameters implements HttpRequest
 		// The name must match the {id} placeholder in the path above.
 		builder.addParam(new Param(ParamType.PATH, "id", this.id));
 		builder.addParam(new Param(ParamType.HEADER, "revision", this.revision));
-		builder.setBodyType(BodyType.NONE);
+		builder.setBodyType(BodyType.JSON);
+		builder.setJsonBody(this.body);
 		
 		builder.pickResponseMapper(MAPPERS, this.resultFormat);
 		return builder.build();

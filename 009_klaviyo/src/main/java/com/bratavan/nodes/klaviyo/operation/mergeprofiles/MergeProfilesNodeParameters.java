@@ -277,7 +277,8 @@ final class MergeProfilesNodeParameters implements HttpRequestNodeParameters {
         // Revision travels as a header, not as a query parameter.
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
 
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
 
         // The response is expected as JSON:API.
         builder.setResponseType("application/vnd.api+json");

@@ -305,7 +305,8 @@ final class QueryCampaignValuesNodeParameters implements HttpRequestNodeParamete
         // Revision is a header, not a query parameter.
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
 
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
 
         // The response is expected as JSON:API.
         builder.setResponseType("application/vnd.api+json");

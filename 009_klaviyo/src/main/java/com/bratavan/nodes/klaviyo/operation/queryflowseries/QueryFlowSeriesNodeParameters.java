@@ -240,7 +240,8 @@ final class QueryFlowSeriesNodeParameters implements HttpRequestNodeParameters {
 		builder.addParam(new HttpRequestNodeParameters.Param(HttpRequestNodeParameters.ParamType.HEADER, "revision",
 				this.revision));
 
-		builder.setBodyType(HttpRequestNodeParameters.BodyType.NONE);
+		builder.setBodyType(HttpRequestNodeParameters.BodyType.JSON);
+		builder.setJsonBody(this.body);
 
 		builder.setResponseType("application/vnd.api+json");
 

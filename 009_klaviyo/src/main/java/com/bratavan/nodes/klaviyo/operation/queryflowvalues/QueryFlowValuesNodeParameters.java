@@ -239,7 +239,8 @@ final class QueryFlowValuesNodeParameters implements HttpRequestNodeParameters {
         }
         // The revision header is always sent.
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         builder.setResponseType("application/vnd.api+json");
         
         // Selects the mapper whose identifier equals resultFormat from the same list that the

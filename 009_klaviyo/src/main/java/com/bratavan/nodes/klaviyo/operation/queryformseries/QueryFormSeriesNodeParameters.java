@@ -231,7 +231,8 @@ final class QueryFormSeriesNodeParameters implements HttpRequestNodeParameters {
         }
         // Sent on every request, independent of the field toggle.
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         builder.setResponseType("application/vnd.api+json");
         // Chooses from the same list the Result Format dialog offers, by the stored identifier.
         builder.pickResponseMapper(MAPPERS, resultFormat);

@@ -218,7 +218,8 @@ final class QueryMetricAggregatesNodeParameters implements HttpRequestNodeParame
             Arrays.stream(fieldsMetricAggregate).forEach(value -> builder.addParam(new Param(ParamType.QUERY, "fields[metric-aggregate]", value.text)));
         }
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         builder.setResponseType("application/vnd.api+json");
         // The stored identifier in resultFormat selects the mapper from MAPPERS, so it must match
         // one of their identifier() values.

@@ -229,7 +229,8 @@ final class QuerySegmentValuesNodeParameters implements HttpRequestNodeParameter
 		}
 		// Sent on every request, taken as-is from the setting.
 		builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-		builder.setBodyType(BodyType.NONE);
+		builder.setBodyType(BodyType.JSON);
+		builder.setJsonBody(body);
 		builder.setResponseType("application/vnd.api+json");
 		builder.pickResponseMapper(MAPPERS, resultFormat);
 		return builder.build();

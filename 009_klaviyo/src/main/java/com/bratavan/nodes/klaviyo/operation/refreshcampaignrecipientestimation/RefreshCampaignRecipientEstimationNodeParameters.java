@@ -265,7 +265,8 @@ final class RefreshCampaignRecipientEstimationNodeParameters implements HttpRequ
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
 
         // --- Request body ---
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
 
         // --- Response ---
         builder.setResponseType("application/vnd.api+json");

@@ -114,7 +114,8 @@ final class RemoveCategoriesFromCatalogItemNodeParameters implements HttpRequest
         builder.setPath("/api/catalog-items/{id}/relationships/categories");
         builder.addParam(new Param(ParamType.PATH, "id", id));
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         // Looks up resultFormat in the same MAPPERS list the dialog offers as choices.
         builder.pickResponseMapper(MAPPERS, resultFormat);
         return builder.build();

@@ -133,7 +133,8 @@ final class RemoveProfilesFromListNodeParameters implements HttpRequestNodeParam
 		builder.addParam( new Param(ParamType.PATH, "id", id) );
 		builder.addParam( new Param(ParamType.HEADER, "revision", revision) );
 		
-		builder.setBodyType( BodyType.NONE );
+		builder.setBodyType( BodyType.JSON );
+		builder.setJsonBody( body );
 		
 		// Selects the mapper whose identifier matches the stored resultFormat.
 		builder.pickResponseMapper( MAPPERS, resultFormat );

@@ -132,7 +132,8 @@ final class RemoveTagFromCampaignsNodeParameters implements HttpRequestNodeParam
 		builder.addParam( new Param(ParamType.PATH, "id", id) );
 		builder.addParam( new Param(ParamType.HEADER, "revision", revision) );
 		
-		builder.setBodyType( BodyType.NONE );
+		builder.setBodyType( BodyType.JSON );
+		builder.setJsonBody( body );
 		
 		// Looks up the mapper in MAPPERS by the stored resultFormat identifier.
 		builder.pickResponseMapper( MAPPERS, resultFormat );

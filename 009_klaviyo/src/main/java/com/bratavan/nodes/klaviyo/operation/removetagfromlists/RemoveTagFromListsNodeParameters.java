@@ -102,7 +102,8 @@ final class RemoveTagFromListsNodeParameters implements HttpRequestNodeParameter
 			// The name must match the {id} placeholder in the path above.
 			builder.addParam(new Param(ParamType.PATH, "id", id));
 			builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-			builder.setBodyType(BodyType.NONE);
+			builder.setBodyType(BodyType.JSON);
+			builder.setJsonBody(body);
 			builder.pickResponseMapper(MAPPERS, resultFormat);
 			return builder.build();
 	}

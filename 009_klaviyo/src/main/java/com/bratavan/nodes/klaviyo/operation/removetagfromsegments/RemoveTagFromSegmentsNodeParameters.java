@@ -105,7 +105,8 @@ final class RemoveTagFromSegmentsNodeParameters implements HttpRequestNodeParame
 		// The name must match the {id} placeholder in the path set above.
 		httpRequestParamsBuilder.addParam(new Param(ParamType.PATH, "id", id));
 		httpRequestParamsBuilder.addParam(new Param(ParamType.HEADER, "revision", revision));
-		httpRequestParamsBuilder.setBodyType(BodyType.NONE);
+		httpRequestParamsBuilder.setBodyType(BodyType.JSON);
+		httpRequestParamsBuilder.setJsonBody(body);
 		httpRequestParamsBuilder.pickResponseMapper(MAPPERS, resultFormat);
 		return httpRequestParamsBuilder.build();
 	}

@@ -210,7 +210,8 @@ final class RenderTemplateNodeParameters implements HttpRequestNodeParameters {
 			});
 		}
 		httpRequestParamsBuilder.addParam(new Param(ParamType.HEADER, "revision", revision));
-		httpRequestParamsBuilder.setBodyType(BodyType.NONE);
+		httpRequestParamsBuilder.setBodyType(BodyType.JSON);
+		httpRequestParamsBuilder.setJsonBody(body);
 		// The JSON:API media type matches the data/type/id/attributes/links shape that the Jolt
 		// spec reads.
 		httpRequestParamsBuilder.setResponseType("application/vnd.api+json");

@@ -120,7 +120,8 @@ final class RequestProfileDeletionNodeParameters implements HttpRequestNodeParam
         builder.addParam(new Param(ParamType.HEADER, "revision", this.revision));
 
         // request body
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(this.body);
 
         // response mapping
         builder.pickResponseMapper(MAPPERS, this.resultFormat);

@@ -256,7 +256,8 @@ final class SendCampaignNodeParameters implements HttpRequestNodeParameters {
         builder.addParam(new Param(ParamType.HEADER, "revision", this.revision));
 
         // request body
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(this.body);
 
         // response type
         builder.setResponseType("application/vnd.api+json");

@@ -116,7 +116,8 @@ API endpoint revision (format: YYYY-MM-DD[.suffix])
         builder.setPath("/api/tags/{id}/relationships/campaigns");
         builder.addParam(new Param(ParamType.PATH, "id", id));
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         // resultFormat is looked up in the same sorted MAPPERS list the dialog offers.
         builder.pickResponseMapper(MAPPERS, resultFormat);
         return builder.build();

@@ -118,7 +118,8 @@ final class TagListsNodeParameters implements HttpRequestNodeParameters {
         // substituted.
         builder.addParam(new Param(ParamType.PATH, "id", id));
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         // The selected identifier is looked up in MAPPERS, the list the choices provider also
         // shows.
         builder.pickResponseMapper(MAPPERS, resultFormat);

@@ -112,7 +112,8 @@ API endpoint revision (format: YYYY-MM-DD[.suffix])
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
 
         // body
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
 
         // pick response mapper
         builder.pickResponseMapper(MAPPERS, resultFormat);

@@ -246,7 +246,8 @@ and columns.</p>
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
 
         // body
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         // response type
         builder.setResponseType("application/vnd.api+json");
 

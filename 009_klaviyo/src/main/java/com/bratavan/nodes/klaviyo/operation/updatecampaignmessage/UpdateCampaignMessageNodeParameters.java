@@ -276,7 +276,8 @@ final class UpdateCampaignMessageNodeParameters implements HttpRequestNodeParame
 			Arrays.stream(fieldsCampaignMessage).forEach(value -> builder.addParam(new Param(ParamType.QUERY, "fields[campaign-message]", value.text)));
 		}
 		builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-		builder.setBodyType(BodyType.NONE);
+		builder.setBodyType(BodyType.JSON);
+		builder.setJsonBody(body);
 		builder.setResponseType("application/vnd.api+json");
 		// Selects the mapper whose identifier equals resultFormat, and the response is turned into
 		// the output table with it.

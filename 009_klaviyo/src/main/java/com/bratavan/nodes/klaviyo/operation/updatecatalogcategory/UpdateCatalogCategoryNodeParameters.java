@@ -245,7 +245,8 @@ final class UpdateCatalogCategoryNodeParameters implements HttpRequestNodeParame
         }
         // Sent as a header, not a query parameter; validate ensures it is non-empty.
         builder.addParam(new Param(ParamType.HEADER, "revision", this.revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(this.body);
         builder.setResponseType("application/vnd.api+json");
         // Selects the mapper whose identifier equals resultFormat from the same sorted list
         // offered as choices.

@@ -256,7 +256,8 @@ final class UpdateCatalogItemNodeParameters implements HttpRequestNodeParameters
                     });
         }
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         builder.setResponseType("application/vnd.api+json");
         // The mapper whose identifier equals resultFormat is chosen from the same sorted list
         // offered as choices.

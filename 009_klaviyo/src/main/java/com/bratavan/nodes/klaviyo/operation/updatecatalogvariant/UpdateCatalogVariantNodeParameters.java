@@ -244,7 +244,8 @@ final class UpdateCatalogVariantNodeParameters implements HttpRequestNodeParamet
         }
         // The revision is sent as a header, not in the path or query.
         builder.addParam(new Param(ParamType.HEADER, "revision", this.revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(this.body);
         builder.setResponseType("application/vnd.api+json");
         // Looks up resultFormat in the same MAPPERS list that the dialog's choices come from.
         builder.pickResponseMapper(MAPPERS, this.resultFormat);

@@ -126,7 +126,8 @@ final class UpdateCategoriesForCatalogItemNodeParameters implements HttpRequestN
 
 		builder.addParam(new HttpRequestNodeParameters.Param(HttpRequestNodeParameters.ParamType.HEADER, "revision", revision));
 
-		builder.setBodyType(BodyType.NONE);
+		builder.setBodyType(BodyType.JSON);
+		builder.setJsonBody(body);
 
 		// The stored resultFormat identifier selects one entry of MAPPERS.
 		builder.pickResponseMapper(MAPPERS, resultFormat);

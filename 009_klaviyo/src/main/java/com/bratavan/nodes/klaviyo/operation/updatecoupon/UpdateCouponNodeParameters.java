@@ -271,7 +271,8 @@ final class UpdateCouponNodeParameters implements HttpRequestNodeParameters {
 		}
 		builder.addParam(new HttpRequestNodeParameters.Param(HttpRequestNodeParameters.ParamType.HEADER, "revision", revision));
 
-		builder.setBodyType(BodyType.NONE);
+		builder.setBodyType(BodyType.JSON);
+		builder.setJsonBody(body);
 		// Sets the response type the API answers with, a JSON:API document. The Jolt spec reads
 		// its top-level data object.
 		builder.setResponseType("application/vnd.api+json");

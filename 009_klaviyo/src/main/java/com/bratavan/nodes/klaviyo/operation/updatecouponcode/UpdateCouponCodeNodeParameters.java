@@ -234,7 +234,8 @@ final class UpdateCouponCodeNodeParameters implements HttpRequestNodeParameters 
         }
         // The revision is sent as a header, not in the path or the query.
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         builder.setResponseType("application/vnd.api+json");
         // Selects the mapper whose identifier equals resultFormat.
         builder.pickResponseMapper(MAPPERS, resultFormat);

@@ -239,7 +239,8 @@ public void validate() throws InvalidSettingsException {
 
     // The revision is sent as a request header, not as a query parameter.
     builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-            builder.setBodyType(BodyType.NONE);
+            builder.setBodyType(BodyType.JSON);
+            builder.setJsonBody(body);
       builder.setResponseType("application/vnd.api+json");
 
       // Selects the mapper whose identifier matches resultFormat.

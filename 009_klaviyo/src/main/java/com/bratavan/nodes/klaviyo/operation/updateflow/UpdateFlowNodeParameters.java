@@ -262,7 +262,8 @@ final class UpdateFlowNodeParameters implements HttpRequestNodeParameters {
 		// The revision travels as a request header, not a query parameter. validate() rejects it
 		// when null or empty.
 		b.addParam(new Param(ParamType.HEADER, "revision", this.revision));
-		b.setBodyType(BodyType.NONE);
+		b.setBodyType(BodyType.JSON);
+		b.setJsonBody(this.body);
 		// response settings
 		b.setResponseType("application/vnd.api+json");
 		// Selects the mapper whose identifier equals resultFormat from the same MAPPERS list the

@@ -421,7 +421,8 @@ final class UpdateFlowActionNodeParameters implements HttpRequestNodeParameters 
         // Sent on every request. Its text is not checked here against the format shown in the
         // dialog.
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         builder.setResponseType("application/vnd.api+json");
         // The mapper is chosen by matching resultFormat against each identifier in MAPPERS.
         builder.pickResponseMapper(MAPPERS, resultFormat);

@@ -284,7 +284,8 @@ and columns.</p>
 				builder.addParam(new Param(ParamType.QUERY, "fields[image]", value.text)));
 		}
 		builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-		builder.setBodyType(BodyType.NONE);
+		builder.setBodyType(BodyType.JSON);
+		builder.setJsonBody(body);
 		// The response is expected as JSON:API, which the Structured Table mapper's shift spec
 		// relies on.
 		builder.setResponseType("application/vnd.api+json");

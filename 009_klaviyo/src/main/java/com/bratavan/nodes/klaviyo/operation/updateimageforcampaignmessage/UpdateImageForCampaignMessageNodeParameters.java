@@ -137,7 +137,8 @@ API endpoint revision (format: YYYY-MM-DD[.suffix])
 		// Fills the {id} segment of the path; validate ensures it is non-empty.
 		builder.addParam(new Param(ParamType.PATH, "id", id));
 		builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-		builder.setBodyType(BodyType.NONE);
+		builder.setBodyType(BodyType.JSON);
+		builder.setJsonBody(body);
 		builder.pickResponseMapper(MAPPERS, resultFormat);
 		
 		return builder.build();

@@ -258,7 +258,8 @@ final class UpdateListNodeParameters implements HttpRequestNodeParameters {
                     new Param(ParamType.QUERY, "fields[list]", value.text))); //
         }
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         // Declares the expected response media type as the JSON:API type.
         builder.setResponseType("application/vnd.api+json");
 

@@ -220,7 +220,8 @@ final class UpdateMappedMetricNodeParameters implements HttpRequestNodeParameter
       }
       // The revision header goes with every request, independent of the other options.
       builder.addParam(new Param(ParamType.HEADER, "revision", this.revision));
-      builder.setBodyType(BodyType.NONE);
+      builder.setBodyType(BodyType.JSON);
+      builder.setJsonBody(this.body);
       builder.setResponseType("application/vnd.api+json");
       // Picks the mapper whose identifier matches the stored result format from the same sorted
       // list the dialog offers.

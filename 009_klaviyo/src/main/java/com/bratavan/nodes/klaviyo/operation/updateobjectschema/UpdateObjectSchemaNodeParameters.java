@@ -216,7 +216,8 @@ final class UpdateObjectSchemaNodeParameters implements HttpRequestNodeParameter
 		}
 		// The revision is sent as a header, not as a query value.
 		builder.addParam(new Param(HttpRequestNodeParameters.ParamType.HEADER, "revision", revision));
-		builder.setBodyType(BodyType.NONE);
+		builder.setBodyType(BodyType.JSON);
+		builder.setJsonBody(body);
 		builder.setResponseType("application/vnd.api+json");
 		// The mapper is chosen by matching its identifier against the stored resultFormat.
 		builder.pickResponseMapper(MAPPERS, resultFormat);

@@ -125,7 +125,8 @@ final class UpdateObjectSchemaRelationshipNodeParameters implements HttpRequestN
     // The name "id" must match the {id} placeholder in the path set above.
     builder.addParam(new HttpRequestNodeParameters.Param(ParamType.PATH, "id", id));
     builder.addParam(new HttpRequestNodeParameters.Param(ParamType.HEADER, "revision", revision));
-    builder.setBodyType(BodyType.NONE);
+    builder.setBodyType(BodyType.JSON);
+    builder.setJsonBody(body);
     // Chooses from MAPPERS the entry selected by resultFormat.
     builder.pickResponseMapper(MAPPERS, resultFormat);
     return builder.build();

@@ -358,7 +358,8 @@ final class UpdateProfileNodeParameters implements HttpRequestNodeParameters {
         // the one set on the revision field.
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
 
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
 
         // Responses are expected as JSON:API media type, whose top-level data object is what the
         // Jolt spec above reads from.

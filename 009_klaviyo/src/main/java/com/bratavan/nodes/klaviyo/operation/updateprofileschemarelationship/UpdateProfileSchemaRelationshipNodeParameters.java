@@ -108,7 +108,8 @@ final class UpdateProfileSchemaRelationshipNodeParameters implements HttpRequest
 		// The name "id" must match the {id} placeholder in the path set above.
 		requestBuilder.addParam(new Param(ParamType.PATH, "id", id));
 		requestBuilder.addParam(new Param(ParamType.HEADER, "revision", revision));
-		requestBuilder.setBodyType(BodyType.NONE);
+		requestBuilder.setBodyType(BodyType.JSON);
+		requestBuilder.setJsonBody(body);
 		// Chooses from the same MAPPERS list that the choices provider offers, using the stored
 		// identifier.
 		requestBuilder.pickResponseMapper(MAPPERS, resultFormat);

@@ -266,7 +266,8 @@ final class UpdateReviewNodeParameters implements HttpRequestNodeParameters {
 			Arrays.stream(fieldsReview).forEach(v -> requestBuilder.addParam(new Param(ParamType.QUERY, "fields[review]", v.text)));
 		}
 		requestBuilder.addParam(new Param(ParamType.HEADER, "revision", revision));
-		requestBuilder.setBodyType(BodyType.NONE);
+		requestBuilder.setBodyType(BodyType.JSON);
+		requestBuilder.setJsonBody(body);
 		// Declares the response as JSON:API, the document shape whose top-level "data" object the
 		// structured mapper reads.
 		requestBuilder.setResponseType("application/vnd.api+json");

@@ -198,7 +198,8 @@ final class UpdateSegmentNodeParameters implements HttpRequestNodeParameters {
                     .forEach(value -> b.addParam(new Param(ParamType.QUERY, "fields[segment]", value.text)));
         }
         b.addParam(new Param(ParamType.HEADER, "revision", revision));
-        b.setBodyType(BodyType.NONE);
+        b.setBodyType(BodyType.JSON);
+        b.setJsonBody(body);
         b.setResponseType("application/vnd.api+json");
         b.pickResponseMapper(MAPPERS, resultFormat);
         return b.build();

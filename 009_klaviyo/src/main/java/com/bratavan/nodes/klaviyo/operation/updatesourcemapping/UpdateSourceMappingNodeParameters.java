@@ -197,7 +197,8 @@ final class UpdateSourceMappingNodeParameters implements HttpRequestNodeParamete
                     .forEach(value -> b.addParam(new Param(ParamType.QUERY, "fields[source-mapping]", value.text)));
         }
         b.addParam(new Param(ParamType.HEADER, "revision", revision));
-        b.setBodyType(BodyType.NONE);
+        b.setBodyType(BodyType.JSON);
+        b.setJsonBody(body);
         b.setResponseType("application/vnd.api+json");
         b.pickResponseMapper(MAPPERS, resultFormat);
         return b.build();

@@ -101,7 +101,8 @@ final class UpdateTagGroupNodeParameters implements HttpRequestNodeParameters {
 		// The revision is sent as a request header rather than in the path.
 		b.addParam(new Param(ParamType.HEADER, "revision", this.revision));
 		// Body
-		b.setBodyType(BodyType.NONE);
+		b.setBodyType(BodyType.JSON);
+		b.setJsonBody(this.body);
 		// Response Mapper
 		b.pickResponseMapper(MAPPERS, this.resultFormat);
 		return b.build();

@@ -346,7 +346,8 @@ final class UpdateTemplateNodeParameters implements HttpRequestNodeParameters {
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
 
         // Request body
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
 
         // Response
         builder.setResponseType("application/vnd.api+json");

@@ -285,7 +285,8 @@ final class UpdateTrackingSettingNodeParameters implements HttpRequestNodeParame
 									value.text)));
 		}
 		builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-		builder.setBodyType(BodyType.NONE);
+		builder.setBodyType(BodyType.JSON);
+		builder.setJsonBody(this.body);
 		builder.setResponseType("application/vnd.api+json");
 		// Result Format holds a mapper identifier, which selects one entry of MAPPERS.
 		builder.pickResponseMapper(MAPPERS, resultFormat);

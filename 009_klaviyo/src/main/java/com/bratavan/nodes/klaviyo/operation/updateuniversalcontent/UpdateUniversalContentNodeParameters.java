@@ -270,7 +270,8 @@ final class UpdateUniversalContentNodeParameters implements HttpRequestNodeParam
         // Param revision: API endpoint revision (format: YYYY-MM-DD[.suffix])
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
 
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
 
         // This is the JSON:API media type, which the Structured Table mapper expects to read
         // data.* from.

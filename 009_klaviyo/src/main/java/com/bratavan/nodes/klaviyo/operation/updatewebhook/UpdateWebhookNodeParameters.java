@@ -218,7 +218,8 @@ final class UpdateWebhookNodeParameters implements HttpRequestNodeParameters {
         }
         // The API revision is sent as a header.
         requestBuilder.addParam(new Param(ParamType.HEADER, "revision", revision));
-        requestBuilder.setBodyType(BodyType.NONE);
+        requestBuilder.setBodyType(BodyType.JSON);
+        requestBuilder.setJsonBody(body);
         requestBuilder.setResponseType("application/vnd.api+json");
         // Selects the entry in MAPPERS whose identifier matches the stored resultFormat.
         requestBuilder.pickResponseMapper(MAPPERS, resultFormat);

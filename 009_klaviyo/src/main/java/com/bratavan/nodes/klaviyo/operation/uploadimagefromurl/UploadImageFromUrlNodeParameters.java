@@ -255,7 +255,8 @@ final class UploadImageFromUrlNodeParameters implements HttpRequestNodeParameter
                 value -> builder.addParam(new Param(ParamType.QUERY, "fields[image]", value.text)));
         }
         builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-        builder.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
         builder.setResponseType("application/vnd.api+json");
         // Selects the mapper whose identifier matches resultFormat.
         builder.pickResponseMapper(MAPPERS, resultFormat);
