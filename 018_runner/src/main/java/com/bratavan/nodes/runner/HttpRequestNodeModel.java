@@ -122,7 +122,7 @@ public final class HttpRequestNodeModel {
 					@Override
 					public List<Cookie> loadForRequest(final HttpUrl url) {
 						return requestParams.getParams(HttpRequestNodeParameters.ParamType.COOKIE).stream()
-								.map(p -> new Cookie.Builder().name(p.name()).value(format(p)).build()).toList();
+								.map(p -> new Cookie.Builder().domain(url.host()).name(p.name()).value(format(p)).build()).toList();
 					}
 				});
 			}
