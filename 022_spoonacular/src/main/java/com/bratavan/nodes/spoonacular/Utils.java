@@ -60,7 +60,7 @@ public final class Utils {
         final File f = resolveFile(path);
         final String contentType = Files.probeContentType(f.toPath());
 
-        return RequestBody.create(f, MediaType.parse(contentType));
+        return RequestBody.create(f, contentType == null ? null : MediaType.parse(contentType));
     }
 
     /**

@@ -48,7 +48,7 @@ public final class Utils {
 
         String contentType = Files.probeContentType(file.toPath());
 
-        return RequestBody.create(file, MediaType.parse(contentType));
+        return RequestBody.create(file, contentType == null ? null : MediaType.parse(contentType));
     }
 
     /**
