@@ -112,7 +112,7 @@ final class GetByIdNodeParameters
 	@Widget(title = "First Record", description = "Specific record, if any within the result set to return. Cannot be less than 1 and greater than 100000.\n")
 	@Migrate(loadDefaultIfAbsent = true)
 	@NumberInputWidget
-	int firstRecord = 0;
+	int firstRecord = 1;
 
 	/**
 	 * Only when this is true is sortField sent, and the Sort Field control is shown.
