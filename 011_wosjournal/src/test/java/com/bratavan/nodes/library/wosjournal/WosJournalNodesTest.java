@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
@@ -32,6 +36,11 @@ import standin.Plugins;
 class WosJournalNodesTest {
 
 	private static final MockWebServer SERVER = new MockWebServer();
+
+	static {
+		// The logger reads this once, so it is set before any node logs.
+		System.setProperty("knime.debug", "true");
+	}
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -65,6 +74,33 @@ class WosJournalNodesTest {
 		assertEquals("secret", request.getHeaders().get("X-ApiKey"));
 		assertEquals("{\"a\":1}", result.table().getRows().get(0).getCell(0).toString());
 		assertEquals("200", result.table().getRows().get(0).getCell(1).toString());
+	}
+
+	@Test
+	void debugLogHidesTheApiKey() throws Exception {
+		final List<String> log = new CopyOnWriteArrayList<>();
+		final Handler handler = new Handler() {
+			@Override
+			public void publish(final LogRecord record) {
+				log.add(record.getMessage());
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		};
+		Logger.getLogger("").addHandler(handler);
+		try {
+			runWithKey(Node.of(GetJournalByIdNodeFactory.class, "id=J1"), "{}", 200);
+		} finally {
+			Logger.getLogger("").removeHandler(handler);
+		}
+		SERVER.takeRequest();
+		assertTrue(log.contains("DEBUG X-ApiKey: \u2588\u2588") && log.stream().noneMatch(m -> m.contains("secret")), String.join("\n", log));
 	}
 
 	@Test

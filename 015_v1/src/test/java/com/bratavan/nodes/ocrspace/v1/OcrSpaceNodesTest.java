@@ -74,6 +74,14 @@ class OcrSpaceNodesTest {
 	}
 
 	@Test
+	void fileOfUnknownTypeIsUploaded() throws Exception {
+		Files.writeString(dir.resolve("scan.unknownext"), "hello");
+		run(Node.of(OCRForLocalFileNodeFactory.class, "file=" + dir.resolve("scan.unknownext")), 200, "{}");
+		final String body = SERVER.takeRequest().getBody().utf8();
+		assertTrue(body.contains("name=\"file\"; filename=\"scan.unknownext\"") && body.contains("hello"), body);
+	}
+
+	@Test
 	void missingFileFailsConfigure() {
 		final var e = assertThrows(InvalidSettingsException.class, () -> run(Node.of(OCRForLocalFileNodeFactory.class), 200, "{}"));
 		assertEquals("Missing configuration – please configure the node.", e.getMessage());
