@@ -126,6 +126,7 @@ public final class ArrayInput extends JPanel {
         setLayout(new GridLayout(0, 1));
         this.values = values;
         add(this.<String>createInputRow());
+        enableDisableRemoveButton();
     }
 
     private void addRowAfter(ArrayInputRow<?> arrayInputRow) {
@@ -180,7 +181,7 @@ public final class ArrayInput extends JPanel {
     }
 
     /**
-     * Replaces all rows. An empty array leaves the panel with no rows.
+     * Replaces all rows. An empty array leaves the panel with one fresh row.
      */
     public final void setValues(String[] values) {
         removeAll();
@@ -188,6 +189,9 @@ public final class ArrayInput extends JPanel {
             ArrayInputRow<?> row = createInputRow();
             row.setValue(values[i]);
             add(row, i);
+        }
+        if (getComponentCount() == 0) {
+            add(createInputRow());
         }
         enableDisableRemoveButton();
     }

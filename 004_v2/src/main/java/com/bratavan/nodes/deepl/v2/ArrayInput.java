@@ -189,7 +189,7 @@ public final class ArrayInput extends JPanel {
 	}
 	
 	/**
-	 * An empty array leaves no rows at all, and getValues then returns an empty array.
+	 * An empty array leaves one fresh row, so the panel never loses its add button.
 	 */
 	public final void setValues(String[] values) {
 		removeAll();
@@ -197,6 +197,9 @@ public final class ArrayInput extends JPanel {
 			ArrayInputRow<?> row = createInputRow();
 			row.setValue(values[i]);
 			add(row, i);
+		}
+		if (getComponentCount() == 0) {
+			add(createInputRow());
 		}
 		enableDisableRemoveButton();
 	}

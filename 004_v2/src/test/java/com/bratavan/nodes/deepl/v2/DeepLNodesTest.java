@@ -140,4 +140,12 @@ class DeepLNodesTest {
 		final String html = KnimeHost.viewHtml(KnimeHost.run(List.of(Node.of(AuthHeaderNodeFactory.class, "apiKey=k1"))).config());
 		assertTrue(html.contains("<tr><td>API Key</td><td>*****************</td></tr>"), html);
 	}
+
+	/** The only row of a fresh array input cannot be removed, so its "+" button stays. */
+	@Test
+	void freshArrayInputKeepsItsOnlyRow() {
+		final ArrayInput input = new ArrayInput();
+		((javax.swing.AbstractButton) ((java.awt.Container) input.getComponent(0)).getComponent(1)).doClick();
+		assertEquals(1, input.getComponentCount());
+	}
 }

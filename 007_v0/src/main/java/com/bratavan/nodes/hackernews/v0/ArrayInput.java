@@ -134,6 +134,7 @@ public final class ArrayInput extends JPanel {
 		this.values = values;
 
 		this.add(this.createInputRow());
+		this.enableDisableRemoveButton();
 	}
 
 	private void addRowAfter(ArrayInputRow<?> arrayInputRow) {
@@ -185,12 +186,15 @@ public final class ArrayInput extends JPanel {
 	}
 	
 	public final void setValues(final String[] values) {
-		// Replaces all rows. An empty array leaves no rows at all.
+		// Replaces all rows. An empty array leaves one fresh row.
 		this.removeAll();
 		for (int i = 0; i < values.length; i++) {
 			final ArrayInputRow<?> row = this.createInputRow();
 			row.setValue(values[i]);
 			this.add(row, i);
+		}
+		if (this.getComponentCount() == 0) {
+			this.add(this.createInputRow());
 		}
 		this.enableDisableRemoveButton();
 	}

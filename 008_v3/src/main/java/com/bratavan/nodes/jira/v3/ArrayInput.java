@@ -144,6 +144,7 @@ public final class ArrayInput extends JPanel {
         this.values = values;
         // The panel always starts with one empty row.
         add(createInputRow());
+        enableDisableRemoveButton();
     }
 
     private void addRowAfter(final ArrayInputRow<?> arrayInputRow) {

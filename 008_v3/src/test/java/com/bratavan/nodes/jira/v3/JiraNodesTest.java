@@ -1,5 +1,6 @@
 package com.bratavan.nodes.jira.v3;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -121,5 +122,13 @@ class JiraNodesTest {
 	void basicAuthPersistsThePasswordUnderItsKey() throws Exception {
 		final NodeRunner runner = KnimeHost.create(Node.of(BasicAuthNodeFactory.class, "username=alice", "password=s3cret"), false);
 		assertTrue(runner.saveSettings().toString().contains("password=s3cret"));
+	}
+
+	/** An empty array loaded into an array input still shows one empty row to type into. */
+	@Test
+	void arrayInputShowsOneRowForAnEmptyArray() {
+		final ArrayInput input = new ArrayInput();
+		input.setValues(new String[0]);
+		assertArrayEquals(new String[] {""}, input.getValues());
 	}
 }

@@ -134,6 +134,7 @@ public final class ArrayInput extends JPanel {
 		setLayout(new GridLayout(0, 1));
 		this.values = values;
 		add(createInputRow());
+		enableDisableRemoveButton();
 	}
 
 	private void addRowAfter(final ArrayInputRow<?> arrayInputRow) {
@@ -152,8 +153,7 @@ public final class ArrayInput extends JPanel {
 	}
 
 	private void enableDisableRemoveButton() {
-		// The last remaining row cannot be removed with its button. setValues with an empty array
-		// is the only way to reach zero rows.
+		// The last remaining row cannot be removed with its button, so the list never has zero rows.
 		boolean canRemove = getComponentCount() > 1;
 		for (Component component : getComponents()) {
 			// The cast holds only while every child is an ArrayInputRow.
@@ -188,6 +188,9 @@ public final class ArrayInput extends JPanel {
 			var row = createInputRow();
 			row.setValue(values[i]);
 			add(row, i);
+		}
+		if (getComponentCount() == 0) {
+			add(createInputRow());
 		}
 		enableDisableRemoveButton();
 	}

@@ -137,6 +137,7 @@ public final class ArrayInput extends JPanel {
 
         this.rowFactory = rowFactory;
         this.add(createInputRow());
+        enableDisableRemoveButton();
     }
 
     public static ArrayInput textFields() {
@@ -201,7 +202,7 @@ public final class ArrayInput extends JPanel {
     }
 
     /**
-     * Replaces every row with one row per value. An empty array leaves no rows.
+     * Replaces every row with one row per value. An empty array leaves one fresh row.
      */
     public final void setValues(final String[] values) {
         this.removeAll();
@@ -209,6 +210,9 @@ public final class ArrayInput extends JPanel {
             final ArrayInputRow<?> row = createInputRow();
             row.setValue(values[i]);
             this.add(row, i);
+        }
+        if (this.getComponentCount() == 0) {
+            this.add(createInputRow());
         }
         enableDisableRemoveButton();
     }
