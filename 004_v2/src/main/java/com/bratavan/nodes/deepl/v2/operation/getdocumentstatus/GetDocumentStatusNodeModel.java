@@ -91,9 +91,9 @@ class GetDocumentStatusNodeModel extends NodeModel {
         configPortObjectSpec.addInterceptors(clientBuilder);
 
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
-        // At BODY level the full request and response, including the form field, go to the debug
-        // log.
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // BASIC level writes only the request line and response status to the debug log, so the
+        // document_key form field is not logged.
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 

@@ -71,9 +71,10 @@ class AdminApiKeysCreateNodeModel extends NodeModel {
 		final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
 		configPortObjectSpec.addInterceptors(clientBuilder);
 		// The logger is added as a network interceptor after the config's interceptors, so it sees
-		// the request as sent. At BODY level, headers and bodies go to the debug log.
+		// the request as sent. At HEADERS level, headers go to the debug log, but not the response
+		// body, which carries the new key.
 		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
-		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
 		loggingInterceptor.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
