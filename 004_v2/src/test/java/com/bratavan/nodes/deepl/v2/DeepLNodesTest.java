@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Container;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
+
+import javax.swing.AbstractButton;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -145,7 +148,7 @@ class DeepLNodesTest {
 	@Test
 	void freshArrayInputKeepsItsOnlyRow() {
 		final ArrayInput input = new ArrayInput();
-		((javax.swing.AbstractButton) ((java.awt.Container) input.getComponent(0)).getComponent(1)).doClick();
+		((AbstractButton) ((Container) input.getComponent(0)).getComponent(1)).doClick();
 		assertEquals(1, input.getComponentCount());
 	}
 }
