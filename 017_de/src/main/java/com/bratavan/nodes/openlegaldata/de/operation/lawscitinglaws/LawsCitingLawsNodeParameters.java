@@ -88,11 +88,11 @@ final class LawsCitingLawsNodeParameters implements HttpRequestNodeParameters {
 	private static final List<ResponseMapper> MAPPERS = new ArrayList<>();
 
 	static {
-		// The shift spec walks each top-level entry ("*") and uses that entry's index (#2) as the
-		// row number. So the second entry's "title" lands in rows[1][4], the "Title" column. The
+		// The shift spec walks each entry ("*") of the "results" list and uses that entry's index (#2)
+		// as the row number. So the second entry's "title" lands in rows[1][4], the "Title" column. The
 		// second index in each target must match the order of the addBodyColumn calls.
 		MAPPERS.add(new TransformToTableMapper.Builder()
-				.useJoltMapping("[{\"operation\":\"shift\",\"spec\":{\"*\":{\"id\":\"rows[#2][0]\",\"book\":\"rows[#2][1]\",\"book_code\":\"rows[#2][2]\",\"book_slug\":\"rows[#2][3]\",\"title\":\"rows[#2][4]\",\"slug\":\"rows[#2][5]\",\"created_date\":\"rows[#2][6]\",\"updated_date\":\"rows[#2][7]\",\"section\":\"rows[#2][8]\",\"amtabk\":\"rows[#2][9]\",\"kurzue\":\"rows[#2][10]\",\"doknr\":\"rows[#2][11]\",\"order\":\"rows[#2][12]\",\"review_status\":\"rows[#2][13]\"}}}]")
+				.useJoltMapping("[{\"operation\":\"shift\",\"spec\":{\"results\":{\"*\":{\"id\":\"rows[#2][0]\",\"book\":\"rows[#2][1]\",\"book_code\":\"rows[#2][2]\",\"book_slug\":\"rows[#2][3]\",\"title\":\"rows[#2][4]\",\"slug\":\"rows[#2][5]\",\"created_date\":\"rows[#2][6]\",\"updated_date\":\"rows[#2][7]\",\"section\":\"rows[#2][8]\",\"amtabk\":\"rows[#2][9]\",\"kurzue\":\"rows[#2][10]\",\"doknr\":\"rows[#2][11]\",\"order\":\"rows[#2][12]\",\"review_status\":\"rows[#2][13]\"}}}}]")
 				.addBodyColumn(new DataColumnSpecCreator("Id", LongCell.LongCellFactory.TYPE).createSpec())
 				.addBodyColumn(new DataColumnSpecCreator("Book", LongCell.LongCellFactory.TYPE).createSpec())
 				.addBodyColumn(new DataColumnSpecCreator("Book Code", StringCell.StringCellFactory.TYPE).createSpec())
