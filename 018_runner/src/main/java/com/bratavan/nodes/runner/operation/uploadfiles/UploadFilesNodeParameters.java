@@ -198,8 +198,8 @@ final class UploadFilesNodeParameters implements HttpRequestNodeParameters { //N
 
     @Override
     public void validate() throws InvalidSettingsException {
-        // An empty array is rejected, but rows whose path is null pass this check.
-        if (this.files == null || this.files.length == 0) {
+        // An empty array is rejected, as is any row whose path is null or empty.
+        if (this.files == null || this.files.length == 0 || Arrays.stream(this.files).anyMatch(f -> f.text == null || f.text.isEmpty())) {
             throw new InvalidSettingsException("Value for “Files” is required.");
         }
         if (this.project == null || this.project.isEmpty()) {
@@ -217,7 +217,7 @@ final class UploadFilesNodeParameters implements HttpRequestNodeParameters { //N
         builder.setPath("/file/uploads");
         builder.setBodyType(BodyType.MULTIPART);
         // Adds one multipart "files" part per row, in row order, all under the same name. Each
-        // path must be non-null, since new File throws NullPointerException on null.
+        // path is set, as validate checks.
         Arrays.stream(files).forEach(f -> builder.addParam(new Param(ParamType.BODY, "files", new File(f.text))));
         builder.addParam(new Param(ParamType.BODY, "project", project));
         builder.setResponseType("application/json");
