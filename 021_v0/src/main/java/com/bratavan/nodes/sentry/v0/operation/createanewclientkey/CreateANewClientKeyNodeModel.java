@@ -83,12 +83,12 @@ class CreateANewClientKeyNodeModel extends NodeModel {
 		// Interceptors from the config port are registered before the logging interceptor below.
 		configPortObjectSpec.addInterceptors(clientBuilder);
 
-		// As a network interceptor at Level.BODY, it logs the request as actually sent, after
-		// application interceptors, with full headers and bodies at debug level.
+		// As a network interceptor at Level.BASIC, it logs the request as actually sent, after
+		// application interceptors, with request and response lines only at debug level.
 		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> {
 			LOGGER.debug(logMessage);
 		});
-		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 		loggingInterceptor.redactHeader("Authorization");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         
