@@ -84,6 +84,7 @@ class ClearMealPlanDayNodeModel extends NodeModel {
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         loggingInterceptor.redactHeader("x-api-key");
+        loggingInterceptor.redactQueryParams("hash");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
 		OkHttpClient client = clientBuilder.build();
