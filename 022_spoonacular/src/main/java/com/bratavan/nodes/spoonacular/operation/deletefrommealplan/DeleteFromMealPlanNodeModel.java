@@ -88,10 +88,11 @@ class DeleteFromMealPlanNodeModel extends NodeModel {
 		// add logging
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(
 				message -> LOGGER.debug(message));
-		// BODY level writes the full URL, headers and bodies to the debug log. The URL includes
-		// the hash.
+		// BODY level writes the full URL, headers and bodies to the debug log. The hash in the
+		// URL is redacted.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 		loggingInterceptor.redactHeader("x-api-key");
+		loggingInterceptor.redactQueryParams("hash");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		final OkHttpClient client = clientBuilder.build();
 		
