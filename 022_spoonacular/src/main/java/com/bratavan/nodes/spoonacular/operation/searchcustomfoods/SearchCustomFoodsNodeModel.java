@@ -85,13 +85,14 @@ class SearchCustomFoodsNodeModel extends NodeModel {
         OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
         configPortObjectSpec.addInterceptors(clientBuilder);
         // At BODY level, full requests and responses, including the query string with username and
-        // hash, are written to the debug log. As a network interceptor it sees each request as
+        // hash (the hash redacted), are written to the debug log. As a network interceptor it sees each request as
         // actually sent.
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor((message) -> {
             LOGGER.debug(message);
         });
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         loggingInterceptor.redactHeader("x-api-key");
+        loggingInterceptor.redactQueryParams("hash");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         OkHttpClient client = clientBuilder.build();
         Request.Builder requestBuilder = new Request.Builder();
