@@ -307,11 +307,11 @@ class Oauth20NodeDialog extends NodeDialogPane {
 
     private void startServerIfNotYetRunning(final OAuth20Service oauthService) throws Exception {
 
-        // A server that is already running keeps the handler, the oauthService and this dialog
-        // instance it was first started with.
+        // A server that is already running is restarted, so the handler uses the current
+        // oauthService and this dialog instance.
         if (server != null && server.isRunning()) {
             LOGGER.debug("Server is already running");
-            return;
+            server.stop();
         }
         // The port must match the callback URL passed to ServiceBuilder.
         server = new Server(54321);
@@ -343,9 +343,13 @@ class Oauth20NodeDialog extends NodeDialogPane {
                         && request.getHttpURI().getQuery() != null
                         && request.getHttpURI().getQuery().contains("error=")) {
 
-                    // error callback from the authorization server is left without a status change
+                    // error callback from the authorization server is shown in the status label
+                    updateStatus("Authorization failed: " + request.getHttpURI().getQuery(), null);
+                    response.setStatus(HttpStatus.OK_200);
+                    callback.succeeded();
                 } else {
                     response.setStatus(HttpStatus.NOT_FOUND_404);
+                    callback.succeeded();
                 }
 
                 // Every request counts as handled, including 404s and the error callback.
