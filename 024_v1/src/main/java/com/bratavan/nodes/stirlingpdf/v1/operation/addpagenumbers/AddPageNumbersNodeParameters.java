@@ -139,7 +139,7 @@ final class AddPageNumbersNodeParameters implements HttpRequestNodeParameters {
         """)
     @Migrate(loadDefaultIfAbsent = true)
     @NumberInputWidget
-    int position = 0;
+    int position = 1;
 
     @Widget(title = "Starting Number", description = """
         Starting number for page numbering
