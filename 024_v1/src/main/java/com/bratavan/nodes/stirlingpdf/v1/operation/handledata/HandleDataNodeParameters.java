@@ -116,7 +116,8 @@ final class HandleDataNodeParameters implements HttpRequestNodeParameters {
     @Override
     public void validate() throws InvalidSettingsException {
         // Requires at least one row. Zero rows means no file parts would be sent.
-        if (this.fileInput == null || this.fileInput.length == 0) {
+        if (this.fileInput == null || this.fileInput.length == 0
+            || Arrays.stream(this.fileInput).anyMatch(fi -> fi == null || fi.text == null || fi.text.isEmpty())) {
             throw new InvalidSettingsException("Value for “File Input” is required.");
         }
         if (this.json == null || this.json.isEmpty()) {
