@@ -49,7 +49,7 @@ final class ProcessPdfWithOCRNodeParameters implements HttpRequestNodeParameters
     @Migrate(loadDefaultIfAbsent = true)
     @ArrayWidget(elementLayout = ArrayWidget.ElementLayout.HORIZONTAL_SINGLE_LINE, addButtonText = "Add")
     @Persistor(LanguagesPersistor.class)
-    Languages[] languages = {new Languages("[&quot;eng&quot;]")};
+    Languages[] languages = {new Languages("eng")};
 
 	/**
 	 * One element of the languages array, wrapped in a WidgetGroup so ArrayWidget renders each
