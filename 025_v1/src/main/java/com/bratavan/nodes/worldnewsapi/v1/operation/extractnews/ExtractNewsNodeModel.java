@@ -67,6 +67,7 @@ class ExtractNewsNodeModel extends NodeModel {
 		// logs them at debug level.
 		final var loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactQueryParams("api-key");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
 		final var client = clientBuilder.build();
