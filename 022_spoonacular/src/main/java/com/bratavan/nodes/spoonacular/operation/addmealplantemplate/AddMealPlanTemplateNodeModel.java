@@ -75,10 +75,11 @@ class AddMealPlanTemplateNodeModel extends NodeModel {
         // Interceptors from the configuration are added before the logging one.
         configPortObjectSpec.addInterceptors(clientBuilder);
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
-        // BODY level writes full URLs, headers and bodies to the debug log, and the URL includes
-        // the hash.
+        // BODY level writes full URLs, headers and bodies to the debug log, with the hash in the
+        // URL redacted.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         loggingInterceptor.redactHeader("x-api-key");
+        loggingInterceptor.redactQueryParams("hash");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
         // create the final request

@@ -92,9 +92,10 @@ class AddToMealPlanNodeModel extends NodeModel {
 
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(m -> LOGGER.debug(m));
         // Level BODY writes headers and full request and response bodies to the node log at debug
-        // level. The logged URL includes the hash parameter.
+        // level. The hash parameter is redacted in the logged URL.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         loggingInterceptor.redactHeader("x-api-key");
+        loggingInterceptor.redactQueryParams("hash");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         final OkHttpClient client = clientBuilder.build();

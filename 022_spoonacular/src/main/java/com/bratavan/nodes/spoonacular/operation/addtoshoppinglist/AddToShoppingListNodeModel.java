@@ -94,6 +94,7 @@ class AddToShoppingListNodeModel extends NodeModel {
         // BODY level writes full headers and bodies of both request and response to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         loggingInterceptor.redactHeader("x-api-key");
+        loggingInterceptor.redactQueryParams("hash");
 
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 

@@ -89,6 +89,7 @@ class DeleteMealPlanTemplateNodeModel extends NodeModel {
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 		loggingInterceptor.redactHeader("x-api-key");
+		loggingInterceptor.redactQueryParams("hash");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 		
 		final OkHttpClient client = clientBuilder.build();

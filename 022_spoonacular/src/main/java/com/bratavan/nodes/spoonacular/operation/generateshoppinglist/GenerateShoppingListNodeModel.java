@@ -103,6 +103,7 @@ class GenerateShoppingListNodeModel extends NodeModel {
         // Level BODY writes headers and full request and response bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         loggingInterceptor.redactHeader("x-api-key");
+        loggingInterceptor.redactQueryParams("hash");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         
         OkHttpClient client = clientBuilder.build();

@@ -75,11 +75,12 @@ class GetMealPlanTemplateNodeModel extends NodeModel {
     {
       final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
       configPortObjectSpec.addInterceptors(clientBuilder);
-      // Registered as a network interceptor at BODY level, so the full URL (including the hash
-      // parameter), the headers and the bodies go to the debug log.
+      // Registered as a network interceptor at BODY level, so the full URL (with the hash
+      // parameter redacted), the headers and the bodies go to the debug log.
       final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
       loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
       loggingInterceptor.redactHeader("x-api-key");
+      loggingInterceptor.redactQueryParams("hash");
       clientBuilder.addNetworkInterceptor(loggingInterceptor);
       client = clientBuilder.build();
     }

@@ -76,6 +76,7 @@ class GetMealPlanTemplatesNodeModel extends NodeModel {
 				message -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 		loggingInterceptor.redactHeader("x-api-key");
+		loggingInterceptor.redactQueryParams("hash");
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
 		OkHttpClient client = clientBuilder.build();

@@ -94,6 +94,7 @@ class GetMealPlanWeekNodeModel extends NodeModel {
 		// BODY logs request and response lines, headers and bodies at debug level.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 		loggingInterceptor.redactHeader("x-api-key");
+		loggingInterceptor.redactQueryParams("hash");
 		// As a network interceptor it sees the request as sent, after the interceptors added from
 		// the config spec.
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);

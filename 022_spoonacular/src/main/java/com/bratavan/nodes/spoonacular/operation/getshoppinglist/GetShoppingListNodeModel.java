@@ -66,10 +66,11 @@ class GetShoppingListNodeModel extends NodeModel {
 		OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
 		configPortObjectSpec.addInterceptors(clientBuilder);
 		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
-		// At BODY level, the full URL (including the hash), the headers and the bodies are written
+		// At BODY level, the full URL (with the hash redacted), the headers and the bodies are written
 		// to the debug log.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 		loggingInterceptor.redactHeader("x-api-key");
+		loggingInterceptor.redactQueryParams("hash");
 		// As a network interceptor, logging sees the request as actually sent, after the config's
 		// interceptors have run.
 		clientBuilder.addNetworkInterceptor(loggingInterceptor);
