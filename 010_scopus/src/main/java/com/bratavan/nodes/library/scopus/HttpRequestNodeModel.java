@@ -103,6 +103,7 @@ public final class HttpRequestNodeModel {
 			final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(logger::debug);
 			loggingInterceptor.redactHeader("X-ELS-APIKey");
 			loggingInterceptor.redactHeader("Authorization");
+			loggingInterceptor.redactQueryParams("apiKey");
 			// Multipart requests are logged at HEADERS level only, so uploaded file contents never
 			// reach the debug log.
 			if (requestParams.getBodyType() == HttpRequestNodeParameters.BodyType.MULTIPART) {

@@ -77,6 +77,7 @@ class ExtractNewsLinksNodeModel extends NodeModel {
         HttpLoggingInterceptor loggingInterceptor =
             new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactQueryParams("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         OkHttpClient client = clientBuilder.build();

@@ -76,6 +76,7 @@ class GetGeoCoordinatesNodeModel extends NodeModel {
         final var loggingInterceptor = new HttpLoggingInterceptor(m -> LOGGER.debug(m));
         // Level BODY writes headers and full request and response bodies to the debug log.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactQueryParams("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         OkHttpClient client = clientBuilder.build();
 

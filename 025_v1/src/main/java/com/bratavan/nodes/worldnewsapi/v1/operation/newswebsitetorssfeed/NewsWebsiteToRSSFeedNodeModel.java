@@ -71,6 +71,7 @@ class NewsWebsiteToRSSFeedNodeModel extends NodeModel {
         // add logging
         var loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactQueryParams("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
         var client = clientBuilder.build();

@@ -119,6 +119,7 @@ class SearchNewsNodeModel extends NodeModel {
         
         final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.redactQueryParams("api-key");
         // As a network interceptor it logs each request as it goes over the wire, after redirects
         // and retries. Full bodies go to the debug log.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
