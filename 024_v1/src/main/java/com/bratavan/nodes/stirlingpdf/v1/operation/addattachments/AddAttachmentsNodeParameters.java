@@ -128,7 +128,8 @@ final class AddAttachmentsNodeParameters implements HttpRequestNodeParameters {
 		if (fileInput == null || fileInput.isEmpty()) {
 			throw new InvalidSettingsException("Value for “File Input” is required.");
 		}
-		if (attachments == null|| attachments.length == 0) {
+		if (attachments == null|| attachments.length == 0
+			|| Arrays.stream(attachments).anyMatch(a -> a == null || a.text == null || a.text.isEmpty())) {
 			throw new InvalidSettingsException("Value for “Attachments” is required.");
 		}
 		if (resultFormat == null || resultFormat.isEmpty()) {

@@ -158,7 +158,7 @@ final class AddStampNodeParameters implements HttpRequestNodeParameters {
             """)
     @Migrate(loadDefaultIfAbsent = true)
     @NumberInputWidget
-    int position = 0;
+    int position = 1;
 
     @Widget(title = "Override X", description = """
             Override X coordinate for stamp placement. If set, it will override the position-based calculation. Negative value means no override.

@@ -191,8 +191,9 @@ Whether to automatically rotate the images to better fit the PDF page
 
     @Override
     public void validate() throws InvalidSettingsException {
-        // Checks the number of rows only, not the text inside each row.
-        if (fileInput == null || fileInput.length == 0) {
+        // Rejects an empty list and any row without a path.
+        if (fileInput == null || fileInput.length == 0
+            || Arrays.stream(fileInput).anyMatch(fi -> fi == null || fi.text == null || fi.text.isEmpty())) {
             throw new InvalidSettingsException("Value for “File Input” is required.");
         }
         if (fitOption == null || fitOption.isEmpty()) {

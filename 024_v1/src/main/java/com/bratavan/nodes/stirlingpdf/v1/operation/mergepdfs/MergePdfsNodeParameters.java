@@ -214,8 +214,9 @@ final class MergePdfsNodeParameters implements HttpRequestNodeParameters {
 
     @Override
     public void validate() throws InvalidSettingsException {
-        // Only rejects a missing or zero-length list. Individual rows are not checked for a path.
-        if ((this.fileInput == null) || (this.fileInput.length == 0)) {
+        // Rejects a missing or zero-length list, and any row without a path.
+        if ((this.fileInput == null) || (this.fileInput.length == 0)
+            || Arrays.stream(this.fileInput).anyMatch(fi -> fi == null || fi.text == null || fi.text.isEmpty())) {
             throw new InvalidSettingsException("Value for “File Input” is required.");
         }
         if ((this.sortType == null) || this.sortType.isEmpty()) {

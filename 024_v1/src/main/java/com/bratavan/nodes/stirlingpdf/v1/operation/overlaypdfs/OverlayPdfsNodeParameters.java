@@ -266,7 +266,8 @@ final class OverlayPdfsNodeParameters implements HttpRequestNodeParameters {
 			throw new InvalidSettingsException("Value for “File Input” is required.");
 		}
 
-		if (this.overlayFiles == null || this.overlayFiles.length == 0) {
+		if (this.overlayFiles == null || this.overlayFiles.length == 0
+			|| Arrays.stream(this.overlayFiles).anyMatch(f -> f == null || f.text == null || f.text.isEmpty())) {
 			throw new InvalidSettingsException("Value for “Overlay Files” is required.");
 		}
 
