@@ -89,11 +89,11 @@ final class CasesCitingLawsNodeParameters implements HttpRequestNodeParameters {
 
     private static final List<ResponseMapper> MAPPERS = new ArrayList<>();
     static {
-        // Jolt shift: "*" visits each top-level element and #2 is that element's index, so "title"
-        // of the third element lands in rows[2][4]. The second index is the column position and
-        // must stay in step with the order of the addBodyColumn calls below.
+        // Jolt shift: "*" visits each element of the "results" list and #2 is that element's index,
+        // so "title" of the third element lands in rows[2][4]. The second index is the column
+        // position and must stay in step with the order of the addBodyColumn calls below.
         MAPPERS.add(new TransformToTableMapper.Builder()
-                .useJoltMapping("[{\"operation\":\"shift\",\"spec\":{\"*\":{\"id\":\"rows[#2][0]\",\"book\":\"rows[#2][1]\",\"book_code\":\"rows[#2][2]\",\"book_slug\":\"rows[#2][3]\",\"title\":\"rows[#2][4]\",\"slug\":\"rows[#2][5]\",\"created_date\":\"rows[#2][6]\",\"updated_date\":\"rows[#2][7]\",\"section\":\"rows[#2][8]\",\"amtabk\":\"rows[#2][9]\",\"kurzue\":\"rows[#2][10]\",\"doknr\":\"rows[#2][11]\",\"order\":\"rows[#2][12]\",\"review_status\":\"rows[#2][13]\"}}}]")
+                .useJoltMapping("[{\"operation\":\"shift\",\"spec\":{\"results\":{\"*\":{\"id\":\"rows[#2][0]\",\"book\":\"rows[#2][1]\",\"book_code\":\"rows[#2][2]\",\"book_slug\":\"rows[#2][3]\",\"title\":\"rows[#2][4]\",\"slug\":\"rows[#2][5]\",\"created_date\":\"rows[#2][6]\",\"updated_date\":\"rows[#2][7]\",\"section\":\"rows[#2][8]\",\"amtabk\":\"rows[#2][9]\",\"kurzue\":\"rows[#2][10]\",\"doknr\":\"rows[#2][11]\",\"order\":\"rows[#2][12]\",\"review_status\":\"rows[#2][13]\"}}}}]")
                 .addBodyColumn(new DataColumnSpecCreator("Id", LongCell.LongCellFactory.TYPE).createSpec())
                 .addBodyColumn(new DataColumnSpecCreator("Book", LongCell.LongCellFactory.TYPE).createSpec())
                 .addBodyColumn(new DataColumnSpecCreator("Book Code", StringCell.StringCellFactory.TYPE).createSpec())
