@@ -8,6 +8,10 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
@@ -40,6 +44,11 @@ class SpoonacularNodesTest {
 	private static final MockWebServer SERVER = new MockWebServer();
 
 	private static final ByteString PNG = ByteString.decodeHex("89504e470d0a1a0a");
+
+	static {
+		// The logger reads this once, so it is set before any node logs.
+		System.setProperty("knime.debug", "true");
+	}
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -105,6 +114,34 @@ class SpoonacularNodesTest {
 		final RecordedRequest request = SERVER.takeRequest();
 		assertEquals("POST /mealplanner/dsky/items?hash=h {\"slot\":1}", request.getMethod() + " " + request.getTarget() + " "
 				+ request.getBody().utf8());
+	}
+
+	@Test
+	void debugLogHidesTheHash() throws Exception {
+		final List<String> log = new CopyOnWriteArrayList<>();
+		final Handler handler = new Handler() {
+			@Override
+			public void publish(final LogRecord record) {
+				log.add(record.getMessage());
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		};
+		Logger.getLogger("").addHandler(handler);
+		try {
+			run(Node.of(AddToMealPlanNodeFactory.class, "username=dsky", "hash=h7", "body={}"), reply(200, "{}"));
+		} finally {
+			Logger.getLogger("").removeHandler(handler);
+		}
+		SERVER.takeRequest();
+		assertTrue(log.stream().anyMatch(m -> m.contains("/mealplanner/dsky/items?hash=%E2%96%88%E2%96%88 "))
+				&& log.stream().noneMatch(m -> m.contains("h7")), String.join("\n", log));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import com.bratavan.nodes.openlegaldata.de.operation.casescreate.CasesCreateNode
 import com.bratavan.nodes.openlegaldata.de.operation.caseslist.CasesListNodeFactory;
 import com.bratavan.nodes.openlegaldata.de.operation.casesread.CasesReadNodeFactory;
 import com.bratavan.nodes.openlegaldata.de.operation.casessearchread.CasesSearchReadNodeFactory;
+import com.bratavan.nodes.openlegaldata.de.operation.lawscitinglaws.LawsCitingLawsNodeFactory;
 
 import mockwebserver3.MockResponse;
 import mockwebserver3.MockWebServer;
@@ -77,6 +78,14 @@ class OpenLegalDataNodesTest {
 		assertEquals("page_size=5", SERVER.takeRequest().getUrl().encodedQuery());
 		assertEquals(2, result.table().getRows().size());
 		assertEquals("2 | b", result.table().getRows().get(1).getCell(0) + " | " + result.table().getRows().get(1).getCell(1));
+	}
+
+	@Test
+	void citingLawsGiveOneRowPerResult() throws Exception {
+		final var result = runWithKey(Node.of(LawsCitingLawsNodeFactory.class, "id=7"),
+				"{\"count\":2,\"next\":null,\"previous\":null,\"results\":[{\"id\":1,\"title\":\"a\"},{\"id\":2,\"title\":\"b\"}]}", 200);
+		SERVER.takeRequest();
+		assertEquals("2 | b", result.table().getRows().get(1).getCell(0) + " | " + result.table().getRows().get(1).getCell(4));
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import org.knime.node.DefaultNodeFactory;
 
 import com.bratavan.nodes.stirlingpdf.v1.operation.getpagecount.GetPageCountNodeFactory;
 import com.bratavan.nodes.stirlingpdf.v1.operation.mergepdfs.MergePdfsNodeFactory;
+import com.bratavan.nodes.stirlingpdf.v1.operation.processpdfwithocr.ProcessPdfWithOCRNodeFactory;
 
 import mockwebserver3.MockResponse;
 import mockwebserver3.MockWebServer;
@@ -108,6 +109,13 @@ class StirlingPdfNodesTest {
 		run(Node.of(GetPageCountNodeFactory.class, "fileInput=" + dir.resolve("b.pdf")), 200, "{}");
 		final String count = SERVER.takeRequest().getBody().utf8();
 		assertTrue(count.contains("name=\"fileInput\"; filename=\"b.pdf\"") && count.contains("%PDF-b"), count);
+	}
+
+	@Test
+	void ocrSendsItsDefaultLanguageAsACode() throws Exception {
+		run(Node.of(ProcessPdfWithOCRNodeFactory.class, "fileInput=" + dir.resolve("a.pdf")), 200, "%PDF");
+		final String body = SERVER.takeRequest().getBody().utf8();
+		assertTrue(body.contains("name=\"languages\"\r\n\r\neng\r\n"), body);
 	}
 
 	@Test

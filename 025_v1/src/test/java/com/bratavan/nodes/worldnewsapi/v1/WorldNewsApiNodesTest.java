@@ -2,8 +2,13 @@ package com.bratavan.nodes.worldnewsapi.v1;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -28,6 +33,11 @@ import standin.KnimeHost.Node;
 class WorldNewsApiNodesTest {
 
 	private static final MockWebServer SERVER = new MockWebServer();
+
+	static {
+		// The logger reads this once, so it is set before any node logs.
+		System.setProperty("knime.debug", "true");
+	}
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -59,6 +69,34 @@ class WorldNewsApiNodesTest {
 		final RecordedRequest recorded = SERVER.takeRequest();
 		assertEquals("GET " + target + "&api-key=k1", recorded.getMethod() + " " + recorded.getTarget());
 		assertEquals("{\"a\":1} | 200", result.table().getRows().get(0).getCell(0) + " | " + result.table().getRows().get(0).getCell(1));
+	}
+
+	@Test
+	void debugLogHidesTheApiKey() throws Exception {
+		final List<String> log = new CopyOnWriteArrayList<>();
+		final Handler handler = new Handler() {
+			@Override
+			public void publish(final LogRecord record) {
+				log.add(record.getMessage());
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		};
+		Logger.getLogger("").addHandler(handler);
+		try {
+			run(Node.of(GetGeoCoordinatesNodeFactory.class, "location=Berlin"), 200, "{}");
+		} finally {
+			Logger.getLogger("").removeHandler(handler);
+		}
+		SERVER.takeRequest();
+		assertTrue(log.stream().anyMatch(m -> m.contains("?location=Berlin&api-key=%E2%96%88%E2%96%88 "))
+				&& log.stream().noneMatch(m -> m.contains("api-key=k1")), String.join("\n", log));
 	}
 
 	@Test
