@@ -20,6 +20,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import java.util.stream.Collectors;
 
 import javax.swing.JDialog;
@@ -144,6 +149,32 @@ public final class KnimeHost {
 			config = configOutput(out);
 		}
 		return new ChainResult(outputs);
+	}
+
+	/** Does the work and returns the messages logged meanwhile, the nodes' debug lines among them. */
+	public static List<String> logOf(final Callable<?> work) throws Exception {
+		final List<String> log = new CopyOnWriteArrayList<>();
+		final Handler handler = new Handler() {
+			@Override
+			public void publish(final LogRecord record) {
+				log.add(record.getMessage());
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		};
+		Logger.getLogger("").addHandler(handler);
+		try {
+			work.call();
+		} finally {
+			Logger.getLogger("").removeHandler(handler);
+		}
+		return log;
 	}
 
 	private static PortObject configOutput(final PortObject[] objects) {

@@ -8,10 +8,6 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
@@ -118,27 +114,7 @@ class SpoonacularNodesTest {
 
 	@Test
 	void debugLogHidesTheHash() throws Exception {
-		final List<String> log = new CopyOnWriteArrayList<>();
-		final Handler handler = new Handler() {
-			@Override
-			public void publish(final LogRecord record) {
-				log.add(record.getMessage());
-			}
-
-			@Override
-			public void flush() {
-			}
-
-			@Override
-			public void close() {
-			}
-		};
-		Logger.getLogger("").addHandler(handler);
-		try {
-			run(Node.of(AddToMealPlanNodeFactory.class, "username=dsky", "hash=h7", "body={}"), reply(200, "{}"));
-		} finally {
-			Logger.getLogger("").removeHandler(handler);
-		}
+		final List<String> log = KnimeHost.logOf(() -> run(Node.of(AddToMealPlanNodeFactory.class, "username=dsky", "hash=h7", "body={}"), reply(200, "{}")));
 		SERVER.takeRequest();
 		assertTrue(log.stream().anyMatch(m -> m.contains("/mealplanner/dsky/items?hash=%E2%96%88%E2%96%88 "))
 				&& log.stream().noneMatch(m -> m.contains("h7")), String.join("\n", log));

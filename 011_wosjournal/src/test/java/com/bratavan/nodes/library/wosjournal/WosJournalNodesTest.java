@@ -5,10 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
@@ -78,27 +74,7 @@ class WosJournalNodesTest {
 
 	@Test
 	void debugLogHidesTheApiKey() throws Exception {
-		final List<String> log = new CopyOnWriteArrayList<>();
-		final Handler handler = new Handler() {
-			@Override
-			public void publish(final LogRecord record) {
-				log.add(record.getMessage());
-			}
-
-			@Override
-			public void flush() {
-			}
-
-			@Override
-			public void close() {
-			}
-		};
-		Logger.getLogger("").addHandler(handler);
-		try {
-			runWithKey(Node.of(GetJournalByIdNodeFactory.class, "id=J1"), "{}", 200);
-		} finally {
-			Logger.getLogger("").removeHandler(handler);
-		}
+		final List<String> log = KnimeHost.logOf(() -> runWithKey(Node.of(GetJournalByIdNodeFactory.class, "id=J1"), "{}", 200));
 		SERVER.takeRequest();
 		assertTrue(log.contains("DEBUG X-ApiKey: \u2588\u2588") && log.stream().noneMatch(m -> m.contains("secret")), String.join("\n", log));
 	}

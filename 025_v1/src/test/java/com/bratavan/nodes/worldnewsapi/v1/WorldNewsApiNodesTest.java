@@ -5,10 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -73,27 +69,7 @@ class WorldNewsApiNodesTest {
 
 	@Test
 	void debugLogHidesTheApiKey() throws Exception {
-		final List<String> log = new CopyOnWriteArrayList<>();
-		final Handler handler = new Handler() {
-			@Override
-			public void publish(final LogRecord record) {
-				log.add(record.getMessage());
-			}
-
-			@Override
-			public void flush() {
-			}
-
-			@Override
-			public void close() {
-			}
-		};
-		Logger.getLogger("").addHandler(handler);
-		try {
-			run(Node.of(GetGeoCoordinatesNodeFactory.class, "location=Berlin"), 200, "{}");
-		} finally {
-			Logger.getLogger("").removeHandler(handler);
-		}
+		final List<String> log = KnimeHost.logOf(() -> run(Node.of(GetGeoCoordinatesNodeFactory.class, "location=Berlin"), 200, "{}"));
 		SERVER.takeRequest();
 		assertTrue(log.stream().anyMatch(m -> m.contains("?location=Berlin&api-key=%E2%96%88%E2%96%88 "))
 				&& log.stream().noneMatch(m -> m.contains("api-key=k1")), String.join("\n", log));
