@@ -63,7 +63,7 @@ class CreateClientBackInStockSubscriptionNodeModel extends WebUINodeModel<Create
         HttpUrl url = urlBuilder.build();
         // OkHttp rejects a POST without a body, so an empty byte array with no content type is
         // sent instead.
-        RequestBody requestBody = RequestBody.create((byte[]) (new byte[0]), (MediaType) null);
+        RequestBody requestBody = RequestBody.create(new byte[0], (MediaType) null);
         OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
         configPortObjectSpec.addInterceptors(clientBuilder);
         // As a network interceptor, this logs the request as sent, after the config interceptors

@@ -63,7 +63,7 @@ class CreateClientEventNodeModel extends WebUINodeModel<CreateClientEventNodeSet
         urlBuilder.addQueryParameter("company_id", String.valueOf(modelSettings.companyId));
         HttpUrl url = urlBuilder.build();
         // OkHttp requires a body for POST, hence an empty byte array with no media type.
-        RequestBody requestBody = RequestBody.create((byte[]) (new byte[0]), (MediaType) null);
+        RequestBody requestBody = RequestBody.create(new byte[0], (MediaType) null);
         OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
         configPortObjectSpec.addInterceptors(clientBuilder);
         // Registered as a network interceptor, it sees the final request after the config

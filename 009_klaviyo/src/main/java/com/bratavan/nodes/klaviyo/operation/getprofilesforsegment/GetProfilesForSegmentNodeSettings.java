@@ -345,7 +345,7 @@ class GetProfilesForSegmentNodeSettings implements DefaultNodeSettings {
 
     ResponseMapper getResponseMapper() {
         // Throws NoSuchElementException when resultFormat matches no mapper identifier.
-        return (ResponseMapper)Arrays.stream(MAPPERS).filter(m -> m.identifier().equals(resultFormat)).findFirst().orElseThrow();
+        return Arrays.stream(MAPPERS).filter(m -> m.identifier().equals(resultFormat)).findFirst().orElseThrow();
     }
 
     /**

@@ -72,7 +72,7 @@ class GetPropertiesForMetricNodeSettings implements DefaultNodeSettings {
 		@Override
 		public void save(final Fields_Metric_Property[] obj, final NodeSettingsWO settings) {
 			final String[] stringArray = Arrays.stream(obj) //
-					.map(v -> (String)v.text) //
+					.map(v -> v.text) //
 					.toArray(String[]::new); //
 			settings.addStringArray(CONFIG_KEY, stringArray);
 		}
@@ -127,7 +127,7 @@ class GetPropertiesForMetricNodeSettings implements DefaultNodeSettings {
 		@Override
 		public void save(final Additional_Fields_Metric_Property[] obj, final NodeSettingsWO settings) {
 			final String[] stringArray = Arrays.stream(obj) //
-					.map(v -> (String)v.text) //
+					.map(v -> v.text) //
 					.toArray(String[]::new); //
 			settings.addStringArray(CONFIG_KEY, stringArray);
 		}

@@ -144,9 +144,9 @@ class GetMealPlanWeekNodeDialog extends NodeDialogPane {
 		throws InvalidSettingsException {
 		// Empty fields are stored as empty strings. validateSettings rejects them, and the
 		// exception keeps the settings from being applied.
-		nodeSettings.username((String) username.getText());
-		nodeSettings.startDate((String) startDate.getText());
-		nodeSettings.hash((String) hash.getText());
+		nodeSettings.username(username.getText());
+		nodeSettings.startDate(startDate.getText());
+		nodeSettings.hash(hash.getText());
 		// The combo box is filled from MAPPERS and has a selected entry, so the cast item is
 		// present.
 		nodeSettings.resultFormat(((ResponseMapper) resultFormat.getSelectedItem()).identifier());

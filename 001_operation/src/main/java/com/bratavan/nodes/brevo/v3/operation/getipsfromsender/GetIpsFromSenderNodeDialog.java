@@ -107,7 +107,7 @@ class GetIpsFromSenderNodeDialog extends NodeDialogPane {
     @Override
     protected void saveSettingsTo(final NodeSettingsWO settings) throws InvalidSettingsException {
         // read components
-        this.nodeSettings.senderId((int) (int) (this.senderId.getValue()));
+        this.nodeSettings.senderId((int) (this.senderId.getValue()));
         // Only the mapper's identifier string is stored. The mapper object itself is not
         // persisted.
         this.nodeSettings.resultFormat(((ResponseMapper) this.resultFormat.getSelectedItem()).identifier());

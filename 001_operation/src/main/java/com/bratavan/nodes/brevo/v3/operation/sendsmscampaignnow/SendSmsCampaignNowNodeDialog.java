@@ -152,7 +152,7 @@ class SendSmsCampaignNowNodeDialog extends NodeDialogPane {
         nodeSettings.loadSettingsFrom(settings);
 
         // The int is boxed to Integer, matching the number type of the spinner model.
-        campaignId.setValue((int)nodeSettings.campaignId());
+        campaignId.setValue(nodeSettings.campaignId());
         // getResponseMapper throws if the stored identifier matches no entry in MAPPERS.
         resultFormat.setSelectedItem(nodeSettings.getResponseMapper());
 

@@ -229,9 +229,9 @@ class LookupFundingRoundsSingleCardNodeDialog extends NodeDialogPane {
 		// Bounds and default come from the settings constants. The value has to stay an Integer
 		// because saveSettingsTo casts getValue() to Integer.
 		panel.add(limit = new JSpinner(new SpinnerNumberModel(
-					(Integer) LookupFundingRoundsSingleCardNodeSettings.LIMIT_DEFAULT_VALUE, 
-					(Integer) LookupFundingRoundsSingleCardNodeSettings.LIMIT_MINIMUM_VALUE, 
-					(Integer) LookupFundingRoundsSingleCardNodeSettings.LIMIT_MAXIMUM_VALUE, 
+					LookupFundingRoundsSingleCardNodeSettings.LIMIT_DEFAULT_VALUE, 
+					LookupFundingRoundsSingleCardNodeSettings.LIMIT_MINIMUM_VALUE, 
+					LookupFundingRoundsSingleCardNodeSettings.LIMIT_MAXIMUM_VALUE, 
 					(Integer) 1)), c);
 
 		c.gridy = c.gridy + 1;

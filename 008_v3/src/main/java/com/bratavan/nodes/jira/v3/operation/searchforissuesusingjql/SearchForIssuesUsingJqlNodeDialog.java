@@ -464,7 +464,7 @@ class SearchForIssuesUsingJqlNodeDialog extends NodeDialogPane {
         maxResults.setValue(nodeSettings.maxResults());
         maxResultsEnabled.setSelected(nodeSettings.maxResultsEnabled());
         // Validate Query
-        validateQuery.setSelectedItem((String)nodeSettings.validateQuery());
+        validateQuery.setSelectedItem(nodeSettings.validateQuery());
         validateQueryEnabled.setSelected(nodeSettings.validateQueryEnabled());
         // Fields
         fields.setValues(nodeSettings.fields());

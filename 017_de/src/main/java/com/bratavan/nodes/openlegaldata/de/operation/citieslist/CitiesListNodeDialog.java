@@ -233,9 +233,9 @@ class CitiesListNodeDialog extends NodeDialogPane {
 
 		this.stateId.setText(nodeSettings.stateId());
 		this.stateIdEnabled.setSelected(nodeSettings.stateIdEnabled());
-		this.limit.setValue((int) nodeSettings.limit());
+		this.limit.setValue(nodeSettings.limit());
 		this.limitEnabled.setSelected(nodeSettings.limitEnabled());
-		this.offset.setValue((int) nodeSettings.offset());
+		this.offset.setValue(nodeSettings.offset());
 		this.offsetEnabled.setSelected(nodeSettings.offsetEnabled());
 		this.responseType.setSelectedItem(nodeSettings.responseType());
 		// This selects the matching object from MAPPERS. getResponseMapper throws if the stored

@@ -53,7 +53,7 @@ class GetAnnotationInfoNodeModel extends NodeModel {
 		if (getNrInPorts() == 0) {
 			configPortObjectSpec = ConfigPortObjectSpec.DEFAULT;
 		} else {
-			configPortObjectSpec = (ConfigPortObjectSpec)((PortObject)inObjects[0]).getSpec();
+			configPortObjectSpec = (ConfigPortObjectSpec)inObjects[0].getSpec();
 		}
 
 		String serverUrl = configPortObjectSpec.getUrl();
