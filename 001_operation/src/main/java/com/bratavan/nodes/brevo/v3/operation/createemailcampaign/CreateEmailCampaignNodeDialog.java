@@ -59,8 +59,8 @@ class CreateEmailCampaignNodeDialog extends NodeDialogPane {
 		c.gridx++;
 		c.anchor = GridBagConstraints.WEST;
 		// Empty label holds the middle column, keeping every row in the same three-column layout.
-		JLabel icon = new JLabel("");
-		panel.add(icon, c);
+		JLabel spacer = new JLabel("");
+		panel.add(spacer, c);
 
 		c.gridx++;
 		// Only the third column takes extra width, so the editor stretches and the labels do not.
@@ -84,8 +84,8 @@ class CreateEmailCampaignNodeDialog extends NodeDialogPane {
 
 		c.gridx++;
 		c.anchor = GridBagConstraints.WEST;
-		icon = new JLabel("");
-		panel.add(icon, c);
+		spacer = new JLabel("");
+		panel.add(spacer, c);
 
 		c.gridx++;
 		c.weightx = 1;

@@ -65,10 +65,10 @@ class CreateFolderNodeModel extends NodeModel {
     final HttpUrl url;
     {
       // The base URL comes from the config spec, and the fixed path is appended as plain text.
-      final String url_base = configPortObjectSpec.getUrl();
-      final String url_path = "/contacts/folders";
+      final String serverUrl = configPortObjectSpec.getUrl();
+      final String path = "/contacts/folders";
 
-      final HttpUrl.Builder urlBuilder = HttpUrl.parse(url_base + url_path).newBuilder();
+      final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 
       url = urlBuilder.build();
     }

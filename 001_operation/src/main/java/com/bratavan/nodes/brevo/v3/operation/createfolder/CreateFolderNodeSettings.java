@@ -94,9 +94,9 @@ class CreateFolderNodeSettings {
   }
   
   ResponseMapper getResponseMapper() {
-    final String resultFormat_1 = this.resultFormat();
+    final String resultFormat = this.resultFormat();
     // Throws NoSuchElementException when no identifier matches. If identifiers repeat, the first
     // matching entry is used.
-    return Arrays.stream(MAPPERS).filter(m -> m.identifier().equals(resultFormat_1)).findFirst().orElseThrow();
+    return Arrays.stream(MAPPERS).filter(m -> m.identifier().equals(resultFormat)).findFirst().orElseThrow();
   }
 }

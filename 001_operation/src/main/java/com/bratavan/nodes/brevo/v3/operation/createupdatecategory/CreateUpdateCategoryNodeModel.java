@@ -53,8 +53,8 @@ class CreateUpdateCategoryNodeModel extends NodeModel {
         var serverUrl = configPortObjectSpec.getUrl();
         // HttpUrl.parse returns null for a string that is not an absolute http or https URL, which
         // fails here.
-        var url = HttpUrl.parse(serverUrl + path).newBuilder();
-        var httpUrl = url.build();
+        var urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
+        var url = urlBuilder.build();
         var requestBody = RequestBody.create(new byte[0], null);
         requestBody = RequestBody.create(nodeSettings.body(), MediaType.parse("application/json"));
 
@@ -69,7 +69,7 @@ class CreateUpdateCategoryNodeModel extends NodeModel {
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
         OkHttpClient client = clientBuilder.build();
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url(httpUrl);
+        requestBuilder.url(url);
 
         exec.setProgress("Sending request");
         String method = "POST";

@@ -42,14 +42,14 @@ class DeleteBlockedDomainNodeModel extends NodeModel {
 
 	@Override
 	protected PortObject[] execute(final PortObject[] inObjects, final ExecutionContext exec) throws Exception {
-		ConfigPortObjectSpec _configPortObjectSpec;
+		ConfigPortObjectSpec configPortObjectSpec;
 		// With no input port, the default server configuration is used.
 		if (getNrInPorts() == 0) {
-			_configPortObjectSpec = ConfigPortObjectSpec.DEFAULT;
+			configPortObjectSpec = ConfigPortObjectSpec.DEFAULT;
 		} else {
-			_configPortObjectSpec = (ConfigPortObjectSpec) inObjects[0].getSpec();
+			configPortObjectSpec = (ConfigPortObjectSpec) inObjects[0].getSpec();
 		}
-		final String serverUrl = _configPortObjectSpec.getUrl();
+		final String serverUrl = configPortObjectSpec.getUrl();
 		String path = "/smtp/blockedDomains/{domain}";
 		// The domain is encoded as a single path segment, so its characters cannot add segments to
 		// the path. String.valueOf turns a null domain into the text "null".
@@ -59,21 +59,21 @@ class DeleteBlockedDomainNodeModel extends NodeModel {
 		final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 		final HttpUrl url = urlBuilder.build();
 		RequestBody requestBody = null;
-		final OkHttpClient.Builder _builder = new OkHttpClient().newBuilder();
+		final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
 
 		// Interceptors from the config port are added first. The logging interceptor is a network
 		// interceptor, so it logs the request as it goes on the wire.
-		_configPortObjectSpec.addInterceptors(_builder);
+		configPortObjectSpec.addInterceptors(clientBuilder);
 
-		final HttpLoggingInterceptor _loggingInterceptor = new HttpLoggingInterceptor(msg -> {
+		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(msg -> {
 			LOGGER.debug(msg);
 		});
 		// BODY level writes full headers and bodies to the debug log.
-		_loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-		_loggingInterceptor.redactHeader("api-key");
-		_builder.addNetworkInterceptor(_loggingInterceptor);
+		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("api-key");
+		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
-		final OkHttpClient _okHttpClient = _builder.build();
+		final OkHttpClient client = clientBuilder.build();
 
 		final Request.Builder requestBuilder = new Request.Builder();
 		requestBuilder.url(url);
@@ -81,7 +81,7 @@ class DeleteBlockedDomainNodeModel extends NodeModel {
 		// OkHttp accepts a null body for DELETE.
 		requestBuilder.method("DELETE", requestBody);
 		final Request request = requestBuilder.build();
-		final Call call = _okHttpClient.newCall(request);
+		final Call call = client.newCall(request);
 		exec.setProgress("Receiving response");
 		final Response response = call.execute();
 		// Any non-2xx status fails the node. The server's body text is appended when present, e.g.

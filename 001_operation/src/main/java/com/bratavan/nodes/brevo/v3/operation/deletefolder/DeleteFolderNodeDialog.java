@@ -70,8 +70,8 @@ class DeleteFolderNodeDialog
         {
             // The empty label fills the middle column, so both input widgets sit in the third
             // column and line up.
-            JLabel typeLabel = new JLabel("");
-            panel.add(typeLabel, gbc);
+            JLabel folderIdSpacer = new JLabel("");
+            panel.add(folderIdSpacer, gbc);
         }
         gbc.gridx++;
         gbc.weightx = 1.0;
@@ -93,8 +93,8 @@ class DeleteFolderNodeDialog
         gbc.gridx++;
         gbc.anchor = GridBagConstraints.WEST;
         {
-            JLabel typeLabel = new JLabel("");
-            panel.add(typeLabel, gbc);
+            JLabel resultFormatSpacer = new JLabel("");
+            panel.add(resultFormatSpacer, gbc);
         }
         gbc.gridx++;
         gbc.weightx = 1.0;

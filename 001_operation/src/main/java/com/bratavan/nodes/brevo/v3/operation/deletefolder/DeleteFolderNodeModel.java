@@ -67,15 +67,15 @@ class DeleteFolderNodeModel
         final String serverUrl = configPortObjectSpec.getUrl();
 
         // create path and map variables
-        String localVarPath = "/contacts/folders/{folderId}";
+        String path = "/contacts/folders/{folderId}";
         // The id is substituted into the path as text. For example, folderId 42 gives
         // "/contacts/folders/42".
-        localVarPath = localVarPath.replace("{folderId}", Utils
+        path = path.replace("{folderId}", Utils
                 .encodeUrlPathComponent(String.valueOf(nodeSettings.folderId())));
 
         // HttpUrl.parse returns null when serverUrl plus the path is not a valid http or https
         // URL, and newBuilder then throws NullPointerException.
-        final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + localVarPath)
+        final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path)
                 .newBuilder();
 
         final HttpUrl url = urlBuilder.build();
@@ -96,7 +96,7 @@ class DeleteFolderNodeModel
         loggingInterceptor.redactHeader("api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
-        final OkHttpClient oauthClient = clientBuilder.build();
+        final OkHttpClient client = clientBuilder.build();
 
         final Request.Builder builder = new Request.Builder();
         builder.url(url);
@@ -106,7 +106,7 @@ class DeleteFolderNodeModel
         builder.method("DELETE", requestBody);
 
         final Request request = builder.build();
-        final Call call = oauthClient.newCall(request);
+        final Call call = client.newCall(request);
         exec.setProgress("Receiving response");
         final Response response = call.execute();
 

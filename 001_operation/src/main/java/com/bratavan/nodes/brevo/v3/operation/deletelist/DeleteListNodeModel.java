@@ -57,7 +57,7 @@ class DeleteListNodeModel extends NodeModel {
         path = path.replace("{listId}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.listId())));
         // The path is appended to the config's base URL as plain text, so that URL's own path is
         // kept in front of it.
-        final HttpUrl.Builder urlBuilder = HttpUrl.parse(new StringBuilder(String.valueOf(serverUrl)).append(path).toString()).newBuilder();
+        final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
         final HttpUrl url = urlBuilder.build();
         // DELETE is sent without a body.
         RequestBody requestBody = null;
@@ -84,10 +84,10 @@ class DeleteListNodeModel extends NodeModel {
         // Any non-2xx status fails the node. The message carries the status code, plus the
         // response body after ": " when it is not empty.
         if (!response.isSuccessful()) {
-            String message = new StringBuilder("Encountered HTTP status ").append(response.code()).toString();
+            String message = "Encountered HTTP status " + response.code();
             final String bodyString = response.body().string();
             if (bodyString != null && !bodyString.isEmpty()) {
-                message = new StringBuilder(String.valueOf(message)).append(": ").append(bodyString).toString();
+                message += ": " + bodyString;
             }
             throw new IOException(message);
         }

@@ -104,9 +104,9 @@ class DeleteWhatsAppCampaignNodeModel extends NodeModel {
         // is not empty.
         if (!response.isSuccessful()) {
             String message = "Encountered HTTP status " + response.code();
-            String auxMessage = response.body().string();
-            if (auxMessage != null && !auxMessage.isEmpty()) {
-                message += ": " + auxMessage;
+            String bodyString = response.body().string();
+            if (bodyString != null && !bodyString.isEmpty()) {
+                message += ": " + bodyString;
             }
             throw new IOException(message);
         }

@@ -160,8 +160,7 @@ class GetChildInfoNodeModel extends NodeModel {
 	}
 	
 	private String getResponseType() {
-		String responseType = "application/json";
-		return responseType;
+		return "application/json";
 	}
 
 }

@@ -76,8 +76,8 @@ class GetDomainConfigurationNodeDialog extends NodeDialogPane {
             c.weightx = 0;
             c.fill = GridBagConstraints.NONE;
             c.anchor = GridBagConstraints.EAST;
-            final LabelButton tmp = new LabelButton("Result Format:");
-            panel.add(tmp, c);
+            final LabelButton resultFormatLabel = new LabelButton("Result Format:");
+            panel.add(resultFormatLabel, c);
             
             c.gridx++;
             c.anchor = GridBagConstraints.WEST;

@@ -186,9 +186,9 @@ class GetEmailEventReportNodeModel extends NodeModel {
            // The error keeps the status code and adds the response body when there is one, e.g.
            // "Encountered HTTP status 404: {...}".
            String message = "Encountered HTTP status %s".formatted(response.code());
-           String body_ = response.body().string();
-           if (body_ != null && !body_.isEmpty()) {
-               message += ": %s".formatted(body_);
+           String bodyString = response.body().string();
+           if (bodyString != null && !bodyString.isEmpty()) {
+               message += ": %s".formatted(bodyString);
            }
            throw new IOException(message);
        }

@@ -66,19 +66,19 @@ class GetFolderListsNodeModel extends NodeModel {
         // "/contacts/folders/7/lists", and -7 gives "/contacts/folders/-7/lists".
         path = path.replace("{folderId}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.folderId())));
 
-        var request = HttpUrl.parse(serverUrl + path).newBuilder();
+        var urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
         // Each query parameter is added only if its flag is set, in code order. Example: limit 10
         // and offset 20 enabled, sort disabled, gives "?limit=10&offset=20".
         if (nodeSettings.limitEnabled()) {
-            request.addQueryParameter("limit", String.valueOf(nodeSettings.limit()));
+            urlBuilder.addQueryParameter("limit", String.valueOf(nodeSettings.limit()));
         }
         if (nodeSettings.offsetEnabled()) {
-            request.addQueryParameter("offset", String.valueOf(nodeSettings.offset()));
+            urlBuilder.addQueryParameter("offset", String.valueOf(nodeSettings.offset()));
         }
         if (nodeSettings.sortEnabled()) {
-            request.addQueryParameter("sort", String.valueOf(nodeSettings.sort()));
+            urlBuilder.addQueryParameter("sort", String.valueOf(nodeSettings.sort()));
         }
-        var url = request.build();
+        var url = urlBuilder.build();
 
         // Build HTTP request
         RequestBody requestBody = null;
@@ -106,8 +106,8 @@ class GetFolderListsNodeModel extends NodeModel {
         requestBuilder.header("accept", getResponseType());
 
         // Execute the request and fetch the response
-        var httpRequest = requestBuilder.build();
-        final Call call = httpClient.newCall(httpRequest);
+        var request = requestBuilder.build();
+        final Call call = httpClient.newCall(request);
         exec.setProgress("Receiving response");
         final Response response = call.execute();
         // isSuccessful covers codes 200 to 299. Any other code fails the node, for example

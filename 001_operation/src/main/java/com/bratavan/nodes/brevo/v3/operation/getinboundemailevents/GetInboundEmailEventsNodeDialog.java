@@ -66,8 +66,8 @@ class GetInboundEmailEventsNodeDialog extends NodeDialogPane {
 	 * anchor before adding its cells.
 	 */
 	private Component createOptionsPanel() {
-		final var dialog = new JPanel(new GridBagLayout());
-		dialog.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+		final var panel = new JPanel(new GridBagLayout());
+		panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 		final var c = new GridBagConstraints();
 		c.insets = new Insets(2, 2, 2, 2);
 
@@ -77,7 +77,7 @@ class GetInboundEmailEventsNodeDialog extends NodeDialogPane {
 		c.fill = GridBagConstraints.NONE;
 		c.anchor = GridBagConstraints.EAST;
 		var senderLabel = new LabelButton("Sender:");
-		dialog.add(senderLabel, c);
+		panel.add(senderLabel, c);
 		c.gridx++;
         c.anchor = GridBagConstraints.WEST;
 		senderEnabled = new JCheckBox();
@@ -88,12 +88,12 @@ class GetInboundEmailEventsNodeDialog extends NodeDialogPane {
 			senderEnabled.setSelected(!senderEnabled.isSelected());
 			updateComponents();
 		});
-		dialog.add(senderEnabled, c);
+		panel.add(senderEnabled, c);
 		c.gridx++;
 		c.weightx = 1;
 		c.fill = GridBagConstraints.HORIZONTAL;
 		sender = new JTextField(30);
-		dialog.add(sender, c);
+		panel.add(sender, c);
 
 		c.gridy++;
 		c.gridx = 0;
@@ -101,7 +101,7 @@ class GetInboundEmailEventsNodeDialog extends NodeDialogPane {
 		c.fill = GridBagConstraints.NONE;
 		c.anchor = GridBagConstraints.EAST;
 		var startDateLabel = new LabelButton("Start Date:");
-		dialog.add(startDateLabel, c);
+		panel.add(startDateLabel, c);
 		c.gridx++;
         c.anchor = GridBagConstraints.WEST;
 		startDateEnabled = new JCheckBox();
@@ -110,12 +110,12 @@ class GetInboundEmailEventsNodeDialog extends NodeDialogPane {
 			startDateEnabled.setSelected(!startDateEnabled.isSelected());
 			updateComponents();
 		});
-		dialog.add(startDateEnabled, c);
+		panel.add(startDateEnabled, c);
 		c.gridx++;
 		c.weightx = 1;
 		c.fill = GridBagConstraints.HORIZONTAL;
 		startDate = new JTextField(30);
-		dialog.add(startDate, c);
+		panel.add(startDate, c);
 
 		c.gridy++;
 		c.gridx = 0;
@@ -123,7 +123,7 @@ class GetInboundEmailEventsNodeDialog extends NodeDialogPane {
 		c.fill = GridBagConstraints.NONE;
 		c.anchor = GridBagConstraints.EAST;
 		var endDateLabel = new LabelButton("End Date:");
-		dialog.add(endDateLabel, c);
+		panel.add(endDateLabel, c);
 		c.gridx++;
         c.anchor = GridBagConstraints.WEST;
 		endDateEnabled = new JCheckBox();
@@ -132,12 +132,12 @@ class GetInboundEmailEventsNodeDialog extends NodeDialogPane {
 			endDateEnabled.setSelected(!endDateEnabled.isSelected());
 			updateComponents();
 		});
-		dialog.add(endDateEnabled, c);
+		panel.add(endDateEnabled, c);
 		c.gridx++;
 		c.weightx = 1;
 		c.fill = GridBagConstraints.HORIZONTAL;
 		endDate = new JTextField(30);
-		dialog.add(endDate, c);
+		panel.add(endDate, c);
 
 		c.gridy++;
 		c.gridx = 0;
@@ -145,7 +145,7 @@ class GetInboundEmailEventsNodeDialog extends NodeDialogPane {
 		c.fill = GridBagConstraints.NONE;
 		c.anchor = GridBagConstraints.EAST;
 		var limitLabel = new LabelButton("Limit:");
-		dialog.add(limitLabel, c);
+		panel.add(limitLabel, c);
 		c.gridx++;
         c.anchor = GridBagConstraints.WEST;
 		limitEnabled = new JCheckBox();
@@ -154,12 +154,12 @@ class GetInboundEmailEventsNodeDialog extends NodeDialogPane {
 			limitEnabled.setSelected(!limitEnabled.isSelected());
 			updateComponents();
 		});
-		dialog.add(limitEnabled, c);
+		panel.add(limitEnabled, c);
 		c.gridx++;
 		c.weightx = 1;
 		c.fill = GridBagConstraints.HORIZONTAL;
 		limit = new JSpinner(new SpinnerNumberModel(GetInboundEmailEventsNodeSettings.LIMIT_DEFAULT_VALUE, GetInboundEmailEventsNodeSettings.LIMIT_MINIMUM_VALUE, GetInboundEmailEventsNodeSettings.LIMIT_MAXIMUM_VALUE, Integer.valueOf(1)));
-		dialog.add(limit, c);
+		panel.add(limit, c);
 
 		c.gridy++;
 		c.gridx = 0;
@@ -167,7 +167,7 @@ class GetInboundEmailEventsNodeDialog extends NodeDialogPane {
 		c.fill = GridBagConstraints.NONE;
 		c.anchor = GridBagConstraints.EAST;
 		var offsetLabel = new LabelButton("Offset:");
-		dialog.add(offsetLabel, c);
+		panel.add(offsetLabel, c);
 		c.gridx++;
         c.anchor = GridBagConstraints.WEST;
 		offsetEnabled = new JCheckBox();
@@ -176,12 +176,12 @@ class GetInboundEmailEventsNodeDialog extends NodeDialogPane {
 			offsetEnabled.setSelected(!offsetEnabled.isSelected());
 			updateComponents();
 		});
-		dialog.add(offsetEnabled, c);
+		panel.add(offsetEnabled, c);
 		c.gridx++;
 		c.weightx = 1;
 		c.fill = GridBagConstraints.HORIZONTAL;
 		offset = new JSpinner(new SpinnerNumberModel(GetInboundEmailEventsNodeSettings.OFFSET_DEFAULT_VALUE, GetInboundEmailEventsNodeSettings.OFFSET_MINIMUM_VALUE, GetInboundEmailEventsNodeSettings.OFFSET_MAXIMUM_VALUE, Integer.valueOf(1)));
-		dialog.add(offset, c);
+		panel.add(offset, c);
 
 		c.gridy++;
 		c.gridx = 0;
@@ -189,7 +189,7 @@ class GetInboundEmailEventsNodeDialog extends NodeDialogPane {
 		c.fill = GridBagConstraints.NONE;
 		c.anchor = GridBagConstraints.EAST;
 		var sortLabel = new LabelButton("Sort:");
-		dialog.add(sortLabel, c);
+		panel.add(sortLabel, c);
 		c.gridx++;
         c.anchor = GridBagConstraints.WEST;
 		sortEnabled = new JCheckBox();
@@ -198,33 +198,33 @@ class GetInboundEmailEventsNodeDialog extends NodeDialogPane {
 			sortEnabled.setSelected(!sortEnabled.isSelected());
 			updateComponents();
 		});
-		dialog.add(sortEnabled, c);
+		panel.add(sortEnabled, c);
 		c.gridx++;
 		c.weightx = 1;
 		c.fill = GridBagConstraints.HORIZONTAL;
 		sort = new JComboBox<>(GetInboundEmailEventsNodeSettings.SORT_VALUES);
-		dialog.add(sort, c);
+		panel.add(sort, c);
 
 		c.gridy++;
 		c.gridx = 0;
 		c.weightx = 0;
 		c.fill = GridBagConstraints.NONE;
 		c.anchor = GridBagConstraints.EAST;
-		dialog.add(new LabelButton("Result Format:"), c);
+		panel.add(new LabelButton("Result Format:"), c);
 		c.gridx++;
         c.anchor = GridBagConstraints.WEST;
 		// This empty label fills the checkbox column so the combo box lines up with the editors
 		// above.
-		dialog.add(new JLabel(""), c);
+		panel.add(new JLabel(""), c);
 		c.gridx++;
 		c.weightx = 1;
 		c.fill = GridBagConstraints.HORIZONTAL;
 		resultFormat = new JComboBox<ResponseMapper>(GetInboundEmailEventsNodeSettings.MAPPERS);
 		resultFormat.setRenderer(new ResponseMapper.ListCellRenderer());
-		dialog.add(resultFormat, c);
+		panel.add(resultFormat, c);
 		c.gridy++;
 
-		return dialog;
+		return panel;
 	}
 
 	/**

@@ -19,7 +19,7 @@ class GetIpsFromSenderNodeSettings {
      * The sender id defaults to 0. The null minimum and maximum leave the dialog spinner
      * unbounded.
      */
-    static final Integer SENDER_ID_DEFAULT_VALUE = (Integer) 0;
+    static final Integer SENDER_ID_DEFAULT_VALUE = 0;
     static final Integer SENDER_ID_MINIMUM_VALUE = null;
     static final Integer SENDER_ID_MAXIMUM_VALUE = null;
 

@@ -139,14 +139,14 @@ class GetListsNodeModel extends NodeModel {
             throw new InvalidSettingsException("Missing configuration – please configure the node.");
         }
         
-        final var responseSchemaJsonSchema = nodeSettings.getResponseMapper()
+        final var responseSpec = nodeSettings.getResponseMapper()
                 .getSpec(getResponseType());
         
         if (getNrInPorts() == 0) {
-            return new PortObjectSpec[] { responseSchemaJsonSchema };
+            return new PortObjectSpec[] { responseSpec };
         } else {
             // The second output spec is the input spec passed through unchanged.
-            return new PortObjectSpec[] { responseSchemaJsonSchema, inSpecs[0] };
+            return new PortObjectSpec[] { responseSpec, inSpecs[0] };
         }
     }
 

@@ -98,10 +98,10 @@ class GetProcessNodeModel extends NodeModel {
         if (!response.isSuccessful()) {
 
             String msg = "Encountered HTTP status " + response.code();
-            String sec = response.body().string();
+            String bodyString = response.body().string();
 
-            if (sec != null && !sec.isEmpty()) {
-                msg += ": " + sec;
+            if (bodyString != null && !bodyString.isEmpty()) {
+                msg += ": " + bodyString;
             }
             throw new IOException(msg);
         }

@@ -110,16 +110,13 @@ class GetResellerChildsNodeModel extends NodeModel {
         PortObject responseTable = this.nodeSettings.getResponseMapper().getTable(exec,
                                                                                   response,
                                                                                   getResponseType());
-        PortObject outPortObject;
 
         if (getNrInPorts() == 0) {
-            outPortObject = responseTable;
-            return new PortObject[] {outPortObject};
+            return new PortObject[] {responseTable};
         }
 
         // The input config goes out unchanged as the second output so later nodes can reuse it.
-        outPortObject = inObjects[0];
-        return new PortObject[] {responseTable, outPortObject};
+        return new PortObject[] {responseTable, inObjects[0]};
 	}
 
 	@Override

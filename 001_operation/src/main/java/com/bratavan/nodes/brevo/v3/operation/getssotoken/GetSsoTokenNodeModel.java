@@ -166,9 +166,7 @@ class GetSsoTokenNodeModel extends NodeModel {
 	 * The response type is always "application/json".
 	 */
 	private String getResponseType() {
-		String majorMime = "application";
-		String minorMime = "json"; 
-		return majorMime + "/" + minorMime;
+		return "application/json";
 	}
 
 }

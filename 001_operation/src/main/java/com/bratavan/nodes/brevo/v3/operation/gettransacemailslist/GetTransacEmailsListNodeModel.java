@@ -174,7 +174,6 @@ class GetTransacEmailsListNodeModel extends NodeModel {
 	}
 
 	private String getResponseType() {
-		final String responseType = "application/json";
-		return responseType;
+		return "application/json";
 	}
 }

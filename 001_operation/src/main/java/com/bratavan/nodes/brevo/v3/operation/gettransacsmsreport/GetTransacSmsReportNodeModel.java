@@ -112,9 +112,9 @@ class GetTransacSmsReportNodeModel extends NodeModel {
         // "Encountered HTTP status 400: {...}".
         if (!response.isSuccessful()) {
             var message = "Encountered HTTP status " + response.code();
-            String string = response.body().string();
-            if (string != null && !string.isEmpty()) {
-                message += ": " + string;
+            String bodyString = response.body().string();
+            if (bodyString != null && !bodyString.isEmpty()) {
+                message += ": " + bodyString;
             }
             throw new IOException(message);
         }

@@ -97,9 +97,9 @@ class GetUserPermissionNodeModel extends NodeModel {
         // non-empty.
         if (!response.isSuccessful()) {
             var message = "Encountered HTTP status " + response.code();
-            String string = response.body().string();
-            if (string != null && !string.isEmpty()) {
-                message += ": " + string;
+            String bodyString = response.body().string();
+            if (bodyString != null && !bodyString.isEmpty()) {
+                message += ": " + bodyString;
             }
             throw new IOException(message);
         }

@@ -190,8 +190,7 @@ class PutCorporateGroupUnlinkGroupIdSubAccountsNodeModel extends NodeModel {
    * This always returns an empty string, which is passed to the mapper for both spec and table.
    */
   private String getResponseType() {
-    String type = "";
-    return type;
+    return "";
   }
 
 }

@@ -103,8 +103,7 @@ class UpdateSmsCampaignStatusNodeModel extends NodeModel {
             if (bodyString != null && !bodyString.isEmpty()) {
                 message += ": " + bodyString;
             }
-            var ex = new IOException(message);
-            throw ex;
+            throw new IOException(message);
         }
 
         // Mapper reads the response body; getResponseMapper throws if the stored format has no

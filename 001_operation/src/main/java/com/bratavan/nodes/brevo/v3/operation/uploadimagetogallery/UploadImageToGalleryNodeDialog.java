@@ -64,13 +64,13 @@ class UploadImageToGalleryNodeDialog extends NodeDialogPane {
         c.gridx++;
         c.weightx = 1;
         c.fill = GridBagConstraints.HORIZONTAL;
-        final RSyntaxTextArea urlTextField = new RSyntaxTextArea();
-        urlTextField.setCodeFoldingEnabled(true);
+        final RSyntaxTextArea textArea = new RSyntaxTextArea();
+        textArea.setCodeFoldingEnabled(true);
         // JSON highlighting only helps while editing; the text is stored as typed, with no JSON
         // check here or on save.
-        urlTextField.setSyntaxEditingStyle(SyntaxConstants.SYNTAX_STYLE_JSON);
-        urlTextField.setAntiAliasingEnabled(true);
-        this.body = new RTextScrollPane(urlTextField);
+        textArea.setSyntaxEditingStyle(SyntaxConstants.SYNTAX_STYLE_JSON);
+        textArea.setAntiAliasingEnabled(true);
+        this.body = new RTextScrollPane(textArea);
         // Preferred size is 400 by 300 pixels; weightx 1 with HORIZONTAL fill lets it widen with
         // the dialog.
         this.body.setPreferredSize(new Dimension(400, 300));
