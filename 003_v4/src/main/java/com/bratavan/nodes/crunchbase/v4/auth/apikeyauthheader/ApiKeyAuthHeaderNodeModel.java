@@ -70,13 +70,13 @@ class ApiKeyAuthHeaderNodeModel extends NodeModel {
 	 */
 	private ConfigPortObjectSpec createSpec(final ConfigPortObjectSpec inSpec) {
 		ConfigPortObjectSpec spec = ConfigPortObjectSpec.getOrDefault(inSpec);
-		var bearerAuthData = new ApiKeyAuthHeaderInterceptorFactory.ApiKeyAuthData();
+		var data = new ApiKeyAuthHeaderInterceptorFactory.ApiKeyAuthData();
 		// The key is read from the settings when the spec is built, so it reflects the last
 		// settings loaded into this model.
-		bearerAuthData.apiKey = nodeSettings.apiKey();
+		data.apiKey = nodeSettings.apiKey();
 		return spec.append(new ConfigPortObjectSpec.InterceptorConfig(
 				ApiKeyAuthHeaderInterceptorFactory.IDENTIFIER,
-				bearerAuthData));
+				data));
 	}
 
 	/**

@@ -54,7 +54,7 @@ class LookupACategoryNodeModel extends NodeModel {
         var path = "/entities/categories/{entity_id}";
         // The id is encoded as a single path segment, so a slash in it cannot change the route.
         path = path.replace("{entity_id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.entityId())));
-        final HttpUrl.Builder urlBuilder = HttpUrl.parse(new StringBuilder(String.valueOf(serverUrl)).append(path).toString()).newBuilder();
+        final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
         // Optional query parameters are sent only when their checkbox is enabled. A disabled value
         // is ignored even if it is non-empty.
         if (nodeSettings.fieldIdsEnabled()) {
@@ -89,7 +89,7 @@ class LookupACategoryNodeModel extends NodeModel {
             var message = new StringBuilder("Encountered HTTP status ").append(response.code()).toString();
             final var bodyString = response.body().string();
             if (bodyString != null && !bodyString.isEmpty()) {
-                message = new StringBuilder(String.valueOf(message)).append(": ").append(bodyString).toString();
+                message += ": " + bodyString;
             }
             throw new IOException(message);
         }

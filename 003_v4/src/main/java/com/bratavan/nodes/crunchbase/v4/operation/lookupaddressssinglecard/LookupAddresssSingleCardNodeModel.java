@@ -69,16 +69,14 @@ class LookupAddresssSingleCardNodeModel extends NodeModel {
         
         	// path parameter
         	{
-        		Object value = nodeSettings.entityId();
         		// Encoding stops a slash or other reserved character in an id from changing the
         		// path structure.
-        		path = path.replace("{entity_id}", Utils.encodeUrlPathComponent(String.valueOf(value)));
+        		path = path.replace("{entity_id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.entityId())));
         	}
         	
         	// path parameter
         	{
-        		Object value = nodeSettings.cardId();
-        		path = path.replace("{card_id}", Utils.encodeUrlPathComponent(String.valueOf(value)));
+        		path = path.replace("{card_id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.cardId())));
         	}
         	
 

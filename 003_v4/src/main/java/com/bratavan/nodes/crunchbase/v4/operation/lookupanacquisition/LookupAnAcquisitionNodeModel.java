@@ -204,8 +204,7 @@ class LookupAnAcquisitionNodeModel extends NodeModel {
 	 * must agree.
 	 */
 	private String getResponseType() {
-		String responseType = "application/json";
-		return responseType;
+		return "application/json";
 	}
 
 }

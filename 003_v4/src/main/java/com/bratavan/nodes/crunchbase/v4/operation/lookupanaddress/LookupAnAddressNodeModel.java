@@ -121,8 +121,7 @@ class LookupAnAddressNodeModel extends NodeModel {
 		if (getNrInPorts() == 0) {
 			return new PortObjectSpec[] {responseSpec};
 		} else {
-			final PortObjectSpec spec0 = inSpecs[0];
-			return new PortObjectSpec[] {responseSpec, spec0};
+			return new PortObjectSpec[] {responseSpec, inSpecs[0]};
 		}
 	}
 

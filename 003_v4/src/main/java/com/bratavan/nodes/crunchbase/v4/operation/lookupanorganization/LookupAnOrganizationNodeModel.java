@@ -82,8 +82,7 @@ class LookupAnOrganizationNodeModel extends NodeModel {
         requestBuilder.url(url);
 
         exec.setProgress("Sending request");
-        String method = "GET";
-        requestBuilder.method(method, requestBody);
+        requestBuilder.method("GET", requestBody);
         // The accept header and the mapper calls use the same getResponseType value, so they must
         // stay in step.
         requestBuilder.header("accept", getResponseType());

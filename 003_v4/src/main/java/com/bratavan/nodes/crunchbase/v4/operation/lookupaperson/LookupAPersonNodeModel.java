@@ -121,9 +121,8 @@ class LookupAPersonNodeModel extends NodeModel {
 
 		// request method and request body
 		exec.setProgress("Sending request");
-		final String requestMethod = "GET";
 		// requestBody must stay null, because OkHttp rejects a request body on GET.
-		requestBuilder.method(requestMethod, requestBody);
+		requestBuilder.method("GET", requestBody);
 
 		// header parameters
 		requestBuilder.header("accept", getResponseType());

@@ -243,7 +243,6 @@ class LookupAPersonNodeSettings {
         // A null or unmatched format finds no mapper, because equals(null) is false, and
         // orElseThrow then throws NoSuchElementException. validateSettings rejects null and empty
         // formats first, but not unknown ones.
-        final ResponseMapper responseMapper = Arrays.stream(MAPPERS).filter(m -> m.identifier().equals(resultFormat)).findFirst().orElseThrow();
-        return responseMapper;
+        return Arrays.stream(MAPPERS).filter(m -> m.identifier().equals(resultFormat)).findFirst().orElseThrow();
     }
 }

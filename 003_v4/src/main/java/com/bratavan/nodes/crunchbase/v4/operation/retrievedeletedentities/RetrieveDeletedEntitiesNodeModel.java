@@ -99,9 +99,8 @@ class RetrieveDeletedEntitiesNodeModel extends NodeModel {
         httpRequestBuilder.url(httpUrl);
 
         exec.setProgress("Sending request");
-        String httpMethod = "GET";
         // OkHttp rejects GET with a non-null body, so the body must stay null.
-        httpRequestBuilder.method(httpMethod, requestBody);
+        httpRequestBuilder.method("GET", requestBody);
         // The accept header and the mapper below use the same type, so the response is parsed as
         // what was asked for.
         httpRequestBuilder.header("accept", getResponseType());

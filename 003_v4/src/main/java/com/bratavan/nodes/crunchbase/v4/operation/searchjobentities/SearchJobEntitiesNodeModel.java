@@ -145,8 +145,8 @@ class SearchJobEntitiesNodeModel extends NodeModel {
 	}
 
 	@Override
-	protected void saveSettingsTo(NodeSettingsWO nodeSettings) {
-		this.nodeSettings.saveSettingsTo(nodeSettings);
+	protected void saveSettingsTo(NodeSettingsWO settings) {
+		this.nodeSettings.saveSettingsTo(settings);
 	}
 
 	@Override
@@ -155,8 +155,8 @@ class SearchJobEntitiesNodeModel extends NodeModel {
 	}
 
 	@Override
-	protected void loadValidatedSettingsFrom(NodeSettingsRO nodeSettings) throws InvalidSettingsException {
-        this.nodeSettings.loadSettingsFrom(nodeSettings);
+	protected void loadValidatedSettingsFrom(NodeSettingsRO settings) throws InvalidSettingsException {
+        this.nodeSettings.loadSettingsFrom(settings);
 	}
 
 	@Override
