@@ -31,7 +31,6 @@ class ServerNodeModel {
      */
     private static ConfigPortObjectSpec createSpec(final ServerNodeParameters modelSettings) {
         // The selected string is passed on unchanged.
-        final var url = modelSettings.server;
-        return new ConfigPortObjectSpec(url);
+        return new ConfigPortObjectSpec(modelSettings.server);
     }
 }

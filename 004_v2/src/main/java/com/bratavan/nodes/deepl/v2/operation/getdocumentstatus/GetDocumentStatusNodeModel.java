@@ -104,8 +104,7 @@ class GetDocumentStatusNodeModel extends NodeModel {
         // ------- Send request ------- //
 
         exec.setProgress("Sending request");
-        String method = "POST";
-        requestBuilder.method(method, requestBody);
+        requestBuilder.method("POST", requestBody);
         // The Accept header and the mapper below use the same getResponseType value, so the
         // requested and parsed formats always agree.
         requestBuilder.header("accept", getResponseType());

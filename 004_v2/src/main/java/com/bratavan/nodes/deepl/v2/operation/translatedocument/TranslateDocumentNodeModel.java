@@ -121,7 +121,7 @@ class TranslateDocumentNodeModel extends NodeModel {
         body = new CountingRequestBody(body, (bytesWritten, contentLength) -> {
         
             uploadProgress.setProgress(
-                (double) bytesWritten / (double) contentLength,
+                (double) bytesWritten / contentLength,
                 () -> Utils.humanReadableByteCountSI(bytesWritten) + " / " + Utils.humanReadableByteCountSI(contentLength));
         
         });
@@ -142,9 +142,9 @@ class TranslateDocumentNodeModel extends NodeModel {
         // abort on unsuccessful request
         if (!response.isSuccessful()) {
             String message = "Encountered HTTP status " + response.code();
-            final String body2 = response.body().string();
-            if (body2 != null && !body2.isEmpty()) {
-                message += ": " + body2;
+            final String bodyString = response.body().string();
+            if (bodyString != null && !bodyString.isEmpty()) {
+                message += ": " + bodyString;
             }
             throw new IOException(message);
         }
