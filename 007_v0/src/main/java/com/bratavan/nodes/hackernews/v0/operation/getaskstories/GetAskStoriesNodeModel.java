@@ -148,7 +148,6 @@ class GetAskStoriesNodeModel extends WebUINodeModel<GetAskStoriesNodeSettings> {
 	 */
 	private String getResponseType(final GetAskStoriesNodeSettings modelSettings) {
 
-		String responseType = "application/json";
-		return responseType;
+		return "application/json";
 	}
 }

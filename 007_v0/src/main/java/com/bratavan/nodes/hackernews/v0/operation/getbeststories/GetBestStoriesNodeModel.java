@@ -148,7 +148,6 @@ class GetBestStoriesNodeModel extends WebUINodeModel<GetBestStoriesNodeSettings>
 	 */
 	private String getResponseType(final GetBestStoriesNodeSettings modelSettings) {
 
-		String responseType = "application/json";
-		return responseType;
+		return "application/json";
 	}
 }

@@ -62,24 +62,24 @@ class GetJobStoriesNodeModel extends WebUINodeModel<GetJobStoriesNodeSettings> {
 
         // OkHttp rejects a request body on GET, so this must stay null.
         var requestBody = (RequestBody) null;
-        var client = new OkHttpClient().newBuilder();
+        var clientBuilder = new OkHttpClient().newBuilder();
 
         // At BODY level, every request and response goes to the debug log, headers and body
         // included.
         var loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-        client.addNetworkInterceptor(loggingInterceptor);
+        clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
-        var buildClient = client.build();
-        var request = new Request.Builder();
-        request.url(url);
+        var client = clientBuilder.build();
+        var requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
         exec.setProgress("Sending request");
-        request.method("GET", requestBody);
+        requestBuilder.method("GET", requestBody);
 
-        request.header("accept", getResponseType(modelSettings));
+        requestBuilder.header("accept", getResponseType(modelSettings));
 
-        var builtRequest = request.build();
-        var call = buildClient.newCall(builtRequest);
+        var request = requestBuilder.build();
+        var call = client.newCall(request);
         exec.setProgress("Receiving response");
         var response = call.execute();
 

@@ -62,23 +62,23 @@ class GetMaxItemNodeModel extends WebUINodeModel<GetMaxItemNodeSettings> {
 
         // GET must not carry a body in OkHttp, so this stays null.
         var requestBody = (RequestBody) null;
-        var client = new OkHttpClient().newBuilder();
+        var clientBuilder = new OkHttpClient().newBuilder();
 
         // BODY level writes every request and response, with headers and body, to the debug log.
         var loggingInterceptor = new HttpLoggingInterceptor(logMessage -> LOGGER.debug(logMessage));
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-        client.addNetworkInterceptor(loggingInterceptor);
+        clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
-        var buildClient = client.build();
-        var request = new Request.Builder();
-        request.url(url);
+        var client = clientBuilder.build();
+        var requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
         exec.setProgress("Sending request");
-        request.method("GET", requestBody);
+        requestBuilder.method("GET", requestBody);
 
-        request.header("accept", getResponseType(modelSettings));
+        requestBuilder.header("accept", getResponseType(modelSettings));
 
-        var builtRequest = request.build();
-        var call = buildClient.newCall(builtRequest);
+        var request = requestBuilder.build();
+        var call = client.newCall(request);
         exec.setProgress("Receiving response");
         var response = call.execute();
 

@@ -83,9 +83,8 @@ class GetTopStoriesNodeModel extends WebUINodeModel<GetTopStoriesNodeSettings> {
     requestBuilder.url(url);
 
     exec.setProgress("Sending request");
-    String method = "GET";
     // GET must have a null body, because OkHttp rejects a body for GET.
-    requestBuilder.method(method, requestBody);
+    requestBuilder.method("GET", requestBody);
     // The Accept value and the type handed to the mapper both come from getResponseType, so they
     // always match.
     requestBuilder.header("accept", getResponseType(modelSettings));

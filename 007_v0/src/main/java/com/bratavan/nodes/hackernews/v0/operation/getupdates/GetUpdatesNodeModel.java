@@ -78,9 +78,8 @@ class GetUpdatesNodeModel extends WebUINodeModel<GetUpdatesNodeSettings> {
     requestBuilder.url(url);
 
     exec.setProgress("Sending request");
-    String method = "GET";
     // GET requires a null body in OkHttp.
-    requestBuilder.method(method, requestBody);
+    requestBuilder.method("GET", requestBody);
     requestBuilder.header("accept", getResponseType(modelSettings));
 
     Request request = requestBuilder.build();

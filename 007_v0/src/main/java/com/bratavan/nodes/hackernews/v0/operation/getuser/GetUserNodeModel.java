@@ -104,12 +104,12 @@ class GetUserNodeModel extends WebUINodeModel<GetUserNodeSettings> {
         // Any non-2xx status fails the node with the status code plus the response body text, and
         // no error body is mapped into the table.
         if (!response.isSuccessful()) {
-            String errorMsg = "Encountered HTTP status " + response.code();
-            String message = response.body().string();
-            if (message != null && !message.isEmpty()) {
-                errorMsg += ": " + message;
+            String message = "Encountered HTTP status " + response.code();
+            String bodyString = response.body().string();
+            if (bodyString != null && !bodyString.isEmpty()) {
+                message += ": " + bodyString;
             }
-            throw new IOException(errorMsg);
+            throw new IOException(message);
         }
 
 		// map response and return
