@@ -55,10 +55,9 @@ class AssignTemplateToCampaignMessageNodeModel extends WebUINodeModel<AssignTemp
 		final String path = "/api/campaign-message-assign-template";
 
 		HttpUrl.Builder urlBuilder;
-		String url_path = path;
 		// The path has no placeholders, so only the server URL varies. HttpUrl.parse returns null
 		// for a URL OkHttp cannot parse, which then fails at newBuilder.
-		urlBuilder = HttpUrl.parse(serverUrl + url_path).newBuilder();
+		urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 
 		HttpUrl url = urlBuilder.build();
 		byte[] bodyBytes = new byte[0];

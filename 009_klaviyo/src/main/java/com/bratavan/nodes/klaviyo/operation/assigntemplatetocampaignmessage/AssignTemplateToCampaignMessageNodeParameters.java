@@ -214,28 +214,28 @@ final class AssignTemplateToCampaignMessageNodeParameters implements HttpRequest
 
 	@Override
 	public HttpRequestParams getRequestParams() {
-		var params = new HttpRequestParams.Builder();
+		var builder = new HttpRequestParams.Builder();
 
-		params.setMethod("POST");
+		builder.setMethod("POST");
 
-		params.setPath("/api/campaign-message-assign-template");
+		builder.setPath("/api/campaign-message-assign-template");
 
 		// When the toggle is off, the stored array is kept but nothing is sent. When it is on,
 		// each entry becomes its own fields[campaign-message] query parameter. Duplicates are sent
 		// as they are, and an empty array sends none.
 		if (fieldsCampaignMessageEnabled) {
 			Arrays.stream(fieldsCampaignMessage).forEach(
-					value -> params.addParam(new Param(ParamType.QUERY, "fields[campaign-message]", value.text)));
+					value -> builder.addParam(new Param(ParamType.QUERY, "fields[campaign-message]", value.text)));
 		}
 		// The revision header is always sent. Its YYYY-MM-DD format is not checked here.
-		params.addParam(new Param(ParamType.HEADER, "revision", revision));
+		builder.addParam(new Param(ParamType.HEADER, "revision", revision));
 
-		params.setBodyType(BodyType.JSON);
-		params.setJsonBody(body);
-		params.setResponseType("application/vnd.api+json");
+		builder.setBodyType(BodyType.JSON);
+		builder.setJsonBody(body);
+		builder.setResponseType("application/vnd.api+json");
 
-		params.pickResponseMapper(MAPPERS, resultFormat);
+		builder.pickResponseMapper(MAPPERS, resultFormat);
 
-		return params.build();
+		return builder.build();
 	}
 }

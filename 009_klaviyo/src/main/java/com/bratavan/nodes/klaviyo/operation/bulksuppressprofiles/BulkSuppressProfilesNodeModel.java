@@ -58,7 +58,7 @@ class BulkSuppressProfilesNodeModel extends WebUINodeModel<BulkSuppressProfilesN
             configPortObjectSpec = (ConfigPortObjectSpec) inObjects[0].getSpec();
         }
         final String serverUrl = configPortObjectSpec.getUrl();
-        final String path = "" + "/api/profile-suppression-bulk-create-jobs";
+        final String path = "/api/profile-suppression-bulk-create-jobs";
         // HttpUrl.parse returns null for a string it cannot parse, so a malformed server URL fails
         // here.
         HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();

@@ -58,7 +58,7 @@ class BulkUnsubscribeProfilesNodeModel extends WebUINodeModel<BulkUnsubscribePro
             configPortObjectSpec = (ConfigPortObjectSpec) inObjects[0].getSpec();
         }
         final String serverUrl = configPortObjectSpec.getUrl();
-        final String path = "" + "/api/profile-subscription-bulk-delete-jobs";
+        final String path = "/api/profile-subscription-bulk-delete-jobs";
         // HttpUrl.parse returns null for a string it cannot parse, so a malformed server URL fails
         // here.
         HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();

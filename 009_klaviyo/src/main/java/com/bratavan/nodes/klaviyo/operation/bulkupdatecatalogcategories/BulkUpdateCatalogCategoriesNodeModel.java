@@ -52,10 +52,10 @@ class BulkUpdateCatalogCategoriesNodeModel extends WebUINodeModel<BulkUpdateCata
 
 		// HttpUrl.parse returns null for text it cannot parse, so a malformed base URL ends in a
 		// NullPointerException here.
-		var url = HttpUrl.parse(urlEndpoint).newBuilder();
+		var urlBuilder = HttpUrl.parse(urlEndpoint).newBuilder();
 
-		final var kUrl = url.build();
-		final var kRequestBody = RequestBody.create(new byte[0], null);
+		final var url = urlBuilder.build();
+		final var requestBody = RequestBody.create(new byte[0], null);
 
 		var clientBuilder = new OkHttpClient().newBuilder();
 
@@ -71,32 +71,32 @@ class BulkUpdateCatalogCategoriesNodeModel extends WebUINodeModel<BulkUpdateCata
 		var client = clientBuilder.build();
 		
 		var reqBuilder = new okhttp3.Request.Builder();
-		reqBuilder.url(kUrl);
+		reqBuilder.url(url);
 		exec.setProgress("Sending request");		
-		reqBuilder.method("POST", kRequestBody);
+		reqBuilder.method("POST", requestBody);
 
 			
 		// String.valueOf would send the text "null" for a null revision. configure runs
 		// validateSettings first, which rejects null or empty.
 		reqBuilder.header("revision", String.valueOf(modelSettings.revision));
-		final var kRequest = reqBuilder.build();
-		final var kCall = client.newCall(kRequest);
+		final var request = reqBuilder.build();
+		final var call = client.newCall(request);
 
 		exec.setProgress("Receiving response");
 		// This blocks until the server answers or the client's timeouts expire.
-		final var kResponse = kCall.execute();
+		final var response = call.execute();
 
-		if(!kResponse.isSuccessful()) {
-			var msg = "Encountered HTTP status " + kResponse.code();
+		if(!response.isSuccessful()) {
+			var msg = "Encountered HTTP status " + response.code();
 			// This reads and consumes the error body. Its text becomes part of the failure
 			// message, e.g. "Encountered HTTP status 400: {...}".
-			var detailedErrorData = kResponse.body().string();
+			var detailedErrorData = response.body().string();
 			if(detailedErrorData!=null && !detailedErrorData.isEmpty()) msg += ": " + detailedErrorData;
 			throw new IOException(msg);
 
 		}
 
-		final var table = modelSettings.getResponseMapper().getTable(exec, kResponse, modelSettings.getResponseType());
+		final var table = modelSettings.getResponseMapper().getTable(exec, response, modelSettings.getResponseType());
 		
 		// The config input is passed through as a second output so later nodes can reuse it. This
 		// order must match configure.

@@ -208,22 +208,22 @@ final class BulkUpdateCatalogItemsNodeParameters implements HttpRequestNodeParam
 
 	@Override
 	public HttpRequestParams getRequestParams() {
-		final var params = new HttpRequestParams.Builder();
-		params.setMethod("POST");
-		params.setPath("/api/catalog-item-bulk-update-jobs");
+		final var builder = new HttpRequestParams.Builder();
+		builder.setMethod("POST");
+		builder.setPath("/api/catalog-item-bulk-update-jobs");
 		if (this.fieldsCatalogItemBulkUpdateJobEnabled) {
 			// Each entry adds its own repeated query parameter, and duplicates are sent as they
 			// are. An empty array adds none, even when the flag is enabled.
 			Arrays.stream(this.fieldsCatalogItemBulkUpdateJob).forEach(elem -> {
-				params.addParam(new Param(ParamType.QUERY, "fields[catalog-item-bulk-update-job]", elem.text));
+				builder.addParam(new Param(ParamType.QUERY, "fields[catalog-item-bulk-update-job]", elem.text));
 			});
 		}
-		params.addParam(new Param(ParamType.HEADER, "revision", this.revision));
-		params.setBodyType(BodyType.JSON);
-		params.setJsonBody(this.body);
-		params.setResponseType("application/vnd.api+json");
+		builder.addParam(new Param(ParamType.HEADER, "revision", this.revision));
+		builder.setBodyType(BodyType.JSON);
+		builder.setJsonBody(this.body);
+		builder.setResponseType("application/vnd.api+json");
 		// The mapper is chosen by matching resultFormat against the identifiers in MAPPERS.
-		params.pickResponseMapper(MAPPERS, this.resultFormat);
-		return params.build();
+		builder.pickResponseMapper(MAPPERS, this.resultFormat);
+		return builder.build();
 	}
 }

@@ -101,14 +101,14 @@ final class CreateEventNodeParameters implements HttpRequestNodeParameters {
 	 */
 	@Override
 	public HttpRequestParams getRequestParams() {
-		final var params = new HttpRequestParams.Builder();
-		params.setMethod("POST");
-		params.setPath("/api/events");
-		params.addParam(new Param(ParamType.HEADER, "revision", revision));
-		params.setBodyType(BodyType.JSON);
-		params.setJsonBody(body);
-        params.pickResponseMapper(MAPPERS, resultFormat);
-		return params.build();
+		final var builder = new HttpRequestParams.Builder();
+		builder.setMethod("POST");
+		builder.setPath("/api/events");
+		builder.addParam(new Param(ParamType.HEADER, "revision", revision));
+		builder.setBodyType(BodyType.JSON);
+		builder.setJsonBody(body);
+        builder.pickResponseMapper(MAPPERS, resultFormat);
+		return builder.build();
 	}
 
 }

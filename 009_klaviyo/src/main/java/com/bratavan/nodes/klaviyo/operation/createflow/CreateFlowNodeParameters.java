@@ -289,26 +289,26 @@ final class CreateFlowNodeParameters implements HttpRequestNodeParameters {
 
 	@Override
 	public HttpRequestParams getRequestParams() {
-		final var params = new HttpRequestParams.Builder();
-		params.setMethod("POST");
-		params.setPath("/api/flows");
+		final var builder = new HttpRequestParams.Builder();
+		builder.setMethod("POST");
+		builder.setPath("/api/flows");
 		// Each selected value becomes its own repeated query parameter. An empty array adds
 		// nothing, and duplicates are sent twice.
 		if (additionalFieldsFlowEnabled) {
 			Arrays.stream(additionalFieldsFlow).forEach(
-					value -> params.addParam(new Param(ParamType.QUERY, "additional-fields[flow]", value.text)));
+					value -> builder.addParam(new Param(ParamType.QUERY, "additional-fields[flow]", value.text)));
 		}
 		if (fieldsFlowEnabled) {
-			Arrays.stream(fieldsFlow).forEach(value -> params.addParam(new Param(ParamType.QUERY, "fields[flow]", value.text)));
+			Arrays.stream(fieldsFlow).forEach(value -> builder.addParam(new Param(ParamType.QUERY, "fields[flow]", value.text)));
 		}
-		params.addParam(new Param(ParamType.HEADER, "revision", revision));
-		params.setBodyType(BodyType.JSON);
-		params.setJsonBody(body);
+		builder.addParam(new Param(ParamType.HEADER, "revision", revision));
+		builder.setBodyType(BodyType.JSON);
+		builder.setJsonBody(body);
 		// Sets the JSON:API media type as the response type.
-		params.setResponseType("application/vnd.api+json");
+		builder.setResponseType("application/vnd.api+json");
         // The identifier must match one of MAPPERS; the choices provider offers only those.
-        params.pickResponseMapper(MAPPERS, resultFormat);
-		return params.build();
+        builder.pickResponseMapper(MAPPERS, resultFormat);
+		return builder.build();
 	}
 
 }

@@ -253,9 +253,9 @@ final class CreateObjectSchemaNodeParameters implements HttpRequestNodeParameter
         // Adds one "fields[object-schema]" query parameter per entry, repeated as needed. For
         // example, entries "id" and "title" give two parameters.
         if (fieldsObjectSchemaEnabled) {
-            Arrays.stream(fieldsObjectSchema).forEach(fields__object_Schema -> {
+            Arrays.stream(fieldsObjectSchema).forEach(value -> {
                 builder.addParam(new Param(ParamType.QUERY, "fields[object-schema]",
-                    fields__object_Schema.text));
+                    value.text));
             });
         }
 

@@ -82,20 +82,20 @@ final class DeleteCatalogItemNodeParameters implements HttpRequestNodeParameters
 
     @Override
     public HttpRequestParams getRequestParams() {
-        final HttpRequestParams.Builder requestParams = new HttpRequestParams.Builder();
+        final HttpRequestParams.Builder builder = new HttpRequestParams.Builder();
         // method and path
-        requestParams.setMethod("DELETE");
+        builder.setMethod("DELETE");
         // The {id} placeholder must match the name of the PATH param added below.
-        requestParams.setPath("/api/catalog-items/{id}");
+        builder.setPath("/api/catalog-items/{id}");
         // params
-        requestParams.addParam(new Param(ParamType.PATH, "id", id));
-        requestParams.addParam(new Param(ParamType.HEADER, "revision", revision));
+        builder.addParam(new Param(ParamType.PATH, "id", id));
+        builder.addParam(new Param(ParamType.HEADER, "revision", revision));
         // body
-        requestParams.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.NONE);
         // response mapper
-        requestParams.pickResponseMapper(MAPPERS, resultFormat);
+        builder.pickResponseMapper(MAPPERS, resultFormat);
         // done
-        return requestParams.build();
+        return builder.build();
     }
 
     private static final List<ResponseMapper> MAPPERS;

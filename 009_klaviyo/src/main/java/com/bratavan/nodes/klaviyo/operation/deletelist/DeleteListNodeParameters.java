@@ -96,14 +96,14 @@ final class DeleteListNodeParameters implements HttpRequestNodeParameters {
 
 	@Override
 	public HttpRequestParams getRequestParams() {
-		final var params = new HttpRequestParams.Builder();
-		params.setMethod("DELETE");
+		final var builder = new HttpRequestParams.Builder();
+		builder.setMethod("DELETE");
 		// The {id} placeholder corresponds to the PATH param named "id" added below.
-		params.setPath("/api/lists/{id}");
-		params.addParam(new Param(ParamType.PATH, "id", id));
-		params.addParam(new Param(ParamType.HEADER, "revision", revision));
-		params.setBodyType(BodyType.NONE);
-		params.pickResponseMapper(MAPPERS, resultFormat);
-		return params.build();
+		builder.setPath("/api/lists/{id}");
+		builder.addParam(new Param(ParamType.PATH, "id", id));
+		builder.addParam(new Param(ParamType.HEADER, "revision", revision));
+		builder.setBodyType(BodyType.NONE);
+		builder.pickResponseMapper(MAPPERS, resultFormat);
+		return builder.build();
 	}
 }

@@ -99,20 +99,20 @@ final class GetActionIdForFlowMessageNodeParameters implements HttpRequestNodePa
     @Override
     public HttpRequestParams getRequestParams() {
 
-        var requestParams = new HttpRequestParams.Builder();
+        var builder = new HttpRequestParams.Builder();
 
-        requestParams.setMethod("GET");
-        requestParams.setPath("/api/flow-messages/{id}/relationships/flow-action");
+        builder.setMethod("GET");
+        builder.setPath("/api/flow-messages/{id}/relationships/flow-action");
         // The name "id" must match the {id} placeholder in the path, or the placeholder is not
         // filled.
-        requestParams.addParam(new Param(ParamType.PATH, "id", id));
-        requestParams.addParam(new Param(ParamType.HEADER, "revision", revision));
-        requestParams.setBodyType(BodyType.NONE);
-        requestParams.setResponseType("application/vnd.api+json");
+        builder.addParam(new Param(ParamType.PATH, "id", id));
+        builder.addParam(new Param(ParamType.HEADER, "revision", revision));
+        builder.setBodyType(BodyType.NONE);
+        builder.setResponseType("application/vnd.api+json");
 
-        requestParams.pickResponseMapper(MAPPERS, resultFormat);
+        builder.pickResponseMapper(MAPPERS, resultFormat);
 
-        return requestParams.build();
+        return builder.build();
 
     }
 

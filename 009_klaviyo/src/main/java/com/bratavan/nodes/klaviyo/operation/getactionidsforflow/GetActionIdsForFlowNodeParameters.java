@@ -223,34 +223,34 @@ final class GetActionIdsForFlowNodeParameters implements HttpRequestNodeParamete
     @Override
     public HttpRequestParams getRequestParams() {
 
-        var requestParams = new HttpRequestParams.Builder();
+        var builder = new HttpRequestParams.Builder();
 
-        requestParams.setMethod("GET");
-        requestParams.setPath("/api/flows/{id}/relationships/flow-actions");
-        requestParams.addParam(new Param(ParamType.PATH, "id", id));
+        builder.setMethod("GET");
+        builder.setPath("/api/flows/{id}/relationships/flow-actions");
+        builder.addParam(new Param(ParamType.PATH, "id", id));
         // Query parameters are added only when their flag is set. A disabled field's stored value
         // is left out, so the server default applies.
         if (filterEnabled) {
-            requestParams.addParam(new Param(ParamType.QUERY, "filter", filter));
+            builder.addParam(new Param(ParamType.QUERY, "filter", filter));
         }
         if (pageCursorEnabled) {
-            requestParams.addParam(new Param(ParamType.QUERY, "page[cursor]", pageCursor));
+            builder.addParam(new Param(ParamType.QUERY, "page[cursor]", pageCursor));
         }
         if (pageSizeEnabled) {
             // pageSize is passed as an int, not a string.
-            requestParams.addParam(new Param(ParamType.QUERY, "page[size]", pageSize));
+            builder.addParam(new Param(ParamType.QUERY, "page[size]", pageSize));
         }
         if (sortEnabled) {
-            requestParams.addParam(new Param(ParamType.QUERY, "sort", sort));
+            builder.addParam(new Param(ParamType.QUERY, "sort", sort));
         }
         // The revision goes in a header, not the query, and it is always sent.
-        requestParams.addParam(new Param(ParamType.HEADER, "revision", revision));
-        requestParams.setBodyType(BodyType.NONE);
-        requestParams.setResponseType("application/vnd.api+json");
+        builder.addParam(new Param(ParamType.HEADER, "revision", revision));
+        builder.setBodyType(BodyType.NONE);
+        builder.setResponseType("application/vnd.api+json");
 
-        requestParams.pickResponseMapper(MAPPERS, resultFormat);
+        builder.pickResponseMapper(MAPPERS, resultFormat);
 
-        return requestParams.build();
+        return builder.build();
 
     }
 

@@ -112,12 +112,12 @@ class GetBulkCreateCategoriesJobNodeModel extends WebUINodeModel<GetBulkCreateCa
 		// Any non-2xx status fails the node, with the status code and, if present, the response
 		// body in the message.
 		if (!response.isSuccessful()) {
-			String tableCreationError = "Encountered HTTP status " + response.code();
+			String message = "Encountered HTTP status " + response.code();
 			final String bodyString = response.body().string();
 			if (bodyString != null && !bodyString.isEmpty()) {
-				tableCreationError += ": " + bodyString;
+				message += ": " + bodyString;
 			}
-			throw new IOException(tableCreationError);
+			throw new IOException(message);
 		}
 
 		final BufferedDataTable responseTable = modelSettings.getResponseMapper().getTable(exec, response,

@@ -53,11 +53,11 @@ class GetBulkDeleteCatalogItemsJobsNodeModel extends WebUINodeModel<GetBulkDelet
         // END - Initialize configPortObjectSpec
 
         // BEGIN - Build Base URL
-        String basePath = configPortObjectSpec.getUrl();
+        String serverUrl = configPortObjectSpec.getUrl();
         String path = "/api/catalog-item-bulk-delete-jobs";
         // The endpoint path is appended to the configured base URL as plain text, so any path
         // already in the base URL stays in front of it.
-        var baseUrl = HttpUrl.parse(basePath + path).newBuilder();
+        var urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
         // END - Build Base URL
 
         // BEGIN - Update URL query parameters
@@ -65,17 +65,17 @@ class GetBulkDeleteCatalogItemsJobsNodeModel extends WebUINodeModel<GetBulkDelet
             // Each selected field adds its own query parameter with the same name, e.g. "status"
             // and "errors" give two parameters; an empty array adds none.
             Arrays.stream(modelSettings.fieldsCatalogItemBulkDeleteJob)
-                    .forEach(value -> baseUrl.addQueryParameter("fields[catalog-item-bulk-delete-job]", value.text));
+                    .forEach(value -> urlBuilder.addQueryParameter("fields[catalog-item-bulk-delete-job]", value.text));
         }
         if (modelSettings.filterEnabled) {
-            baseUrl.addQueryParameter("filter", String.valueOf(modelSettings.filter));
+            urlBuilder.addQueryParameter("filter", String.valueOf(modelSettings.filter));
         }
         if (modelSettings.pageCursorEnabled) {
-            baseUrl.addQueryParameter("page[cursor]", String.valueOf(modelSettings.pageCursor));
+            urlBuilder.addQueryParameter("page[cursor]", String.valueOf(modelSettings.pageCursor));
         }
         // END - Update URL query parameters
 
-        var url = baseUrl.build();
+        var url = urlBuilder.build();
 
         // BEGIN - Initialize requestBody
         RequestBody requestBody = null;

@@ -65,19 +65,19 @@ class GetBulkDeleteCategoriesJobsNodeModel extends WebUINodeModel<GetBulkDeleteC
 
 		// It stays null because OkHttp rejects a request body for GET.
 		RequestBody body = null;
-		OkHttpClient.Builder client = new OkHttpClient().newBuilder();
+		OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
 		// The connection's interceptors are registered before the logger. As a network
 		// interceptor, the logger sees the request as it goes on the wire.
-		configPortObjectSpec.addInterceptors(client);
+		configPortObjectSpec.addInterceptors(clientBuilder);
 
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		// BODY level writes full response bodies to the debug log.
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 		// keep credentials out of the debug log
 		loggingInterceptor.redactHeader("Authorization");
-		client.addNetworkInterceptor(loggingInterceptor);
+		clientBuilder.addNetworkInterceptor(loggingInterceptor);
 
-		OkHttpClient httpClient = client.build();
+		OkHttpClient client = clientBuilder.build();
 
 		Request.Builder requestBuilder = new Request.Builder();
 		requestBuilder.url(url);
@@ -89,7 +89,7 @@ class GetBulkDeleteCategoriesJobsNodeModel extends WebUINodeModel<GetBulkDeleteC
 		requestBuilder.header("revision", String.valueOf(modelSettings.revision));
 		Request request = requestBuilder.build();
 
-		Call call = httpClient.newCall(request);
+		Call call = client.newCall(request);
 
 		exec.setProgress("Receiving response");
 		Response response = call.execute();

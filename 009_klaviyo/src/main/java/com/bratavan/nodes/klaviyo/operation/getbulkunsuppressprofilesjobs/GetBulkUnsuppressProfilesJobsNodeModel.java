@@ -63,22 +63,18 @@ class GetBulkUnsuppressProfilesJobsNodeModel extends WebUINodeModel<GetBulkUnsup
             // status and created_at yields two fields[profile-suppression-bulk-delete-job]
             // entries. addQueryParameter percent-encodes the brackets.
             Arrays.stream(modelSettings.fieldsProfileSuppressionBulkDeleteJob).forEach(value -> {
-                final String name = "fields[profile-suppression-bulk-delete-job]";
-                urlBuilder.addQueryParameter(name, value.text);
+                urlBuilder.addQueryParameter("fields[profile-suppression-bulk-delete-job]", value.text);
             });
         }
         if (modelSettings.filterEnabled) {
-            final String name = "filter";
             // String.valueOf sends a null filter as the text "null" whenever the checkbox is on.
-            urlBuilder.addQueryParameter(name, String.valueOf(modelSettings.filter));
+            urlBuilder.addQueryParameter("filter", String.valueOf(modelSettings.filter));
         }
         if (modelSettings.pageCursorEnabled) {
-            final String name = "page[cursor]";
-            urlBuilder.addQueryParameter(name, String.valueOf(modelSettings.pageCursor));
+            urlBuilder.addQueryParameter("page[cursor]", String.valueOf(modelSettings.pageCursor));
         }
         if (modelSettings.sortEnabled) {
-            final String name = "sort";
-            urlBuilder.addQueryParameter(name, String.valueOf(modelSettings.sort));
+            urlBuilder.addQueryParameter("sort", String.valueOf(modelSettings.sort));
         }
 
         final HttpUrl url = urlBuilder.build();

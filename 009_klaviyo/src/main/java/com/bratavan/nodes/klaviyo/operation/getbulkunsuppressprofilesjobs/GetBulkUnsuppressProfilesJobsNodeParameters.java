@@ -260,39 +260,39 @@ final class GetBulkUnsuppressProfilesJobsNodeParameters implements HttpRequestNo
     @Override
     public HttpRequestParams getRequestParams() {
 
-        var params = new HttpRequestParams.Builder();
-        params.setMethod("GET");
-        params.setPath("/api/profile-suppression-bulk-delete-jobs");
+        var builder = new HttpRequestParams.Builder();
+        builder.setMethod("GET");
+        builder.setPath("/api/profile-suppression-bulk-delete-jobs");
 
         if (fieldsProfileSuppressionBulkDeleteJobEnabled) {
             // Each selected field becomes its own query parameter under the same name, and array
             // order and duplicates are kept. While the toggle is off nothing is sent, although the
             // array stays saved.
             Arrays.stream(fieldsProfileSuppressionBulkDeleteJob).forEach(value -> {
-                params.addParam(new Param(ParamType.QUERY, "fields[profile-suppression-bulk-delete-job]", value.text));
+                builder.addParam(new Param(ParamType.QUERY, "fields[profile-suppression-bulk-delete-job]", value.text));
             });
         }
         // The filter text is passed as entered. The allowed fields and operators appear only in
         // the description and are not checked here.
         if (filterEnabled) {
-            params.addParam(new Param(ParamType.QUERY, "filter", filter));
+            builder.addParam(new Param(ParamType.QUERY, "filter", filter));
         }
         if (pageCursorEnabled) {
-            params.addParam(new Param(ParamType.QUERY, "page[cursor]", pageCursor));
+            builder.addParam(new Param(ParamType.QUERY, "page[cursor]", pageCursor));
         }
         // The default sort "created" is the first entry of SORT_VALUES and is sent only while the
         // toggle is on.
         if (sortEnabled) {
-            params.addParam(new Param(ParamType.QUERY, "sort", sort));
+            builder.addParam(new Param(ParamType.QUERY, "sort", sort));
         }
         // The revision header is always sent. validate rejects a null or empty revision.
-        params.addParam(new Param(ParamType.HEADER, "revision", revision));
-        params.setBodyType(BodyType.NONE);
-        params.setResponseType("application/vnd.api+json");
+        builder.addParam(new Param(ParamType.HEADER, "revision", revision));
+        builder.setBodyType(BodyType.NONE);
+        builder.setResponseType("application/vnd.api+json");
         // resultFormat holds the identifier of one entry in MAPPERS, and that entry maps the
         // response to the output table.
-        params.pickResponseMapper(MAPPERS, resultFormat);
-        return params.build();
+        builder.pickResponseMapper(MAPPERS, resultFormat);
+        return builder.build();
     }
 
 }

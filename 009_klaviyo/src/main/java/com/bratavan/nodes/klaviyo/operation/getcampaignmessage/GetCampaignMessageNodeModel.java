@@ -48,11 +48,11 @@ class GetCampaignMessageNodeModel extends WebUINodeModel<GetCampaignMessageNodeS
 
         var baseUrl = configPos.getUrl();
 
-        var url = "/api/campaign-messages/{id}";
+        var path = "/api/campaign-messages/{id}";
             // The id is path-encoded so that characters such as '/' or '?' in it stay inside one
             // path segment.
-            url = url.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
-        var urlBuilder = HttpUrl.parse(baseUrl + url).newBuilder();
+            path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+        var urlBuilder = HttpUrl.parse(baseUrl + path).newBuilder();
             // Each selected value becomes its own repeated query parameter, e.g. two fields give
             // "fields[campaign]=a&fields[campaign]=b". A disabled group or an empty selection adds
             // nothing.
@@ -107,9 +107,9 @@ class GetCampaignMessageNodeModel extends WebUINodeModel<GetCampaignMessageNodeS
             var errorMsg = "Encountered HTTP status " + response.code();
             // The error body is read in full and appended so the message carries the server's
             // explanation; an empty body leaves only the status code.
-            var body2 = response.body().string();
-            if (body2 != null && !body2.isEmpty()) {
-                errorMsg += ": " + body2;
+            var bodyString = response.body().string();
+            if (bodyString != null && !bodyString.isEmpty()) {
+                errorMsg += ": " + bodyString;
             }
             throw new IOException(errorMsg);
         }

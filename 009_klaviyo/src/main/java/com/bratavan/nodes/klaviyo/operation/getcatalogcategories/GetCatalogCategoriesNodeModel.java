@@ -44,47 +44,46 @@ class GetCatalogCategoriesNodeModel extends WebUINodeModel<GetCatalogCategoriesN
         // directly.
         String serverUrl = configPortObjectSpec.getUrl();
         String path = "/api/catalog-categories";
-        final var url = HttpUrl.parse(String.format("%s%s", serverUrl, path)).newBuilder();
+        final var urlBuilder = HttpUrl.parse(String.format("%s%s", serverUrl, path)).newBuilder();
 
         // query parameters
         if (modelSettings.fieldsCatalogCategoryEnabled) {
             // Each selected field adds its own repeated fields[catalog-category] parameter. Two
             // selections give two parameters with the same name, and an empty array adds none.
             Arrays.stream(modelSettings.fieldsCatalogCategory).forEach(p -> {
-                url.addQueryParameter("fields[catalog-category]", p.text);
+                urlBuilder.addQueryParameter("fields[catalog-category]", p.text);
             });
         }
         // Only the enabled flag decides whether a parameter is sent. The value is passed as
         // String.valueOf of the setting.
         if (modelSettings.filterEnabled) {
-            url.addQueryParameter("filter", String.valueOf(modelSettings.filter));
+            urlBuilder.addQueryParameter("filter", String.valueOf(modelSettings.filter));
         }
         if (modelSettings.pageCursorEnabled) {
-            url.addQueryParameter("page[cursor]", String.valueOf(modelSettings.pageCursor));
+            urlBuilder.addQueryParameter("page[cursor]", String.valueOf(modelSettings.pageCursor));
         }
         if (modelSettings.sortEnabled) {
-            url.addQueryParameter("sort", String.valueOf(modelSettings.sort));
+            urlBuilder.addQueryParameter("sort", String.valueOf(modelSettings.sort));
         }
 
-        final var httpUrl = url.build();
+        final var httpUrl = urlBuilder.build();
 
         // header: body
         RequestBody body = null;
 
         // header: client
-        final var client1 = new OkHttpClient();
-        final var client2 = client1.newBuilder();
+        final var clientBuilder = new OkHttpClient().newBuilder();
         // The config spec's interceptors are registered before the logger. As a network
         // interceptor, the logger sees the request as it goes out, including headers added
         // earlier, which is why Authorization is redacted.
-        configPortObjectSpec.addInterceptors(client2);
+        configPortObjectSpec.addInterceptors(clientBuilder);
         final var logging = new HttpLoggingInterceptor(m -> LOGGER.debug(m));
         // BODY logs full request and response bodies, at debug level only.
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
         // keep credentials out of the debug log
         logging.redactHeader("Authorization");
-        client2.addNetworkInterceptor(logging);
-        final var client = client2.build();
+        clientBuilder.addNetworkInterceptor(logging);
+        final var client = clientBuilder.build();
 
         // request
         final var requestBuilder = new Request.Builder();

@@ -60,27 +60,27 @@ class GetCategoriesForCatalogItemNodeModel
             String.valueOf(modelSettings.id)));
         // The path already starts with "/", so the server URL is joined to it without adding a
         // separator.
-        var url = HttpUrl.parse(serverUrl + path).newBuilder();
+        var urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
         if (modelSettings.fieldsCatalogCategoryEnabled) {
             // Each selected field adds its own repeated parameter. For example, choosing "name"
             // and "updated" sends fields[catalog-category]=name&fields[catalog-category]=updated.
             Arrays.stream(modelSettings.fieldsCatalogCategory)
-                .forEach(v -> url.addQueryParameter("fields[catalog-category]",
+                .forEach(v -> urlBuilder.addQueryParameter("fields[catalog-category]",
                     v.text));
         }
         if (modelSettings.filterEnabled) {
-            url.addQueryParameter("filter",
+            urlBuilder.addQueryParameter("filter",
                 String.valueOf(modelSettings.filter));
         }
         if (modelSettings.pageCursorEnabled) {
-            url.addQueryParameter("page[cursor]",
+            urlBuilder.addQueryParameter("page[cursor]",
                 String.valueOf(modelSettings.pageCursor));
         }
         if (modelSettings.sortEnabled) {
-            url.addQueryParameter("sort",
+            urlBuilder.addQueryParameter("sort",
                 String.valueOf(modelSettings.sort));
         }
-        var httpUrl = url.build();
+        var httpUrl = urlBuilder.build();
         RequestBody body = null;
         var clientBuilder = new OkHttpClient().newBuilder();
         // The configuration's interceptors are added first. The logger is registered as a network

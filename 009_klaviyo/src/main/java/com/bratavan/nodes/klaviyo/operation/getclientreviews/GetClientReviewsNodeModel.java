@@ -70,7 +70,7 @@ class GetClientReviewsNodeModel extends WebUINodeModel<GetClientReviewsNodeSetti
         final var url = urlBuilder.build();
 
         final var httpMethod      = "GET";
-        final var requestBody     = (RequestBody) null;
+        final RequestBody requestBody     = null;
 
         final var clientBuilder = new OkHttpClient().newBuilder();
         configPortObjectSpec.addInterceptors(clientBuilder);

@@ -138,7 +138,7 @@ class GetClientReviewValuesReportsNodeModel extends WebUINodeModel<GetClientRevi
      * {@inheritDoc}
      */
     @Override
-    protected PortObjectSpec[] configure(final PortObjectSpec[] inObjects, final GetClientReviewValuesReportsNodeSettings modelSettings)
+    protected PortObjectSpec[] configure(final PortObjectSpec[] inSpecs, final GetClientReviewValuesReportsNodeSettings modelSettings)
             throws InvalidSettingsException {
         // Settings are validated before specs are built, so a missing required value stops the
         // node at configure time.
@@ -149,7 +149,7 @@ class GetClientReviewValuesReportsNodeModel extends WebUINodeModel<GetClientRevi
         if (getNrInPorts() == 0) {
             return new PortObjectSpec[]{responseSpec};
         } else {
-            return new PortObjectSpec[]{responseSpec, inObjects[0]};
+            return new PortObjectSpec[]{responseSpec, inSpecs[0]};
         }
 }
 

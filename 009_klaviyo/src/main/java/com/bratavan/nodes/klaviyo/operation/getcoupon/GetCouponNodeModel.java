@@ -103,12 +103,12 @@ reqBuilder.header("revision", String.valueOf(modelSettings.revision));
 		// A non-2xx status fails the node with the status code, plus the response body when it is
 		// non-empty.
 		if (!response.isSuccessful()) {
-			String status = "Encountered HTTP status " + response.code();
-			String errMsg = response.body().string();
-			if (errMsg != null && !errMsg.isEmpty()) {
-				status += ": " + errMsg;
+			String message = "Encountered HTTP status " + response.code();
+			String bodyString = response.body().string();
+			if (bodyString != null && !bodyString.isEmpty()) {
+				message += ": " + bodyString;
 			}
-			throw new IOException(status);
+			throw new IOException(message);
 		}
 
 		// Map response to table:

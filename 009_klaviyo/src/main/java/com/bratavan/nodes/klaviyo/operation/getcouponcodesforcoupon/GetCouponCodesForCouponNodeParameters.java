@@ -308,35 +308,35 @@ final class GetCouponCodesForCouponNodeParameters implements HttpRequestNodePara
     }
 
     public HttpRequestNodeParameters.HttpRequestParams getRequestParams() {
-        var params = new HttpRequestParams.Builder();
+        var builder = new HttpRequestParams.Builder();
 
-        params.setMethod("GET");
-        params.setPath("/api/coupons/{id}/coupon-codes");
+        builder.setMethod("GET");
+        builder.setPath("/api/coupons/{id}/coupon-codes");
         // The name "id" must match the {id} placeholder in the path set above.
-        params.addParam(new Param(ParamType.PATH, "id", id));
+        builder.addParam(new Param(ParamType.PATH, "id", id));
         // A disabled option adds nothing to the request, whatever value it still holds.
         if (fieldsCouponCodeEnabled) {
             // Repeats the parameter once per element, in array order; for example, two entries
             // give two fields[coupon-code] parameters.
             Arrays.stream(fieldsCouponCode) //
-                    .forEach(value -> params.addParam(new Param(ParamType.QUERY, "fields[coupon-code]", value.text)));
+                    .forEach(value -> builder.addParam(new Param(ParamType.QUERY, "fields[coupon-code]", value.text)));
         }
         if (filterEnabled) {
-            params.addParam(new Param(ParamType.QUERY, "filter", filter));
+            builder.addParam(new Param(ParamType.QUERY, "filter", filter));
         }
         if (pageCursorEnabled) {
-            params.addParam(new Param(ParamType.QUERY, "page[cursor]", pageCursor));
+            builder.addParam(new Param(ParamType.QUERY, "page[cursor]", pageCursor));
         }
         if (pageSizeEnabled) {
-            params.addParam(new Param(ParamType.QUERY, "page[size]", pageSize));
+            builder.addParam(new Param(ParamType.QUERY, "page[size]", pageSize));
         }
         // Revision is sent on every request; it has no toggle.
-        params.addParam(new Param(ParamType.HEADER, "revision", revision));
-        params.setBodyType(BodyType.NONE);
-        params.setResponseType("application/vnd.api+json");
+        builder.addParam(new Param(ParamType.HEADER, "revision", revision));
+        builder.setBodyType(BodyType.NONE);
+        builder.setResponseType("application/vnd.api+json");
         // Resolves the stored identifier against the same list the Result Format choices come
         // from.
-        params.pickResponseMapper(MAPPERS, resultFormat);
-        return params.build();
+        builder.pickResponseMapper(MAPPERS, resultFormat);
+        return builder.build();
     }
 }

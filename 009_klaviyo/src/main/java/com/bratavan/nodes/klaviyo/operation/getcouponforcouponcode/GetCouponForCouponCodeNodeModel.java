@@ -53,53 +53,53 @@ class GetCouponForCouponCodeNodeModel extends WebUINodeModel<GetCouponForCouponC
 		else {
 			configPortObjectSpec = (ConfigPortObjectSpec) inObjects[0].getSpec();
 		}
-		final String _serverUrl = configPortObjectSpec.getUrl();
-		String _path = "/api/coupon-codes/{id}/coupon";
+		final String serverUrl = configPortObjectSpec.getUrl();
+		String path = "/api/coupon-codes/{id}/coupon";
 		// The id is put through Utils.encodeUrlPathComponent before it replaces the {id}
 		// placeholder in the path template.
-		_path = _path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+		path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 		// HttpUrl.parse returns null for a URL it cannot parse, so a malformed server URL fails
 		// here with a NullPointerException.
-		final HttpUrl.Builder _urlBuilder = HttpUrl.parse(_serverUrl + _path).newBuilder();
+		final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 		if (modelSettings.fieldsCouponEnabled) {
 			// Each selected entry adds its own repeated fields[coupon] parameter, e.g. two entries
 			// give fields[coupon]=external_id and fields[coupon]=description. An empty array adds
 			// none.
 			Arrays.stream(modelSettings.fieldsCoupon)
-				.forEach((value) -> _urlBuilder.addQueryParameter("fields[coupon]", value.text));
+				.forEach((value) -> urlBuilder.addQueryParameter("fields[coupon]", value.text));
 		}
-		final HttpUrl _url = _urlBuilder.build();
-		RequestBody _requestBody = null;
-		final OkHttpClient.Builder _clientBuilder = new OkHttpClient().newBuilder();
-		configPortObjectSpec.addInterceptors(_clientBuilder);
-		final HttpLoggingInterceptor _loggingInterceptor = new HttpLoggingInterceptor((message) -> LOGGER.debug(message));
+		final HttpUrl url = urlBuilder.build();
+		RequestBody requestBody = null;
+		final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+		configPortObjectSpec.addInterceptors(clientBuilder);
+		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor((message) -> LOGGER.debug(message));
 		// BODY level writes full request and response headers and bodies to the debug log.
-		_loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-		_loggingInterceptor.redactHeader("Authorization");
-		_clientBuilder.addNetworkInterceptor(_loggingInterceptor);
-		final OkHttpClient _client = _clientBuilder.build();
-		final Request.Builder _requestBuilder = new Request.Builder();
-		_requestBuilder.url(_url);
+		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.redactHeader("Authorization");
+		clientBuilder.addNetworkInterceptor(loggingInterceptor);
+		final OkHttpClient client = clientBuilder.build();
+		final Request.Builder requestBuilder = new Request.Builder();
+		requestBuilder.url(url);
 		exec.setProgress("Sending request");
 		// OkHttp rejects a GET that has a request body, so the body must stay null.
-		_requestBuilder.method("GET", _requestBody);
-		_requestBuilder.header("accept", modelSettings.getResponseType());
-		_requestBuilder.header("revision", String.valueOf(modelSettings.revision));
-		final Request _request = _requestBuilder.build();
-		final Call _call = _client.newCall(_request);
+		requestBuilder.method("GET", requestBody);
+		requestBuilder.header("accept", modelSettings.getResponseType());
+		requestBuilder.header("revision", String.valueOf(modelSettings.revision));
+		final Request request = requestBuilder.build();
+		final Call call = client.newCall(request);
 		exec.setProgress("Receiving response");
-		final Response _response = _call.execute();
+		final Response response = call.execute();
 		// Any non-2xx status fails the node, e.g. "Encountered HTTP status 404: <body>". The body
 		// is appended only when it is non-empty.
-		if (!_response.isSuccessful()) {
-			String _errorMsg = "Encountered HTTP status " + _response.code();
-			final String _errorBody = _response.body().string();
-			if (_errorBody != null && !_errorBody.isEmpty()) {
-				_errorMsg += ": " + _errorBody;
+		if (!response.isSuccessful()) {
+			String errorMsg = "Encountered HTTP status " + response.code();
+			final String errorBody = response.body().string();
+			if (errorBody != null && !errorBody.isEmpty()) {
+				errorMsg += ": " + errorBody;
 			}
-			throw new IOException(_errorMsg);
+			throw new IOException(errorMsg);
 		}
-		final BufferedDataTable responseTable = modelSettings.getResponseMapper().getTable(exec, _response, modelSettings.getResponseType());
+		final BufferedDataTable responseTable = modelSettings.getResponseMapper().getTable(exec, response, modelSettings.getResponseType());
 		// The port layout here must match configure: the response table first, then the
 		// passed-through config.
 		if (getNrInPorts() == 0) {

@@ -260,35 +260,35 @@ final class GetCustomMetricNodeParameters implements HttpRequestNodeParameters {
 	public HttpRequestParams getRequestParams() {
 		// The path parameter goes in first, then the optional query parameters in the order
 		// fields[custom-metric], fields[metric], include, then the revision header.
-		final var params = new HttpRequestParams.Builder();
-		params.setMethod("GET");
-		params.setPath("/api/custom-metrics/{id}");
-		params.addParam(new Param(ParamType.PATH, "id", id));
+		final var builder = new HttpRequestParams.Builder();
+		builder.setMethod("GET");
+		builder.setPath("/api/custom-metrics/{id}");
+		builder.addParam(new Param(ParamType.PATH, "id", id));
 		// Each array element becomes a separate repeated query parameter, in array order. When the
 		// flag is off, the array stays in the settings but nothing is sent; an empty array also
 		// sends nothing.
 		if (fieldsCustomMetricEnabled) {
 			for (final var value : fieldsCustomMetric) {
-				params.addParam(new Param(ParamType.QUERY, "fields[custom-metric]", value.text));
+				builder.addParam(new Param(ParamType.QUERY, "fields[custom-metric]", value.text));
 			}
 		}
 		if (fieldsMetricEnabled) {
 			for (final var value : fieldsMetric) {
-				params.addParam(new Param(ParamType.QUERY, "fields[metric]", value.text));
+				builder.addParam(new Param(ParamType.QUERY, "fields[metric]", value.text));
 			}
 		}
 		if (includeEnabled) {
 			for (final var value : include) {
-				params.addParam(new Param(ParamType.QUERY, "include", value.text));
+				builder.addParam(new Param(ParamType.QUERY, "include", value.text));
 			}
 		}
-		params.addParam(new Param(ParamType.HEADER, "revision", revision));
-		params.setBodyType(BodyType.NONE);
-		params.setResponseType("application/vnd.api+json");
+		builder.addParam(new Param(ParamType.HEADER, "revision", revision));
+		builder.setBodyType(BodyType.NONE);
+		builder.setResponseType("application/vnd.api+json");
 		// resultFormat is matched against the same MAPPERS list that the choices provider offers.
-		params.pickResponseMapper(MAPPERS, resultFormat);
+		builder.pickResponseMapper(MAPPERS, resultFormat);
 
-		return params.build();
+		return builder.build();
 	}
 
 	/**

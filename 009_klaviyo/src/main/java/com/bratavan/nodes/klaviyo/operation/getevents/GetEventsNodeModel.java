@@ -85,18 +85,18 @@ class GetEventsNodeModel extends WebUINodeModel<GetEventsNodeSettings> {
         final RequestBody requestBody = null;
 
         //-- Build the HTTP client --//
-        final OkHttpClient.Builder client = new OkHttpClient()
+        final OkHttpClient.Builder clientBuilder = new OkHttpClient()
                 .newBuilder();
 		// Interceptors from the config port are application interceptors, while the logger below
 		// is a network interceptor. The logger therefore sees the final request, including any
 		// headers those interceptors add, and must redact "Authorization" for that reason.
-		configPortObjectSpec.addInterceptors(client);
+		configPortObjectSpec.addInterceptors(clientBuilder);
 		final HttpLoggingInterceptor loggingInterceptor
 				= new HttpLoggingInterceptor(message -> LOGGER.debug(message));
 		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY); // set log level
 		loggingInterceptor.redactHeader("Authorization"); // keep credentials out of the log
-		client.addNetworkInterceptor(loggingInterceptor);
-		final OkHttpClient okHttpClient = client.build();
+		clientBuilder.addNetworkInterceptor(loggingInterceptor);
+		final OkHttpClient client = clientBuilder.build();
 		
         //-- Build the request --//
         final Request.Builder requestBuilder = new Request.Builder();
@@ -107,7 +107,7 @@ class GetEventsNodeModel extends WebUINodeModel<GetEventsNodeSettings> {
         requestBuilder.header("accept", modelSettings.getResponseType());
         requestBuilder.header("revision", String.valueOf(modelSettings.revision));
         final Request request = requestBuilder.build();
-        final Call call = okHttpClient.newCall(request);
+        final Call call = client.newCall(request);
 
         //-- Send and handle the response --//
         exec.setProgress("Receiving response");

@@ -52,10 +52,10 @@ class GetFlowNodeModel extends WebUINodeModel<GetFlowNodeSettings> {
          String url = configPortObjectSpec.getUrl();
 
         // Create a request
-        String requestUrl = "/api/flows/{id}";
+        String path = "/api/flows/{id}";
         // Substitute path parameters
-        requestUrl = requestUrl.replace("{" + "id" + "}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
-        HttpUrl parsedUrl = HttpUrl.parse(url + requestUrl);
+        path = path.replace("{" + "id" + "}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+        HttpUrl parsedUrl = HttpUrl.parse(url + path);
         HttpUrl.Builder urlBuilder = parsedUrl.newBuilder();
         // query params
         if(modelSettings.additionalFieldsFlowEnabled) {

@@ -441,7 +441,7 @@ class GetFlowActionNodeSettings implements DefaultNodeSettings {
         @Override
         public List<ConfigMigration<String>> getConfigMigrations() {
             return Arrays.asList(ConfigMigration.builder((s) -> "raw_response").withMatcher((t) -> {
-                return t.getString("resultFormat", (String)null) == null;
+                return t.getString("resultFormat", null) == null;
             }).build());
         }
     }

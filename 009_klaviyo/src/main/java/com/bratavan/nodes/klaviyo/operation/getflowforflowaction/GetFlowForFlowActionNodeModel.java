@@ -123,12 +123,12 @@ class GetFlowForFlowActionNodeModel extends WebUINodeModel<GetFlowForFlowActionN
         }
         // For example: "Encountered HTTP status 404: <body>", with the body appended only when it
         // is non-empty.
-        String status = "Encountered HTTP status " + response.code();
+        String message = "Encountered HTTP status " + response.code();
         String responseBody = response.body().string();
         if (responseBody != null && !responseBody.isEmpty()) {
-            status += ": " + responseBody;
+            message += ": " + responseBody;
         }
-        throw new IOException(status);
+        throw new IOException(message);
 
     }
 

@@ -116,7 +116,7 @@ class GetFlowsTriggeredBySegmentNodeModel extends WebUINodeModel<GetFlowsTrigger
 	}
 
 	@Override
-	protected PortObjectSpec[] configure(PortObjectSpec[] inObjects,
+	protected PortObjectSpec[] configure(PortObjectSpec[] inSpecs,
 			GetFlowsTriggeredBySegmentNodeSettings modelSettings) throws InvalidSettingsException {
 		// Validating here lets a missing id, revision or format be reported before execution.
 		modelSettings.validateSettings();
@@ -124,7 +124,7 @@ class GetFlowsTriggeredBySegmentNodeModel extends WebUINodeModel<GetFlowsTrigger
 		if (getNrInPorts() == 0) {
 			return new PortObjectSpec[] { responseTableSpec };
 		} else {
-			return new PortObjectSpec[] { responseTableSpec, inObjects[0] };
+			return new PortObjectSpec[] { responseTableSpec, inSpecs[0] };
 		}
 	}
 }

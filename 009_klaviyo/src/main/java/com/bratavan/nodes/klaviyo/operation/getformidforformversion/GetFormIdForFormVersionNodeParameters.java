@@ -65,21 +65,21 @@ final class GetFormIdForFormVersionNodeParameters implements HttpRequestNodePara
     private static final List<ResponseMapper> MAPPERS;
 
     static {
-        final var worker = new ArrayList<ResponseMapper>();
+        final var mappers = new ArrayList<ResponseMapper>();
         // The shift copies data.type and data.id into cells 0 and 1 of row 0, so this
         // single-object response always gives exactly one row. The cell indexes must follow the
         // order of the addBodyColumn calls below.
-        worker.add(new TransformToTableMapper.Builder()
+        mappers.add(new TransformToTableMapper.Builder()
             .useJoltMapping("[{\"operation\":\"shift\",\"spec\":{\"data\":{\"type\":\"rows[0][0]\",\"id\":\"rows[0][1]\"}}}]")
             .addBodyColumn(new DataColumnSpecCreator("Type", StringCell.StringCellFactory.TYPE).createSpec())
             .addBodyColumn(new DataColumnSpecCreator("Id", StringCell.StringCellFactory.TYPE).createSpec())
             .build());
-        worker.add(new SimpleResponseMapper.Builder().withBody().build());
-        worker.addAll(ExtensionResponseMapper.matchingOperationId("get_form_id_for_form_version"));
+        mappers.add(new SimpleResponseMapper.Builder().withBody().build());
+        mappers.addAll(ExtensionResponseMapper.matchingOperationId("get_form_id_for_form_version"));
         // List.sort is stable, so mappers with equal priority keep the order in which they were
         // added.
-        worker.sort(Comparator.comparing(ResponseMapper::priority));
-        MAPPERS = worker;
+        mappers.sort(Comparator.comparing(ResponseMapper::priority));
+        MAPPERS = mappers;
     }
 
     private final static class GetFormIdForFormVersionNodeParametersResponseMapperChoicesProvider extends NodeParametersUtils.ResponseMapperChoicesProvider {

@@ -261,12 +261,12 @@ final class GetFormsNodeParameters implements HttpRequestNodeParameters {
     private static final List<ResponseMapper> MAPPERS;
 
     static {
-        final var worker = new ArrayList<ResponseMapper>();
+        final var mappers = new ArrayList<ResponseMapper>();
         // "#2" resolves to the index of the current element of the data array, two levels above
         // the matched key, so each form becomes its own row. For example, three forms give rows 0,
         // 1 and 2. Attributes, relationships and links go into JSON cells, in the order of the
         // columns below.
-        worker.add(new TransformToTableMapper.Builder()
+        mappers.add(new TransformToTableMapper.Builder()
             .useJoltMapping("[{\"operation\":\"shift\",\"spec\":{\"data\":{\"*\":{\"type\":\"rows[#2][0]\",\"id\":\"rows[#2][1]\",\"attributes\":\"rows[#2][2]\",\"relationships\":\"rows[#2][3]\",\"links\":\"rows[#2][4]\"}}}}]")
             .addBodyColumn(new DataColumnSpecCreator("Type", StringCell.StringCellFactory.TYPE).createSpec())
             .addBodyColumn(new DataColumnSpecCreator("Id", StringCell.StringCellFactory.TYPE).createSpec())
@@ -274,12 +274,12 @@ final class GetFormsNodeParameters implements HttpRequestNodeParameters {
             .addBodyColumn(new DataColumnSpecCreator("Relationships", JSONCellFactory.TYPE).createSpec())
             .addBodyColumn(new DataColumnSpecCreator("Links", JSONCellFactory.TYPE).createSpec())
             .build());
-        worker.add(new SimpleResponseMapper.Builder().withBody().build());
-        worker.addAll(ExtensionResponseMapper.matchingOperationId("get_forms"));
+        mappers.add(new SimpleResponseMapper.Builder().withBody().build());
+        mappers.addAll(ExtensionResponseMapper.matchingOperationId("get_forms"));
         // List.sort is stable, so mappers with equal priority keep the order in which they were
         // added.
-        worker.sort(Comparator.comparing(ResponseMapper::priority));
-        MAPPERS = worker;
+        mappers.sort(Comparator.comparing(ResponseMapper::priority));
+        MAPPERS = mappers;
     }
 
     private final static class GetFormsNodeParametersResponseMapperChoicesProvider extends NodeParametersUtils.ResponseMapperChoicesProvider {

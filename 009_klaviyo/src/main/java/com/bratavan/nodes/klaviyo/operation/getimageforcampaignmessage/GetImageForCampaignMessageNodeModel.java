@@ -50,11 +50,10 @@ class GetImageForCampaignMessageNodeModel extends WebUINodeModel<GetImageForCamp
         var urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
         if (modelSettings.fieldsImageEnabled) {
             {
-                var value = modelSettings.fieldsImage;
                 // Each selected field is added as its own repeated fields[image] query parameter,
                 // in array order. Duplicates are sent as they are, and an empty array adds no
                 // parameter.
-                Arrays.stream(value).forEach(v -> urlBuilder.addQueryParameter("" + "fields[image]", v.text));
+                Arrays.stream(modelSettings.fieldsImage).forEach(v -> urlBuilder.addQueryParameter("fields[image]", v.text));
             }
         }
         var url = urlBuilder.build();
@@ -77,8 +76,8 @@ class GetImageForCampaignMessageNodeModel extends WebUINodeModel<GetImageForCamp
         requestBuilder.url(url);
         exec.setProgress("Sending request");
         requestBuilder.method("GET", requestBody);
-        requestBuilder.header("" + "accept", modelSettings.getResponseType());
-        requestBuilder.header("" + "revision", String.valueOf(modelSettings.revision));
+        requestBuilder.header("accept", modelSettings.getResponseType());
+        requestBuilder.header("revision", String.valueOf(modelSettings.revision));
 
         var call = client.newCall(requestBuilder.build());
         exec.setProgress("Receiving response");

@@ -93,8 +93,7 @@ class GetListIdsForBulkImportProfilesJobNodeModel extends WebUINodeModel<GetList
     // The same media type is passed to the mapper below, so the requested format and the parsing
     // agree.
     requestBuilder.header("accept", responseType);
-    final String revision = modelSettings.revision;
-    requestBuilder.header("revision", String.valueOf(revision));
+    requestBuilder.header("revision", String.valueOf(modelSettings.revision));
 
     final var request = requestBuilder.build();
     final var call = client.newCall(request);

@@ -89,8 +89,7 @@ class GetListIdsForProfileNodeModel extends WebUINodeModel<GetListIdsForProfileN
     final String responseType = modelSettings.getResponseType();
     // The mapper gets the same media type, so the request and the parsing stay consistent.
     requestBuilder.header("accept", responseType);
-    final String revision = modelSettings.revision;
-    requestBuilder.header("revision", String.valueOf(revision));
+    requestBuilder.header("revision", String.valueOf(modelSettings.revision));
 
     final var request = requestBuilder.build();
     final var call = client.newCall(request);

@@ -188,28 +188,28 @@ final class GetListsForProfileNodeParameters implements HttpRequestNodeParameter
     private static final List<ResponseMapper> MAPPERS = new ArrayList<>();
 
     static {
-        var responseConverterBuilder1 = new TransformToTableMapper.Builder();
+        var tableMapperBuilder = new TransformToTableMapper.Builder();
         // Jolt shift: each element of "data" becomes one row. "#2" takes that element's index in
         // the data array, and the last index picks the column. For example, data[1].id goes to
         // rows[1][1]. Column positions 0 to 4 must match the order of the addBodyColumn calls
         // below.
-        responseConverterBuilder1
+        tableMapperBuilder
                 .useJoltMapping("[{\"operation\":\"shift\",\"spec\":{\"data\":{\"*\":{\"type\":\"rows[#2][0]\",\"id\":\"rows[#2][1]\",\"attributes\":\"rows[#2][2]\",\"relationships\":\"rows[#2][3]\",\"links\":\"rows[#2][4]\"}}}}]");
-        responseConverterBuilder1
+        tableMapperBuilder
                 .addBodyColumn(new DataColumnSpecCreator("Type", StringCell.StringCellFactory.TYPE).createSpec());
-        responseConverterBuilder1
+        tableMapperBuilder
                 .addBodyColumn(new DataColumnSpecCreator("Id", StringCell.StringCellFactory.TYPE).createSpec());
-        responseConverterBuilder1
+        tableMapperBuilder
                 .addBodyColumn(new DataColumnSpecCreator("Attributes", JSONCellFactory.TYPE).createSpec());
-        responseConverterBuilder1
+        tableMapperBuilder
                 .addBodyColumn(new DataColumnSpecCreator("Relationships", JSONCellFactory.TYPE).createSpec());
-        responseConverterBuilder1
+        tableMapperBuilder
                 .addBodyColumn(new DataColumnSpecCreator("Links", JSONCellFactory.TYPE).createSpec());
-        MAPPERS.add(responseConverterBuilder1.build());
+        MAPPERS.add(tableMapperBuilder.build());
 
-        var responseConverterBuilder4 = new SimpleResponseMapper.Builder();
-        responseConverterBuilder4.withBody();
-        MAPPERS.add(responseConverterBuilder4.build());
+        var simpleMapperBuilder = new SimpleResponseMapper.Builder();
+        simpleMapperBuilder.withBody();
+        MAPPERS.add(simpleMapperBuilder.build());
 
         // Appends any extension mappers registered for this operation ID; there may be none.
         MAPPERS.addAll(ExtensionResponseMapper.matchingOperationId("get_lists_for_profile"));

@@ -121,18 +121,18 @@ final class GetMessageIdsForCampaignNodeParameters implements HttpRequestNodePar
 
 	@Override
 	public HttpRequestParams getRequestParams() {
-		final HttpRequestParams.Builder params = new HttpRequestParams.Builder();
-		params.setMethod("GET");
-		params.setPath("/api/campaigns/{id}/relationships/campaign-messages");
+		final HttpRequestParams.Builder builder = new HttpRequestParams.Builder();
+		builder.setMethod("GET");
+		builder.setPath("/api/campaigns/{id}/relationships/campaign-messages");
 		// The parameter name must equal the {id} placeholder in the path.
-		params.addParam(new Param(ParamType.PATH, "id", this.id));
+		builder.addParam(new Param(ParamType.PATH, "id", this.id));
 
-		params.addParam(new Param(ParamType.HEADER, "revision", this.revision));
-		params.setBodyType(BodyType.NONE);
-		params.setResponseType("application/vnd.api+json");
-		params.pickResponseMapper(MAPPERS, this.resultFormat);
+		builder.addParam(new Param(ParamType.HEADER, "revision", this.revision));
+		builder.setBodyType(BodyType.NONE);
+		builder.setResponseType("application/vnd.api+json");
+		builder.pickResponseMapper(MAPPERS, this.resultFormat);
 
-		return params.build();
+		return builder.build();
 	}
 
 }

@@ -228,34 +228,34 @@ final class GetMessageIdsForFlowActionNodeParameters implements HttpRequestNodeP
 
 	@Override
 	public HttpRequestParams getRequestParams() {
-		final HttpRequestParams.Builder params = new HttpRequestParams.Builder();
-		params.setMethod("GET");
-		params.setPath("/api/flow-actions/{id}/relationships/flow-messages");
+		final HttpRequestParams.Builder builder = new HttpRequestParams.Builder();
+		builder.setMethod("GET");
+		builder.setPath("/api/flow-actions/{id}/relationships/flow-messages");
 		// The parameter name must equal the {id} placeholder in the path.
-		params.addParam(new Param(ParamType.PATH, "id", this.id));
+		builder.addParam(new Param(ParamType.PATH, "id", this.id));
 
 		// Optional query parameters are added in the order filter, page[cursor], page[size], sort,
 		// and only for enabled toggles.
 		if (filterEnabled) {
-			params.addParam(new Param(ParamType.QUERY, "filter", filter));
+			builder.addParam(new Param(ParamType.QUERY, "filter", filter));
 		}
 		if (pageCursorEnabled) {
-			params.addParam(new Param(ParamType.QUERY, "page[cursor]", pageCursor));
+			builder.addParam(new Param(ParamType.QUERY, "page[cursor]", pageCursor));
 		}
 		if (pageSizeEnabled) {
-			params.addParam(new Param(ParamType.QUERY, "page[size]", pageSize));
+			builder.addParam(new Param(ParamType.QUERY, "page[size]", pageSize));
 		}
 		if (sortEnabled) {
-			params.addParam(new Param(ParamType.QUERY, "sort", sort));
+			builder.addParam(new Param(ParamType.QUERY, "sort", sort));
 		}
 
 		// The revision header is sent on every request, whatever the toggles say.
-		params.addParam(new Param(ParamType.HEADER, "revision", this.revision));
-		params.setBodyType(BodyType.NONE);
-		params.setResponseType("application/vnd.api+json");
-		params.pickResponseMapper(MAPPERS, this.resultFormat);
+		builder.addParam(new Param(ParamType.HEADER, "revision", this.revision));
+		builder.setBodyType(BodyType.NONE);
+		builder.setResponseType("application/vnd.api+json");
+		builder.pickResponseMapper(MAPPERS, this.resultFormat);
 
-		return params.build();
+		return builder.build();
 	}
 
 }

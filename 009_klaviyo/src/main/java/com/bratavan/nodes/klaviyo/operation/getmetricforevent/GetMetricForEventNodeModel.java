@@ -82,14 +82,14 @@ class GetMetricForEventNodeModel extends WebUINodeModel<GetMetricForEventNodeSet
 		logging.redactHeader("Authorization");
 		clientBuilder.addNetworkInterceptor(logging);
 		var client = clientBuilder.build();
-		var request = new Request.Builder();
-		request.url(httpURL);
+		var requestBuilder = new Request.Builder();
+		requestBuilder.url(httpURL);
 		exec.setProgress("Sending request");
 		// GET must have a null body; OkHttp rejects a body for GET.
-		request.method("GET", body);
-		request.header("accept", modelSettings.getResponseType());
-		request.header("revision", String.valueOf(modelSettings.revision));
-		Request preparedRequest = request.build();
+		requestBuilder.method("GET", body);
+		requestBuilder.header("accept", modelSettings.getResponseType());
+		requestBuilder.header("revision", String.valueOf(modelSettings.revision));
+		Request preparedRequest = requestBuilder.build();
 		Call call = client.newCall(preparedRequest);
 		exec.setProgress("Receiving response");
 		Response response = call.execute();

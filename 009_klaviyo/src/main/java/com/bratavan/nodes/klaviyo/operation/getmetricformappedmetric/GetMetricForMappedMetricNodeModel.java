@@ -52,14 +52,14 @@ class GetMetricForMappedMetricNodeModel extends WebUINodeModel<GetMetricForMappe
 			: (ConfigPortObjectSpec)inObjects[0].getSpec();
 		final String serverUrl = configPortObjectSpec.getUrl();
 
-		var requestUrl = "/api/mapped-metrics/{id}/metric";
+		var path = "/api/mapped-metrics/{id}/metric";
 		// The id is encoded as a single path component before substitution, so characters in it
 		// stay inside the segment and cannot add path levels.
-		requestUrl = requestUrl.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+		path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 
 		// serverUrl plus the path must form an absolute http or https URL for HttpUrl.parse to
 		// produce a builder.
-		final var urlBuilder = HttpUrl.parse(serverUrl + requestUrl).newBuilder();
+		final var urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 
 		if (modelSettings.fieldsMetricEnabled) {
 			// Each selected entry adds its own fields[metric] parameter, in array order. For

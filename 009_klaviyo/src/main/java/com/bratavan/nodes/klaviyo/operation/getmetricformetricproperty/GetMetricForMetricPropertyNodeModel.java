@@ -45,14 +45,14 @@ class GetMetricForMetricPropertyNodeModel extends WebUINodeModel<GetMetricForMet
 		ConfigPortObjectSpec configSpec = getNrInPorts() == 0 ? ConfigPortObjectSpec.DEFAULT : 
 			(ConfigPortObjectSpec) inObjects[0].getSpec();
 		final String baseUrl = configSpec.getUrl();
-		String endpointUrl = "/api/metric-properties/{id}/metric";
+		String path = "/api/metric-properties/{id}/metric";
 		// The id is encoded as a path component before it replaces the placeholder. For example,
 		// id "abc" gives "/api/metric-properties/abc/metric".
-		endpointUrl = endpointUrl
+		path = path
 				.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 
 		// Build HttpUrl from the base URL and endpoint URL
-		HttpUrl.Builder urlBuilder = HttpUrl.parse(baseUrl + endpointUrl).newBuilder();
+		HttpUrl.Builder urlBuilder = HttpUrl.parse(baseUrl + path).newBuilder();
 
 		// Add query parameters if optional field is enabled
 		if (modelSettings.fieldsMetricEnabled) {

@@ -129,25 +129,25 @@ import org.knime.node.parameters.widget.text.TextInputWidgetValidation;
     @Override
     public HttpRequestParams getRequestParams()
     {
-        var decorator = new HttpRequestParams.Builder();
+        var builder = new HttpRequestParams.Builder();
 
-        decorator.setMethod("GET");
-        decorator.setPath("/api/events/{id}/relationships/metric");
+        builder.setMethod("GET");
+        builder.setPath("/api/events/{id}/relationships/metric");
 
         // PATH PARAMS
-        decorator.addParam(new Param(ParamType.PATH, "id", id));
+        builder.addParam(new Param(ParamType.PATH, "id", id));
 
         // HEADER PARAMS
-        decorator.addParam(new Param(ParamType.HEADER, "revision", revision));
+        builder.addParam(new Param(ParamType.HEADER, "revision", revision));
 
         // A GET has no body. The response is expected as JSON:API.
-        decorator.setBodyType(BodyType.NONE);
-        decorator.setResponseType("application/vnd.api+json");
+        builder.setBodyType(BodyType.NONE);
+        builder.setResponseType("application/vnd.api+json");
 
         // Chooses the mapper whose identifier equals resultFormat.
-        decorator.pickResponseMapper(MAPPERS, resultFormat);
+        builder.pickResponseMapper(MAPPERS, resultFormat);
 
-        return decorator.build();
+        return builder.build();
     }
 
 }

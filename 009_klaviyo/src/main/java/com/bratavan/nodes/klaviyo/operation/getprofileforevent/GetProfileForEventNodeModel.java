@@ -61,8 +61,7 @@ class GetProfileForEventNodeModel extends WebUINodeModel<GetProfileForEventNodeS
                 
                 // The id is run through Utils.encodeUrlPathComponent before HttpUrl.parse sees the
                 // URL, so it must already be in path-segment form here.
-                var idSelected = String.valueOf(modelSettings.id);
-                   path = path.replace("{id}", Utils.encodeUrlPathComponent(idSelected));
+                   path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
                    
                 
                 var urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
@@ -72,18 +71,14 @@ class GetProfileForEventNodeModel extends WebUINodeModel<GetProfileForEventNodeS
                     // ["subscriptions","predictive_analytics"] yields the key twice. With the flag
                     // off, stored values are ignored.
                     if(modelSettings.additionalFieldsProfileEnabled) {
-                         var optionalHeaderValues = modelSettings.additionalFieldsProfile;
-                         
-                         Arrays.stream(optionalHeaderValues).forEach(value -> 
+                         Arrays.stream(modelSettings.additionalFieldsProfile).forEach(value -> 
 	                    	urlBuilder.addQueryParameter("additional-fields[profile]", value.text)
                          );
                     }
                     
                      
                     if(modelSettings.fieldsProfileEnabled) {
-                         var optionalHeaderValues = modelSettings.fieldsProfile;
-                         
-                         Arrays.stream(optionalHeaderValues).forEach(value -> 
+                         Arrays.stream(modelSettings.fieldsProfile).forEach(value -> 
 	                    	urlBuilder.addQueryParameter("fields[profile]", value.text)
                          );
                     }

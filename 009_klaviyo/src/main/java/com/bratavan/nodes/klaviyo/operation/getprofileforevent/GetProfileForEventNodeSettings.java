@@ -333,7 +333,6 @@ class GetProfileForEventNodeSettings implements DefaultNodeSettings {
          * parses.
          */
         String getResponseType() {
-            final var preferredReturnType = "application/vnd.api+json";
-            return preferredReturnType;
+            return "application/vnd.api+json";
         }
     }

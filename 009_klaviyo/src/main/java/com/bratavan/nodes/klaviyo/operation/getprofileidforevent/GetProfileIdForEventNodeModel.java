@@ -55,15 +55,15 @@ class GetProfileIdForEventNodeModel extends WebUINodeModel<GetProfileIdForEventN
         }
         
         // URL (excluding parameters)
-        String sbUrl = configPortObjectSpec.getUrl() 
+        String requestUrl = configPortObjectSpec.getUrl() 
         	+ "/api/events/{id}/relationships/profile";
         // The id is percent-encoded as a single path segment, so a "/" in it cannot add path
         // levels. String.valueOf would turn a null id into the text "null", but configure rejects
         // null and empty ids first.
-        sbUrl = sbUrl.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+        requestUrl = requestUrl.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
         
         // URL with parameters
-        final HttpUrl.Builder urlBuilder = HttpUrl.parse(sbUrl).newBuilder();
+        final HttpUrl.Builder urlBuilder = HttpUrl.parse(requestUrl).newBuilder();
         HttpUrl url = urlBuilder.build();
         
         // set the method type

@@ -55,15 +55,15 @@ class GetProfileIdForPushTokenNodeModel extends WebUINodeModel<GetProfileIdForPu
         }
         
         // URL (excluding parameters)
-        String sbUrl = configPortObjectSpec.getUrl() 
+        String requestUrl = configPortObjectSpec.getUrl() 
         	+ "/api/push-tokens/{id}/relationships/profile";
         // The token value is percent-encoded as a single path segment, so characters such as "/"
         // or "?" cannot change the path or add a query. A null id would become the text "null",
         // but configure rejects null and empty ids first.
-        sbUrl = sbUrl.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+        requestUrl = requestUrl.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
         
         // URL with parameters
-        final HttpUrl.Builder urlBuilder = HttpUrl.parse(sbUrl).newBuilder();
+        final HttpUrl.Builder urlBuilder = HttpUrl.parse(requestUrl).newBuilder();
         HttpUrl url = urlBuilder.build();
         
         // set the method type

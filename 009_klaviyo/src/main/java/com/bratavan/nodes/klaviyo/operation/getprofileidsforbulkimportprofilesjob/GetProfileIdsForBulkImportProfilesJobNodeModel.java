@@ -62,18 +62,18 @@ class GetProfileIdsForBulkImportProfilesJobNodeModel extends WebUINodeModel<GetP
         path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
         // HttpUrl.parse returns null when serverUrl + path is not a valid http or https URL, so a
         // bad server URL fails on this line.
-        var url = HttpUrl.parse(serverUrl + path).newBuilder();
+        var urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
         
         // Each query parameter is sent only when its flag is on. HttpUrl encodes the brackets in
         // the names.
         if (modelSettings.pageCursorEnabled) {
-            url.addQueryParameter("page[cursor]", String.valueOf(modelSettings.pageCursor));
+            urlBuilder.addQueryParameter("page[cursor]", String.valueOf(modelSettings.pageCursor));
         }
         
         if (modelSettings.pageSizeEnabled) {
-            url.addQueryParameter("page[size]", String.valueOf(modelSettings.pageSize));
+            urlBuilder.addQueryParameter("page[size]", String.valueOf(modelSettings.pageSize));
         }
-        HttpUrl finalUrl = url.build();
+        HttpUrl finalUrl = urlBuilder.build();
         
         // Stays null: OkHttp rejects a request body for GET.
         RequestBody body = null;

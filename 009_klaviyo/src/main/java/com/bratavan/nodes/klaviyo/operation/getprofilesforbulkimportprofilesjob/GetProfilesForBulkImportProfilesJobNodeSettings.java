@@ -49,7 +49,7 @@ class GetProfilesForBulkImportProfilesJobNodeSettings implements DefaultNodeSett
             // Choices follow the order of MAPPERS. The stored value is the mapper identifier,
             // which getResponseMapper later matches against.
             return Arrays.stream(MAPPERS) //
-                    .map(m -> new TypedStringChoice(m.identifier(), m.label(), (String) null)) //
+                    .map(m -> new TypedStringChoice(m.identifier(), m.label(), null)) //
                     .toList();
         }
     }
@@ -337,11 +337,10 @@ class GetProfilesForBulkImportProfilesJobNodeSettings implements DefaultNodeSett
      * orElseThrow raises NoSuchElementException when resultFormat matches no mapper identifier.
      */
     ResponseMapper getResponseMapper() {
-        final var mapper = Arrays.stream(GetProfilesForBulkImportProfilesJobNodeSettings.MAPPERS) //
+        return Arrays.stream(GetProfilesForBulkImportProfilesJobNodeSettings.MAPPERS) //
                 .filter(m -> m.identifier().equals(this.resultFormat)) //
                 .findFirst() //
                 .orElseThrow();
-        return mapper;
     }
 
     /**

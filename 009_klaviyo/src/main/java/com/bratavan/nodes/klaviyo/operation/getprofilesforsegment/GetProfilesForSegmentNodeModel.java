@@ -49,14 +49,14 @@ class GetProfilesForSegmentNodeModel extends WebUINodeModel<GetProfilesForSegmen
         final ConfigPortObjectSpec spec = getNrInPorts() == 0 ? ConfigPortObjectSpec.DEFAULT : (ConfigPortObjectSpec)inObjects[0].getSpec();
         final String serverUrl = spec.getUrl();
 
-        String url = "/api/segments/{id}/profiles";
+        String path = "/api/segments/{id}/profiles";
         // The id is percent-encoded as a single path segment, so a '/' inside it cannot add extra
         // path levels.
-        url = url.replace("{" + "id" + "}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+        path = path.replace("{" + "id" + "}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
         
         // The joined string must be an absolute http or https URL, because HttpUrl.parse returns
         // null otherwise.
-        HttpUrl.Builder httpBuilder = HttpUrl.parse(serverUrl + url).newBuilder();
+        HttpUrl.Builder httpBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 
         if (modelSettings.additionalFieldsProfileEnabled) {
         // Each selected value becomes its own repeated parameter, kept in array order. Two values

@@ -44,26 +44,26 @@ class GetPropertiesForMetricNodeModel extends WebUINodeModel<GetPropertiesForMet
 
 		final var serverUrl = configPortObjectSpec.getUrl();
 
-		var urlBuilder = "/api/metrics/{id}/metric-properties";
+		var path = "/api/metrics/{id}/metric-properties";
 		// The id is encoded as one path segment, so a slash in it cannot change the route. A null
 		// id is rejected by validateSettings in configure.
-		urlBuilder = urlBuilder.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+		path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 
 		// serverUrl must be an absolute http(s) URL. Otherwise HttpUrl.parse returns null and
 		// newBuilder throws NullPointerException.
-		var httpUrl = HttpUrl.parse(serverUrl + urlBuilder).newBuilder();
+		var urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 		if (modelSettings.additionalFieldsMetricPropertyEnabled) {
 			// Each chosen value becomes its own repeated query parameter, e.g. two values give
 			// fields[metric-property]=label&fields[metric-property]=property. With the toggle off
 			// nothing is sent, even if the array holds values.
 			Arrays.stream(modelSettings.additionalFieldsMetricProperty).forEach(value -> //
-			httpUrl.addQueryParameter("additional-fields[metric-property]", value.text));
+			urlBuilder.addQueryParameter("additional-fields[metric-property]", value.text));
 		}
 		if (modelSettings.fieldsMetricPropertyEnabled) {
 			Arrays.stream(modelSettings.fieldsMetricProperty).forEach(value -> //
-			httpUrl.addQueryParameter("fields[metric-property]", value.text));
+			urlBuilder.addQueryParameter("fields[metric-property]", value.text));
 		}
-		final var url = httpUrl.build();
+		final var url = urlBuilder.build();
 
 		// OkHttp rejects a GET that has a non-null body, so this must stay null.
 		RequestBody body = null;

@@ -43,23 +43,23 @@ class GetReviewNodeModel extends WebUINodeModel<GetReviewNodeSettings> {
         // The id is encoded as one path segment, so characters such as "/" or "?" cannot change
         // the path or start a query.
         var path = pathTemplate.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
-        var url = HttpUrl.parse(serverUrl + path).newBuilder();
+        var urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
         
         if(modelSettings.fieldsEventEnabled) {
             // Each selected value becomes its own repeated query parameter, in array order;
             // duplicates are sent twice and an empty array adds nothing.
-            Arrays.stream(modelSettings.fieldsEvent).forEach(value -> url.addQueryParameter("fields[event]", value.text));
+            Arrays.stream(modelSettings.fieldsEvent).forEach(value -> urlBuilder.addQueryParameter("fields[event]", value.text));
         }
         
         if(modelSettings.fieldsReviewEnabled) {
-            Arrays.stream(modelSettings.fieldsReview).forEach(value -> url.addQueryParameter("fields[review]", value.text));
+            Arrays.stream(modelSettings.fieldsReview).forEach(value -> urlBuilder.addQueryParameter("fields[review]", value.text));
         }
         
         if(modelSettings.includeEnabled) {
-            Arrays.stream(modelSettings.include).forEach(value -> url.addQueryParameter("include", value.text));
+            Arrays.stream(modelSettings.include).forEach(value -> urlBuilder.addQueryParameter("include", value.text));
         }
         
-        var urlComp = url.build();
+        var urlComp = urlBuilder.build();
         // OkHttp rejects a non-null body for GET, so this must stay null.
         RequestBody body = null;
         var clientBuilder = new OkHttpClient().newBuilder();
@@ -83,22 +83,22 @@ class GetReviewNodeModel extends WebUINodeModel<GetReviewNodeSettings> {
         var request = requestBuilder.build();
         var call = client.newCall(request);
         exec.setProgress("Receiving response");
-        var rsp = call.execute();
-        if(!rsp.isSuccessful()) {
-            var respMsg = "Encountered HTTP status " + rsp.code();
+        var response = call.execute();
+        if(!response.isSuccessful()) {
+            var respMsg = "Encountered HTTP status " + response.code();
             // The error body is read fully into the exception message, so a large error page ends
             // up in the message.
-            final var errorBody = rsp.body().string();
+            final var errorBody = response.body().string();
             if(errorBody != null && !errorBody.isEmpty()) {
                 respMsg += ": " + errorBody;
             }
             throw new IOException(respMsg);
         }
-        BufferedDataTable resp = modelSettings.getResponseMapper().getTable(exec, rsp, modelSettings.getResponseType());
+        BufferedDataTable responseTable = modelSettings.getResponseMapper().getTable(exec, response, modelSettings.getResponseType());
         
         // The config input is passed through as a second output so later nodes can reuse the
         // connection; the order must match configure.
-        return getNrInPorts() == 0 ? new PortObject[] { resp } : new PortObject[] { resp, inObjects[0]  };
+        return getNrInPorts() == 0 ? new PortObject[] { responseTable } : new PortObject[] { responseTable, inObjects[0]  };
     }
 
     @Override

@@ -57,11 +57,9 @@ class GetSegmentNodeModel extends WebUINodeModel<GetSegmentNodeSettings> {
         final String serverUrl = configPortObjectSpec.getUrl();
 
         String path = "/api/segments/{id}";
-        String pathParameterName = "id";
         // The id is encoded as a single path component before substitution, so a '/' or '?' in it
         // cannot change the path or start a query.
-        String targetString = Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id));
-        path = path.replace("{" + pathParameterName + "}", targetString);
+        path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 
         // The server URL must be an absolute http or https URL, because HttpUrl.parse returns null
         // for anything else.
@@ -71,24 +69,19 @@ class GetSegmentNodeModel extends WebUINodeModel<GetSegmentNodeSettings> {
         // fields[segment]=name&fields[segment]=created. A disabled toggle or an empty array adds
         // nothing.
         if (modelSettings.additionalFieldsSegmentEnabled) {
-            var parameterName = "additional-fields[segment]";
-            Arrays.stream(modelSettings.additionalFieldsSegment).forEach(v -> urlBuilder.addQueryParameter(parameterName, v.text));
+            Arrays.stream(modelSettings.additionalFieldsSegment).forEach(v -> urlBuilder.addQueryParameter("additional-fields[segment]", v.text));
         }
         if (modelSettings.fieldsFlowEnabled) {
-            var parameterName = "fields[flow]";
-            Arrays.stream(modelSettings.fieldsFlow).forEach(v -> urlBuilder.addQueryParameter(parameterName, v.text));
+            Arrays.stream(modelSettings.fieldsFlow).forEach(v -> urlBuilder.addQueryParameter("fields[flow]", v.text));
         }
         if (modelSettings.fieldsSegmentEnabled) {
-            var parameterName = "fields[segment]";
-            Arrays.stream(modelSettings.fieldsSegment).forEach(v -> urlBuilder.addQueryParameter(parameterName, v.text));
+            Arrays.stream(modelSettings.fieldsSegment).forEach(v -> urlBuilder.addQueryParameter("fields[segment]", v.text));
         }
         if (modelSettings.fieldsTagEnabled) {
-            var parameterName = "fields[tag]";
-            Arrays.stream(modelSettings.fieldsTag).forEach(v -> urlBuilder.addQueryParameter(parameterName, v.text));
+            Arrays.stream(modelSettings.fieldsTag).forEach(v -> urlBuilder.addQueryParameter("fields[tag]", v.text));
         }
         if (modelSettings.includeEnabled) {
-            var parameterName = "include";
-            Arrays.stream(modelSettings.include).forEach(v -> urlBuilder.addQueryParameter(parameterName, v.text));
+            Arrays.stream(modelSettings.include).forEach(v -> urlBuilder.addQueryParameter("include", v.text));
         }
         final HttpUrl url = urlBuilder.build();
 

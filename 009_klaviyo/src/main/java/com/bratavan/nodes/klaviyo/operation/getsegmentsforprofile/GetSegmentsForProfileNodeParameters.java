@@ -87,9 +87,9 @@ final class GetSegmentsForProfileNodeParameters implements HttpRequestNodeParame
 
             // With no stored key this returns a one-element array holding the default. A stored
             // empty array comes back empty and is not replaced by the default.
-            final String[] modelSettings = settings.getStringArray(CONFIG_KEY, DEFAULT_ELEMENT_VALUE);
+            final String[] stringArray = settings.getStringArray(CONFIG_KEY, DEFAULT_ELEMENT_VALUE);
 
-            return Arrays.stream(modelSettings) //
+            return Arrays.stream(stringArray) //
                 .map(Fields_Segment::new) //
                 .toArray(Fields_Segment[]::new);
         }

@@ -86,9 +86,9 @@ final class GetSourceMappingNodeParameters implements HttpRequestNodeParameters 
 
             // With no stored key this returns a one-element array holding the default. A stored
             // empty array stays empty.
-            final String[] modelSettings = settings.getStringArray(CONFIG_KEY, DEFAULT_ELEMENT_VALUE);
+            final String[] stringArray = settings.getStringArray(CONFIG_KEY, DEFAULT_ELEMENT_VALUE);
 
-            return Arrays.stream(modelSettings) //
+            return Arrays.stream(stringArray) //
                 .map(Fields_Source_Mapping::new) //
                 .toArray(Fields_Source_Mapping[]::new);
         }

@@ -106,30 +106,30 @@ final class GetTagGroupForTagNodeParameters implements HttpRequestNodeParameters
 
 	@Override
 	public HttpRequestParams getRequestParams(){
-		final var requestParams = new HttpRequestParams.Builder();
-		requestParams.setMethod("GET");
-		requestParams.setPath("/api/tags/{id}/tag-group");
+		final var builder = new HttpRequestParams.Builder();
+		builder.setMethod("GET");
+		builder.setPath("/api/tags/{id}/tag-group");
 
 		// This id is a tag ID, not a tag group ID. The PATH parameter name must match the {id}
 		// placeholder in the path above.
-		requestParams.addParam(new Param(ParamType.PATH, "id", id));
+		builder.addParam(new Param(ParamType.PATH, "id", id));
 		// While the toggle is off, the stored list is ignored even if it is not empty. While it is
 		// on, each entry becomes its own fields[tag-group] query parameter. For example, entries
 		// "id" and "name" give two parameters, and an empty list adds none.
 		if(fieldsTagGroupEnabled) {
 			Arrays.stream(fieldsTagGroup).forEach(value ->
-			    requestParams.addParam(new Param(ParamType.QUERY, "fields[tag-group]", value.text))
+			    builder.addParam(new Param(ParamType.QUERY, "fields[tag-group]", value.text))
 			);
 		}
 		// The revision header is added to every request.
-		requestParams.addParam(new Param(ParamType.HEADER, "revision", revision));
+		builder.addParam(new Param(ParamType.HEADER, "revision", revision));
 
-		requestParams.setBodyType(BodyType.NONE);
-		requestParams.setResponseType("application/vnd.api+json");
+		builder.setBodyType(BodyType.NONE);
+		builder.setResponseType("application/vnd.api+json");
 
 		// resultFormat holds the identifier of one entry in MAPPERS.
-		requestParams.pickResponseMapper(MAPPERS, resultFormat);
-		return requestParams.build();
+		builder.pickResponseMapper(MAPPERS, resultFormat);
+		return builder.build();
 	}
 
 	private static final class GetTagGroupForTagNodeParametersResponseMapperChoicesProvider extends NodeParametersUtils.ResponseMapperChoicesProvider {

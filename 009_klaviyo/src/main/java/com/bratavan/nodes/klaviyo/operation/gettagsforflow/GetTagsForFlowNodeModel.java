@@ -60,11 +60,11 @@ class GetTagsForFlowNodeModel extends WebUINodeModel<GetTagsForFlowNodeSettings>
         // Operation /api/flows/{id}/tags
         var serverUrl = configPortObjectSpec.getUrl();
 
-        var pathBuilder = "/api/flows/{id}/tags";
+        var path = "/api/flows/{id}/tags";
         // The id is path-encoded before substitution, so characters like "/" or "?" stay inside
         // the single path segment.
-        pathBuilder = pathBuilder.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
-        var httpUrlBuilder = HttpUrl.parse(serverUrl + pathBuilder).newBuilder();
+        path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+        var httpUrlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 
         if (modelSettings.fieldsTagEnabled) {
             // Adds one repeated "fields[tag]" parameter per entry, e.g. fields[tag]=name. Nothing
@@ -89,19 +89,19 @@ class GetTagsForFlowNodeModel extends WebUINodeModel<GetTagsForFlowNodeSettings>
         var client = clientBuilder.build();
 
         // Create request
-        Request.Builder request = new Request.Builder();
-        request.url(url);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
 
         // Execute request
         exec.setProgress("Sending request");
 
         // A GET must carry a null body. OkHttp rejects a body for GET.
-        request.method("GET", body);
+        requestBuilder.method("GET", body);
 
-        request.header("accept", modelSettings.getResponseType());
-        request.header("revision", String.valueOf(modelSettings.revision));
+        requestBuilder.header("accept", modelSettings.getResponseType());
+        requestBuilder.header("revision", String.valueOf(modelSettings.revision));
 
-        var call = client.newCall(request.build());
+        var call = client.newCall(requestBuilder.build());
         exec.setProgress("Receiving response");
         var response = call.execute();
 

@@ -68,35 +68,35 @@ class GetTagsForListNodeModel extends WebUINodeModel<GetTagsForListNodeSettings>
     // the route. configure rejects an empty id before execute runs.
     path = path.replace("{id}", Utils.encodeUrlPathComponent("" + modelSettings.id));
 
-    final HttpUrl.Builder httpUrlParseResult = HttpUrl.parse(serverUrl + path).newBuilder();
+    final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 
     if (modelSettings.fieldsTagEnabled) {
       Arrays.stream(modelSettings.fieldsTag).forEach(value -> {
         // Each entry adds its own repeated fields[tag] parameter, and duplicates are sent as they
         // are. An empty array adds no parameter.
-        httpUrlParseResult.addQueryParameter("fields[tag]", value.text);
+        urlBuilder.addQueryParameter("fields[tag]", value.text);
       });
     }
-    final HttpUrl url = httpUrlParseResult.build();
+    final HttpUrl url = urlBuilder.build();
 
     // Construct body
     RequestBody body = null;
     
 
     // Construct client
-    OkHttpClient.Builder clientHttpClientResult = new OkHttpClient().newBuilder();
+    OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
     // The logger is added as a network interceptor, so it sees the request as sent, including
     // headers set by earlier interceptors. Authorization is masked, but BODY level still writes
     // full bodies to the debug log.
-    configPortObjectSpec.addInterceptors(clientHttpClientResult);
+    configPortObjectSpec.addInterceptors(clientBuilder);
     final HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(
       message -> LOGGER.debug(message)
     );
     httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
     httpLoggingInterceptor.redactHeader("Authorization");
-    clientHttpClientResult.addNetworkInterceptor(httpLoggingInterceptor);
+    clientBuilder.addNetworkInterceptor(httpLoggingInterceptor);
     
-    final OkHttpClient client = clientHttpClientResult.build();
+    final OkHttpClient client = clientBuilder.build();
 
     // Construct request
     final Request.Builder requestBuilder = new Request.Builder();

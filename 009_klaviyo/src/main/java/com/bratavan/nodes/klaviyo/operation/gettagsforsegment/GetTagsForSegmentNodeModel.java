@@ -49,12 +49,12 @@ class GetTagsForSegmentNodeModel extends WebUINodeModel<GetTagsForSegmentNodeSet
 		final String baseUrl = configSpec.getUrl();
 		// The id is encoded before substitution so it fills exactly the {id} placeholder and
 		// nothing else in the path.
-		final String requestUrl = "/api/segments/{id}/tags"
+		final String path = "/api/segments/{id}/tags"
 										.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(model.id)));
 
 		// HttpUrl.parse returns null for a base URL it cannot parse, which would make newBuilder
 		// throw a NullPointerException.
-		HttpUrl.Builder httpBuilder = HttpUrl.parse(baseUrl + requestUrl).newBuilder();		
+		HttpUrl.Builder httpBuilder = HttpUrl.parse(baseUrl + path).newBuilder();		
 			
 		if (model.fieldsTagEnabled) {
 			// Each selected field is added as its own repeated fields[tag] parameter; when the

@@ -88,9 +88,9 @@ class GetTagsForTagGroupNodeModel extends WebUINodeModel<GetTagsForTagGroupNodeS
         // A non-2xx status fails the node, with the response body appended when there is one.
         if (!response.isSuccessful()) {
             String message = "Encountered HTTP status " + response.code();
-            String body1 = response.body().string();
-            if (body1 != null && !body1.isEmpty()) {
-                message += ": " + body1;
+            String bodyString = response.body().string();
+            if (bodyString != null && !bodyString.isEmpty()) {
+                message += ": " + bodyString;
             }
             throw new IOException(message);
         }

@@ -15,10 +15,10 @@ class GetTemplateForCampaignMessageNodeModel
     }
 
     protected GetTemplateForCampaignMessageNodeModel(
-        org.knime.core.node.port.PortType[] portTypes,
-        org.knime.core.node.port.PortType[] portTypes1) {
+        org.knime.core.node.port.PortType[] inPorts,
+        org.knime.core.node.port.PortType[] outPorts) {
 
-        super(portTypes, portTypes1, GetTemplateForCampaignMessageNodeSettings.class);
+        super(inPorts, outPorts, GetTemplateForCampaignMessageNodeSettings.class);
     }
 
     /**

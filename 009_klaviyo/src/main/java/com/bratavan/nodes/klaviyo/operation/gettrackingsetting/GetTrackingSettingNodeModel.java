@@ -48,18 +48,18 @@ class GetTrackingSettingNodeModel extends WebUINodeModel<GetTrackingSettingNodeS
         final String serverUrl = configPortObjectSpec.getUrl();
 
         // replace placeholders in URL string with parameters
-        String url = "/api/tracking-settings/{id}";
+        String path = "/api/tracking-settings/{id}";
         // The id is path-encoded before substitution, so characters such as '/' in it stay inside
         // the single {id} segment.
-        url = url.replace("{" + "id" + "}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+        path = path.replace("{" + "id" + "}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 
-        final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + url).newBuilder();
+        final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 
         // optional query parameters
         if (modelSettings.fieldsTrackingSettingEnabled) {
             // Each selected field becomes its own repeated query parameter with the same name.
             // Selecting utm_source and utm_id gives two fields[tracking-setting] parameters.
-            Arrays.stream(modelSettings.fieldsTrackingSetting).forEach(_p -> urlBuilder.addQueryParameter("fields[" + "tracking-setting" + "]", _p.text));
+            Arrays.stream(modelSettings.fieldsTrackingSetting).forEach(_p -> urlBuilder.addQueryParameter("fields[tracking-setting]", _p.text));
         }
 
         final HttpUrl requestUrl = urlBuilder.build();

@@ -73,7 +73,7 @@ class GetTrackingSettingsNodeModel extends WebUINodeModel<GetTrackingSettingsNod
 		final var url = urlBuilder.build();
 
 		// GET carries no body, and OkHttp rejects a non-null body for GET.
-		final var body = (RequestBody)null;
+		final RequestBody body = null;
 
 		final var clientBuilder = new OkHttpClient().newBuilder();
 		configPortObjectSpec.addInterceptors(clientBuilder);

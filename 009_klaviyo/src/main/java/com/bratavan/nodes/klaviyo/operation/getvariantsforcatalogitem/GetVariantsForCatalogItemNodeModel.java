@@ -53,10 +53,10 @@ class GetVariantsForCatalogItemNodeModel
 				? ConfigPortObjectSpec.DEFAULT : (ConfigPortObjectSpec) inObjects[0].getSpec();
 		final String serverUrl = configPortObjectSpec.getUrl();
 
-		String pathVariable = "/api/catalog-items/{id}/variants";
-		pathVariable = pathVariable.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+		String path = "/api/catalog-items/{id}/variants";
+		path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 		
-		final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + pathVariable).newBuilder();
+		final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 		if (modelSettings.fieldsCatalogVariantEnabled) {
 			// Each selected field becomes its own query parameter under the same key. OkHttp
 			// percent-encodes the brackets, so "sku" and "price" give

@@ -325,36 +325,36 @@ final class GetWebFeedsNodeParameters implements HttpRequestNodeParameters {
 
     @Override
     public HttpRequestParams getRequestParams() {
-        final var http = new HttpRequestParams.Builder();
+        final var builder = new HttpRequestParams.Builder();
 
-        http.setMethod("GET");
-        http.setPath("/api/web-feeds");
+        builder.setMethod("GET");
+        builder.setPath("/api/web-feeds");
         if (fieldsWebFeedEnabled) {
             // Adds one fields[web-feed] parameter per element, so ["id", "name"] repeats the key
             // twice. An empty array sends none, even when enabled.
             Arrays.stream(fieldsWebFeed)
-                    .forEach(value -> http.addParam(new Param(ParamType.QUERY, "fields[web-feed]", value.text)));
+                    .forEach(value -> builder.addParam(new Param(ParamType.QUERY, "fields[web-feed]", value.text)));
         }
         if (filterEnabled) {
-            http.addParam(new Param(ParamType.QUERY, "filter", filter));
+            builder.addParam(new Param(ParamType.QUERY, "filter", filter));
         }
         if (pageCursorEnabled) {
-            http.addParam(new Param(ParamType.QUERY, "page[cursor]", pageCursor));
+            builder.addParam(new Param(ParamType.QUERY, "page[cursor]", pageCursor));
         }
         if (pageSizeEnabled) {
-            http.addParam(new Param(ParamType.QUERY, "page[size]", pageSize));
+            builder.addParam(new Param(ParamType.QUERY, "page[size]", pageSize));
         }
         if (sortEnabled) {
-            http.addParam(new Param(ParamType.QUERY, "sort", sort));
+            builder.addParam(new Param(ParamType.QUERY, "sort", sort));
         }
 
         // The revision header is sent on every request, regardless of the toggles.
-        http.addParam(new Param(ParamType.HEADER, "revision", revision));
-        http.setBodyType(BodyType.NONE);
-        http.setResponseType("application/vnd.api+json");
+        builder.addParam(new Param(ParamType.HEADER, "revision", revision));
+        builder.setBodyType(BodyType.NONE);
+        builder.setResponseType("application/vnd.api+json");
         // Selects the mapper from MAPPERS whose identifier equals resultFormat.
-        http.pickResponseMapper(MAPPERS, resultFormat);
+        builder.pickResponseMapper(MAPPERS, resultFormat);
 
-        return http.build();
+        return builder.build();
     }
 }

@@ -200,15 +200,13 @@ final class GetWebhookTopicNodeParameters implements HttpRequestNodeParameters {
         // The shift puts the single data object into row 0. Column indexes 0, 1 and 2 must follow
         // the addBodyColumn order of Type, Id and Links. For example, data.id lands in rows[0][1],
         // the Id column.
-        final ResponseMapper mapper0 = new TransformToTableMapper.Builder()
+        MAPPERS.add(new TransformToTableMapper.Builder()
             .useJoltMapping("[{\"operation\":\"shift\",\"spec\":{\"data\":{\"type\":\"rows[0][0]\",\"id\":\"rows[0][1]\",\"links\":\"rows[0][2]\"}}}]")
             .addBodyColumn(new DataColumnSpecCreator("Type", StringCell.StringCellFactory.TYPE).createSpec())
             .addBodyColumn(new DataColumnSpecCreator("Id", StringCell.StringCellFactory.TYPE).createSpec())
             .addBodyColumn(new DataColumnSpecCreator("Links", JSONCellFactory.TYPE).createSpec())
-            .build();
-        MAPPERS.add(mapper0);
-        final ResponseMapper mapper1 = new SimpleResponseMapper.Builder().withBody().build();
-        MAPPERS.add(mapper1);
+            .build());
+        MAPPERS.add(new SimpleResponseMapper.Builder().withBody().build());
         // Appends any extension mappers registered for this operation id.
         MAPPERS.addAll(ExtensionResponseMapper.matchingOperationId("get_webhook_topic"));
         // List.sort is stable, so mappers with equal priority keep their insertion order:

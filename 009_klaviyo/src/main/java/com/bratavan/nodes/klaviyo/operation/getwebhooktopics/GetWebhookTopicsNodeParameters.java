@@ -192,15 +192,13 @@ final class GetWebhookTopicsNodeParameters implements HttpRequestNodeParameters 
         // "*" walks each element of the data array, and #2 reuses that element's index as the row
         // number, so each topic gets its own row. For example, data[1].type goes to rows[1][0].
         // Column indexes must follow the addBodyColumn order of Type, Id and Links.
-        final ResponseMapper mapper0 = new TransformToTableMapper.Builder()
+        MAPPERS.add(new TransformToTableMapper.Builder()
             .useJoltMapping("[{\"operation\":\"shift\",\"spec\":{\"data\":{\"*\":{\"type\":\"rows[#2][0]\",\"id\":\"rows[#2][1]\",\"links\":\"rows[#2][2]\"}}}}]")
             .addBodyColumn(new DataColumnSpecCreator("Type", StringCell.StringCellFactory.TYPE).createSpec())
             .addBodyColumn(new DataColumnSpecCreator("Id", StringCell.StringCellFactory.TYPE).createSpec())
             .addBodyColumn(new DataColumnSpecCreator("Links", JSONCellFactory.TYPE).createSpec())
-            .build();
-        MAPPERS.add(mapper0);
-        final ResponseMapper mapper1 = new SimpleResponseMapper.Builder().withBody().build();
-        MAPPERS.add(mapper1);
+            .build());
+        MAPPERS.add(new SimpleResponseMapper.Builder().withBody().build());
         // Appends any extension mappers registered for this operation id.
         MAPPERS.addAll(ExtensionResponseMapper.matchingOperationId("get_webhook_topics"));
         // List.sort is stable, so mappers with equal priority keep their insertion order:

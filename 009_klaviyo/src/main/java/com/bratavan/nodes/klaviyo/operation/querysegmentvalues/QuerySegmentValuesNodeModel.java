@@ -124,9 +124,8 @@ class QuerySegmentValuesNodeModel extends WebUINodeModel<QuerySegmentValuesNodeS
         requestBuilder.header("accept", modelSettings.getResponseType());
 
         // Input parameters for this endpoint
-        String revisionModel = modelSettings.revision; // String, mandatory
         //set header
-        requestBuilder.header("revision", String.valueOf(revisionModel));
+        requestBuilder.header("revision", String.valueOf(modelSettings.revision));
         // -------------------------------------------------------------
 
         // Prepare request -----------------------------------------------

@@ -120,9 +120,8 @@ class RefreshCampaignRecipientEstimationNodeModel extends WebUINodeModel<Refresh
         requestBuilder.method(requestMethod, requestBody);
 
         // Input parameters for this endpoint
-        String revisionModel = modelSettings.revision; // String, mandatory
         //set header
-        requestBuilder.header("revision", String.valueOf(revisionModel));
+        requestBuilder.header("revision", String.valueOf(modelSettings.revision));
         // -------------------------------------------------------------
 
         // Prepare request -----------------------------------------------

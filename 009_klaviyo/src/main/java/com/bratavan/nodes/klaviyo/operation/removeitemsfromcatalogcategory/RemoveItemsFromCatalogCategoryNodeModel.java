@@ -49,53 +49,53 @@ class RemoveItemsFromCatalogCategoryNodeModel extends WebUINodeModel<RemoveItems
             configPortObjectSpec = (ConfigPortObjectSpec)inObjects[0].getSpec();
         }
 
-        String __u_serverUrl = configPortObjectSpec.getUrl();
-		String __u_path = "/api/catalog-categories/{id}/relationships/items";
+        String serverUrl = configPortObjectSpec.getUrl();
+		String path = "/api/catalog-categories/{id}/relationships/items";
 		// The id is encoded as a path component before it replaces the placeholder.
-		__u_path = __u_path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+		path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 		// HttpUrl.parse returns null for a malformed URL, so a bad server URL fails here with
 		// NullPointerException.
-		HttpUrl.Builder __u_urlBuilder = HttpUrl.parse(__u_serverUrl + __u_path).newBuilder();
-		HttpUrl __u_url = __u_urlBuilder.build();
-		RequestBody __u_requestBody = null;
-		OkHttpClient.Builder __u_clientBuilder = new OkHttpClient().newBuilder();
-		configPortObjectSpec.addInterceptors(__u_clientBuilder);
-		HttpLoggingInterceptor __u_loggingInterceptor =
+		HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
+		HttpUrl url = urlBuilder.build();
+		RequestBody requestBody = null;
+		OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+		configPortObjectSpec.addInterceptors(clientBuilder);
+		HttpLoggingInterceptor loggingInterceptor =
 		new HttpLoggingInterceptor(message -> LOGGER.debug(message));
-		__u_loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 		// keep the API key out of the debug log
-		__u_loggingInterceptor.redactHeader("Authorization");
+		loggingInterceptor.redactHeader("Authorization");
 		// Added as a network interceptor, so it runs after the interceptors the config added and
 		// logs the request as it is actually sent.
-		__u_clientBuilder.addNetworkInterceptor(__u_loggingInterceptor);
-		OkHttpClient __u_client = __u_clientBuilder.build();
-		Request.Builder __u_requestBuilder = new Request.Builder();
-		__u_requestBuilder.url(__u_url);
+		clientBuilder.addNetworkInterceptor(loggingInterceptor);
+		OkHttpClient client = clientBuilder.build();
+		Request.Builder requestBuilder = new Request.Builder();
+		requestBuilder.url(url);
 		exec.setProgress("Sending request");
-		__u_requestBuilder.method("DELETE", __u_requestBody);
-		__u_requestBuilder.header("revision", String.valueOf(modelSettings.revision));
-		Request __u_request = __u_requestBuilder.build();
-		Call call = __u_client.newCall(__u_request);
+		requestBuilder.method("DELETE", requestBody);
+		requestBuilder.header("revision", String.valueOf(modelSettings.revision));
+		Request request = requestBuilder.build();
+		Call call = client.newCall(request);
 		exec.setProgress("Receiving response");
-		Response __u_response = call.execute();
-		if (!__u_response.isSuccessful()) {
-			String errorMessage = "Encountered HTTP status " + __u_response.code();
+		Response response = call.execute();
+		if (!response.isSuccessful()) {
+			String errorMessage = "Encountered HTTP status " + response.code();
 			// The body is read only on failure, and its text is appended to the status code in the
 			// exception message.
-			String bodyMessage = __u_response.body().string();
+			String bodyMessage = response.body().string();
 			if (bodyMessage != null && !bodyMessage.isEmpty()) {
 				errorMessage += ": " + bodyMessage;
 			}
 			throw new IOException(errorMessage);
 		}
 
-		BufferedDataTable __u_responseTable = modelSettings.getResponseMapper().getTable(exec, __u_response, modelSettings.getResponseType());
+		BufferedDataTable responseTable = modelSettings.getResponseMapper().getTable(exec, response, modelSettings.getResponseType());
 		// These ports must match configure: the response table, then the unchanged config input
 		// when one exists.
 		if (getNrInPorts() == 0) {
-			return new PortObject[] { __u_responseTable };
+			return new PortObject[] { responseTable };
 		} else {
-			return new PortObject[] { __u_responseTable, inObjects[0] };
+			return new PortObject[] { responseTable, inObjects[0] };
 		}
     }
 

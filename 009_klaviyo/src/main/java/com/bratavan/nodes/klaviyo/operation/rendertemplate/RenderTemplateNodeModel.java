@@ -57,11 +57,10 @@ class RenderTemplateNodeModel extends WebUINodeModel<RenderTemplateNodeSettings>
 
         // Path
         var pathTemplate = "/api/template-render";
-        String pathFinal = pathTemplate;
 
         // HttpUrl.parse returns null for text that is not an http or https URL, so a malformed
         // server URL fails here with a NullPointerException.
-        var urlBuilder = HttpUrl.parse(serverUrl + pathFinal).newBuilder();
+        var urlBuilder = HttpUrl.parse(serverUrl + pathTemplate).newBuilder();
 
         HttpUrl url = urlBuilder.build();
 

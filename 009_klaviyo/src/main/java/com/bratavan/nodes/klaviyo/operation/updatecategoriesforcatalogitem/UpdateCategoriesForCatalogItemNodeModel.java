@@ -60,7 +60,7 @@ class UpdateCategoriesForCatalogItemNodeModel extends WebUINodeModel<UpdateCateg
 		String serverUrl = ((com.bratavan.nodes.klaviyo.port.ConfigPortObjectSpec)config).getUrl();
 			
 		
-    	String endpointPath = (new String("/api/catalog-items/{id}/relationships/categories"));
+    	String endpointPath = "/api/catalog-items/{id}/relationships/categories";
     	
     	
     	// Every "{id}" in the template is replaced by the encoded id. String.valueOf turns a null

@@ -58,7 +58,7 @@ class UpdateCouponNodeModel extends WebUINodeModel<UpdateCouponNodeSettings> {
 		String serverUrl = ((com.bratavan.nodes.klaviyo.port.ConfigPortObjectSpec)config).getUrl();
 			
 		
-    	String endpointPath = (new String("/api/coupons/{id}"));
+    	String endpointPath = "/api/coupons/{id}";
     	
     	
     	// Every "{id}" in the template is replaced by the encoded id. A null id would become the

@@ -11,8 +11,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
-import java.util.function.BiConsumer;
-import java.util.function.Function;
 
 import org.knime.core.data.DataColumnSpecCreator;
 import org.knime.core.data.def.StringCell;
@@ -124,18 +122,15 @@ static final class Fields_Custom_Metric implements WidgetGroup {
 
             // Each stored string becomes one row. If the key is absent, this yields one row with
             // the default value instead of failing.
-            return ((Function<String[], Fields_Custom_Metric[]>) (final String[] data) -> Arrays.stream(data)
-                .map(Fields_Custom_Metric::new).toArray(Fields_Custom_Metric[]::new))
-                .apply(settings.getStringArray(CONFIG_KEY, new String[] { DEFAULT_ELEMENT_VALUE }));
+            return Arrays.stream(settings.getStringArray(CONFIG_KEY, new String[] { DEFAULT_ELEMENT_VALUE }))
+                .map(Fields_Custom_Metric::new).toArray(Fields_Custom_Metric[]::new);
         }
 
         @Override
         public void save(final Fields_Custom_Metric[] obj, final NodeSettingsWO settings) {
 
-            ((BiConsumer<String, String[]>) settings::addStringArray).accept(CONFIG_KEY,
-                ((Function<Fields_Custom_Metric[], String[]>) (final Fields_Custom_Metric[] data) -> Arrays.stream(data)
-                    .map(s -> s.text).toArray(String[]::new))
-                        .apply(obj));
+            settings.addStringArray(CONFIG_KEY, Arrays.stream(obj)
+                    .map(s -> s.text).toArray(String[]::new));
         }
 
         /**

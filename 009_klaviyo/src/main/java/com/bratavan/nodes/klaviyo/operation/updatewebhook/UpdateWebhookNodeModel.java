@@ -51,11 +51,11 @@ class UpdateWebhookNodeModel extends WebUINodeModel<UpdateWebhookNodeSettings> {
 
         final String serverUrl = configPortObjectSpec.getUrl();
 
-        @SuppressWarnings("PMD") final var url = "/api/webhooks/{id}";
+        @SuppressWarnings("PMD") final var pathTemplate = "/api/webhooks/{id}";
 
         // The id is encoded before it replaces "{id}". KNIME always runs configure before execute,
         // so validateSettings has already rejected a null or empty id.
-        final var path = url.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+        final var path = pathTemplate.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
         // HttpUrl.parse returns null for a server URL it cannot parse, and newBuilder then throws
         // a NullPointerException.
         final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();

@@ -52,9 +52,7 @@ class UploadImageFromFileNodeModel extends WebUINodeModel<UploadImageFromFileNod
 
         final String serverUrl = configPortObjectSpec.getUrl();
 
-        @SuppressWarnings("PMD") final var url = "/api/image-upload";
-
-        final var path = url;
+        final var path = "/api/image-upload";
         final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 
         final HttpUrl requestUrl = urlBuilder.build();
