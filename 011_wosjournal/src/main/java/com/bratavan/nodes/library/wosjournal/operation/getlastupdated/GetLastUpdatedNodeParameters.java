@@ -88,20 +88,20 @@ final class GetLastUpdatedNodeParameters implements HttpRequestNodeParameters {
 	@Override
 	public HttpRequestParams getRequestParams() {
 
-		final HttpRequestParams.Builder params = new HttpRequestParams.Builder();
+		final HttpRequestParams.Builder builder = new HttpRequestParams.Builder();
 
-		params.setMethod("GET");
+		builder.setMethod("GET");
 
-		params.setPath("/last-updated");
+		builder.setPath("/last-updated");
 
-		params.setBodyType(HttpRequestNodeParameters.BodyType.NONE);
+		builder.setBodyType(HttpRequestNodeParameters.BodyType.NONE);
 	
-		params.setResponseType("application/json");
+		builder.setResponseType("application/json");
 
 		// Selects from the same sorted list that the choices provider offers in the dialog.
-		params.pickResponseMapper(MAPPERS, resultFormat);
+		builder.pickResponseMapper(MAPPERS, resultFormat);
 
-		return params.build();
+		return builder.build();
 
 	}
 }

@@ -250,17 +250,17 @@ final class SearchCategoriesNodeParameters implements HttpRequestNodeParameters 
 	@Override
 	public HttpRequestParams getRequestParams() {
 
-		final HttpRequestParams.Builder params = new HttpRequestParams.Builder();
+		final HttpRequestParams.Builder builder = new HttpRequestParams.Builder();
 
-		params.setMethod("GET");
+		builder.setMethod("GET");
 
-		params.setPath("/categories");
+		builder.setPath("/categories");
 
 		// Only enabled parameters are added to the query. A value left in a disabled field is
 		// ignored, even when it differs from its default.
 		if (qEnabled) {
 
-			params.addParam( //
+			builder.addParam( //
 					new HttpRequestNodeParameters.Param(HttpRequestNodeParameters.ParamType.QUERY, "q", //
 							q //
 					) //
@@ -270,7 +270,7 @@ final class SearchCategoriesNodeParameters implements HttpRequestNodeParameters 
 
 		if (editionEnabled) {
 
-			params.addParam( //
+			builder.addParam( //
 					new HttpRequestNodeParameters.Param(HttpRequestNodeParameters.ParamType.QUERY, "edition", //
 							edition //
 					) //
@@ -280,7 +280,7 @@ final class SearchCategoriesNodeParameters implements HttpRequestNodeParameters 
 		
 		if (jcrYearEnabled) {
 
-			params.addParam( //
+			builder.addParam( //
 					new HttpRequestNodeParameters.Param(HttpRequestNodeParameters.ParamType.QUERY, "jcrYear", //
 							jcrYear //
 					) //
@@ -290,7 +290,7 @@ final class SearchCategoriesNodeParameters implements HttpRequestNodeParameters 
 		
 		if (pageEnabled) {
 
-			params.addParam( //
+			builder.addParam( //
 					new HttpRequestNodeParameters.Param(HttpRequestNodeParameters.ParamType.QUERY, "page", //
 							page //
 					) //
@@ -300,7 +300,7 @@ final class SearchCategoriesNodeParameters implements HttpRequestNodeParameters 
 		
 		if (limitEnabled) {
 
-			params.addParam( //
+			builder.addParam( //
 					new HttpRequestNodeParameters.Param(HttpRequestNodeParameters.ParamType.QUERY, "limit", //
 							limit //
 					) //
@@ -309,13 +309,13 @@ final class SearchCategoriesNodeParameters implements HttpRequestNodeParameters 
 		}
 
 		// This GET sends no request body.
-		params.setBodyType(HttpRequestNodeParameters.BodyType.NONE);
+		builder.setBodyType(HttpRequestNodeParameters.BodyType.NONE);
 	
-		params.setResponseType("application/json");
+		builder.setResponseType("application/json");
 
-		params.pickResponseMapper(MAPPERS, resultFormat);
+		builder.pickResponseMapper(MAPPERS, resultFormat);
 
-		return params.build();
+		return builder.build();
 
 	}
 }
