@@ -62,10 +62,8 @@ public final class Utils {
                 }
             } else {
                 throw new IllegalArgumentException(
-                        new StringBuilder() //
-                                .append("File/URL \"").append(filePath) //
-                                .append("\" cannot be parsed as a URL or represents a non exising file location") //
-                                .toString());
+                        "File/URL \"" + filePath //
+                                + "\" cannot be parsed as a URL or represents a non exising file location");
             }
         }
 
@@ -73,7 +71,7 @@ public final class Utils {
         // A URL that FileUtil cannot map to a File ends here as IllegalStateException rather than
         // returning null.
         if (resolvedFile == null) {
-            throw new IllegalStateException(new StringBuilder().append("Could not resolve ").append(filePath).toString());
+            throw new IllegalStateException("Could not resolve " + filePath);
         }
         return resolvedFile;
     }
@@ -108,7 +106,7 @@ public final class Utils {
 
     public static String humanReadableByteCountSI(long bytes) {
         if (-1000 < bytes && bytes < 1000) {
-            return new StringBuilder().append(bytes).append(" B").toString();
+            return bytes + " B";
         }
         final CharacterIterator ci = new StringCharacterIterator("kMGTPE");
         // The bound is 999_950 rather than 1_000_000 so values that would round to "1000.0" move

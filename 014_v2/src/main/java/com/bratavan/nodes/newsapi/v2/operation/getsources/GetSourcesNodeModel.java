@@ -81,11 +81,9 @@ class GetSourcesNodeModel extends NodeModel {
         // set up request
         final Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
-        // method
-        final String method = "GET";
         exec.setProgress("Sending request");
         // The body must stay null, because OkHttp rejects a request body for GET.
-        requestBuilder.method(method, requestBody);
+        requestBuilder.method("GET", requestBody);
         // accept headers
         requestBuilder.header("accept", getResponseType());
         final Request request = requestBuilder.build();

@@ -87,9 +87,8 @@ class GetTopHeadlinesNodeModel extends NodeModel {
         requestBuilder.url(url);
         exec.setProgress("Sending request");
 
-        final String method = "GET";
         // The body stays null because OkHttp rejects a request body for GET.
-        requestBuilder.method(method, requestBody);
+        requestBuilder.method("GET", requestBody);
         requestBuilder.header("accept", getResponseType());
         Request request = requestBuilder.build();
 
