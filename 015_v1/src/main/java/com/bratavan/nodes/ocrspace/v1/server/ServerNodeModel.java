@@ -37,9 +37,7 @@ class ServerNodeModel extends NodeModel {
     protected PortObject[] execute(final PortObject[] inObjects, final ExecutionContext exec) throws Exception {
 
         // Rebuilt from the current settings, so it matches the spec returned by configure.
-        final ConfigPortObject cpo = new ConfigPortObject(createConfigPortObjectSpec());
-
-        return new PortObject[] {cpo};
+        return new PortObject[] {new ConfigPortObject(createConfigPortObjectSpec())};
     }
 
     @Override
@@ -61,9 +59,7 @@ class ServerNodeModel extends NodeModel {
      */
     private ConfigPortObjectSpec createConfigPortObjectSpec() {
 
-        final String url = this.nodeSettings.server();
-
-        return new ConfigPortObjectSpec(url);
+        return new ConfigPortObjectSpec(this.nodeSettings.server());
     }
 
     @Override
