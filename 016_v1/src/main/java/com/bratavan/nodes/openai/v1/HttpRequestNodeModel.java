@@ -49,13 +49,13 @@ public final class HttpRequestNodeModel {
                     nodeSpec = (ConfigPortObjectSpec) input.getInPortObject(0).getSpec();
                 }
                 var finalPath = path;
-                String encodedQuery;
+                String encodedValue;
                 for (final var p : config.getPathParams()) {
                     // Values are encoded as path components before substitution. String.replace
                     // swaps every occurrence of "{name}", and a placeholder with no matching
                     // parameter stays as it is.
-                    encodedQuery = Utils.encodeUrlPathComponent(String.valueOf(p.value()));
-                    finalPath = finalPath.replace(String.format("{%s}", p.name()), encodedQuery);
+                    encodedValue = Utils.encodeUrlPathComponent(String.valueOf(p.value()));
+                    finalPath = finalPath.replace(String.format("{%s}", p.name()), encodedValue);
                 }
                 var url = nodeSpec.getUrl();
                 // Base URL and path are joined as plain strings. HttpUrl.parse returns null for
@@ -172,9 +172,9 @@ public final class HttpRequestNodeModel {
                 // message, which surfaces through the KNIMEException below.
                 if (!response.isSuccessful()) {
                     var message = "Encountered HTTP status " + response.code();
-                    var body2 = response.body().string();
-                    if (null != body2 && !body2.isEmpty()) {
-                        message += ": " + body2;
+                    var bodyString = response.body().string();
+                    if (null != bodyString && !bodyString.isEmpty()) {
+                        message += ": " + bodyString;
                     }
                     throw new IOException(message);
                 }

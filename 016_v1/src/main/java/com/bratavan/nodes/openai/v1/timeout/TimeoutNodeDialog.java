@@ -48,7 +48,7 @@ class TimeoutNodeDialog extends NodeDialogPane {
         c.gridx++;
         // The minimum of 0 keeps negative values out; the initial 60 is replaced by
         // loadSettingsFrom when the dialog opens.
-        connectTimeout = new JSpinner(new SpinnerNumberModel(60, 0, Integer.MAX_VALUE, 1));
+        connectTimeout = new JSpinner(new SpinnerNumberModel(TimeoutNodeSettings.CONNECT_TIMEOUT_DEFAULT_VALUE, 0, Integer.MAX_VALUE, 1));
         setColumns(connectTimeout);
         panel.add(connectTimeout, c);
         c.gridx++;
@@ -61,7 +61,7 @@ class TimeoutNodeDialog extends NodeDialogPane {
 
         panel.add(new JLabel("Read Timeout:"), c);
         c.gridx++;
-        readTimeout = new JSpinner(new SpinnerNumberModel(60, 0, Integer.MAX_VALUE, 1));
+        readTimeout = new JSpinner(new SpinnerNumberModel(TimeoutNodeSettings.READ_TIMEOUT_DEFAULT_VALUE, 0, Integer.MAX_VALUE, 1));
         setColumns(readTimeout);
         panel.add(readTimeout, c);
         c.gridx++;
@@ -73,7 +73,7 @@ class TimeoutNodeDialog extends NodeDialogPane {
 
         panel.add(new JLabel("Write Timeout:"), c);
         c.gridx++;
-        writeTimeout = new JSpinner(new SpinnerNumberModel(60, 0, Integer.MAX_VALUE, 1));
+        writeTimeout = new JSpinner(new SpinnerNumberModel(TimeoutNodeSettings.WRITE_TIMEOUT_DEFAULT_VALUE, 0, Integer.MAX_VALUE, 1));
         setColumns(writeTimeout);
         panel.add(writeTimeout, c);
         c.gridx++;

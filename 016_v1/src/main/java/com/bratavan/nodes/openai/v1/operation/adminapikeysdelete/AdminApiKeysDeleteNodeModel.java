@@ -52,8 +52,7 @@ class AdminApiKeysDeleteNodeModel extends NodeModel {
 			configPortObjectSpec = (ConfigPortObjectSpec) inObjects[0].getSpec();
 		}
 		final String serverUrl = configPortObjectSpec.getUrl();
-		final String uri = "/organization/admin_api_keys/{key_id}";
-		String path = uri;
+		String path = "/organization/admin_api_keys/{key_id}";
 		// The key id goes through Utils.encodeUrlPathComponent before filling the placeholder.
 		// String.valueOf would turn null into "null", but configure already rejects a null or
 		// empty id.

@@ -96,7 +96,7 @@ class CreateImageVariationNodeModel extends NodeModel {
         // written gives 0.5 of this sub-progress, which is 25% overall.
         ExecutionMonitor uploadMonitor = exec.createSubProgress(0.5);
         requestBody = new CountingRequestBody(requestBody, (bytesWritten, contentLength) -> {
-            uploadMonitor.setProgress((double) bytesWritten / contentLength, () -> "" + Utils.humanReadableByteCountSI(bytesWritten) + " / " + Utils.humanReadableByteCountSI(contentLength));
+            uploadMonitor.setProgress((double) bytesWritten / contentLength, () -> Utils.humanReadableByteCountSI(bytesWritten) + " / " + Utils.humanReadableByteCountSI(contentLength));
         });
         requestBuilder.method("POST", requestBody);
         requestBuilder.header("accept", getResponseType());

@@ -176,20 +176,16 @@ class ListFilesInVectorStoreBatchNodeSettings {
 	 */
 	void validateSettings() throws InvalidSettingsException {
 		if (openAIBeta == null || openAIBeta.isEmpty()) {
-			String reason = "Value for \u201cOpenAI Beta\u201d is required.";
-			throw new InvalidSettingsException(reason);
+			throw new InvalidSettingsException("Value for \u201cOpenAI Beta\u201d is required.");
 		}
 		if (vectorStoreId == null || vectorStoreId.isEmpty()) {
-			String reason = "Value for \u201cVector Store Id\u201d is required.";
-			throw new InvalidSettingsException(reason);
+			throw new InvalidSettingsException("Value for \u201cVector Store Id\u201d is required.");
 		}
 		if (batchId == null || batchId.isEmpty()) {
-			String reason = "Value for \u201cBatch Id\u201d is required.";
-			throw new InvalidSettingsException(reason);
+			throw new InvalidSettingsException("Value for \u201cBatch Id\u201d is required.");
 		}
 		if (resultFormat == null || resultFormat.isEmpty()) {
-			String reason = "Value for \u201cResult Format\u201d is required.";
-			throw new InvalidSettingsException(reason);
+			throw new InvalidSettingsException("Value for \u201cResult Format\u201d is required.");
 		}
 	}
 

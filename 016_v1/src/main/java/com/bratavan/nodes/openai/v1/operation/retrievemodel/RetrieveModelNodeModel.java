@@ -105,9 +105,9 @@ class RetrieveModelNodeModel extends NodeModel {
 		// status 404: <body>"; an empty body leaves just the status.
 		if(!response.isSuccessful()){
 			String message = "Encountered HTTP status " + response.code();
-			String responeBodyConstant =  response.body().string();
-			if(responeBodyConstant != null && !responeBodyConstant.isEmpty()) {
-				message += ": " + responeBodyConstant;
+			String bodyString =  response.body().string();
+			if(bodyString != null && !bodyString.isEmpty()) {
+				message += ": " + bodyString;
 			}
 			throw new IOException(message);
 		}

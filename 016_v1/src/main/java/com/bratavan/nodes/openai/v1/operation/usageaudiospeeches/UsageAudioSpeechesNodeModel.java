@@ -111,12 +111,10 @@ class UsageAudioSpeechesNodeModel extends NodeModel {
 				});
 		}
 		if (this.nodeSettings.limitEnabled()) {
-			final Integer limit = this.nodeSettings.limit();
-			urlBuilder.addQueryParameter("limit", String.valueOf(limit));	
+			urlBuilder.addQueryParameter("limit", String.valueOf(this.nodeSettings.limit()));	
 		}
 		if (this.nodeSettings.pageEnabled()) {
-			final String page = this.nodeSettings.page();
-			urlBuilder.addQueryParameter("page", String.valueOf(page));	
+			urlBuilder.addQueryParameter("page", String.valueOf(this.nodeSettings.page()));	
 		}
 
 		final HttpUrl url = urlBuilder.build();
