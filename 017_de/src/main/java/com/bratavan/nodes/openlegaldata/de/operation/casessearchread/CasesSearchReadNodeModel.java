@@ -64,7 +64,6 @@ class CasesSearchReadNodeModel extends NodeModel {
 		HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 		HttpUrl url = urlBuilder.build();
 
-		String method = "GET";
 		RequestBody requestBody = null;
 
 		OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
@@ -80,7 +79,7 @@ class CasesSearchReadNodeModel extends NodeModel {
 		Request.Builder requestBuilder = new Request.Builder();
 		requestBuilder.url(url);
 		exec.setProgress("Sending request");
-		requestBuilder.method(method, requestBody);
+		requestBuilder.method("GET", requestBody);
 		// The Accept header uses the same response type that is passed to the mapper below, so the
 		// mapper parses the format it asked for.
 		requestBuilder.header("accept", getResponseType());

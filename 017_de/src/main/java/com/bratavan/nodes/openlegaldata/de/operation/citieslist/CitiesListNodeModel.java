@@ -72,7 +72,6 @@ class CitiesListNodeModel extends NodeModel {
 		}
 		HttpUrl url = urlBuilder.build();
 
-		String method = "GET";
 		RequestBody requestBody = null;
 
 		OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
@@ -92,7 +91,7 @@ class CitiesListNodeModel extends NodeModel {
 
 		{
 			exec.setProgress("Sending request");
-			requestBuilder.method(method, requestBody);
+			requestBuilder.method("GET", requestBody);
 			// The same response type is sent as the accept header and passed to the mapper, so the
 			// body is parsed in the format that was requested.
 			requestBuilder.header("accept", getResponseType());

@@ -63,8 +63,7 @@ class LawBooksCreateNodeModel extends NodeModel {
         final HttpUrl url = urlBuilder.build();
 
         RequestBody requestBody;
-        RequestBody emptyRequestBody = RequestBody.create(new byte[0], null);
-        requestBody = emptyRequestBody;
+        requestBody = RequestBody.create(new byte[0], null);
 
         // The body text is sent unchanged as application/json and is not checked to be JSON here.
         requestBody = RequestBody.create(nodeSettings.body(), MediaType.parse("application/json"));

@@ -101,12 +101,12 @@ class StatesReadNodeModel extends NodeModel {
         // A non-2xx status fails the node. The message contains the code, plus the body text only
         // when that text is non-empty.
         if (!response.isSuccessful()) {
-            String status = "Encountered HTTP status " + response.code();
+            String message = "Encountered HTTP status " + response.code();
             String body = response.body().string();
             if (body != null && !body.isEmpty()) {
-                status += ": " + body;
+                message += ": " + body;
             }
-            throw new IOException(status);
+            throw new IOException(message);
         }
 
         BufferedDataTable bdt = nodeSettings.getResponseMapper().getTable(exec, response, getResponseType());
