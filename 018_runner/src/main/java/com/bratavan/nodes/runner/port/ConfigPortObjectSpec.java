@@ -49,8 +49,7 @@ public class ConfigPortObjectSpec extends AbstractSimplePortObjectSpec {
             final var jsonObject = gson.fromJson(json, JsonObject.class);
             final var ident = jsonObject.get("identifier").getAsString();
             final var interceptorFactory = InterceptorFactory.create(ident);
-            final var interceptorConfig = interceptorFactory.parseConfig(jsonObject.get("config"));
-            return interceptorConfig;
+            return interceptorFactory.parseConfig(jsonObject.get("config"));
         }
 
         public InterceptorConfig(final String identifier, final Object config) {
@@ -75,8 +74,7 @@ public class ConfigPortObjectSpec extends AbstractSimplePortObjectSpec {
 
         private List<Description> getDescription() {
             final var factory = InterceptorFactory.create(identifier);
-            final var desc = factory.describeCast(config);
-            return desc;
+            return factory.describeCast(config);
         }
     }
 

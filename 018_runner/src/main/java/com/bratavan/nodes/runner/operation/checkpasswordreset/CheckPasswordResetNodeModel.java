@@ -108,14 +108,13 @@ class CheckPasswordResetNodeModel extends WebUINodeModel<CheckPasswordResetNodeS
 			BufferedDataTable responseTable = modelSettings.getResponseMapper().getTable(exec, response,
 					modelSettings.getResponseType());	
 			
-			BufferedDataTable responseTableWrapper = responseTable;				
 				
 			
 			// A config input is forwarded as the second output so it can be chained.
 			if (getNrInPorts() == 0) {
-				return new PortObject[] { responseTableWrapper };
+				return new PortObject[] { responseTable };
 			} else {
-				return new PortObject[] { responseTableWrapper, inObjects[0] };
+				return new PortObject[] { responseTable, inObjects[0] };
 			}
 
 		} else {
@@ -144,12 +143,11 @@ class CheckPasswordResetNodeModel extends WebUINodeModel<CheckPasswordResetNodeS
 		DataTableSpec responseSpec = modelSettings.getResponseMapper().getSpec(modelSettings.getResponseType());
 			
 		// Must match what execute returns, so both use the same mapper and response type.
-		DataTableSpec responseSpecWrapper = responseSpec;			
 			
 		if (getNrInPorts() == 0) {
-			return new PortObjectSpec[] { responseSpecWrapper };
+			return new PortObjectSpec[] { responseSpec };
 		} else {
-			return new PortObjectSpec[] { responseSpecWrapper, inSpecs[0] };
+			return new PortObjectSpec[] { responseSpec, inSpecs[0] };
 		}
 	}
 

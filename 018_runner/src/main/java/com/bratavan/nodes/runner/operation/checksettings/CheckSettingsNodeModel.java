@@ -47,8 +47,7 @@ class CheckSettingsNodeModel extends WebUINodeModel<CheckSettingsNodeSettings> {
         if (getNrInPorts() == 0) {
             configPortObjectSpec = ConfigPortObjectSpec.DEFAULT;
         } else {
-            final var spec = (ConfigPortObjectSpec) inData[0].getSpec();
-            configPortObjectSpec = spec;
+            configPortObjectSpec = (ConfigPortObjectSpec) inData[0].getSpec();
         }
         final String serverUrl = configPortObjectSpec.getUrl();
         String path = "/settings/check";

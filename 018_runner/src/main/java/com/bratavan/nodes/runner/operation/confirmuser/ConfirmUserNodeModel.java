@@ -48,8 +48,7 @@ class ConfirmUserNodeModel extends WebUINodeModel<ConfirmUserNodeSettings> {
         if (getNrInPorts() == 0) {
             configPortObjectSpec = ConfigPortObjectSpec.DEFAULT;
         } else {
-            final var spec = (ConfigPortObjectSpec) inData[0].getSpec();
-            configPortObjectSpec = spec;
+            configPortObjectSpec = (ConfigPortObjectSpec) inData[0].getSpec();
         }
         final String serverUrl = configPortObjectSpec.getUrl();
         String path = "/user/{id}/confirm";

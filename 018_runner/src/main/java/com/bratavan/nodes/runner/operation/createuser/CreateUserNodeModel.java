@@ -58,10 +58,10 @@ class CreateUserNodeModel extends WebUINodeModel<CreateUserNodeSettings> {
 		String baseUrl = configPortObjectSpec.getUrl();
 
 		// URL and parameters
-		String operationUrl = "/user";
+		String path = "/user";
 		// The base URL must be an absolute http or https URL. HttpUrl.parse returns null for
 		// anything else, and newBuilder then throws.
-		HttpUrl url = HttpUrl.parse(baseUrl + operationUrl).newBuilder().build();
+		HttpUrl url = HttpUrl.parse(baseUrl + path).newBuilder().build();
 
 		// Request body
 		RequestBody body = RequestBody.create(new byte[] {}, null);

@@ -56,10 +56,10 @@ class CronCheckNodeModel extends WebUINodeModel<CronCheckNodeSettings> {
 		String baseUrl = configPortObjectSpec.getUrl();
 
 		// URL and parameters
-		String operationUrl = "/schedule/cron-check";
+		String path = "/schedule/cron-check";
 		// The base URL must be an absolute http or https URL, or parse returns null and newBuilder
 		// throws.
-		HttpUrl.Builder urlBuilder = HttpUrl.parse(baseUrl + operationUrl).newBuilder();
+		HttpUrl.Builder urlBuilder = HttpUrl.parse(baseUrl + path).newBuilder();
 		// The parameter is omitted entirely when disabled. When enabled with a null expression,
 		// String.valueOf sends the text "null". The builder percent-encodes the value.
 		if (modelSettings.expressionEnabled) {

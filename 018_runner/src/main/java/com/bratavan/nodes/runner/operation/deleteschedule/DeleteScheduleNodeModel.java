@@ -53,15 +53,15 @@ class DeleteScheduleNodeModel extends WebUINodeModel<DeleteScheduleNodeSettings>
     String baseUrl = spec.getUrl();
 
     // create path and map variables
-    String localVarPath = "/schedule/{id}";
+    String path = "/schedule/{id}";
     
     // The id is encoded as one path segment, so characters such as '/' stay inside the {id}
     // segment and cannot change the route.
-    localVarPath = localVarPath.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+    path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 
     // HttpUrl.parse returns null for a URL it cannot parse, so a bad base URL ends in a
     // NullPointerException here.
-    HttpUrl.Builder httpBuilder = HttpUrl.parse(baseUrl + localVarPath)
+    HttpUrl.Builder httpBuilder = HttpUrl.parse(baseUrl + path)
         .newBuilder();
 
     HttpUrl url = httpBuilder.build();
@@ -89,9 +89,8 @@ class DeleteScheduleNodeModel extends WebUINodeModel<DeleteScheduleNodeSettings>
     
     // send request
     exec.setProgress("Sending request");
-    String method = "DELETE";
     // DELETE is sent with no body.
-    requestBuilder.method(method, reqBody);
+    requestBuilder.method("DELETE", reqBody);
 
     Request request = requestBuilder.build();
     Call call = client.newCall(request);

@@ -86,8 +86,7 @@ class GetExecutorNodeModel extends WebUINodeModel<GetExecutorNodeSettings> {
     	
 			exec.setProgress("Sending request");
 			
-    	String method = "GET";
-    	requestBuilder.method(method, requestBody);
+    	requestBuilder.method("GET", requestBody);
     		
     	requestBuilder.header("accept", modelSettings.getResponseType());
     	Request request = requestBuilder.build();
@@ -124,7 +123,7 @@ class GetExecutorNodeModel extends WebUINodeModel<GetExecutorNodeSettings> {
 	}
 
 	@Override
-	protected PortObjectSpec[] configure(PortObjectSpec[] inObjects, GetExecutorNodeSettings modelSettings)
+	protected PortObjectSpec[] configure(PortObjectSpec[] inSpecs, GetExecutorNodeSettings modelSettings)
 			throws InvalidSettingsException {
 		modelSettings.validateSettings();
 		
@@ -134,6 +133,6 @@ class GetExecutorNodeModel extends WebUINodeModel<GetExecutorNodeSettings> {
   	if (getNrInPorts() == 0) {
   		return new PortObjectSpec[] { responseSpec };
   	}  	
-  	return new PortObjectSpec[] {responseSpec, inObjects[0]};
+  	return new PortObjectSpec[] {responseSpec, inSpecs[0]};
 	}
 }

@@ -85,8 +85,7 @@ class GetFileNodeModel extends WebUINodeModel<GetFileNodeSettings> {
     	
 			exec.setProgress("Sending request");
 			
-    	String method = "GET";
-    	requestBuilder.method(method, requestBody);
+    	requestBuilder.method("GET", requestBody);
     		
     	requestBuilder.header("accept", modelSettings.getResponseType());
     	Request request = requestBuilder.build();
@@ -123,7 +122,7 @@ class GetFileNodeModel extends WebUINodeModel<GetFileNodeSettings> {
 	}
 
 	@Override
-	protected PortObjectSpec[] configure(PortObjectSpec[] inObjects, GetFileNodeSettings modelSettings)
+	protected PortObjectSpec[] configure(PortObjectSpec[] inSpecs, GetFileNodeSettings modelSettings)
 			throws InvalidSettingsException {
 		modelSettings.validateSettings();
 		
@@ -133,6 +132,6 @@ class GetFileNodeModel extends WebUINodeModel<GetFileNodeSettings> {
   	if (getNrInPorts() == 0) {
   		return new PortObjectSpec[] { responseSpec };
   	}  	
-  	return new PortObjectSpec[] {responseSpec, inObjects[0]};
+  	return new PortObjectSpec[] {responseSpec, inSpecs[0]};
 	}
 }

@@ -54,19 +54,19 @@ class GetRunStatsNodeModel extends WebUINodeModel<GetRunStatsNodeSettings> {
       final String serverUrl = configPortObjectSpec.getUrl();
 
       // create path and map variables
-      String localVarPath = "/run/{id}/stats";
+      String path = "/run/{id}/stats";
 
       // The id is percent-encoded as a single path segment. A null id would become the text
       // "null", but validateSettings rejects null and empty ids.
-      localVarPath = localVarPath.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+      path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 
       // HttpUrl.parse returns null for a URL it cannot parse, so a malformed server URL fails here
       // with a NullPointerException.
-      final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + localVarPath).newBuilder();
+      final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 
       final HttpUrl url = urlBuilder.build();
 
-      final RequestBody localVarBody = null;
+      final RequestBody requestBody = null;
 
       final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
 
@@ -85,7 +85,7 @@ class GetRunStatsNodeModel extends WebUINodeModel<GetRunStatsNodeSettings> {
 
       requestBuilder.url(url);
       exec.setProgress("Sending request");
-      requestBuilder.method("GET", localVarBody);
+      requestBuilder.method("GET", requestBody);
       requestBuilder.header("accept", modelSettings.getResponseType());
 
       final Request request = requestBuilder.build();

@@ -54,19 +54,19 @@ class GetScheduleNodeModel extends WebUINodeModel<GetScheduleNodeSettings> {
       final String serverUrl = configPortObjectSpec.getUrl();
 
       // create path and map variables
-      String localVarPath = "/schedule/{id}";
+      String path = "/schedule/{id}";
 
       // The id is encoded as one path segment. validateSettings keeps it from being null or empty,
       // so "null" never reaches the path.
-      localVarPath = localVarPath.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+      path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 
       // HttpUrl.parse yields null for an unparseable URL, so a malformed server URL ends here with
       // a NullPointerException.
-      final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + localVarPath).newBuilder();
+      final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 
       final HttpUrl url = urlBuilder.build();
 
-      final RequestBody localVarBody = null;
+      final RequestBody requestBody = null;
 
       final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
 
@@ -85,7 +85,7 @@ class GetScheduleNodeModel extends WebUINodeModel<GetScheduleNodeSettings> {
 
       requestBuilder.url(url);
       exec.setProgress("Sending request");
-      requestBuilder.method("GET", localVarBody);
+      requestBuilder.method("GET", requestBody);
       requestBuilder.header("accept", modelSettings.getResponseType());
 
       final Request request = requestBuilder.build();

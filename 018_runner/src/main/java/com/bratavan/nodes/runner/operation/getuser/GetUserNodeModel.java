@@ -45,12 +45,12 @@ class GetUserNodeModel extends WebUINodeModel<GetUserNodeSettings> {
 		}
 		var serverUrl = configPortObjectSpec.getUrl();
 
-		var controllerUrl = "/user/{id}";
+		var path = "/user/{id}";
 		// The id is percent-encoded as one path segment before substitution, so a "/" or space in
 		// it stays inside the {id} segment instead of changing the route.
-		controllerUrl = controllerUrl.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+		path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 
-		var urlBuilder = HttpUrl.parse(serverUrl + controllerUrl).newBuilder();
+		var urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 
 		var url = urlBuilder.build();
 

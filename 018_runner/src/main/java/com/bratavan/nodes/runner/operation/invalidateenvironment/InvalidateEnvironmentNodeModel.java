@@ -45,12 +45,12 @@ class InvalidateEnvironmentNodeModel extends WebUINodeModel<InvalidateEnvironmen
 		}
 		var serverUrl = configPortObjectSpec.getUrl();
 
-		var controllerUrl = "/environment/{id}/invalidate";
+		var path = "/environment/{id}/invalidate";
 		// The id is percent-encoded as one path segment, so reserved characters stay inside the
 		// {id} segment of the route.
-		controllerUrl = controllerUrl.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+		path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 
-		var urlBuilder = HttpUrl.parse(serverUrl + controllerUrl).newBuilder();
+		var urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 
 		var url = urlBuilder.build();
 

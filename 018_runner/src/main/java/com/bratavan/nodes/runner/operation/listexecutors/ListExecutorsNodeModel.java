@@ -53,9 +53,9 @@ class ListExecutorsNodeModel extends WebUINodeModel<ListExecutorsNodeSettings> {
 
         // build request url
         final var serverUrl = configPortObjectSpec.getUrl();
-        final var pathUrl = "/executor";
+        final var path = "/executor";
 
-        final var urlBuilder = HttpUrl.parse(serverUrl + pathUrl).newBuilder();
+        final var urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
         // Each optional parameter goes into the URL only when its toggle is on. Otherwise it is
         // left out of the query entirely.
         if (modelSettings.qEnabled) {

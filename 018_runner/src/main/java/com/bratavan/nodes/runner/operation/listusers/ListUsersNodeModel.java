@@ -58,8 +58,7 @@ class ListUsersNodeModel extends WebUINodeModel<ListUsersNodeSettings> {
         }
         final String serverUrl = configPortObjectSpec.getUrl();
         
-        final String path = new StringBuilder().append("/user")
-        		.toString();
+        final String path = "/user";
         
         final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
         // A parameter is sent only when its "Enabled" flag is set. String.valueOf turns a null

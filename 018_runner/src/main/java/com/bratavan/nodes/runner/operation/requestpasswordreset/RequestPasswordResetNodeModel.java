@@ -6,7 +6,6 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
-import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -81,9 +80,9 @@ class RequestPasswordResetNodeModel extends WebUINodeModel<RequestPasswordResetN
         // This is added as a network interceptor after the config interceptors, so it logs the
         // request as it goes on the wire. BODY level writes headers and full request and response
         // bodies at debug level.
-        final Interceptor loggingInterceptor = new HttpLoggingInterceptor(s -> LOGGER.debug(s));
-	    ((HttpLoggingInterceptor) loggingInterceptor).setLevel(HttpLoggingInterceptor.Level.BODY);
-	    ((HttpLoggingInterceptor) loggingInterceptor).redactHeader("Authorization");
+        final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(s -> LOGGER.debug(s));
+	    loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+	    loggingInterceptor.redactHeader("Authorization");
 	    clientBuilder.addNetworkInterceptor(loggingInterceptor);
         final OkHttpClient client = clientBuilder.build();
 

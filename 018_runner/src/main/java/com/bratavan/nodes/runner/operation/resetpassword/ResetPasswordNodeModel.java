@@ -6,7 +6,6 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
-import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -74,10 +73,10 @@ class ResetPasswordNodeModel extends WebUINodeModel<ResetPasswordNodeSettings> {
 		final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
 		configPortObjectSpec.addInterceptors(clientBuilder);
 		
-        final Interceptor loggingInterceptor = new HttpLoggingInterceptor(s -> LOGGER.debug(s));
+        final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(s -> LOGGER.debug(s));
         // bodies carry the new password and the token, so only headers are logged
-	    ((HttpLoggingInterceptor) loggingInterceptor).setLevel(HttpLoggingInterceptor.Level.HEADERS);
-	    ((HttpLoggingInterceptor) loggingInterceptor).redactHeader("Authorization");
+	    loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+	    loggingInterceptor.redactHeader("Authorization");
 	    // As a network interceptor added after the config interceptors, it logs headers as sent on
 	    // the wire.
 	    clientBuilder.addNetworkInterceptor(loggingInterceptor);

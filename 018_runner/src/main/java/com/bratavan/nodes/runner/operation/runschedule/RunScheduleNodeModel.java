@@ -60,8 +60,7 @@ class RunScheduleNodeModel extends WebUINodeModel<RunScheduleNodeSettings> {
 
     // OkHttp rejects PUT without a body, so an empty body is sent; the null media type means no
     // Content-Type header is added.
-    byte[] content = new byte[0];
-    RequestBody requestBody = RequestBody.create(content, null);
+    RequestBody requestBody = RequestBody.create(new byte[0], null);
 
     OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
     configPortObjectSpec.addInterceptors(clientBuilder);

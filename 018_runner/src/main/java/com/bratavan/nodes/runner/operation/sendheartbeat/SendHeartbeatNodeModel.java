@@ -91,9 +91,9 @@ class SendHeartbeatNodeModel extends WebUINodeModel<SendHeartbeatNodeSettings> {
             String error = "Encountered HTTP status " + response.code();
             // Reading the error body consumes it. Its text is appended to the status only when it
             // is not empty.
-            final String body2 = response.body().string();
-            if (body2 != null && !body2.isEmpty()) {
-                error += (": " + body2);
+            final String bodyString = response.body().string();
+            if (bodyString != null && !bodyString.isEmpty()) {
+                error += (": " + bodyString);
             }
             throw new IOException(error);
         }

@@ -60,11 +60,10 @@ class UpdateExecutorNodeModel extends WebUINodeModel<UpdateExecutorNodeSettings>
         // replaces the placeholder.
         path = path.replace("{" + "id" + "}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 
-        final StringBuilder urlBuilder = new StringBuilder(String.valueOf(serverUrl)).append(path);
         // HttpUrl.parse returns null for a malformed URL, so newBuilder then throws
         // NullPointerException.
-        final HttpUrl.Builder httpUrlBuilder = HttpUrl.parse(urlBuilder.toString()).newBuilder();
-        final HttpUrl url = httpUrlBuilder.build();
+        final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
+        final HttpUrl url = urlBuilder.build();
 
         RequestBody requestBody = RequestBody.create(new byte[] {}, null);
         requestBody = RequestBody.create(modelSettings.body, MediaType.parse("application/json"));

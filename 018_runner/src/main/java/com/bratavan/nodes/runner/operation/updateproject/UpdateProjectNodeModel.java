@@ -53,14 +53,14 @@ class UpdateProjectNodeModel extends WebUINodeModel<UpdateProjectNodeSettings> {
         }
         final var serverUrl = configPortObjectSpec.getUrl();
 
-        var urlStr = "/project/{id}";
+        var path = "/project/{id}";
         // The id is encoded as one path component. String.valueOf would turn null into "null", but
         // configure has already rejected a null id.
-        urlStr = urlStr.replace("{" + "id" + "}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+        path = path.replace("{" + "id" + "}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 
         // serverUrl must be an absolute http or https URL, because HttpUrl.parse returns null for
         // anything it cannot parse.
-        var urlBuilder = HttpUrl.parse(serverUrl + urlStr).newBuilder();
+        var urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 
         var url = urlBuilder.build();
 

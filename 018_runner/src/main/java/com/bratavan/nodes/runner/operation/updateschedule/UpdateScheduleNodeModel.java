@@ -56,7 +56,7 @@ class UpdateScheduleNodeModel extends WebUINodeModel<UpdateScheduleNodeSettings>
         path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
         // HttpUrl.parse returns null for an unparseable base URL, so a malformed server URL fails
         // here as a NullPointerException.
-        urlBuilder = HttpUrl.parse(new StringBuilder(String.valueOf(serverUrl)).append(path).toString()).newBuilder();
+        urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 
         HttpUrl url = urlBuilder.build();
         RequestBody requestBody = RequestBody.create(new byte[0], null);
