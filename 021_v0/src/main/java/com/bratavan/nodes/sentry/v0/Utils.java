@@ -50,9 +50,8 @@ public final class Utils {
 
     // An unknown file type gives a null content type; the file is then sent without a media type.
     final String contentType = Files.probeContentType(file.toPath());
-    final RequestBody result = RequestBody.create(file, contentType == null ? null : MediaType.parse(contentType));
 
-    return result;
+    return RequestBody.create(file, contentType == null ? null : MediaType.parse(contentType));
   }
 
   /**

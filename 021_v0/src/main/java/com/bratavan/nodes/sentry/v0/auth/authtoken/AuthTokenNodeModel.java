@@ -61,8 +61,7 @@ class AuthTokenNodeModel extends NodeModel {
     final AuthTokenInterceptorFactory.HttpAuthData data = new AuthTokenInterceptorFactory.HttpAuthData();
     data.bearer = this.nodeSettings.bearer();
 
-    spec = spec.append(new ConfigPortObjectSpec.InterceptorConfig(AuthTokenInterceptorFactory.IDENTIFIER, data));
-    return spec;
+    return spec.append(new ConfigPortObjectSpec.InterceptorConfig(AuthTokenInterceptorFactory.IDENTIFIER, data));
   }
 
   /** {@inheritDoc} */

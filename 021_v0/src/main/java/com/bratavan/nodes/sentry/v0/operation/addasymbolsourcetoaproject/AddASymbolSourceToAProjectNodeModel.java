@@ -193,8 +193,7 @@ class AddASymbolSourceToAProjectNodeModel extends NodeModel {
   }
   
   private String getResponseType() {    
-    final String TYPE = "application/json";    
-    return TYPE;
+    return "application/json";
     
   }
 

@@ -65,7 +65,7 @@ class BulkMutateAListOfIssuesNodeModel extends NodeModel {
         path = path.replace("{project_id_or_slug}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.projectIdOrSlug())));
         // The server URL is joined directly to a path that starts with '/'. HttpUrl.parse returns
         // null for a string it cannot parse.
-        var urlBuilder = HttpUrl.parse(new StringBuilder(String.valueOf(serverUrl)).append(path).toString())
+        var urlBuilder = HttpUrl.parse(serverUrl + path)
                 .newBuilder();
         // Optional query parameters are sent only when enabled. OkHttp encodes their values, e.g.
         // status "in progress" becomes status=in%20progress.
@@ -104,7 +104,7 @@ class BulkMutateAListOfIssuesNodeModel extends NodeModel {
             var message = new StringBuilder("Encountered HTTP status ").append(response.code()).toString();
             var bodyString = response.body().string();
             if (bodyString != null && !bodyString.isEmpty()) {
-                message = new StringBuilder(String.valueOf(message)).append(": ").append(bodyString).toString();
+                message += ": " + bodyString;
             }
             throw new IOException(message);
         }

@@ -185,7 +185,6 @@ class DeleteAMonitorOrMonitorEnvironmentsNodeModel extends NodeModel {
      * Always empty. The mapper receives "" for both spec and table.
      */
     private String getResponseType() {
-        String responseType = "";
-        return responseType;
+        return "";
     }
 }

@@ -34,7 +34,6 @@ class DeleteAnOrganizationMemberViaScimNodeDialog extends NodeDialogPane {
     }
 
     private Component createOptionsPanel() {
-        Component control;
         JPanel panel = new JPanel(new GridBagLayout());
         panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
         GridBagConstraints c = new GridBagConstraints();
@@ -53,8 +52,7 @@ class DeleteAnOrganizationMemberViaScimNodeDialog extends NodeDialogPane {
         c.weightx = 1;
         c.fill = GridBagConstraints.HORIZONTAL;
         organizationIdOrSlug = new JTextField(30);
-        control = organizationIdOrSlug;
-        panel.add(control, c);
+        panel.add(organizationIdOrSlug, c);
         c.gridy++;
         c.gridx = 0;
         c.weightx = 0;
@@ -69,8 +67,7 @@ class DeleteAnOrganizationMemberViaScimNodeDialog extends NodeDialogPane {
         c.weightx = 1;
         c.fill = GridBagConstraints.HORIZONTAL;
         memberId = new JTextField(30);
-        control = memberId;
-        panel.add(control, c);
+        panel.add(memberId, c);
         c.gridy++;
         c.gridx = 0;
         c.weightx = 0;
@@ -85,8 +82,7 @@ class DeleteAnOrganizationMemberViaScimNodeDialog extends NodeDialogPane {
         c.fill = GridBagConstraints.HORIZONTAL;
         resultFormat = new JComboBox<>(DeleteAnOrganizationMemberViaScimNodeSettings.MAPPERS);
         resultFormat.setRenderer(new ResponseMapper.ListCellRenderer());
-        control = resultFormat;
-        panel.add(control, c);
+        panel.add(resultFormat, c);
         c.gridy++;
         return panel;
     }

@@ -179,8 +179,7 @@ class DeleteAnOrganizationsReleaseNodeModel extends NodeModel {
     }
 
     private String getResponseType() {
-        String responseType = "";
 
-        return responseType;
+        return "";
     }
 }

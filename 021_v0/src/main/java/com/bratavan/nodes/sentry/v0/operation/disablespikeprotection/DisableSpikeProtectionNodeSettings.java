@@ -29,8 +29,8 @@ class DisableSpikeProtectionNodeSettings {
 	 * starts with the same example body.
 	 */
 	private static final String BODY_DEFAULT_VALUE = Utils
-			.readToString("" + "body_example.json", DisableSpikeProtectionNodeSettings.class);
-	private static final String BODY_JSON_SCHEMA_FILE = "" + "body_schema.json";
+			.readToString("body_example.json", DisableSpikeProtectionNodeSettings.class);
+	private static final String BODY_JSON_SCHEMA_FILE = "body_schema.json";
 
 	private String body = BODY_DEFAULT_VALUE;
 

@@ -21,8 +21,8 @@ class EnableSpikeProtectionNodeSettings {
 	private static final String BODY_KEY = "body";
 
 	private static final String BODY_DEFAULT_VALUE = Utils
-			.readToString("" + "body_example.json", EnableSpikeProtectionNodeSettings.class);
-	private static final String BODY_JSON_SCHEMA_FILE = "" + "body_schema.json";
+			.readToString("body_example.json", EnableSpikeProtectionNodeSettings.class);
+	private static final String BODY_JSON_SCHEMA_FILE = "body_schema.json";
 
 	private String body = BODY_DEFAULT_VALUE;
 

@@ -60,8 +60,8 @@ class ListAProjectsClientKeysNodeModel extends NodeModel {
         final String serverUrl = configPortObjectSpec.getUrl();
         String path = "/api/0/projects/{organization_id_or_slug}/{project_id_or_slug}/keys/";
         // template substitution
-        path = path.replace("{organization_id_or_slug}", Utils.encodeUrlPathComponent(this.nodeSettings.organizationIdOrSlug() + ""));
-        path = path.replace("{project_id_or_slug}", Utils.encodeUrlPathComponent(this.nodeSettings.projectIdOrSlug() + ""));
+        path = path.replace("{organization_id_or_slug}", Utils.encodeUrlPathComponent(String.valueOf(this.nodeSettings.organizationIdOrSlug())));
+        path = path.replace("{project_id_or_slug}", Utils.encodeUrlPathComponent(String.valueOf(this.nodeSettings.projectIdOrSlug())));
 
         // HttpUrl.parse returns null for a URL it cannot parse, so the server URL must be an
         // absolute http or https URL for newBuilder to work.

@@ -58,7 +58,7 @@ class ListARepositorysCommitsNodeModel extends NodeModel {
             .replace("{repo_id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.repoId())));
         // Path is appended directly, so a server URL ending in "/" produces "//api". An unparsable
         // URL makes HttpUrl.parse return null.
-        final HttpUrl.Builder urlBuilder = HttpUrl.parse(new StringBuilder(String.valueOf(serverUrl)).append(path).toString()).newBuilder();
+        final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 
         final HttpUrl url = urlBuilder
             .build();
@@ -116,8 +116,8 @@ class ListARepositorysCommitsNodeModel extends NodeModel {
         }
 
         // Spec comes from the chosen mapper, so downstream nodes see the columns before execution.
-        final DataTableSpec table = nodeSettings.getResponseMapper().getSpec(getResponseType());
-        return getNrInPorts() == 0 ? new PortObjectSpec[]{table} : new PortObjectSpec[]{table, inSpecs[0]};
+        final DataTableSpec responseSpec = nodeSettings.getResponseMapper().getSpec(getResponseType());
+        return getNrInPorts() == 0 ? new PortObjectSpec[]{responseSpec} : new PortObjectSpec[]{responseSpec, inSpecs[0]};
     }
 
     @Override

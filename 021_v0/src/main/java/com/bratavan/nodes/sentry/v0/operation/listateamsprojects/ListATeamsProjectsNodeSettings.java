@@ -233,10 +233,9 @@ class ListATeamsProjectsNodeSettings {
 	 */
 	ResponseMapper getResponseMapper() {
 		final var resultType = resultFormat();
-		final var mapper = Arrays.stream(MAPPERS)
+		return Arrays.stream(MAPPERS)
 			.filter(m -> m.identifier().equals(resultType))
 			.findFirst()
 			.orElseThrow();
-		return mapper;
 	}
 }

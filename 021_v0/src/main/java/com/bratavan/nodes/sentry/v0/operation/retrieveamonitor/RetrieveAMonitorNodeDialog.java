@@ -59,8 +59,8 @@ class RetrieveAMonitorNodeDialog extends NodeDialogPane {
     c.fill = GridBagConstraints.NONE;
     c.anchor = GridBagConstraints.EAST;
 
-    var _organizationIdOrSlug_organizationIdOrSlug = new LabelButton("Organization Id or Slug:");
-    panel.add(_organizationIdOrSlug_organizationIdOrSlug, c);
+    var organizationIdOrSlugLabel = new LabelButton("Organization Id or Slug:");
+    panel.add(organizationIdOrSlugLabel, c);
     c.gridx++;
     c.anchor = GridBagConstraints.WEST;
     // This empty label fills column 1 so the text field lines up with rows that have a checkbox.
@@ -76,8 +76,8 @@ class RetrieveAMonitorNodeDialog extends NodeDialogPane {
     c.fill = GridBagConstraints.NONE;
     c.anchor = GridBagConstraints.EAST;
 
-    var _monitorIdOrSlug_monitorIdOrSlug = new LabelButton("Monitor Id or Slug:");
-    panel.add(_monitorIdOrSlug_monitorIdOrSlug, c);
+    var monitorIdOrSlugLabel = new LabelButton("Monitor Id or Slug:");
+    panel.add(monitorIdOrSlugLabel, c);
     c.gridx++;
     c.anchor = GridBagConstraints.WEST;
     panel.add(new JLabel(""), c);
@@ -92,15 +92,15 @@ class RetrieveAMonitorNodeDialog extends NodeDialogPane {
     c.fill = GridBagConstraints.NONE;
     c.anchor = GridBagConstraints.EAST;
 
-    var _environment_environment = new LabelButton("Environment:");
-    panel.add(_environment_environment, c);
+    var environmentLabel = new LabelButton("Environment:");
+    panel.add(environmentLabel, c);
     c.gridx++;
     c.anchor = GridBagConstraints.WEST;
     environmentEnabled = new JCheckBox();
     environmentEnabled.addActionListener(e -> updateComponents());
     // Clicking the label toggles the checkbox. setSelected fires no ActionEvent, so
     // updateComponents has to be called here as well.
-    _environment_environment.addActionListener(
+    environmentLabel.addActionListener(
         e -> {
           environmentEnabled.setSelected(!environmentEnabled.isSelected());
           updateComponents();

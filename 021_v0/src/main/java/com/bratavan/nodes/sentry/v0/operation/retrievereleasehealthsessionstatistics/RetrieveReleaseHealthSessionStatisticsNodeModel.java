@@ -123,8 +123,7 @@ class RetrieveReleaseHealthSessionStatisticsNodeModel extends NodeModel {
 
         final HttpUrl url = urlBuilder.build();
         RequestBody requestBody = null;
-        final OkHttpClient client = new OkHttpClient();
-        OkHttpClient.Builder clientBuilder = client.newBuilder();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
         // Interceptors from the config are registered before the logging one.
         configPortObjectSpec.addInterceptors(clientBuilder);
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(
@@ -135,7 +134,7 @@ class RetrieveReleaseHealthSessionStatisticsNodeModel extends NodeModel {
         // As a network interceptor at BODY level it writes each request and response, headers and
         // body, to LOGGER.debug.
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
-        OkHttpClient client2 = clientBuilder.build();
+        OkHttpClient client = clientBuilder.build();
 
         final Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
@@ -144,7 +143,7 @@ class RetrieveReleaseHealthSessionStatisticsNodeModel extends NodeModel {
         requestBuilder.method("GET", requestBody);
         requestBuilder.header("accept", getResponseType());
         final Request request = requestBuilder.build();
-        final Call call = client2.newCall(request);
+        final Call call = client.newCall(request);
         exec.setProgress("Receiving response");
         final Response response = call.execute();
         // Any non-2xx status becomes an IOException holding the status and body text, e.g.

@@ -23,8 +23,7 @@ public class RetrieveStatusesOfReleaseThresholdsAlphaNodeFactory
 		// passed on for chaining.
 		final PortType[] inPorts = { ConfigPortObject.TYPE };
 		final PortType[] outPorts = { BufferedDataTable.TYPE, ConfigPortObject.TYPE };
-		final RetrieveStatusesOfReleaseThresholdsAlphaNodeModel nodeModel = new RetrieveStatusesOfReleaseThresholdsAlphaNodeModel(inPorts, outPorts);
-		return nodeModel;
+		return new RetrieveStatusesOfReleaseThresholdsAlphaNodeModel(inPorts, outPorts);
 	}
 
 	/**
@@ -58,8 +57,7 @@ public class RetrieveStatusesOfReleaseThresholdsAlphaNodeFactory
      */
 	@Override
 	protected NodeDialogPane createNodeDialogPane(final NodeCreationConfiguration creationConfig) {
-		final RetrieveStatusesOfReleaseThresholdsAlphaNodeDialog nodeDialog = new RetrieveStatusesOfReleaseThresholdsAlphaNodeDialog();
-		return nodeDialog;
+		return new RetrieveStatusesOfReleaseThresholdsAlphaNodeDialog();
 	}
 
 	@Override

@@ -52,7 +52,7 @@ class SubmitUserFeedbackNodeModel extends NodeModel {
         path = path.replace("{project_id_or_slug}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.projectIdOrSlug())));
         // HttpUrl.parse returns null for a malformed URL, so a bad server URL fails here on
         // newBuilder.
-        var urlBuilder = HttpUrl.parse(new StringBuilder(String.valueOf(serverUrl)).append(path).toString()).newBuilder();
+        var urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 
         var url = urlBuilder.build();
 
@@ -95,7 +95,7 @@ class SubmitUserFeedbackNodeModel extends NodeModel {
             var message = new StringBuilder("Encountered HTTP status ").append(response.code()).toString();
             var bodyString = response.body().string();
             if (bodyString != null && !bodyString.isEmpty()) {
-                message = new StringBuilder(String.valueOf(message)).append(": ").append(bodyString).toString();
+                message += ": " + bodyString;
             }
             throw new IOException(message);
         }

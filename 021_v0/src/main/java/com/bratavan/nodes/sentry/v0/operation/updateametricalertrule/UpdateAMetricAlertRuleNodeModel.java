@@ -66,7 +66,7 @@ class UpdateAMetricAlertRuleNodeModel extends NodeModel {
         path = path.replace("{alert_rule_id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.alertRuleId())));
         // HttpUrl.parse returns null for text that is not an http or https URL, so serverUrl must
         // be one. The path is appended directly after it.
-        final HttpUrl.Builder urlBuilder = HttpUrl.parse(new StringBuilder(String.valueOf(serverUrl)).append(path).toString()).newBuilder();
+        final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
         final HttpUrl url;
 
         // prepare body

@@ -5,7 +5,6 @@ import com.bratavan.nodes.sentry.v0.port.ConfigPortObjectSpec;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Locale;
 
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
@@ -90,8 +89,7 @@ class UpdateAnOrganizationReleaseFileNodeModel extends NodeModel {
 	requestBuilder.url(url);
 
 	exec.setProgress("Sending request");
-		final var method = "PUT".toUpperCase(Locale.ENGLISH);
-		requestBuilder.method(method, requestBody);
+		requestBuilder.method("PUT", requestBody);
 	requestBuilder.header("accept", getResponseType());
 
 		final var request = requestBuilder.build();
@@ -184,7 +182,6 @@ class UpdateAnOrganizationReleaseFileNodeModel extends NodeModel {
 	 * the table, so all three stay consistent.
 	 */
 	private String getResponseType() {
-		final var responseType = "application/json";
-		return responseType;
+		return "application/json";
 	}
 }

@@ -73,7 +73,7 @@ class UpdateAnOrganizationsReleaseNodeModel extends NodeModel {
     // HttpUrl.parse returns null for a URL it cannot parse, in which case newBuilder throws
     // NullPointerException.
     final HttpUrl.Builder urlBuilder =
-        HttpUrl.parse(new StringBuilder(String.valueOf(serverUrl)).append(path).toString())
+        HttpUrl.parse(serverUrl + path)
             .newBuilder();
     final HttpUrl url = urlBuilder.build();
 
@@ -109,7 +109,7 @@ class UpdateAnOrganizationsReleaseNodeModel extends NodeModel {
       String message = new StringBuilder("Encountered HTTP status ").append(response.code()).toString();
       final String bodyString = response.body().string();
       if (bodyString != null && !bodyString.isEmpty()) {
-        message = new StringBuilder(String.valueOf(message)).append(": ").append(bodyString).toString();
+        message += ": " + bodyString;
       }
       throw new IOException(message);
     }

@@ -57,8 +57,7 @@ class UpdateATeamNodeModel extends NodeModel {
 			configPortObjectSpec = (ConfigPortObjectSpec) inObjects[0].getSpec();
 		}
 		final String serverUrl = configPortObjectSpec.getUrl();
-		final StringBuilder pathBuilder = new StringBuilder("/api/0/teams/{organization_id_or_slug}/{team_id_or_slug}/");
-		String path = pathBuilder.toString();
+		String path = "/api/0/teams/{organization_id_or_slug}/{team_id_or_slug}/";
 		// Each placeholder is replaced by its URL-encoded value. configure has already rejected
 		// null or empty ids, so String.valueOf never yields "null" here.
 		path = path.replace("{organization_id_or_slug}", Utils.encodeUrlPathComponent(String.valueOf(this.nodeSettings.organizationIdOrSlug())));

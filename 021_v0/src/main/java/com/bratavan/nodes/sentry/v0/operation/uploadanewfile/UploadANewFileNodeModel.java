@@ -64,7 +64,7 @@ class UploadANewFileNodeModel extends NodeModel {
         path = path.replace("{project_id_or_slug}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.projectIdOrSlug())));
         // HttpUrl.parse returns null when the server URL plus path is not a valid http or https
         // URL.
-        HttpUrl.Builder urlBuilder = HttpUrl.parse(new StringBuilder(String.valueOf(serverUrl)).append(path).toString()).newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 		HttpUrl url = urlBuilder.build();
 		RequestBody requestBody = RequestBody.create(new byte[0], null);
 		final MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
