@@ -66,11 +66,11 @@ class AutocompleteMenuItemSearchNodeModel extends NodeModel {
     HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
     // addQueryParameter percent-encodes the value. configure has already required a non-empty
     // query.
-    urlBuilder.addQueryParameter("query", nodeSettings.query() + "");
+    urlBuilder.addQueryParameter("query", String.valueOf(nodeSettings.query()));
     // number is sent only when enabled, with its text as typed. For example:
     // ?query=burger&number=5.
     if (nodeSettings.numberEnabled()) {
-      urlBuilder.addQueryParameter("number", nodeSettings.number() + "");
+      urlBuilder.addQueryParameter("number", String.valueOf(nodeSettings.number()));
     }
 
     // build URL

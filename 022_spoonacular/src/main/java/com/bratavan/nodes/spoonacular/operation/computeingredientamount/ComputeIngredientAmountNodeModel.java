@@ -64,12 +64,12 @@ class ComputeIngredientAmountNodeModel extends NodeModel {
         }
         final String serverUrl = configPortObjectSpec.getUrl();
         // create path and map variables
-        String localVarPath = "/food/ingredients/{id}/amount";
+        String path = "/food/ingredients/{id}/amount";
         // The id is percent-encoded as a single path segment, e.g. id "9266" gives
         // "/food/ingredients/9266/amount". A null id becomes the text "null".
-        localVarPath = localVarPath.replace( "{id}", Utils.encodeUrlPathComponent( String.valueOf( nodeSettings.id() ) ) );
+        path = path.replace( "{id}", Utils.encodeUrlPathComponent( String.valueOf( nodeSettings.id() ) ) );
         // parse inputs
-        final HttpUrl.Builder urlBuilder = HttpUrl.parse( serverUrl + localVarPath ).newBuilder();
+        final HttpUrl.Builder urlBuilder = HttpUrl.parse( serverUrl + path ).newBuilder();
         // OkHttp encodes query values. A null setting is sent as the literal text "null".
         urlBuilder.addQueryParameter( "nutrient", String.valueOf( nodeSettings.nutrient() ) );
         urlBuilder.addQueryParameter( "target", String.valueOf( nodeSettings.target() ) );

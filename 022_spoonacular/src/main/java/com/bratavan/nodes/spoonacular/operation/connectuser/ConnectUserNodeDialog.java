@@ -106,8 +106,8 @@ class ConnectUserNodeDialog extends NodeDialogPane {
     }
 
     @Override
-    protected void loadSettingsFrom(NodeSettingsRO asettings, PortObjectSpec[] ain) throws NotConfigurableException {
-        nodeSettings.loadSettingsFrom(asettings);
+    protected void loadSettingsFrom(NodeSettingsRO settings, PortObjectSpec[] specs) throws NotConfigurableException {
+        nodeSettings.loadSettingsFrom(settings);
         body.getTextArea().setText(nodeSettings.body());
         // getResponseMapper throws NoSuchElementException if the loaded identifier matches no
         // entry in MAPPERS.

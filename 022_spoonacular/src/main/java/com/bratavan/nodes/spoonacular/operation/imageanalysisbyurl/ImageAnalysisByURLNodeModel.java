@@ -62,7 +62,7 @@ class ImageAnalysisByURLNodeModel extends NodeModel {
         // NullPointerException.
         HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
         // A null imageUrl would become the text "null"; configure rejects null before execution.
-        urlBuilder.addQueryParameter("imageUrl", nodeSettings.imageUrl() + "");
+        urlBuilder.addQueryParameter("imageUrl", String.valueOf(nodeSettings.imageUrl()));
         HttpUrl url = urlBuilder.build();
 
         RequestBody requestBody = null;

@@ -58,10 +58,9 @@ class RecipeNutritionByIDImageNodeModel extends NodeModel {
         : (ConfigPortObjectSpec) inObjects[0].getSpec();
     String serverUrl = configPortObjectSpec.getUrl();
     String path = "/recipes/{id}/nutritionWidget.png"; // -- SUPPRESS CHECKSTYLE SpacesAfterPeriod
-    String pathId = nodeSettings.id();
     // The id is percent-encoded as a single path segment. String.valueOf turns a null id into the
     // text "null".
-    path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(pathId)));
+    path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.id())));
     HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
     
     HttpUrl url = urlBuilder.build();

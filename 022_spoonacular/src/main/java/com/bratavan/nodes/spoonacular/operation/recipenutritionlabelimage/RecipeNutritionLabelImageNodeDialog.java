@@ -58,7 +58,6 @@ class RecipeNutritionLabelImageNodeDialog extends NodeDialogPane {
      */
     private Component createOptionsPanel() {
         final JPanel panel;
-        final GridBagLayout gridBagLayout;
         final GridBagConstraints c;
         final LabelButton idLabel;
         final LabelButton showOptionalNutrientsLabel;
@@ -66,7 +65,7 @@ class RecipeNutritionLabelImageNodeDialog extends NodeDialogPane {
         final LabelButton showIngredientsLabel;
         final LabelButton resultFormatLabel;
         
-        panel = new JPanel(gridBagLayout = new GridBagLayout());
+        panel = new JPanel(new GridBagLayout());
         panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
         c = new GridBagConstraints();
         c.insets = new Insets(2, 2, 2, 2);

@@ -170,9 +170,9 @@ class SearchGroceryProductsNodeModel extends NodeModel {
         if (!response.isSuccessful()) {
 
             String exceptionMessage = "Encountered HTTP status " + response.code();
-            final String memberMessage = response.body().string();
-            if (memberMessage != null && !memberMessage.isEmpty()) {
-                exceptionMessage += ": " + memberMessage;
+            final String bodyString = response.body().string();
+            if (bodyString != null && !bodyString.isEmpty()) {
+                exceptionMessage += ": " + bodyString;
             }
 
             throw new IOException(exceptionMessage);
@@ -256,8 +256,7 @@ class SearchGroceryProductsNodeModel extends NodeModel {
      */
     private String getResponseType() {
 
-        final String interpretedResponseType = String.valueOf("application/json");
-        return interpretedResponseType;
+        return "application/json";
     }
 
 }

@@ -74,8 +74,7 @@ class SearchMenuItemsNodeModel extends NodeModel {
         final RequestBody requestBody = null;
 
         // Configure the client with the port's interceptors and request logging.
-        final OkHttpClient client = new OkHttpClient();
-        final OkHttpClient.Builder clientBuilder = client.newBuilder();
+        final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
         // Interceptors from the config port are added first. The logger is a network interceptor,
         // so it logs the request as it goes out, after application interceptors have changed it.
         configPortObjectSpec.addInterceptors(clientBuilder);
@@ -85,7 +84,7 @@ class SearchMenuItemsNodeModel extends NodeModel {
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         loggingInterceptor.redactHeader("x-api-key");
         clientBuilder.addNetworkInterceptor(loggingInterceptor);
-        final OkHttpClient newClient = clientBuilder.build();
+        final OkHttpClient client = clientBuilder.build();
 
         // Build the request.
         exec.setProgress("Sending request");
@@ -97,7 +96,7 @@ class SearchMenuItemsNodeModel extends NodeModel {
             .build();
 
         // Create the call.
-        final Call call = newClient.newCall(request);
+        final Call call = client.newCall(request);
 
         // Send request and wait for the response.
         exec.setProgress("Receiving response");

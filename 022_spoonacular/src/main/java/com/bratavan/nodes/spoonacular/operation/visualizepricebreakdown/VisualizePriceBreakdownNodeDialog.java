@@ -196,7 +196,7 @@ class VisualizePriceBreakdownNodeDialog extends NodeDialogPane {
 	}
 
 	@Override
-	protected void saveSettingsTo(NodeSettingsWO nodeSettings) throws InvalidSettingsException {
+	protected void saveSettingsTo(NodeSettingsWO settings) throws InvalidSettingsException {
 		// All fields are copied into the settings object before validation. An invalid result
 		// format then stops the save with InvalidSettingsException before anything is written to
 		// the framework settings.
@@ -212,7 +212,7 @@ class VisualizePriceBreakdownNodeDialog extends NodeDialogPane {
 		this.nodeSettings.resultFormat(((ResponseMapper)resultFormat.getSelectedItem()).identifier());
 
 		this.nodeSettings.validateSettings();
-		this.nodeSettings.saveSettingsTo(nodeSettings);
+		this.nodeSettings.saveSettingsTo(settings);
 	}
 
 	@Override
