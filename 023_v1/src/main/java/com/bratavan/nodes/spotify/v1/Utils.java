@@ -156,8 +156,8 @@ public final class Utils {
             // escaped as %2B, so this replace only affects spaces, which become %20 as paths
             // require.
             return URLEncoder.encode(pathComponent, "utf8").replace("+", "%20");
-        } catch (UnsupportedEncodingException unknown) {
-            throw new IllegalStateException("utf8 encoding not supported", unknown);
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException("utf8 encoding not supported", e);
         }
     }
 

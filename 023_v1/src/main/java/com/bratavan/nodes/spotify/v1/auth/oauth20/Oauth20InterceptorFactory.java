@@ -63,7 +63,7 @@ public class Oauth20InterceptorFactory extends InterceptorFactory<Oauth20Interce
                 // the refresh token.
                 final OAuth20Service oauthService = new ServiceBuilder(data.clientId)
                     .apiSecret(data.clientSecret)
-                    .callback("http://localhost:54321")
+                    .callback(Oauth20NodeSettings.REDIRECT_URI)
                     .defaultScope(scope)
                     .build(new Oauth20NodeDialog.OAuthAPI());
 

@@ -212,7 +212,7 @@ class Oauth20NodeDialog extends NodeDialogPane {
 
             oauthService = new ServiceBuilder(nodeSettings.clientId())
                     .apiSecret(nodeSettings.clientSecret())
-                    .callback("http://localhost:54321")
+                    .callback(Oauth20NodeSettings.REDIRECT_URI)
                     .defaultScope(scopes)
                     .build(new OAuthAPI());
 
@@ -314,7 +314,7 @@ class Oauth20NodeDialog extends NodeDialogPane {
             server.stop();
         }
         // The port must match the callback URL passed to ServiceBuilder.
-        server = new Server(54321);
+        server = new Server(Oauth20NodeSettings.PORT);
 
         server.setHandler(new Handler.Abstract() {
             @Override

@@ -7,7 +7,6 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -78,11 +77,9 @@ class AddToQueueNodeModel extends NodeModel {
         url = urlBuilder.build();
 
 		final RequestBody requestBody;
-		final byte[] body = new byte[0];
-		final MediaType mediaType = null;
 		// OkHttp requires a body for POST. An empty body with no media type meets that
 		// requirement.
-		requestBody = RequestBody.create(body, mediaType);
+		requestBody = RequestBody.create(new byte[0], null);
 
 		final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
 		// Interceptors from the incoming spec are added before the logging interceptor is
@@ -99,8 +96,7 @@ class AddToQueueNodeModel extends NodeModel {
         final Request.Builder requestBuilder = new Request.Builder();
 		requestBuilder.url(url);
 		exec.setProgress("Sending request");
-        final String httpMethod = "POST";
-		requestBuilder.method(httpMethod, requestBody);
+		requestBuilder.method("POST", requestBody);
 		final Request request = requestBuilder.build();
 		final Call call = client.newCall(request);
 		exec.setProgress("Receiving response");

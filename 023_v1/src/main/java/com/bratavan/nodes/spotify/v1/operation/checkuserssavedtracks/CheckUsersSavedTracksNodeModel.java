@@ -53,12 +53,12 @@ class CheckUsersSavedTracksNodeModel extends NodeModel {
         // The path is joined as a string, so serverUrl needs no trailing slash, or the path gets
         // an empty segment. HttpUrl.parse returns null for an unparsable URL, which makes
         // newBuilder fail.
-        final HttpUrl.Builder url = HttpUrl.parse(serverUrl + path).newBuilder();
+        final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 
         // The whole Ids string becomes one percent-encoded ids parameter. configure has already
         // rejected a null or empty value.
-        url.addQueryParameter("ids", String.valueOf(nodeSettings.ids()));
-        final HttpUrl requestUrl = url.build();
+        urlBuilder.addQueryParameter("ids", String.valueOf(nodeSettings.ids()));
+        final HttpUrl url = urlBuilder.build();
 
         // GET must have a null body, because OkHttp rejects a GET request that has one.
         final RequestBody requestBody = null;
@@ -77,7 +77,7 @@ class CheckUsersSavedTracksNodeModel extends NodeModel {
         final OkHttpClient client = clientBuilder.build();
 
         final Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url(requestUrl);
+        requestBuilder.url(url);
 
         exec.setProgress("Sending request");
 

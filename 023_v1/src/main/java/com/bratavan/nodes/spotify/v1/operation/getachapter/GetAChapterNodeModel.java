@@ -62,10 +62,9 @@ class GetAChapterNodeModel extends NodeModel {
 
         // set the url
         final String serverUrl = configPortObjectSpec.getUrl();
-        final String serverRequest = "/chapters/{id}";
 
         // define the url to request
-        String path = serverRequest;
+        String path = "/chapters/{id}";
         // The id goes through Utils.encodeUrlPathComponent before it replaces {id}, and the result
         // is appended to the server URL.
         path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.id())));

@@ -49,7 +49,7 @@ class GetCategoriesNodeModel extends NodeModel {
 		final var path = "/browse/categories";
 		// The path is appended to the server URL as plain text, so a server URL ending in "/"
 		// yields a double slash before "browse".
-		var urlBuilder = HttpUrl.parse((new StringBuilder(String.valueOf(serverUrl))).append(path).toString())
+		var urlBuilder = HttpUrl.parse(serverUrl + path)
 			.newBuilder();
 
 		// query parameters

@@ -49,7 +49,7 @@ class GetCurrentUsersProfileNodeModel extends NodeModel {
 		final var path = "/me";
 		// The path is appended to the server URL as plain text, so a trailing "/" on the server
 		// URL produces a double slash. This request has no query parameters.
-		var urlBuilder = HttpUrl.parse((new StringBuilder(String.valueOf(serverUrl))).append(path).toString())
+		var urlBuilder = HttpUrl.parse(serverUrl + path)
 				.newBuilder();
 
 		HttpUrl url = urlBuilder.build();

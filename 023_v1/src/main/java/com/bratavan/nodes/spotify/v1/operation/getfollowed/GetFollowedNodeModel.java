@@ -67,7 +67,7 @@ class GetFollowedNodeModel extends NodeModel {
 
 		final var clientUrl = urlBuilder.build();
 		// OkHttp requires a null body for GET.
-		final RequestBody clientBody = null;
+		final RequestBody requestBody = null;
 
 		// Create HTTP client with network interceptors:
 		final var clientBuilder = new OkHttpClient().newBuilder();
@@ -86,7 +86,7 @@ class GetFollowedNodeModel extends NodeModel {
 		final var requestBuilder = new Request.Builder();
 		requestBuilder.url(clientUrl);
 		exec.setProgress("Sending request");
-		requestBuilder.method("GET", clientBody);
+		requestBuilder.method("GET", requestBody);
 		// The accept header uses the same type that is later given to the response mapper.
 		requestBuilder.header("accept", this.getResponseType());
 		final var request = requestBuilder.build();

@@ -65,12 +65,10 @@ class GetMultipleArtistsNodeModel extends NodeModel {
         // ".../v1/artists", and a base with a trailing slash gives "//artists".
         final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 
-        final String idsParam = "ids";
         // addQueryParameter percent-encodes the whole string, so the ids text is sent as a single
         // "ids" value. A null ids would become the text "null", but configure rejects null before
         // this runs.
-        String idsValue = String.valueOf(nodeSettings.ids());
-        urlBuilder.addQueryParameter(idsParam, idsValue);
+        urlBuilder.addQueryParameter("ids", String.valueOf(nodeSettings.ids()));
 
         final HttpUrl url = urlBuilder.build();
 

@@ -100,8 +100,7 @@ class GetUsersSavedAlbumsNodeModel extends NodeModel {
         requestBuilder.method("GET", requestBody);
         // The same type is handed to the mapper below, so the Accept header and response parsing
         // agree.
-        final String requestType = getResponseType();
-        requestBuilder.header("accept", requestType);
+        requestBuilder.header("accept", getResponseType());
         final var request = requestBuilder.build();
 
         final Call call = client.newCall(request);

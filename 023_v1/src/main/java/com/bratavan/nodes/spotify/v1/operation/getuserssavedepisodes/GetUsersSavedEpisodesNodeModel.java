@@ -113,7 +113,6 @@ class GetUsersSavedEpisodesNodeModel extends NodeModel {
             }
             url = urlBuilder.build();
         }
-        String method = "GET";
         RequestBody body = null;
         OkHttpClient client;
         {
@@ -135,7 +134,7 @@ class GetUsersSavedEpisodesNodeModel extends NodeModel {
             builder.url(url);
             exec.setProgress("Sending request");
             // OkHttp rejects a body on GET, so body must stay null for this method.
-            builder.method(method, body);
+            builder.method("GET", body);
             // The same type is passed to the mapper, so the accept header and the parsing always
             // agree.
             builder.header("accept", getResponseType());

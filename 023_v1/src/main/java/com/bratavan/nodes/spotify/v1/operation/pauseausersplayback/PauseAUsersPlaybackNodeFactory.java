@@ -33,7 +33,7 @@ public class PauseAUsersPlaybackNodeFactory extends
 
 	@Override
 	public NodeView<PauseAUsersPlaybackNodeModel> createNodeView(final int viewIndex,
-																 final PauseAUsersPlaybackNodeModel abstractNodeModel) {
+																 final PauseAUsersPlaybackNodeModel nodeModel) {
 		// getNrNodeViews returns 0, so no view index is valid here.
 		throw new UnsupportedOperationException();
 	}

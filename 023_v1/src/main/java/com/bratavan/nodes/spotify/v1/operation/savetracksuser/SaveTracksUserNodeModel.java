@@ -173,7 +173,7 @@ class SaveTracksUserNodeModel extends NodeModel {
 
         try {
             nodeSettings.validateSettings();
-        } catch (final InvalidSettingsException exx) {
+        } catch (final InvalidSettingsException e) {
             // The specific validation message is replaced by a generic prompt shown before the
             // node is configured.
             throw new InvalidSettingsException("Missing configuration \u2013 please configure the node.");

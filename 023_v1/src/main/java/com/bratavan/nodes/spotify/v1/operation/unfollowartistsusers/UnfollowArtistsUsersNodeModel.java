@@ -121,9 +121,9 @@ class UnfollowArtistsUsersNodeModel extends NodeModel {
         // HTTP status 400: {...}".
         if (!response.isSuccessful()) {
             var message = "Encountered HTTP status " + response.code();
-            final String bodyString2 = response.body().string();
-            if (bodyString2 != null && !bodyString2.isEmpty()) {
-                message += ": " + bodyString2;
+            final String errorBody = response.body().string();
+            if (errorBody != null && !errorBody.isEmpty()) {
+                message += ": " + errorBody;
             }
             throw new IOException(message);
         }

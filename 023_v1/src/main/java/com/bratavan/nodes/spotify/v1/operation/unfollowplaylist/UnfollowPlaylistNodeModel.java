@@ -66,10 +66,9 @@ class UnfollowPlaylistNodeModel extends NodeModel {
 		
 		// Build the URL
 		String path = "/playlists/{playlist_id}/followers";
-		String playlistIdPathParam = String.valueOf(nodeSettings.playlistId());
 		// The ID is encoded as a single path segment so that characters such as '/' cannot change
 		// the route. A null ID would become "null", but configure rejects null first.
-		path = path.replace("{playlist_id}", Utils.encodeUrlPathComponent(playlistIdPathParam));
+		path = path.replace("{playlist_id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.playlistId())));
 		HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 		
         HttpUrl url = urlBuilder.build();
