@@ -58,8 +58,7 @@ class ServerNodeParameters implements NodeParameters {
         if(server.contains("{serverURL}")) {
             if(serverURL == null || serverURL.isEmpty()) {
 
-                var name = "Server URL";
-                throw new InvalidSettingsException("Value for \u201c"+name+"\u201d is required.");
+                throw new InvalidSettingsException("Value for \u201cServer URL\u201d is required.");
             }
         }
 

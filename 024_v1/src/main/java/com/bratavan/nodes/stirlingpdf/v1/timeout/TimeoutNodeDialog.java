@@ -51,7 +51,7 @@ class TimeoutNodeDialog extends NodeDialogPane {
     c.gridx++;
     // The spinner starts at 10 and goes from 0 to Integer.MAX_VALUE in steps of 1. It starts at
     // the same value as the settings default, though loadSettingsFrom replaces it.
-    connectTimeout = new JSpinner(new SpinnerNumberModel(10, 0, Integer.MAX_VALUE, 1));
+    connectTimeout = new JSpinner(new SpinnerNumberModel(TimeoutNodeSettings.CONNECT_TIMEOUT_DEFAULT_VALUE, 0, Integer.MAX_VALUE, 1));
     setColumns(connectTimeout);
     panel.add(connectTimeout, c);
     c.gridx++;
@@ -63,7 +63,7 @@ class TimeoutNodeDialog extends NodeDialogPane {
     c.anchor = GridBagConstraints.EAST;
     panel.add(new JLabel("Read Timeout:"), c);
     c.gridx++;
-    readTimeout = new JSpinner(new SpinnerNumberModel(10, 0, Integer.MAX_VALUE, 1));
+    readTimeout = new JSpinner(new SpinnerNumberModel(TimeoutNodeSettings.READ_TIMEOUT_DEFAULT_VALUE, 0, Integer.MAX_VALUE, 1));
     setColumns(readTimeout);
     panel.add(readTimeout, c);
     c.gridx++;
@@ -75,7 +75,7 @@ class TimeoutNodeDialog extends NodeDialogPane {
     c.anchor = GridBagConstraints.EAST;
     panel.add(new JLabel("Write Timeout:"), c);
     c.gridx++;
-    writeTimeout = new JSpinner(new SpinnerNumberModel(10, 0, Integer.MAX_VALUE, 1));
+    writeTimeout = new JSpinner(new SpinnerNumberModel(TimeoutNodeSettings.WRITE_TIMEOUT_DEFAULT_VALUE, 0, Integer.MAX_VALUE, 1));
     setColumns(writeTimeout);
     panel.add(writeTimeout, c);
     c.gridx++;

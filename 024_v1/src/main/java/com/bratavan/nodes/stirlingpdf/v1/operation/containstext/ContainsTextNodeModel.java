@@ -114,8 +114,7 @@ class ContainsTextNodeModel extends NodeModel {
             if (bodyString != null && !bodyString.isEmpty()) {
                 message += ": " + bodyString;
             }
-            String errorMessage = message;
-            throw new IOException(errorMessage);
+            throw new IOException(message);
         }
 
         // configure passes the same response type to getSpec, so the table built here matches the

@@ -52,9 +52,7 @@ class CreateDatabaseBackupNodeModel extends NodeModel {
         final var serverUrl = portObjectSpec.getUrl();
 
         // Path
-        final var path = new StringBuilder() //
-                .append("/api/v1/database") //
-                .append("/createDatabaseBackup").toString();
+        final var path = "/api/v1/database/createDatabaseBackup";
 
         // URL
         final var urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();

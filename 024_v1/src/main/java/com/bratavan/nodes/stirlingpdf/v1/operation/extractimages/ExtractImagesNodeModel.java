@@ -104,9 +104,9 @@ class ExtractImagesNodeModel extends NodeModel {
         // Upload fills the first half of the node's progress. For example, 5 MB of 10 MB written
         // is 0.5 of the sub-progress, which is 0.25 overall.
         final var uploadProgress = exec.createSubProgress(0.5);
-        body = new CountingRequestBody(body, (bytesWritten, frameLength) -> uploadProgress.setProgress(
-            (double) bytesWritten / frameLength,
-            () -> Utils.humanReadableByteCountSI(bytesWritten) + " / " + Utils.humanReadableByteCountSI(frameLength)));
+        body = new CountingRequestBody(body, (bytesWritten, contentLength) -> uploadProgress.setProgress(
+            (double) bytesWritten / contentLength,
+            () -> Utils.humanReadableByteCountSI(bytesWritten) + " / " + Utils.humanReadableByteCountSI(contentLength)));
         requestBuilder.method("POST", body);
         // The same value is passed to the response mapper, so the request header and the output
         // handling agree.

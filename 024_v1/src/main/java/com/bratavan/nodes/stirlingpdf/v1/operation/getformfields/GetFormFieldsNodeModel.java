@@ -80,16 +80,16 @@ class GetFormFieldsNodeModel extends NodeModel {
 
         // Replaces the empty placeholder body.
         requestBody = multipartBodyBuilder.build();
-        final var newBuilder = new OkHttpClient().newBuilder();
+        final var clientBuilder = new OkHttpClient().newBuilder();
 
-        configPortObjectSpec.addInterceptors(newBuilder);
+        configPortObjectSpec.addInterceptors(clientBuilder);
         final var logging = new HttpLoggingInterceptor(message -> LOGGER.debug(message));
         // At HEADERS level only request and response lines and headers are logged, never bodies,
         // so file content stays out of the debug log.
         logging.setLevel(HttpLoggingInterceptor.Level.HEADERS);
         logging.redactHeader("X-API-KEY");
-        newBuilder.addNetworkInterceptor(logging);
-        final var client = newBuilder.build();
+        clientBuilder.addNetworkInterceptor(logging);
+        final var client = clientBuilder.build();
 
         final var builder = new Request.Builder();
         builder.url(url);

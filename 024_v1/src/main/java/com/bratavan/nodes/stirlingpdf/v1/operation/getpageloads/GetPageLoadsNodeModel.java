@@ -52,8 +52,7 @@ class GetPageLoadsNodeModel extends NodeModel {
         // The query parameter is sent only when enabled. String.valueOf turns a null endpoint into
         // the text "null".
         if (this.nodeSettings.endpointEnabled()) {
-            final String endpointValue = this.nodeSettings.endpoint();
-            urlBuilder.addQueryParameter("endpoint", String.valueOf(endpointValue));
+            urlBuilder.addQueryParameter("endpoint", String.valueOf(this.nodeSettings.endpoint()));
         }
         final var url = urlBuilder.build();
 

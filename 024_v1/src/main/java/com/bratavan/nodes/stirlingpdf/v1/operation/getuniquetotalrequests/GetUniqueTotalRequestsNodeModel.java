@@ -116,8 +116,7 @@ class GetUniqueTotalRequestsNodeModel extends NodeModel {
         try {
             nodeSettings.validateSettings();
         } catch (InvalidSettingsException e) {
-            String errorMessage = "Missing configuration – please configure the node.";
-            throw new InvalidSettingsException(errorMessage);
+            throw new InvalidSettingsException("Missing configuration – please configure the node.");
         }
 
         // The output spec depends only on the mapper and the response type, so it is known before

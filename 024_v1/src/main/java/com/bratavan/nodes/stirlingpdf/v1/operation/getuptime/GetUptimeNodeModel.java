@@ -55,7 +55,7 @@ class GetUptimeNodeModel extends NodeModel {
         // URL
         final String serverUrl = configPortObjectSpec.getUrl();
         final String path = "/api/v1/info/uptime";
-        final HttpUrl.Builder urlBuilder = HttpUrl.parse("" + serverUrl + path).newBuilder();
+        final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 
         final HttpUrl url = urlBuilder.build();
 

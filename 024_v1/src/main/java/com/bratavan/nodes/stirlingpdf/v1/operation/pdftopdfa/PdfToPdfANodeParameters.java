@@ -113,18 +113,18 @@ final class PdfToPdfANodeParameters implements HttpRequestNodeParameters {
     @Override
     public HttpRequestParams getRequestParams() {
 
-        final HttpRequestParams.Builder requestParams = new HttpRequestParams.Builder();
+        final HttpRequestParams.Builder builder = new HttpRequestParams.Builder();
 
-        requestParams.setMethod("POST");
-        requestParams.setPath("/api/v1/convert/pdf/pdfa");
-        requestParams.setBodyType(BodyType.MULTIPART);
+        builder.setMethod("POST");
+        builder.setPath("/api/v1/convert/pdf/pdfa");
+        builder.setBodyType(BodyType.MULTIPART);
         // The file is sent as a multipart part under the form name "fileInput".
-        requestParams.addParam(new Param(ParamType.BODY, "fileInput", new File(fileInput)));
-        requestParams.addParam(new Param(ParamType.BODY, "outputFormat", outputFormat));
-        requestParams.setResponseType("application/pdf");
+        builder.addParam(new Param(ParamType.BODY, "fileInput", new File(fileInput)));
+        builder.addParam(new Param(ParamType.BODY, "outputFormat", outputFormat));
+        builder.setResponseType("application/pdf");
 
-        requestParams.pickResponseMapper(MAPPERS, resultFormat);
+        builder.pickResponseMapper(MAPPERS, resultFormat);
         
-        return requestParams.build();
+        return builder.build();
     }
 }

@@ -82,16 +82,16 @@ final class PdfToSinglePageNodeParameters implements HttpRequestNodeParameters {
     @Override
     public HttpRequestParams getRequestParams() {
 
-        final HttpRequestParams.Builder requestParams = new HttpRequestParams.Builder();
+        final HttpRequestParams.Builder builder = new HttpRequestParams.Builder();
 
-        requestParams.setMethod("POST");
-        requestParams.setPath("/api/v1/general/pdf-to-single-page");
-        requestParams.setBodyType(BodyType.MULTIPART);
-        requestParams.addParam(new Param(ParamType.BODY, "fileInput", new File(fileInput)));
-        requestParams.setResponseType("application/pdf");
+        builder.setMethod("POST");
+        builder.setPath("/api/v1/general/pdf-to-single-page");
+        builder.setBodyType(BodyType.MULTIPART);
+        builder.addParam(new Param(ParamType.BODY, "fileInput", new File(fileInput)));
+        builder.setResponseType("application/pdf");
 
-        requestParams.pickResponseMapper(MAPPERS, resultFormat);
+        builder.pickResponseMapper(MAPPERS, resultFormat);
         
-        return requestParams.build();
+        return builder.build();
     }
 }

@@ -82,17 +82,17 @@ final class ProcessFileToPDFNodeParameters implements HttpRequestNodeParameters 
     @Override
     public HttpRequestParams getRequestParams() {
 
-        final HttpRequestParams.Builder requestParams = new HttpRequestParams.Builder();
+        final HttpRequestParams.Builder builder = new HttpRequestParams.Builder();
 
-        requestParams.setMethod("POST");
-        requestParams.setPath("/api/v1/convert/file/pdf");
-        requestParams.setBodyType(BodyType.MULTIPART);
-        requestParams.addParam(new Param(ParamType.BODY, "fileInput", new File(fileInput)));
+        builder.setMethod("POST");
+        builder.setPath("/api/v1/convert/file/pdf");
+        builder.setBodyType(BodyType.MULTIPART);
+        builder.addParam(new Param(ParamType.BODY, "fileInput", new File(fileInput)));
         // A PDF response is expected whatever type the uploaded file has.
-        requestParams.setResponseType("application/pdf");
+        builder.setResponseType("application/pdf");
 
-        requestParams.pickResponseMapper(MAPPERS, resultFormat);
+        builder.pickResponseMapper(MAPPERS, resultFormat);
         
-        return requestParams.build();
+        return builder.build();
     }
 }

@@ -59,7 +59,7 @@ class ProcessPdfWithOCRNodeModel extends NodeModel {
 
         final String serverUrl = configPortObjectSpec.getUrl();
         final String path = "/api/v1/misc/ocr-pdf";
-        HttpUrl.Builder urlBuilder = HttpUrl.parse(new StringBuilder(String.valueOf(serverUrl)).append(path).toString()).newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 
         final HttpUrl url = urlBuilder.build();
         RequestBody requestBody = RequestBody.create(new byte[]{}, null);
@@ -102,7 +102,7 @@ class ProcessPdfWithOCRNodeModel extends NodeModel {
         // the sub-progress to 0.5, which is 0.25 overall.
         final ExecutionMonitor uploadProgress = exec.createSubProgress(0.5);
         requestBody = new CountingRequestBody(requestBody, (bytesWritten, contentLength) -> {
-            uploadProgress.setProgress((double)bytesWritten/contentLength, () -> new StringBuilder(String.valueOf(Utils.humanReadableByteCountSI(bytesWritten))).append(" / ").append(Utils.humanReadableByteCountSI(contentLength)).toString());
+            uploadProgress.setProgress((double)bytesWritten/contentLength, () -> Utils.humanReadableByteCountSI(bytesWritten) + " / " + Utils.humanReadableByteCountSI(contentLength));
         });
         requestBuilder.method("POST", requestBody);
         requestBuilder.header("accept", getResponseType());

@@ -77,14 +77,14 @@ class RearrangePagesNodeModel extends NodeModel {
     RequestBody requestBody = RequestBody.create(new byte[0], null);
       // Optional parts are added to the form only when their checkbox is enabled; disabled values
       // are never sent.
-      MultipartBody.Builder body = new MultipartBody.Builder();
-      body.setType(MultipartBody.FORM);
-      body.addFormDataPart("fileInput", Utils.getFilename(nodeSettings.fileInput()), Utils.getRequestBody(nodeSettings.fileInput()));
+      MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
+      bodyBuilder.setType(MultipartBody.FORM);
+      bodyBuilder.addFormDataPart("fileInput", Utils.getFilename(nodeSettings.fileInput()), Utils.getRequestBody(nodeSettings.fileInput()));
       if (nodeSettings.pageNumbersEnabled())
-        body.addFormDataPart("pageNumbers", String.valueOf(nodeSettings.pageNumbers()));
+        bodyBuilder.addFormDataPart("pageNumbers", String.valueOf(nodeSettings.pageNumbers()));
       if (nodeSettings.customModeEnabled())
-        body.addFormDataPart("customMode", String.valueOf(nodeSettings.customMode()));
-      requestBody = body.build();
+        bodyBuilder.addFormDataPart("customMode", String.valueOf(nodeSettings.customMode()));
+      requestBody = bodyBuilder.build();
 
 
 
