@@ -20,7 +20,7 @@ class NewsWebsiteToRSSFeedNodeSettings {
      */
     private static final String URL_KEY = "url";
 
-    private static final String URL_DEFAULT_VALUE = (String) null;
+    private static final String URL_DEFAULT_VALUE = null;
 
     private String url = URL_DEFAULT_VALUE;
 
