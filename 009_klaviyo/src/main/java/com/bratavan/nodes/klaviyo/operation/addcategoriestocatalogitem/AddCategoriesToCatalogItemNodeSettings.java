@@ -39,7 +39,7 @@ class AddCategoriesToCatalogItemNodeSettings implements DefaultNodeSettings {
      * key. validateSettings() rejects both.
      */
     @Widget(title = "Id", description = "The catalog item ID is a compound ID (string), with format: <tt>{integration}:::{catalog}:::{external_id}</tt>. " +
-            "Currently, the only supported integration type is <tt>$custom</tt>, and the only supported catalog is <tt>$default</tt>." + "\n")
+            "Currently, the only supported integration type is <tt>$custom</tt>, and the only supported catalog is <tt>$default</tt>.\n")
     @Migrate(loadDefaultIfAbsent=true)
     @TextInputWidget(minLengthValidation = IsNotEmptyValidation.class)
     String id = null;
@@ -47,7 +47,7 @@ class AddCategoriesToCatalogItemNodeSettings implements DefaultNodeSettings {
     /**
      * The default revision is sent as the "revision" header.
      */
-    @Widget(title = "Revision", description = "API endpoint revision (format: YYYY-MM-DD[.suffix])" + "\n")
+    @Widget(title = "Revision", description = "API endpoint revision (format: YYYY-MM-DD[.suffix])\n")
     @Migrate(loadDefaultIfAbsent=true)
     @TextInputWidget(minLengthValidation = IsNotEmptyValidation.class)
     String revision = "2025-07-15";
@@ -55,7 +55,7 @@ class AddCategoriesToCatalogItemNodeSettings implements DefaultNodeSettings {
     /**
      * validateSettings() does not check this field, so null passes configure().
      */
-    @Widget(title = "Body", description = "" + "\n")
+    @Widget(title = "Body", description = "\n")
     @Migrate(loadDefaultIfAbsent=true)
     @TextInputWidget(minLengthValidation = IsNotEmptyValidation.class)
     String body = null;

@@ -38,7 +38,7 @@ class AddItemsToCatalogCategoryNodeSettings implements DefaultNodeSettings {
      * Null by default and when the key is absent on load. validateSettings() rejects that.
      */
     @Widget(title = "Id", description = "The catalog category ID is a compound ID (string), with format: <tt>{integration}:::{catalog}:::{external_id}</tt>. " +
-            "Currently, the only supported integration type is <tt>$custom</tt>, and the only supported catalog is <tt>$default</tt>." + "\n")
+            "Currently, the only supported integration type is <tt>$custom</tt>, and the only supported catalog is <tt>$default</tt>.\n")
     @Migrate(loadDefaultIfAbsent=true)
     @TextInputWidget(minLengthValidation = IsNotEmptyValidation.class)
     String id = null;
@@ -46,7 +46,7 @@ class AddItemsToCatalogCategoryNodeSettings implements DefaultNodeSettings {
     /**
      * The default value for the "revision" request header.
      */
-    @Widget(title = "Revision", description = "API endpoint revision (format: YYYY-MM-DD[.suffix])" + "\n")
+    @Widget(title = "Revision", description = "API endpoint revision (format: YYYY-MM-DD[.suffix])\n")
     @Migrate(loadDefaultIfAbsent=true)
     @TextInputWidget(minLengthValidation = IsNotEmptyValidation.class)
     String revision = "2025-07-15";
@@ -54,7 +54,7 @@ class AddItemsToCatalogCategoryNodeSettings implements DefaultNodeSettings {
     /**
      * Not checked by validateSettings(), so null passes configure().
      */
-    @Widget(title = "Body", description = "" + "\n")
+    @Widget(title = "Body", description = "\n")
     @Migrate(loadDefaultIfAbsent=true)
     @TextInputWidget(minLengthValidation = IsNotEmptyValidation.class)
     String body = null;

@@ -35,7 +35,7 @@ class BulkSuppressProfilesNodeSettings implements DefaultNodeSettings {
 		}
 	}
 
-	@Widget(title = "Revision", description = "API endpoint revision " + "(format: YYYY-MM-DD[.suffix])\n")
+	@Widget(title = "Revision", description = "API endpoint revision (format: YYYY-MM-DD[.suffix])\n")
 	@Migrate(loadDefaultIfAbsent = true)
 	@TextInputWidget(minLengthValidation = TextInputWidgetValidation.PatternValidation.IsNotEmptyValidation.class)
 	String revision = "2025-07-15";

@@ -91,11 +91,11 @@ final class CreateDataSourceRecordNodeParameters implements HttpRequestNodeParam
         // the dialog.
         if (revision == null || revision.isEmpty()) {
             throw new InvalidSettingsException(
-                    "Value for “" + "Revision" + "” is required.");
+                    "Value for “Revision” is required.");
         }
         if (resultFormat == null || resultFormat.isEmpty()) {
             throw new InvalidSettingsException(
-                    "Value for “" + "Result Format" + "” is required.");
+                    "Value for “Result Format” is required.");
         }
     }
 

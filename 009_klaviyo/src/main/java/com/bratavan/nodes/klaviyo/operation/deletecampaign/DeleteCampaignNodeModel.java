@@ -72,7 +72,7 @@ class DeleteCampaignNodeModel extends WebUINodeModel<DeleteCampaignNodeSettings>
 			// String.valueOf turns a null id into the text "null", which would give
 			// "/api/campaigns/null"; configure's validation keeps id non-empty before execute
 			// runs.
-			path = path.replace("{" + "id" + "}",
+			path = path.replace("{id}",
 					Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 		// serverUrl plus path must form an absolute http or https URL; HttpUrl.parse returns null
 		// otherwise.

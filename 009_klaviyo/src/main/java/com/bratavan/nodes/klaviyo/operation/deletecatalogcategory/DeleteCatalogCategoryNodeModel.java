@@ -71,7 +71,7 @@ class DeleteCatalogCategoryNodeModel extends WebUINodeModel<DeleteCatalogCategor
 			// A compound id such as "$custom:::$default:::abc" is inserted as a single path
 			// component. A null id would become the text "null", but configure rejects empty ids
 			// first.
-			path = path.replace("{" + "id" + "}",
+			path = path.replace("{id}",
 					Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 		// HttpUrl.parse yields null unless serverUrl plus path is an absolute http or https URL.
 		final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();

@@ -70,7 +70,7 @@ class DeleteSegmentNodeModel extends WebUINodeModel<DeleteSegmentNodeSettings> {
         String path = "/api/segments/{id}";
         // configure has already rejected a null or empty id, so String.valueOf never gives the
         // text "null" here.
-        path = path.replace("{" + "id" + "}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+        path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 
         // serverUrl plus path must form an absolute http or https URL, because HttpUrl.parse
         // returns null for anything else.

@@ -70,7 +70,7 @@ class DeleteTagNodeModel extends WebUINodeModel<DeleteTagNodeSettings> {
         String path = "/api/tags/{id}";
         // configure has already rejected a null or empty id, so String.valueOf never gives the
         // text "null" here.
-        path = path.replace("{" + "id" + "}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+        path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 
         // serverUrl plus path must form an absolute http or https URL, because HttpUrl.parse
         // returns null otherwise.

@@ -60,7 +60,7 @@ class GetActionIdForFlowMessageNodeModel extends WebUINodeModel<GetActionIdForFl
 
         // The id fills the single {id} segment. configure rejects a null or empty id, so
         // String.valueOf never gets to produce the text "null" here.
-        path = path.replace("{" + "id" + "}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+        path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 
         // HttpUrl.parse returns null for an unparseable URL, so a malformed server URL fails here
         // with a NullPointerException.

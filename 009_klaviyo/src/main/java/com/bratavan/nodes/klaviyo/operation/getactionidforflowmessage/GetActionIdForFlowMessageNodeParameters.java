@@ -27,12 +27,12 @@ import org.knime.node.parameters.widget.text.TextInputWidgetValidation.PatternVa
  */
 final class GetActionIdForFlowMessageNodeParameters implements HttpRequestNodeParameters {
 
-    @Widget(title = "Id", description = "" + "\n")
+    @Widget(title = "Id", description = "\n")
     @TextInputWidget(minLengthValidation = IsNotEmptyValidation.class)
     @Migrate(loadDefaultIfAbsent = true)
     String id = null;
 
-    @Widget(title = "Revision", description = "API endpoint revision (format: YYYY-MM-DD[.suffix])" + "\n")
+    @Widget(title = "Revision", description = "API endpoint revision (format: YYYY-MM-DD[.suffix])\n")
     @TextInputWidget(minLengthValidation = IsNotEmptyValidation.class)
     @Migrate(loadDefaultIfAbsent = true)
     String revision = "2026-07-15";

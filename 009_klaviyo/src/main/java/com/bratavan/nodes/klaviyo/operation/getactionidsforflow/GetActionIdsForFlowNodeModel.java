@@ -58,7 +58,7 @@ class GetActionIdsForFlowNodeModel extends WebUINodeModel<GetActionIdsForFlowNod
         var path = "/api/flows/{id}/relationships/flow-actions";
 
         // configure rejects a null or empty id before this runs.
-        path = path.replace("{" + "id" + "}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+        path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 
         // HttpUrl.parse returns null for an unparseable URL, which makes newBuilder throw a
         // NullPointerException.

@@ -45,7 +45,7 @@ final class GetActionIdsForFlowNodeParameters implements HttpRequestNodeParamete
         }
     }
 
-    @Widget(title = "Id", description = "" + "\n")
+    @Widget(title = "Id", description = "\n")
     @TextInputWidget(minLengthValidation = IsNotEmptyValidation.class)
     @Migrate(loadDefaultIfAbsent = true)
     String id = null;
@@ -152,7 +152,7 @@ final class GetActionIdsForFlowNodeParameters implements HttpRequestNodeParamete
         "-updated"
     };
 
-    @Widget(title = "Revision", description = "API endpoint revision (format: YYYY-MM-DD[.suffix])" + "\n")
+    @Widget(title = "Revision", description = "API endpoint revision (format: YYYY-MM-DD[.suffix])\n")
     @TextInputWidget(minLengthValidation = IsNotEmptyValidation.class)
     @Migrate(loadDefaultIfAbsent = true)
     String revision = "2026-07-15";

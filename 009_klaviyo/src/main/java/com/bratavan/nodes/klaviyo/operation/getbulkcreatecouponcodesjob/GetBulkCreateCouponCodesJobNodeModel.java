@@ -61,7 +61,7 @@ class GetBulkCreateCouponCodesJobNodeModel extends WebUINodeModel<GetBulkCreateC
         String path = "/api/coupon-code-bulk-create-jobs/{job_id}";
         // The id is percent-encoded as a single path segment, so characters like "/" in it cannot
         // add path levels. String.valueOf would turn a null id into the text "null".
-        path = path.replace("{" + "job_id" + "}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.jobId)));
+        path = path.replace("{job_id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.jobId)));
         // HttpUrl.parse returns null for an unparseable server URL, so a malformed URL fails here
         // with a NullPointerException.
         final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();

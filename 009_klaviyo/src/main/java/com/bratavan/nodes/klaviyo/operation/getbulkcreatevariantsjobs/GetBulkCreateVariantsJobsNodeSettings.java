@@ -139,7 +139,7 @@ class GetBulkCreateVariantsJobsNodeSettings implements DefaultNodeSettings {
 
     // Filter
 
-    @Widget(title = "Set Filter", description = "Enable to set the optional field <b>" + "Filter" + "</b>")
+    @Widget(title = "Set Filter", description = "Enable to set the optional field <b>Filter</b>")
     @ValueReference(FilterEnabledRef.class)
     @Migrate(loadDefaultIfAbsent = true)
     boolean filterEnabled = false;
@@ -160,7 +160,7 @@ class GetBulkCreateVariantsJobsNodeSettings implements DefaultNodeSettings {
     // Page[cursor]
 
     @Widget(title = "Set Page[cursor]",
-        description = "Enable to set the optional field <b>" + "Page[cursor]" + "</b>")
+        description = "Enable to set the optional field <b>Page[cursor]</b>")
     @ValueReference(PageCursorEnabledRef.class)
     @Migrate(loadDefaultIfAbsent = true)
     boolean pageCursorEnabled = false;

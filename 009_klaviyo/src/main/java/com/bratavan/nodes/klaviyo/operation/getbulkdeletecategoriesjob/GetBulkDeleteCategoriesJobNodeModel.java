@@ -50,7 +50,7 @@ class GetBulkDeleteCategoriesJobNodeModel extends WebUINodeModel<GetBulkDeleteCa
 
 		// The job id is percent-encoded as one path segment, so a slash or space in it cannot
 		// change the path. Configure rejects a null or empty id first.
-		path = path.replace("{" + "job_id" + "}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.jobId)));
+		path = path.replace("{job_id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.jobId)));
 
 		// HttpUrl.parse returns null for a base URL it cannot parse, which makes newBuilder throw
 		// a NullPointerException.

@@ -51,7 +51,7 @@ class GetCampaignRecipientEstimationNodeModel
          
         // The id is encoded as a single path segment, so characters like "/" in it cannot change
         // the path.
-        path = path.replace("{" + "id" + "}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+        path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
         
         final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
         

@@ -54,7 +54,7 @@ class GetFlowNodeModel extends WebUINodeModel<GetFlowNodeSettings> {
         // Create a request
         String path = "/api/flows/{id}";
         // Substitute path parameters
-        path = path.replace("{" + "id" + "}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+        path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
         HttpUrl parsedUrl = HttpUrl.parse(url + path);
         HttpUrl.Builder urlBuilder = parsedUrl.newBuilder();
         // query params

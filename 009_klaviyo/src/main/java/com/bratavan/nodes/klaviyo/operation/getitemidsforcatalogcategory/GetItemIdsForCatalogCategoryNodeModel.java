@@ -61,7 +61,7 @@ class GetItemIdsForCatalogCategoryNodeModel extends WebUINodeModel<GetItemIdsFor
 		// The id is encoded before it replaces "{id}" in the template. configure has already
 		// rejected a null or empty id.
 		final String path = pathTemplate
-				.replace("{" + "id" + "}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+				.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 		// HttpUrl.parse returns null for a server URL it cannot parse, and newBuilder() then
 		// throws a NullPointerException.
 		final HttpUrl.Builder httpUrlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();

@@ -39,12 +39,12 @@ class GetMetricIdsForCustomMetricNodeSettings implements DefaultNodeSettings {
 		}
 	}
 
-	@Widget(title = "Id", description = "The ID of the custom metric" + "\n")
+	@Widget(title = "Id", description = "The ID of the custom metric\n")
 	@Migrate(loadDefaultIfAbsent = true)
 	@TextInputWidget(minLengthValidation = IsNotEmptyValidation.class)
 	String id = null;
 
-	@Widget(title = "Revision", description = "API endpoint revision (format: YYYY-MM-DD[.suffix])" + "\n")
+	@Widget(title = "Revision", description = "API endpoint revision (format: YYYY-MM-DD[.suffix])\n")
 	@Migrate(loadDefaultIfAbsent = true)
 	@TextInputWidget(minLengthValidation = IsNotEmptyValidation.class)
 	String revision = "2025-07-15";

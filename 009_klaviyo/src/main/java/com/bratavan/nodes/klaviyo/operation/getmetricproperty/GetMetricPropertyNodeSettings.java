@@ -410,14 +410,14 @@ class GetMetricPropertyNodeSettings implements DefaultNodeSettings {
 	void validateSettings() throws InvalidSettingsException {
 		if (this.id == null || this.id.isEmpty()) {
 			throw new InvalidSettingsException(
-					"Value for \u201c" + "Id" + "\u201d is required.");
+					"Value for \u201cId\u201d is required.");
 		}
 		if (this.revision == null || this.revision.isEmpty()) {
-			throw new InvalidSettingsException("Value for \u201c" + "Revision" + "\u201d is required.");
+			throw new InvalidSettingsException("Value for \u201cRevision\u201d is required.");
 		}
 		if (this.resultFormat == null || this.resultFormat.isEmpty()) {
 			throw new InvalidSettingsException(
-					"Value for \u201c" + "Result Format" + "\u201d is required.");
+					"Value for \u201cResult Format\u201d is required.");
 		}
 	}
 

@@ -53,7 +53,7 @@ class GetProfileNodeModel extends WebUINodeModel<GetProfileNodeSettings> {
 
 		String path = "/api/profiles/{id}";
 		// The id is path-encoded so characters such as "/" or "?" stay inside the path segment.
-		path = path.replace("{" + "id" + "}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+		path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 
 		// The server URL plus path must parse as an http(s) URL, because HttpUrl.parse returns
 		// null otherwise.

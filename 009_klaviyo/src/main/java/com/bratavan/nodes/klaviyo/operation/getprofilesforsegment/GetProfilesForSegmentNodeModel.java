@@ -52,7 +52,7 @@ class GetProfilesForSegmentNodeModel extends WebUINodeModel<GetProfilesForSegmen
         String path = "/api/segments/{id}/profiles";
         // The id is percent-encoded as a single path segment, so a '/' inside it cannot add extra
         // path levels.
-        path = path.replace("{" + "id" + "}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+        path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
         
         // The joined string must be an absolute http or https URL, because HttpUrl.parse returns
         // null otherwise.

@@ -48,7 +48,7 @@ class GetTemplateForFlowMessageNodeModel extends WebUINodeModel<GetTemplateForFl
         var requestPath = "/api/flow-messages/{id}/template";
         // The id goes through Utils.encodeUrlPathComponent before it replaces the {id}
         // placeholder. validateSettings in configure rejects a null or empty id.
-        requestPath = requestPath.replace("{" + "id" + "}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+        requestPath = requestPath.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 
         // HttpUrl.parse returns null for a string it cannot parse, so a malformed server URL fails
         // here with a NullPointerException.

@@ -51,7 +51,7 @@ class GetTrackingSettingNodeModel extends WebUINodeModel<GetTrackingSettingNodeS
         String path = "/api/tracking-settings/{id}";
         // The id is path-encoded before substitution, so characters such as '/' in it stay inside
         // the single {id} segment.
-        path = path.replace("{" + "id" + "}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+        path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 
         final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 

@@ -55,7 +55,7 @@ class GetVariantIdsForCatalogItemNodeModel extends WebUINodeModel<GetVariantIdsF
         // Build url
         String serverUrl = configPortObjectSpec.getUrl();
         String path = "/api/catalog-items/{id}/relationships/variants";
-        path = path.replace("{" + "id" + "}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+        path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
         HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
         // Each optional query parameter is added only when its toggle is on. A stored value is
         // never sent while its toggle is off.

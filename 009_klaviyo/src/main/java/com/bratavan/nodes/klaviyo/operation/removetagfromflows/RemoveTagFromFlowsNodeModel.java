@@ -56,7 +56,7 @@ class RemoveTagFromFlowsNodeModel extends WebUINodeModel<RemoveTagFromFlowsNodeS
 		final String serverUrl = configPortObjectSpec.getUrl();
 
 		// create path and map variables
-		final String path = "/api/tags/{id}/relationships/flows".replace("{" + "id" + "}",
+		final String path = "/api/tags/{id}/relationships/flows".replace("{id}",
 			Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 
 		final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();

@@ -56,7 +56,7 @@ class RemoveTagFromListsNodeModel extends WebUINodeModel<RemoveTagFromListsNodeS
 		final String serverUrl = configPortObjectSpec.getUrl();
 
 		// create path and map variables
-		final String path = "/api/tags/{id}/relationships/lists".replace("{" + "id" + "}",
+		final String path = "/api/tags/{id}/relationships/lists".replace("{id}",
 			Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 
 		final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();

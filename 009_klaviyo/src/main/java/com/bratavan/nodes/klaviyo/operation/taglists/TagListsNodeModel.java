@@ -52,7 +52,7 @@ class TagListsNodeModel extends WebUINodeModel<TagListsNodeSettings> {
 
         // The "{id}" placeholder becomes the encoded id. String.valueOf would turn a null id into
         // "null", but configure rejects a null or empty id first.
-        path = path.replace("{" + "id" + "}",
+        path = path.replace("{id}",
                 Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
         
         // HttpUrl.parse returns null for text that is not a valid http or https URL, and the next

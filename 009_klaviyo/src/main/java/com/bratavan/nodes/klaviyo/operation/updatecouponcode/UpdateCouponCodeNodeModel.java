@@ -62,7 +62,7 @@ class UpdateCouponCodeNodeModel extends WebUINodeModel<UpdateCouponCodeNodeSetti
 		// The id is encoded before it replaces the placeholder. configure has already rejected a
 		// null id, which String.valueOf would otherwise turn into the text "null". HttpUrl.parse
 		// returns null if server URL plus path is unparsable, so newBuilder then throws.
-		path = path.replace("{" + "id" + "}",
+		path = path.replace("{id}",
 		Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 		// build url
 		final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();

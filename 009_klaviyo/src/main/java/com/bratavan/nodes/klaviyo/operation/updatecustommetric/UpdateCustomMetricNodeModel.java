@@ -61,7 +61,7 @@ class UpdateCustomMetricNodeModel extends WebUINodeModel<UpdateCustomMetricNodeS
 		// The id is encoded before substitution. configure rejects a null id, which String.valueOf
 		// would turn into "null". An unparsable URL makes HttpUrl.parse return null, so newBuilder
 		// throws.
-		path = path.replace("{" + "id" + "}",
+		path = path.replace("{id}",
 		Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 		// build url
 		final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();

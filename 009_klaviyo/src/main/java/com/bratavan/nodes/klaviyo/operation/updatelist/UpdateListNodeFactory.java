@@ -31,7 +31,7 @@ public final class UpdateListNodeFactory extends DefaultNodeFactory {
         .ports(ports -> ports //
             .addInputPort("Configuration Input", "Configuration data.", ConfigPortObject.TYPE) //
             .addOutputTable("Result", "Result of the request depending on the selected <b>Result Format</b>.") //
-            .addOutputPort("Configuration Output", "Configuration data (this is the same as the input" + " port;" + " it is provided as passthrough for sequentially chaining nodes to declutter your workflow connections).",
+            .addOutputPort("Configuration Output", "Configuration data (this is the same as the input port; it is provided as passthrough for sequentially chaining nodes to declutter your workflow connections).",
                 ConfigPortObject.TYPE) //
         ) //
         .model(model -> model //

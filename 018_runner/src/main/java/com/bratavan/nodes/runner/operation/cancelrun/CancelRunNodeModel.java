@@ -64,7 +64,7 @@ class CancelRunNodeModel extends WebUINodeModel<CancelRunNodeSettings> {
 		String path = "/run/{id}/cancel";
 		// The id is encoded as a single path segment, so a "/" in it cannot change the route. For
 		// example, id "abc" gives "/run/abc/cancel". A null id becomes the text "null".
-		path = path.replace("{"+"id"+"}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+		path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 		// HttpUrl.parse returns null for an unparseable URL, so a malformed server URL ends in a
 		// NullPointerException here.
 		HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl+path).newBuilder();

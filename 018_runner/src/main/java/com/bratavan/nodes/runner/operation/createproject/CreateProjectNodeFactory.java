@@ -18,7 +18,7 @@ public final class CreateProjectNodeFactory extends DefaultNodeFactory {
 	private static final DefaultNode NODE = DefaultNode.create()
 		.name("Create Project")
 		.icon("../../node.png")
-		.shortDescription("Create a new project." + "")
+		.shortDescription("Create a new project.")
 		.fullDescription("\n")
 		.sinceVersion(5, 9, 0)
 		.ports(ports -> ports

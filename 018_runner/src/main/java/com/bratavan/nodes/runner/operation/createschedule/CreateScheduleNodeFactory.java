@@ -18,7 +18,7 @@ public final class CreateScheduleNodeFactory extends DefaultNodeFactory {
 	private static final DefaultNode NODE = DefaultNode.create()
 		.name("Create Schedule")
 		.icon("../../node.png")
-		.shortDescription("Create a new schedule." + "")
+		.shortDescription("Create a new schedule.")
 		.fullDescription("\n")
 		.sinceVersion(5, 9, 0)
 		.ports(ports -> ports

@@ -76,10 +76,10 @@ See <a href="https://docs.mongodb.com/manual/reference/method/ObjectId/">ObjectI
     @Override
     public void validate() throws InvalidSettingsException {
         if (id == null || id.isEmpty()) {
-            throw new InvalidSettingsException("Value for “" + "ID" + "” is required.");
+            throw new InvalidSettingsException("Value for “ID” is required.");
         }
         if (resultFormat == null || resultFormat.isEmpty()) {
-            throw new InvalidSettingsException("Value for “" + "Result Format" + "” is required.");
+            throw new InvalidSettingsException("Value for “Result Format” is required.");
         }
     }
 

@@ -108,7 +108,7 @@ final class GetMeNodeParameters implements HttpRequestNodeParameters {
         // Null and empty both count as missing. Whether the value names an existing mapper is not
         // checked here.
         if((resultFormat == null) || resultFormat.isEmpty()) {
-            throw new InvalidSettingsException("Value for “" + "Result Format" + "” is required.");
+            throw new InvalidSettingsException("Value for “Result Format” is required.");
         }
     }
 

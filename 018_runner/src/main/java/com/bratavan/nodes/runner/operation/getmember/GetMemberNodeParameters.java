@@ -122,10 +122,10 @@ final class GetMemberNodeParameters implements HttpRequestNodeParameters {
     public void validate() throws InvalidSettingsException {
         // ID is checked first, so a node missing both values reports the ID.
         if((id == null) || id.isEmpty()) {
-            throw new InvalidSettingsException("Value for “" + "ID" + "” is required.");
+            throw new InvalidSettingsException("Value for “ID” is required.");
         }
         if((resultFormat == null) || resultFormat.isEmpty()) {
-            throw new InvalidSettingsException("Value for “" + "Result Format" + "” is required.");
+            throw new InvalidSettingsException("Value for “Result Format” is required.");
         }
     }
 

@@ -74,7 +74,7 @@ class ListEnvironmentsNodeSettings implements DefaultNodeSettings {
 	 */
 	private static final ResponseMapper[] MAPPERS = new ResponseMapper[] {
 			new TransformToTableMapper.Builder().useJoltMapping("" +
-					"[" + "{" + "	\"operation\": \"shift\"," + "	\"spec\": {" + "		\"environments\": {" + "			\"*\": {"
+					"[{	\"operation\": \"shift\",	\"spec\": {		\"environments\": {			\"*\": {"
 					+ "				\"_id\": \"rows[#2][0]\"," + "				\"kind\": \"rows[#2][1]\","
 					+ "				\"description\": \"rows[#2][2]\"," + "				\"type\": \"rows[#2][3]\","
 					+ "				\"deletable\": \"rows[#2][4]\"," + "				\"cacheable\": \"rows[#2][5]\","

@@ -58,7 +58,7 @@ class UpdateExecutorNodeModel extends WebUINodeModel<UpdateExecutorNodeSettings>
         String path = "/executor/{id}";
         // String.valueOf turns a null ID into the text "null". The value is encoded before it
         // replaces the placeholder.
-        path = path.replace("{" + "id" + "}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+        path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 
         // HttpUrl.parse returns null for a malformed URL, so newBuilder then throws
         // NullPointerException.

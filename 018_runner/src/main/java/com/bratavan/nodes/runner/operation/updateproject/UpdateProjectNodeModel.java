@@ -56,7 +56,7 @@ class UpdateProjectNodeModel extends WebUINodeModel<UpdateProjectNodeSettings> {
         var path = "/project/{id}";
         // The id is encoded as one path component. String.valueOf would turn null into "null", but
         // configure has already rejected a null id.
-        path = path.replace("{" + "id" + "}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+        path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 
         // serverUrl must be an absolute http or https URL, because HttpUrl.parse returns null for
         // anything it cannot parse.

@@ -19,7 +19,7 @@ public final class UpdateStatsNodeFactory extends DefaultNodeFactory {
         .name("Update Stats")
         .icon("../../node.png")
         .shortDescription("Add statistics about a run.")
-        .fullDescription("This function is called by the executor to send statistics about the run." + "\n")
+        .fullDescription("This function is called by the executor to send statistics about the run.\n")
         .sinceVersion(5, 9, 0)
         .ports(ports -> ports
             .addInputPort("Configuration Input",

@@ -71,7 +71,7 @@ class AddToMealPlanNodeModel extends NodeModel {
         String path = "/mealplanner/{username}/items";
         // The username is encoded as a single path component before substitution, so a slash in it
         // cannot add a path level. configure rejects a null or empty username before execution.
-        path = path.replace("{" + "username" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.username())));
+        path = path.replace("{username}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.username())));
 
         // serverUrl plus path must form an absolute http or https URL, since HttpUrl.parse returns
         // null otherwise.

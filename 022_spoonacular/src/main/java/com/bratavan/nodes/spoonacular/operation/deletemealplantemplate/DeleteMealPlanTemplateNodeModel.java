@@ -67,8 +67,8 @@ class DeleteMealPlanTemplateNodeModel extends NodeModel {
 		String path = "/mealplanner/{username}/templates/{id}";
 		// Values are encoded before substitution because each one must become a single path
 		// segment.
-		path = path.replace("{" + "username" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.username())));
-		path = path.replace("{" + "id" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.id())));
+		path = path.replace("{username}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.username())));
+		path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.id())));
 		
         // HttpUrl.parse returns null for a URL it cannot parse, so a malformed server URL fails
         // here.

@@ -57,7 +57,7 @@ class GetMealPlanTemplatesNodeModel extends NodeModel {
 		String path = "/mealplanner/{username}/templates";
 		// The username is path-encoded, so characters such as '/' stay inside one path segment.
 		// configure has already rejected a null or empty value.
-		path = path.replace("{" + "username" + "}",
+		path = path.replace("{username}",
 				Utils.encodeUrlPathComponent(String.valueOf(this.nodeSettings.username())));
 
 		HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();

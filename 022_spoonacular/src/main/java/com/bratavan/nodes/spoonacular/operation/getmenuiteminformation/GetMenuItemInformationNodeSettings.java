@@ -67,7 +67,7 @@ class GetMenuItemInformationNodeSettings
     void validateSettings() throws InvalidSettingsException
     {
         if (resultFormat == null || resultFormat.isEmpty()) {
-            throw new InvalidSettingsException("Value for “" + "Result Format" + "” is required.");
+            throw new InvalidSettingsException("Value for “Result Format” is required.");
         }
     }
 

@@ -57,7 +57,7 @@ class GetRecipePriceBreakdownByIDNodeModel extends NodeModel {
         String path = "/recipes/{id}/priceBreakdownWidget.json";
         // The encoded id replaces the placeholder. For example, id 42 gives
         // "/recipes/42/priceBreakdownWidget.json".
-        path = path.replace("{" + "id" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.id())));
+        path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.id())));
         
         // The server URL is joined to the path as is. HttpUrl.parse returns null if the result is
         // not an http or https URL.

@@ -58,7 +58,7 @@ class GetRecipeTasteByIDNodeModel extends NodeModel  {
 		String serverUrl = configPortObjectSpec.getUrl();
 		String path = "/recipes/{id}/tasteWidget.json";
 		// The ID is encoded as a path segment, e.g. 123 gives /recipes/123/tasteWidget.json.
-		path = path.replace("{" + "id" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.id())));
+		path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.id())));
 		// HttpUrl.parse returns null for a string that is not an http or https URL, and newBuilder
 		// then throws.
 		HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();

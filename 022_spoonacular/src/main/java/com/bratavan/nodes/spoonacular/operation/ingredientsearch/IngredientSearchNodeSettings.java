@@ -239,7 +239,7 @@ class IngredientSearchNodeSettings {
      */
     void validateSettings() throws InvalidSettingsException {
         if (resultFormat() == null || resultFormat().isEmpty()) {
-            throw new InvalidSettingsException("Value for “" + "Result Format" + "” is required.");
+            throw new InvalidSettingsException("Value for “Result Format” is required.");
         }
     }
 

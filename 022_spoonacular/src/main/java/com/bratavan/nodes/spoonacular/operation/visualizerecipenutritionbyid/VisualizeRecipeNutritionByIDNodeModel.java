@@ -63,7 +63,7 @@ class VisualizeRecipeNutritionByIDNodeModel extends NodeModel {
 		
 		// The id is URL-encoded into the path. For example, id 716429 gives
 		// "/recipes/716429/nutritionWidget".
-		path = path.replace("{" + "id" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.id())));
+		path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.id())));
 		
 		
 		// serverUrl plus path must form an absolute http or https URL. Otherwise HttpUrl.parse

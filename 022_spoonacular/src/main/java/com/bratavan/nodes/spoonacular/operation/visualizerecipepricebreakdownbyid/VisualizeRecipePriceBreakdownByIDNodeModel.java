@@ -50,7 +50,7 @@ class VisualizeRecipePriceBreakdownByIDNodeModel extends NodeModel {
     final String serverUrl = configPortObjectSpec.getUrl();
     String path = "/recipes/{id}/priceBreakdownWidget";
     // The id is encoded as a path segment, e.g. 42 gives "/recipes/42/priceBreakdownWidget".
-    path = path.replace("{" + "id" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.id())));
+    path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.id())));
     final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
     // Sent only when enabled; otherwise the server's own default applies.
     if (nodeSettings.defaultCssEnabled()) {

@@ -61,7 +61,7 @@ class AddContactToListNodeModel extends NodeModel {
         String path = "/contacts/lists/{listId}/contacts/add";
 
         // "listId" url arg
-        path = path.replace("{" + "listId" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.listId())));
+        path = path.replace("{listId}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.listId())));
 
         // serverUrl plus path must form an absolute http or https URL, because HttpUrl.parse
         // returns null otherwise.

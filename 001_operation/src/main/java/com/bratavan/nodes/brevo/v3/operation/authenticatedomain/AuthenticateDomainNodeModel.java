@@ -59,7 +59,7 @@ class AuthenticateDomainNodeModel extends NodeModel {
 		String path = "/senders/domains/{domainName}/authenticate";
         // The domain is path-encoded before substitution, so characters such as '/' cannot add
         // path segments. Null or empty names are rejected in configure.
-        path = path.replace("{" + "domainName" + "}", Utils.encodeUrlPathComponent(String.valueOf(this.nodeSettings.domainName())));
+        path = path.replace("{domainName}", Utils.encodeUrlPathComponent(String.valueOf(this.nodeSettings.domainName())));
         // HttpUrl.parse returns null for an unparsable URL, so a malformed server URL fails here.
         HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 

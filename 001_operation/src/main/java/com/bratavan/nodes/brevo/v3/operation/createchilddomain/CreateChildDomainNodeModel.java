@@ -80,7 +80,7 @@ class CreateChildDomainNodeModel extends NodeModel {
 		String path = "/reseller/children/{childIdentifier}/domains";
 
 		// fill in path parameter values
-		path = path.replace("{" + "childIdentifier" + "}", Utils.encodeUrlPathComponent(String.valueOf(this.nodeSettings.childIdentifier())));
+		path = path.replace("{childIdentifier}", Utils.encodeUrlPathComponent(String.valueOf(this.nodeSettings.childIdentifier())));
 
 		// Server URL and path are joined as plain strings; HttpUrl.parse returns null if the
 		// result is not a valid http or https URL.

@@ -58,7 +58,7 @@ class GetContactsFromListNodeModel extends NodeModel {
                 "/contacts/lists/{listId}/contacts";
         // The list id is URL-encoded before substitution, so listId 7 yields
         // "/contacts/lists/7/contacts".
-        path = path.replace("{"+ "listId" +"}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.listId())));
+        path = path.replace("{listId}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.listId())));
         // HttpUrl.parse returns null for a server URL it cannot parse, so newBuilder() then throws
         // a NullPointerException.
         final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();

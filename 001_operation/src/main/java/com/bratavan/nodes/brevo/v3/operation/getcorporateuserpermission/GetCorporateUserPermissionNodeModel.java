@@ -62,7 +62,7 @@ class GetCorporateUserPermissionNodeModel
         String path = "/corporate/user/{email}/permissions";
         // The email is encoded as one path segment before substitution. String.valueOf would give
         // "null" for a null email, but configure rejects null or empty values before execute runs.
-        path = path.replace("{" + "email" + "}", Utils.encodeUrlPathComponent(String.valueOf((nodeSettings.email()))));
+        path = path.replace("{email}", Utils.encodeUrlPathComponent(String.valueOf((nodeSettings.email()))));
 
         // build url
         HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();

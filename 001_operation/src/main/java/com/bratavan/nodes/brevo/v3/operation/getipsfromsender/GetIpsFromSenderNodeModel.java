@@ -76,7 +76,7 @@ class GetIpsFromSenderNodeModel extends NodeModel {
         String path = "/senders/{senderId}/ips";
 
         // replace path parameters
-        path = path.replace("{" + "senderId" + "}",
+        path = path.replace("{senderId}",
             Utils.encodeUrlPathComponent( //
                 String.valueOf(this.nodeSettings.senderId())));
 

@@ -66,7 +66,7 @@ class GetListNodeModel extends NodeModel {
 		String path = "/contacts/lists/{listId}";
 		// The id fills the path placeholder, so listId 5 gives "/contacts/lists/5" and -3 gives
 		// "/contacts/lists/-3".
-		path = path.replace("{"+"listId"+"}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.listId())));
+		path = path.replace("{listId}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.listId())));
 		// HttpUrl.parse returns null unless serverUrl plus path forms an absolute http or https
 		// URL.
 		HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();

@@ -54,7 +54,7 @@ class GetSmtpTemplateNodeModel extends NodeModel {
         String serverUrl = configPortObjectSpec.getUrl();
         String path = "/smtp/templates/{templateId}";
         // The id is encoded before substitution; id 42 gives "/smtp/templates/42".
-        path = path.replace("{" + "templateId" + "}",
+        path = path.replace("{templateId}",
                 Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.templateId())));
         HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
         HttpUrl url = urlBuilder.build();

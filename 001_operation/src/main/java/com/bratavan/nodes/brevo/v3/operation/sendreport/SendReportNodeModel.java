@@ -62,7 +62,7 @@ class SendReportNodeModel extends NodeModel {
         String path = "/emailCampaigns/{campaignId}/sendReport";
 // The campaign id fills the path placeholder; for example, 42 gives
 // "/emailCampaigns/42/sendReport".
-path = path.replace("{" + "campaignId" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.campaignId())));
+path = path.replace("{campaignId}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.campaignId())));
         // HttpUrl.parse returns null for a URL it cannot parse, which would make newBuilder throw
         // a NullPointerException.
         HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();

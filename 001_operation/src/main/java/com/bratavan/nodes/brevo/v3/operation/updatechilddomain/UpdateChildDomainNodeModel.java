@@ -73,12 +73,12 @@ class UpdateChildDomainNodeModel extends NodeModel
 
         // Parameters
         
-        path = path.replace("{" + "childIdentifier" + "}",
+        path = path.replace("{childIdentifier}",
             Utils.encodeUrlPathComponent(String.valueOf(this.nodeSettings.childIdentifier())));
         
         // Each placeholder gets its value passed through Utils.encodeUrlPathComponent.
         // String.valueOf turns a null value into the text "null".
-        path = path.replace("{" + "domainName" + "}",
+        path = path.replace("{domainName}",
             Utils.encodeUrlPathComponent(String.valueOf(this.nodeSettings.domainName())));
         
         // Example: childIdentifier "abc" and domainName "example.com" append

@@ -54,7 +54,7 @@ class UpdateContactNodeModel extends NodeModel {
 		String path = "/contacts/{identifier}";
 		// The identifier is path-encoded so that it stays a single path segment. A null identifier
 		// becomes the text "null" through String.valueOf.
-		path = path.replace("{" + "identifier" + "}",
+		path = path.replace("{identifier}",
 				Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.identifier())));
 		// HttpUrl.parse returns null for an unparseable URL, in which case newBuilder throws
 		// NullPointerException.

@@ -74,7 +74,7 @@ class UpdateEmailCampaignNodeSettings {
   void validateSettings() throws InvalidSettingsException {
     // Only the result format is required. Campaign id and body are not checked.
     if (resultFormat == null || resultFormat.isEmpty()) {
-      throw new InvalidSettingsException("Value for “" + "Result Format" + "” is required.");
+      throw new InvalidSettingsException("Value for “Result Format” is required.");
     }
   }
 

@@ -58,7 +58,7 @@ class UpdateSmsCampaignStatusNodeModel extends NodeModel {
         String path = "/smsCampaigns/{campaignId}/status";
         // Id is encoded before substitution; for campaign id 42 the path becomes
         // "/smsCampaigns/42/status".
-        path = path.replace("{" + "campaignId" + "}", Utils.encodeUrlPathComponent(String.valueOf(this.nodeSettings.campaignId())));
+        path = path.replace("{campaignId}", Utils.encodeUrlPathComponent(String.valueOf(this.nodeSettings.campaignId())));
 
         // Server URL and path are joined by plain concatenation, so the URL must be an absolute
         // http or https URL; HttpUrl.parse returns null otherwise.

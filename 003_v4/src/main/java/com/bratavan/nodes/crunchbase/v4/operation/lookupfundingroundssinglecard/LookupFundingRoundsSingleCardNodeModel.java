@@ -63,8 +63,8 @@ class LookupFundingRoundsSingleCardNodeModel extends NodeModel {
 		String path = "/entities/funding_rounds/{entity_id}/cards/{card_id}";
 		// Ids are percent-encoded before substitution, so characters such as '/' cannot add path
 		// segments. String.valueOf turns a null id into "null".
-		path = path.replace("{" + "entity_id" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.entityId())));
-		path = path.replace("{" + "card_id" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.cardId())));
+		path = path.replace("{entity_id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.entityId())));
+		path = path.replace("{card_id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.cardId())));
 		// serverUrl plus path must form an absolute http or https URL for HttpUrl.parse to give a
 		// builder.
 		HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();

@@ -147,7 +147,7 @@ class SearchCategoryGroupEntitiesNodeModel extends NodeModel {
             nodeSettings.validateSettings();
         } catch (InvalidSettingsException e) {
             throw new InvalidSettingsException(
-                "Missing configuration" + " – please configure the node.");
+                "Missing configuration – please configure the node.");
         }
 
         // The mapper provides the column spec at configure time, so downstream nodes see the

@@ -69,7 +69,7 @@ class DeleteDictionaryNodeModel extends NodeModel {
     	String path = "/v3/glossaries/{glossary_id}/dictionaries";
 		// The glossary ID replaces the placeholder as a single path segment, so it is encoded
 		// first.
-		path = path.replace("{" + "glossary_id" + "}",
+		path = path.replace("{glossary_id}",
 				Utils.encodeUrlPathComponent("" + nodeSettings.glossaryId()));
     	// HttpUrl.parse returns null for an unparseable URL, so a malformed server URL fails here
     	// with a NullPointerException.

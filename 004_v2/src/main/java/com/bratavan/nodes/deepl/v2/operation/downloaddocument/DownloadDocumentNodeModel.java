@@ -63,7 +63,7 @@ class DownloadDocumentNodeModel extends NodeModel {
 		String path = "/v2/document/{document_id}/result";
 		// The ID is path-encoded before substitution, so characters such as '/' stay inside one
 		// path segment. String.valueOf turns a null ID into the text "null".
-		path = path.replace("{" + "document_id" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.documentId())));
+		path = path.replace("{document_id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.documentId())));
 		// HttpUrl.parse returns null for a URL it cannot parse, so a malformed server URL fails
 		// here.
 		HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();

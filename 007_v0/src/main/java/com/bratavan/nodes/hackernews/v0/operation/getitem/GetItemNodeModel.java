@@ -52,7 +52,7 @@ protected PortObject[] execute(final PortObject[] inObjects, final ExecutionCont
                String path = "/item/{id}.json";
                // The ID is URL-encoded before it replaces the placeholder, so ID 8863 gives
                // "/item/8863.json".
-               path = path.replace("{" + "id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
+               path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 
                // HttpUrl.parse returns null for a malformed URL, so a bad server URL fails here
                // with a NullPointerException.

@@ -52,7 +52,7 @@ final class SearchNodeParameters implements HttpRequestNodeParameters {
 	// Parameters
 	// -------------------------------------------------------------------------
 
-	@Widget(title = "Database ID", description = "Database to search. Must be a valid database ID, one of the following: BCI/BIOABS/BIOSIS/CCC/DCI/DIIDW/MEDLINE/WOK/WOS/ZOOREC. WOK represents all databases." + "\n")
+	@Widget(title = "Database ID", description = "Database to search. Must be a valid database ID, one of the following: BCI/BIOABS/BIOSIS/CCC/DCI/DIIDW/MEDLINE/WOK/WOS/ZOOREC. WOK represents all databases.\n")
 	@Migrate(loadDefaultIfAbsent = true)
 	@TextInputWidget(minLengthValidation = IsNotEmptyValidation.class)
 	String databaseId = null;
@@ -70,12 +70,12 @@ final class SearchNodeParameters implements HttpRequestNodeParameters {
 	@Migrate(loadDefaultIfAbsent = true)	
 	boolean langEnabled = false;
     
-	@Widget(title = "Language", description = "Language of search. This element can take only one value: en for English. If no language is specified, English is passed by default." + "\n")
+	@Widget(title = "Language", description = "Language of search. This element can take only one value: en for English. If no language is specified, English is passed by default.\n")
 	@Migrate(loadDefaultIfAbsent = true)
 	@Effect(predicate = LangEnabledRef.class, type = EffectType.SHOW)
 	String lang = null;
 	
-	@Widget(title = "User Query", description = "User query for requesting data, ex: TS=(cadmium). The query parser will return errors for invalid queries." + "\n")
+	@Widget(title = "User Query", description = "User query for requesting data, ex: TS=(cadmium). The query parser will return errors for invalid queries.\n")
 	@Migrate(loadDefaultIfAbsent = true)
 	@TextInputWidget(minLengthValidation = IsNotEmptyValidation.class)
 	String usrQuery = null;
@@ -128,12 +128,12 @@ final class SearchNodeParameters implements HttpRequestNodeParameters {
      * Always sent, with no toggle, so the initial 0 goes out unless changed. The widget sets no
      * bounds, and validate does not check this value.
      */
-    @Widget(title = "Count", description = "Number of records to return, must be 0-100." + "\n")
+    @Widget(title = "Count", description = "Number of records to return, must be 0-100.\n")
 	@Migrate(loadDefaultIfAbsent = true)
     @NumberInputWidget
 	int count = 0;
 	
-    @Widget(title = "First Record", description = "Specific record, if any within the result set to return. Cannot be less than 1 and greater than 100000." + "\n")
+    @Widget(title = "First Record", description = "Specific record, if any within the result set to return. Cannot be less than 1 and greater than 100000.\n")
 	@Migrate(loadDefaultIfAbsent = true)
     @NumberInputWidget
 	int firstRecord = 1;
@@ -146,7 +146,7 @@ final class SearchNodeParameters implements HttpRequestNodeParameters {
 	@Migrate(loadDefaultIfAbsent = true)	
 	boolean sortFieldEnabled = false;
     
-	@Widget(title = "Sort Field", description = "Order by field(s). Field name and order by clause separated by '+', use A for ASC and D for DESC, ex: PY+D. Multiple values are separated by comma." + "\n")
+	@Widget(title = "Sort Field", description = "Order by field(s). Field name and order by clause separated by '+', use A for ASC and D for DESC, ex: PY+D. Multiple values are separated by comma.\n")
 	@Migrate(loadDefaultIfAbsent = true)
 	@Effect(predicate = SortFieldEnabledRef.class, type = EffectType.SHOW)
 	String sortField = null;

@@ -47,7 +47,7 @@ class ArchiveProjectNodeModel extends NodeModel {
         var path = "/organization/projects/{project_id}/archive";
         // The id is path-encoded, so characters such as "/" stay inside one segment.
         // String.valueOf would give "null" for a null id, but configure rejects null or empty ids.
-        path = path.replace("{" + "project_id" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.projectId())));
+        path = path.replace("{project_id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.projectId())));
         // HttpUrl.parse returns null for a URL it cannot parse, which fails here with
         // NullPointerException.
         var urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();

@@ -56,7 +56,7 @@ class CancelBatchNodeModel extends NodeModel {
         String path = "/batches/{batch_id}/cancel";
         // String.valueOf would turn a null id into the text "null", but configure rejects a null
         // or empty id first.
-        path = path.replace("{" + "batch_id" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.batchId())));
+        path = path.replace("{batch_id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.batchId())));
         // HttpUrl.parse returns null when serverUrl + path is not an http or https URL, and
         // newBuilder then throws NullPointerException.
         HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();

@@ -56,7 +56,7 @@ class CancelFineTuningJobNodeModel extends NodeModel {
         String path = "/fine_tuning/jobs/{fine_tuning_job_id}/cancel";
         // String.valueOf would turn a null id into the text "null", but configure rejects a null
         // or empty id first.
-        path = path.replace("{" + "fine_tuning_job_id" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.fineTuningJobId())));
+        path = path.replace("{fine_tuning_job_id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.fineTuningJobId())));
         // HttpUrl.parse returns null when serverUrl + path is not an http or https URL, and
         // newBuilder then throws NullPointerException.
         HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();

@@ -155,16 +155,16 @@ class CreateAssistantNodeParameters implements HttpRequestNodeParameters {
      */
     public void validate() throws InvalidSettingsException {
         if (openAIBeta == null || openAIBeta.isEmpty()) {
-            throw new InvalidSettingsException("Value for “" + "OpenAI Beta" + "” is required.");
+            throw new InvalidSettingsException("Value for “OpenAI Beta” is required.");
         }
         if (body == null || body.isEmpty()) {
-            throw new InvalidSettingsException("Value for “" + "Body" + "” is required.");
+            throw new InvalidSettingsException("Value for “Body” is required.");
         }
         if (!Utils.validateJsonBySchema(body, BODY_JSON_SCHEMA_FILE, this.getClass())) {
-            throw new InvalidSettingsException("“" + "Body" + "” does not conform to the JSON schema.");
+            throw new InvalidSettingsException("“Body” does not conform to the JSON schema.");
         }
         if (resultFormat == null || resultFormat.isEmpty()) {
-            throw new InvalidSettingsException("Value for “" + "Result Format" + "” is required.");
+            throw new InvalidSettingsException("Value for “Result Format” is required.");
         }
     }
 

@@ -90,7 +90,7 @@ class CreateTranscriptionNodeModel extends NodeModel {
 			// ["word", "segment"] gives two parts with that name. An empty array adds no part at
 			// all.
 			Arrays.stream(nodeSettings.timestampGranularities())
-					.forEach(value -> bodyBuilder.addFormDataPart("timestamp_granularities" + "[]", String.valueOf(value)));
+					.forEach(value -> bodyBuilder.addFormDataPart("timestamp_granularities[]", String.valueOf(value)));
 		}
 		requestBody = bodyBuilder.build();
 

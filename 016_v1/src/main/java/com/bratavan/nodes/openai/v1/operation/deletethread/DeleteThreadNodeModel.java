@@ -61,7 +61,7 @@ class DeleteThreadNodeModel extends NodeModel {
 
         // The thread id goes through Utils.encodeUrlPathComponent before substitution.
         // String.valueOf would turn null into "null", but configure rejects a null id first.
-        path = path.replace("{" + "thread_id" + "}", Utils.encodeUrlPathComponent(String.valueOf(this.nodeSettings.threadId())));
+        path = path.replace("{thread_id}", Utils.encodeUrlPathComponent(String.valueOf(this.nodeSettings.threadId())));
 
         final HttpUrl httpUrl = HttpUrl.parse(serverUrl + path);
         final var urlBuilder = httpUrl.newBuilder();

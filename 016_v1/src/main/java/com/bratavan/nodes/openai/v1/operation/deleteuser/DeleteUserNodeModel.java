@@ -57,7 +57,7 @@ class DeleteUserNodeModel extends NodeModel {
         String path = "/organization/users/{user_id}";
         // String.valueOf turns a null id into the text "null". configure rejects a null or empty
         // id before a run.
-        path = path.replace("{" + "user_id" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.userId())));
+        path = path.replace("{user_id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.userId())));
 
         // HttpUrl.parse returns null for text it cannot parse, so a malformed server URL ends here
         // in a NullPointerException.

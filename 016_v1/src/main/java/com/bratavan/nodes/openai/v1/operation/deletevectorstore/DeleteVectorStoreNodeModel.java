@@ -57,7 +57,7 @@ class DeleteVectorStoreNodeModel extends NodeModel {
         String path = "/vector_stores/{vector_store_id}";
         // String.valueOf turns a null id into the text "null". configure rejects a null or empty
         // id before a run.
-        path = path.replace("{" + "vector_store_id" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.vectorStoreId())));
+        path = path.replace("{vector_store_id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.vectorStoreId())));
 
         // HttpUrl.parse returns null for text it cannot parse, so a malformed server URL ends here
         // in a NullPointerException.

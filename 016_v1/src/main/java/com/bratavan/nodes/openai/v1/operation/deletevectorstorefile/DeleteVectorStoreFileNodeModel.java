@@ -74,11 +74,11 @@ class DeleteVectorStoreFileNodeModel extends NodeModel {
         
           // Each id is encoded as a path component before substitution. String.valueOf would turn
           // null into "null", but configure rejects null ids before execution.
-          path = path.replace("{"  + "vector_store_id"  + "}",
+          path = path.replace("{vector_store_id}",
           Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.vectorStoreId())));
         
         
-          path = path.replace("{"  + "file_id"  + "}",
+          path = path.replace("{file_id}",
           Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.fileId())));
         
 

@@ -73,7 +73,7 @@ class DownloadFileNodeModel extends NodeModel {
 		// /files/file-abc/content. String.valueOf only matters for null, which configure already
 		// rejects.
 		String path = "/files/{file_id}/content";
-		path = path.replace("{" + "file_id" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.fileId())));
+		path = path.replace("{file_id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.fileId())));
 
 		// HttpUrl.parse returns null for an unparseable URL, so a bad server URL fails here with a
 		// NullPointerException.

@@ -73,7 +73,7 @@ class GetAssistantNodeModel extends NodeModel {
 		// /assistants/asst-1. String.valueOf only matters for null, which configure already
 		// rejects.
 		String path = "/assistants/{assistant_id}";
-		path = path.replace("{" + "assistant_id" + "}",
+		path = path.replace("{assistant_id}",
 				Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.assistantId())));
 
 		// HttpUrl.parse returns null for an unparseable URL, so a bad server URL fails here with a

@@ -60,10 +60,10 @@ class GetVectorStoreFileBatchNodeModel extends NodeModel {
         String path = "/vector_stores/{vector_store_id}/file_batches/{batch_id}";
         // Each ID is percent-encoded as one path segment, so characters such as '/' cannot add
         // segments. By this point configure has rejected null or empty IDs.
-        path = path.replace("{" + "vector_store_id" + "}",
+        path = path.replace("{vector_store_id}",
             Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.vectorStoreId())));
 
-        path = path.replace("{" + "batch_id" + "}",
+        path = path.replace("{batch_id}",
             Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.batchId())));
 
         HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();

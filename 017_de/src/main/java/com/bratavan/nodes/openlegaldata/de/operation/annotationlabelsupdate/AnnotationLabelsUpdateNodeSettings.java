@@ -55,7 +55,7 @@ class AnnotationLabelsUpdateNodeSettings {
 	static final ResponseMapper MAPPERS[] = {
 			new TransformToTableMapper.Builder()
 					.useJoltMapping(
-							"[" + "{" + "  \"operation\": \"shift\"," + "  \"spec\": {" + "    \"id\": \"rows[0][0]\","
+							"[{  \"operation\": \"shift\",  \"spec\": {    \"id\": \"rows[0][0]\","
 									+ "    \"owner\": \"rows[0][1]\"," + "    \"trusted\": \"rows[0][2]\","
 									+ "    \"name\": \"rows[0][3]\"," + "    \"slug\": \"rows[0][4]\","
 									+ "    \"private\": \"rows[0][5]\","

@@ -65,7 +65,7 @@ class CaseAnnotationsUpdateNodeModel extends NodeModel {
 		var path = "/case_annotations/{id}/";
 		// The id is percent-encoded into the path, e.g. id 42 gives "/case_annotations/42/". The
 		// server URL is joined as is, without adding or stripping slashes.
-		path = path.replace("{"+"id"+"}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.id())));
+		path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.id())));
 		// HttpUrl.parse returns null if the joined string is not a valid http or https URL.
 		var url = HttpUrl.parse(serverUrl + path);
 		var urlBuilder = url.newBuilder();

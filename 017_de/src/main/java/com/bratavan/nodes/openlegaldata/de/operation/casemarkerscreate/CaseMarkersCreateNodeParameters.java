@@ -85,7 +85,7 @@ final class CaseMarkersCreateNodeParameters implements HttpRequestNodeParameters
     @ValueProvider(value = BodyValidateMessageProvider.class)
     @Effect(predicate = NodeParametersUtils.AlwaysTruePredicate.class, type = Effect.EffectType.DISABLE)
     @Persistor(value = NodeParametersUtils.DoNotPersistValidationMessage.class)
-    String bodyValidation = "\uD83D\uDCA1 Click "+"\u201C"+"Validate JSON"+"\u201D"+" to check the data against the schema.";
+    String bodyValidation = "\uD83D\uDCA1 Click \u201CValidate JSON\u201D to check the data against the schema.";
 
     /**
      * Holds the identifier of one entry of MAPPERS, and getRequestParams looks it up in the same
@@ -174,10 +174,10 @@ final class CaseMarkersCreateNodeParameters implements HttpRequestNodeParameters
     @Override
     public void validate() throws InvalidSettingsException {
         if (body == null || body.isEmpty()){
-            throw new InvalidSettingsException("Value for "+"\u201C"+"Body"+"\u201D"+" is required.");
+            throw new InvalidSettingsException("Value for \u201CBody\u201D is required.");
         }
         if (resultFormat == null || resultFormat.isEmpty()){
-            throw new InvalidSettingsException("Value for "+"\u201C"+"Result Format"+"\u201D"+" is required.");
+            throw new InvalidSettingsException("Value for \u201CResult Format\u201D is required.");
         }
     }
 

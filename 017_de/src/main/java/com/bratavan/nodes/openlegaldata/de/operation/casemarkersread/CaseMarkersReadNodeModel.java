@@ -57,7 +57,7 @@ class CaseMarkersReadNodeModel extends NodeModel {
 
         // The id is encoded before being put into the path. For example, id 42 gives
         // "/case_markers/42/".
-        path = path.replace("{" + "id" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.id())));
+        path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.id())));
         final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 
         final HttpUrl url = urlBuilder.build();

@@ -59,7 +59,7 @@ class CaseMarkersUpdateNodeModel extends NodeModel {
         String path = "/case_markers/{id}/";
         // The id is encoded before it goes into the path template. For example, id 42 gives
         // "/case_markers/42/". The server URL is joined to this path by plain concatenation.
-        path = path.replace("{" + "id" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.id())));
+        path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.id())));
         final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
         
         final HttpUrl url = urlBuilder.build();

@@ -59,7 +59,7 @@ class LawBooksReadNodeModel extends NodeModel {
 
     // The id is URL-encoded before it replaces the placeholder. For example, 42 gives
     // "/law_books/42/".
-    path = path.replace("{" + "id" + "}", Utils.encodeUrlPathComponent(String.valueOf(this.nodeSettings.id())));
+    path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(this.nodeSettings.id())));
 
     final HttpUrl url = HttpUrl.parse(serverUrl + path).newBuilder().build();
 

@@ -86,7 +86,7 @@ final class LawsDeleteNodeParameters
         HttpRequestParams.Builder paramBuilder = new HttpRequestParams.Builder();
         paramBuilder.setMethod("DELETE");
         // The placeholder name matches the PATH parameter added on the next line.
-        paramBuilder.setPath("/api/laws/" + "{id}" + "/");
+        paramBuilder.setPath("/api/laws/{id}/");
         paramBuilder.addParam(new HttpRequestNodeParameters.Param(HttpRequestNodeParameters.ParamType.PATH, "id", id));
         paramBuilder.setBodyType(HttpRequestNodeParameters.BodyType.NONE);
         paramBuilder.setResponseType("application/json");

@@ -57,7 +57,7 @@ class LawsUpdateNodeModel extends NodeModel {
     String path = "/laws/{id}/";
     // The id is encoded as a path segment and appended straight to the server URL, e.g. id 42
     // gives "/laws/42/".
-    path = path.replace("{" + "id" + "}", Utils.encodeUrlPathComponent(String.valueOf(this.nodeSettings.id())));
+    path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(this.nodeSettings.id())));
     final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 
     final HttpUrl url = urlBuilder.build();

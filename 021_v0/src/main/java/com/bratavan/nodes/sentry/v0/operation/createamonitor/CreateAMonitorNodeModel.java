@@ -55,7 +55,7 @@ class CreateAMonitorNodeModel extends NodeModel {
 		// The id or slug is path-encoded so that characters such as '/' cannot change the route.
 		// String.valueOf would turn null into "null", but configure rejects null and empty values
 		// first.
-		path = path.replace("{" + "organization_id_or_slug" + "}",
+		path = path.replace("{organization_id_or_slug}",
 				Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.organizationIdOrSlug())));
 
 		// OkHttp's HttpUrl.parse returns null for text that is not an absolute http or https URL,

@@ -63,7 +63,7 @@ class CreateAnExternalIssueNodeModel extends NodeModel {
 		String path = "/api/0/sentry-app-installations/{uuid}/external-issues/";
 		// The uuid is encoded as a single path component before substitution, so its characters
 		// cannot add segments or query parts to the URL.
-		path = path.replace("{" + "uuid" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.uuid())));
+		path = path.replace("{uuid}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.uuid())));
         // serverUrl is prepended as is and must form an absolute http(s) URL with the path.
         // HttpUrl.parse returns null otherwise.
         HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();

@@ -59,9 +59,9 @@ class ListAnIssuesHashesNodeModel extends NodeModel {
     String path = "/api/0/organizations/{organization_id_or_slug}/issues/{issue_id}/hashes/";
     // Values are encoded before substitution, so a slash or space in an id cannot change the path
     // structure.
-    path = path.replace("{" + "organization_id_or_slug" + "}",
+    path = path.replace("{organization_id_or_slug}",
         Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.organizationIdOrSlug())));
-    path = path.replace("{" + "issue_id" + "}",
+    path = path.replace("{issue_id}",
         Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.issueId())));
     // serverUrl plus path must form an absolute http or https URL, because HttpUrl.parse returns
     // null otherwise.

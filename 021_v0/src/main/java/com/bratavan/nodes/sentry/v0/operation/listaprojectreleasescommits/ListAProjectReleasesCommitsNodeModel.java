@@ -58,11 +58,11 @@ class ListAProjectReleasesCommitsNodeModel extends NodeModel {
         // String.valueOf turns a null setting into the text "null" rather than failing. configure
         // rejects null or empty values before execution.
         String path = "/api/0/projects/{organization_id_or_slug}/{project_id_or_slug}/releases/{version}/commits/";
-        path = path.replace("{"+"organization_id_or_slug"+"}",
+        path = path.replace("{organization_id_or_slug}",
                 Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.organizationIdOrSlug())));
-        path = path.replace("{"+"project_id_or_slug"+"}",
+        path = path.replace("{project_id_or_slug}",
                 Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.projectIdOrSlug())));
-        path = path.replace("{"+"version"+"}",
+        path = path.replace("{version}",
                 Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.version())));
 
         // OkHttp's HttpUrl.parse returns null for an unparseable URL, so a malformed server URL

@@ -66,8 +66,8 @@ class ListAProjectsUserFeedbackNodeModel extends NodeModel {
         // Each id passes through Utils.encodeUrlPathComponent before it replaces its placeholder.
         // String.valueOf would turn null into "null", but configure rejects null and empty ids
         // before execute runs.
-        path = path.replace("{" + "organization_id_or_slug" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.organizationIdOrSlug())));      
-        path = path.replace("{" + "project_id_or_slug" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.projectIdOrSlug())));      
+        path = path.replace("{organization_id_or_slug}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.organizationIdOrSlug())));      
+        path = path.replace("{project_id_or_slug}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.projectIdOrSlug())));      
         final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
         
         HttpUrl url = urlBuilder.build();

@@ -60,8 +60,8 @@ class ListAProjectsUsersNodeModel extends NodeModel {
 		// Each value is encoded before replacement, so a slash or other reserved character stays
 		// inside its own path segment. String.valueOf would yield "null", but configure rejects
 		// null or empty values first.
-		path = path.replace("{" + "organization_id_or_slug" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.organizationIdOrSlug())));
-path = path.replace("{" + "project_id_or_slug" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.projectIdOrSlug())));
+		path = path.replace("{organization_id_or_slug}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.organizationIdOrSlug())));
+path = path.replace("{project_id_or_slug}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.projectIdOrSlug())));
 		// serverUrl must parse as an http or https URL. HttpUrl.parse returns null otherwise, and
 		// newBuilder then throws NullPointerException.
 		final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();

@@ -62,11 +62,11 @@ class ListRecordingSegmentsNodeModel extends NodeModel {
         // Each placeholder is replaced by its percent-encoded setting. String.valueOf turns null
         // into the text "null", and configure rejects empty or null required values.
         String path = "/api/0/projects/{organization_id_or_slug}/{project_id_or_slug}/replays/{replay_id}/recording-segments/";
-        path = path.replace("{" + "organization_id_or_slug" + "}",
+        path = path.replace("{organization_id_or_slug}",
             Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.organizationIdOrSlug())));
-        path = path.replace("{" + "project_id_or_slug" + "}",
+        path = path.replace("{project_id_or_slug}",
             Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.projectIdOrSlug())));
-        path = path.replace("{" + "replay_id" + "}",
+        path = path.replace("{replay_id}",
             Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.replayId())));
         final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
         // An optional parameter is sent only when its flag is on. A disabled value stays in the

@@ -55,8 +55,8 @@ class QueryAnIndividualTeamNodeModel extends NodeModel {
                 // Each placeholder is filled with an encoded value, so user input only ever fills
                 // one path segment. Example: team 42 and organization "acme" give
                 // "/api/0/organizations/acme/scim/v2/Groups/42".
-                path = path.replace("{" + "team_id" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.teamId())));
-                                path = path.replace("{" + "organization_id_or_slug" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.organizationIdOrSlug())));
+                path = path.replace("{team_id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.teamId())));
+                                path = path.replace("{organization_id_or_slug}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.organizationIdOrSlug())));
 
         // HttpUrl.parse returns null for a malformed URL, so a bad server URL fails here with a
         // NullPointerException.

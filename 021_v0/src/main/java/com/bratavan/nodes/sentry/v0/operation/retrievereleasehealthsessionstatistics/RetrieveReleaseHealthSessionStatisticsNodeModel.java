@@ -173,7 +173,7 @@ class RetrieveReleaseHealthSessionStatisticsNodeModel extends NodeModel {
         try {
             nodeSettings.validateSettings();
         } catch (InvalidSettingsException e) {
-            throw new InvalidSettingsException("Missing configuration" + " \u2013 please configure the node.");
+            throw new InvalidSettingsException("Missing configuration \u2013 please configure the node.");
         }
         // The spec depends on the chosen result format; an unknown format throws here from
         // getResponseMapper, outside the try.

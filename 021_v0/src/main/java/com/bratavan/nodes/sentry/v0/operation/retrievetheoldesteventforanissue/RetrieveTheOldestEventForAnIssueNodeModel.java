@@ -67,9 +67,9 @@ class RetrieveTheOldestEventForAnIssueNodeModel extends NodeModel {
 		// Placeholders are replaced with the encoded setting values. For example, organization
 		// "acme" and issue "42" give "/api/0/organizations/acme/issues/42/events/oldest/".
 		String path = "/api/0/organizations/{organization_id_or_slug}/issues/{issue_id}/events/oldest/";
-		path = path.replace("{" + "organization_id_or_slug" + "}",
+		path = path.replace("{organization_id_or_slug}",
 				Utils.encodeUrlPathComponent(String.valueOf(this.nodeSettings.organizationIdOrSlug())));
-		path = path.replace("{" + "issue_id" + "}",
+		path = path.replace("{issue_id}",
 				Utils.encodeUrlPathComponent(String.valueOf(this.nodeSettings.issueId())));
 
 		// HttpUrl.parse returns null for a malformed server URL, which then surfaces here as a

@@ -129,15 +129,15 @@ class RetrieveTheOldestEventForAnIssueNodeSettings {
 	void validateSettings() throws InvalidSettingsException {
 		if (this.organizationIdOrSlug == null || this.organizationIdOrSlug.isEmpty()) {
 			throw new InvalidSettingsException(
-					"Value for" + " \u201c" + "Organization Id or Slug" + "\u201d is required.");
+					"Value for \u201cOrganization Id or Slug\u201d is required.");
 		}
 
 		if (this.issueId == null || this.issueId.isEmpty()) {
-			throw new InvalidSettingsException("Value for" + " \u201c" + "Issue Id" + "\u201d is required.");
+			throw new InvalidSettingsException("Value for \u201cIssue Id\u201d is required.");
 		}
 
 		if (this.resultFormat == null || this.resultFormat.isEmpty()) {
-			throw new InvalidSettingsException("Value for" + " \u201c" + "Result Format" + "\u201d is required.");
+			throw new InvalidSettingsException("Value for \u201cResult Format\u201d is required.");
 		}
 
 	}

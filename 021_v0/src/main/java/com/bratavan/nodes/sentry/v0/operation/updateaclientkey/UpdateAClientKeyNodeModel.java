@@ -58,9 +58,9 @@ class UpdateAClientKeyNodeModel extends NodeModel {
         // Each placeholder is replaced by its URL-encoded value. String.valueOf turns a null
         // setting into the text "null", so an unset key id gives ".../keys/null/".
         String path = "/api/0/projects/{organization_id_or_slug}/{project_id_or_slug}/keys/{key_id}/";
-        path = path.replace("{" + "organization_id_or_slug" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.organizationIdOrSlug())));
-        path = path.replace("{" + "project_id_or_slug" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.projectIdOrSlug())));
-        path = path.replace("{" + "key_id" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.keyId())));
+        path = path.replace("{organization_id_or_slug}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.organizationIdOrSlug())));
+        path = path.replace("{project_id_or_slug}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.projectIdOrSlug())));
+        path = path.replace("{key_id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.keyId())));
 
         // HttpUrl.parse returns null for an unparseable URL, so a malformed server URL fails here
         // with a NullPointerException.

@@ -56,8 +56,8 @@ class UpdateAMonitorNodeModel extends NodeModel {
         final String serverUrl = configPortObjectSpec.getUrl();
         String path = "/api/0/organizations/{organization_id_or_slug}/monitors/{monitor_id_or_slug}/";
         // String.valueOf turns a null id into the text "null", which then ends up in the path.
-        path = path.replace("{" + "organization_id_or_slug" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.organizationIdOrSlug())));
-        path = path.replace("{" + "monitor_id_or_slug" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.monitorIdOrSlug())));
+        path = path.replace("{organization_id_or_slug}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.organizationIdOrSlug())));
+        path = path.replace("{monitor_id_or_slug}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.monitorIdOrSlug())));
         // HttpUrl.parse returns null for a malformed URL, so a bad server URL fails here with a
         // NullPointerException.
         final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();

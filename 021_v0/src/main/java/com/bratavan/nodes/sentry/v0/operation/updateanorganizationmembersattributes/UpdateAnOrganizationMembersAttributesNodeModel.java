@@ -64,9 +64,9 @@ class UpdateAnOrganizationMembersAttributesNodeModel extends NodeModel {
         // String.valueOf turns a null setting into the text "null" before encoding, so a null id
         // still produces a URL.
         String path = "/api/0/organizations/{organization_id_or_slug}/scim/v2/Users/{member_id}";
-        path = path.replace("{" + "organization_id_or_slug" + "}",
+        path = path.replace("{organization_id_or_slug}",
             Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.organizationIdOrSlug())));
-        path = path.replace("{" + "member_id" + "}",
+        path = path.replace("{member_id}",
             Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.memberId())));
 
         // HttpUrl.parse returns null for an invalid base URL, which makes newBuilder throw a

@@ -60,9 +60,9 @@ class UpdateAnOrganizationMembersRolesNodeModel extends NodeModel {
 		// Both placeholders are filled with values encoded by Utils. String.valueOf would turn a
 		// null into the text "null", but configure rejects null values first.
 		String path = "/api/0/organizations/{organization_id_or_slug}/members/{member_id}/";
-		path = path.replace("{" + "organization_id_or_slug" + "}",
+		path = path.replace("{organization_id_or_slug}",
 				Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.organizationIdOrSlug())));
-		path = path.replace("{" + "member_id" + "}",
+		path = path.replace("{member_id}",
 				Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.memberId())));
 		// HttpUrl.parse returns null for a URL it cannot parse, so a malformed server URL fails
 		// here with a NullPointerException.

@@ -67,8 +67,8 @@ class UploadANewOrganizationReleaseFileNodeModel extends NodeModel {
     String path = "/api/0/organizations/{organization_id_or_slug}/releases/{version}/files/";
     // Placeholders are replaced one path segment at a time, and each value passes through
     // encodeUrlPathComponent before it is inserted.
-    path = path.replace("{" + "organization_id_or_slug" + "}", Utils.encodeUrlPathComponent(String.valueOf((nodeSettings.organizationIdOrSlug()))));
-    path = path.replace("{" + "version" + "}", Utils.encodeUrlPathComponent(String.valueOf((nodeSettings.version()))));
+    path = path.replace("{organization_id_or_slug}", Utils.encodeUrlPathComponent(String.valueOf((nodeSettings.organizationIdOrSlug()))));
+    path = path.replace("{version}", Utils.encodeUrlPathComponent(String.valueOf((nodeSettings.version()))));
     // HttpUrl.parse returns null when the combined string is not a valid http or https URL, so a
     // bad server URL fails here with a NullPointerException.
     HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();

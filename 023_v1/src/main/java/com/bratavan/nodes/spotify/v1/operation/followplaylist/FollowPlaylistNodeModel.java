@@ -58,7 +58,7 @@ class FollowPlaylistNodeModel extends NodeModel
 		String path = "/playlists/{playlist_id}/followers";
 		// The id is encoded as a single path component, so characters such as '/' cannot change
 		// the request path.
-		path = path.replace("{"+"playlist_id"+"}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.playlistId())));
+		path = path.replace("{playlist_id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.playlistId())));
 		// HttpUrl.parse returns null for a malformed URL, and newBuilder then throws.
 		final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 		HttpUrl url = urlBuilder.build();

@@ -77,7 +77,7 @@ class GetACategoryNodeModel extends NodeModel {
 
 		// The id is encoded before substitution, so characters such as '/' or '?' cannot change
 		// the path or the query.
-		path = path.replace("{" + "category_id" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.categoryId())));
+		path = path.replace("{category_id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.categoryId())));
 
 		// serverUrl + path must form an absolute http(s) URL. HttpUrl.parse returns null
 		// otherwise, and newBuilder then fails.

@@ -69,7 +69,7 @@ class GetAnAlbumsTracksNodeModel extends NodeModel {
 		
 		// String.valueOf would turn a null id into "null"; configure rejects a null or empty id
 		// before execution.
-		path = path.replace("{" + "id" + "}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.id())));
+		path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.id())));
 
 		// HttpUrl.parse returns null unless serverUrl + path forms an absolute http or https URL.
 		final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();

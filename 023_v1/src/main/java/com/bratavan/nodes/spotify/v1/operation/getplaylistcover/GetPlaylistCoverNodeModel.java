@@ -58,7 +58,7 @@ class GetPlaylistCoverNodeModel
         String serverUrl = configPortObjectSpec.getUrl();
         String path = "/playlists/{playlist_id}/images";
         // replace path parameters
-        path = path.replace("{" + "playlist_id" + "}",
+        path = path.replace("{playlist_id}",
                 Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.playlistId())));
 
         // HttpUrl.parse returns null for a malformed URL, so a bad server URL fails here.

@@ -68,7 +68,7 @@ class GetPlaylistsTracksNodeModel extends NodeModel {
 		String path = "/playlists/{playlist_id}/tracks";
 		// The playlist id is encoded as a single path component, so characters such as '/' cannot
 		// change the path. A null id becomes the text "null".
-		path = path.replace("{" + "playlist_id" + "}",
+		path = path.replace("{playlist_id}",
 				Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.playlistId())));
 		final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 		// Each optional query parameter is only added when its checkbox is enabled. A stored value

@@ -105,7 +105,7 @@ class GetTheUsersCurrentlyPlayingTrackNodeModel extends NodeModel {
         try {
             nodeSettings.validateSettings();
         } catch (InvalidSettingsException e) {
-            throw new InvalidSettingsException("Missing configuration " + "–" + " please configure the node.");
+            throw new InvalidSettingsException("Missing configuration – please configure the node.");
         }
         // The output spec comes from the selected mapper, so downstream nodes know the columns
         // before execution.

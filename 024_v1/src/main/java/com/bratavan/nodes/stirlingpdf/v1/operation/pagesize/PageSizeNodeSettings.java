@@ -90,14 +90,14 @@ class PageSizeNodeSettings {
 	 */
 	void validateSettings() throws InvalidSettingsException {
 		if (fileInput == null || fileInput.isEmpty()) {
-			throw new InvalidSettingsException("Value for “" + "File Input" + "” is required.");
+			throw new InvalidSettingsException("Value for “File Input” is required.");
 		}
 		if (standardPageSize == null || standardPageSize.isEmpty()) {
-			throw new InvalidSettingsException("Value for “" + "Standard Page Size" + "” is required.");
+			throw new InvalidSettingsException("Value for “Standard Page Size” is required.");
 		}
 
 		if (resultFormat == null || resultFormat.isEmpty()) {
-			throw new InvalidSettingsException("Value for “" + "Result Format" + "” is required.");
+			throw new InvalidSettingsException("Value for “Result Format” is required.");
 		}
 	}
 

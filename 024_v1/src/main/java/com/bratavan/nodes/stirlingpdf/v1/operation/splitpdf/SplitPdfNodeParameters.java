@@ -25,7 +25,7 @@ final class SplitPdfNodeParameters implements HttpRequestNodeParameters {
 	@LocalFileReaderWidget
 	String fileInput = "";
 	
-	@Widget(title = "Horizontal Divisions", description = "Number of horizontal divisions for each PDF page" + "\n")
+	@Widget(title = "Horizontal Divisions", description = "Number of horizontal divisions for each PDF page\n")
 	@Migrate(loadDefaultIfAbsent = true)
 	@NumberInputWidget(minValidation = Horizontal_DivisionsMinValidation.class)
 	int horizontalDivisions = 0;
@@ -36,7 +36,7 @@ final class SplitPdfNodeParameters implements HttpRequestNodeParameters {
 	    public double getMin() { return 0; }
 	}
 
-@Widget(title = "Vertical Divisions", description = "Number of vertical divisions for each PDF page" + "\n")
+@Widget(title = "Vertical Divisions", description = "Number of vertical divisions for each PDF page\n")
 	@Migrate(loadDefaultIfAbsent = true)
 	@NumberInputWidget(minValidation = Vertical_DivisionsMinValidation.class)
 	int verticalDivisions = 1;
@@ -47,7 +47,7 @@ final class SplitPdfNodeParameters implements HttpRequestNodeParameters {
 
 // Kept as the text "true" or "false" from the boolean choices and sent in the request as that
 // text.
-@Widget(title = "Merge", description = "Merge the split documents into a single PDF" + "\n")
+@Widget(title = "Merge", description = "Merge the split documents into a single PDF\n")
 	@Migrate(loadDefaultIfAbsent = true)
 	@ChoicesProvider(NodeParametersUtils.BooleanChoicesProvider.class)
 	@Persistor(MergePersistor.class)

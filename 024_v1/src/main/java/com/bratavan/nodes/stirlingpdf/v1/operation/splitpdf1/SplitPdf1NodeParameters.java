@@ -27,7 +27,7 @@ final class SplitPdf1NodeParameters implements HttpRequestNodeParameters {
 	
 	// Kept as the text "true" or "false" from the boolean choices and sent in the request as that
 	// text.
-	@Widget(title = "Include Metadata", description = "Whether to include Metadata or not" + "\n")
+	@Widget(title = "Include Metadata", description = "Whether to include Metadata or not\n")
 	@Migrate(loadDefaultIfAbsent = true)
 	@ChoicesProvider(NodeParametersUtils.BooleanChoicesProvider.class)
 	@Persistor(Include_MetadataPersistor.class)
@@ -40,7 +40,7 @@ final class SplitPdf1NodeParameters implements HttpRequestNodeParameters {
 		@Override public String getConfigKey() { return CONFIG_KEY; };
     }
 
-@Widget(title = "Allow Duplicates", description = "Whether to allow duplicates or not" + "\n")
+@Widget(title = "Allow Duplicates", description = "Whether to allow duplicates or not\n")
 	@Migrate(loadDefaultIfAbsent = true)
 	@ChoicesProvider(NodeParametersUtils.BooleanChoicesProvider.class)
 	@Persistor(Allow_DuplicatesPersistor.class)
@@ -52,7 +52,7 @@ final class SplitPdf1NodeParameters implements HttpRequestNodeParameters {
 		@Override public String getConfigKey() { return CONFIG_KEY; };
     }
 
-@Widget(title = "Bookmark Level", description = "Maximum bookmark level required" + "\n")
+@Widget(title = "Bookmark Level", description = "Maximum bookmark level required\n")
 	@Migrate(loadDefaultIfAbsent = true)
 	@NumberInputWidget(minValidation = Bookmark_LevelMinValidation.class)
 	int bookmarkLevel = 2;
