@@ -75,12 +75,7 @@ public final class Utils {
       } else {
         // Reached when the string is neither a URL nor an existing readable file.
         throw new IllegalArgumentException(
-            new StringBuilder() //
-            .append("File/URL \"").append(filePath) //
-            .append("\" cannot be parsed as a URL") //
-            .append(" or represents a non exising file location") //
-            .toString() //
-            );
+            "File/URL \"" + filePath + "\" cannot be parsed as a URL or represents a non exising file location");
       }
     }
 

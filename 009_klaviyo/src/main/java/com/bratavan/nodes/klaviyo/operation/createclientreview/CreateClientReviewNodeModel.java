@@ -95,7 +95,7 @@ class CreateClientReviewNodeModel extends WebUINodeModel<CreateClientReviewNodeS
 
         // Any non-2xx status fails the node, with the response body appended when it has content.
         if (!response.isSuccessful()) {
-            String message = new StringBuilder("Encountered HTTP status ").append(response.code()).toString();
+            String message = "Encountered HTTP status " + response.code();
             String body = response.body().string();
             if (body != null && !body.isEmpty()) {
                 message += ": " + body;

@@ -94,7 +94,7 @@ class CreateClientSubscriptionNodeModel extends WebUINodeModel<CreateClientSubsc
 
         // Every non-2xx status fails execution; a non-empty response body is added to the message.
         if (!response.isSuccessful()) {
-            String message = new StringBuilder("Encountered HTTP status ").append(response.code()).toString();
+            String message = "Encountered HTTP status " + response.code();
             String body = response.body().string();
             if (body != null && !body.isEmpty()) {
                 message += ": " + body;

@@ -104,7 +104,7 @@ class GetCatalogCategoriesNodeModel extends WebUINodeModel<GetCatalogCategoriesN
         // A non-2xx status becomes an IOException carrying the status and any body, e.g.
         // "Encountered HTTP status 404: {...}".
         if (!response.isSuccessful()) {
-            var message = new StringBuilder("Encountered HTTP status ").append(response.code()).toString();
+            var message = "Encountered HTTP status " + response.code();
             final var responseBody = response.body().string();
             if (responseBody != null && !responseBody.isEmpty()) {
                 message += ": " + responseBody;

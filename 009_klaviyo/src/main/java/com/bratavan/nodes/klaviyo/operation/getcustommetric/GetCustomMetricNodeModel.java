@@ -120,7 +120,7 @@ class GetCustomMetricNodeModel extends WebUINodeModel<GetCustomMetricNodeSetting
         // Any non-2xx status fails the node with the status code and, if present, the response
         // body.
         if (!response.isSuccessful()) {
-            var message = new StringBuilder("Encountered HTTP status ").append(response.code()).toString();
+            var message = "Encountered HTTP status " + response.code();
             final var bodyString = response.body().string();
             if (bodyString != null && !bodyString.isEmpty()) {
                 message += ": " + bodyString;

@@ -104,7 +104,7 @@ class GetMetricPropertyNodeModel extends WebUINodeModel<GetMetricPropertyNodeSet
 		// Any non-2xx status becomes an IOException carrying the code and, if present, the body,
 		// e.g. "Encountered HTTP status 404: {...}".
 		if (!response.isSuccessful()) {
-			String msg = new StringBuilder().append("Encountered HTTP status ").append(response.code()).toString();
+			String msg = "Encountered HTTP status " + response.code();
 			String body = response.body().string();
 			if (body != null && !body.isEmpty()) {
 				msg = msg + ": " + body;

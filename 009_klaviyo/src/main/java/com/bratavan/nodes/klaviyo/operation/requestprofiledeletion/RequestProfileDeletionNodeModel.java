@@ -59,10 +59,7 @@ class RequestProfileDeletionNodeModel extends WebUINodeModel<RequestProfileDelet
     	var path = "/api/data-privacy-deletion-jobs";
 
         // Build URL
-        var urlBuilder = HttpUrl.parse(new StringBuilder()
-                .append(serverUrl)
-                .append(path)
-                .toString())
+        var urlBuilder = HttpUrl.parse(serverUrl + path)
                 .newBuilder();
 
         var url = urlBuilder.build();
@@ -102,15 +99,12 @@ class RequestProfileDeletionNodeModel extends WebUINodeModel<RequestProfileDelet
         var response = call.execute();
 
         if (!response.isSuccessful()) {
-            var message = new StringBuilder()
-                .append("Encountered HTTP status ")
-                .append(response.code())
-                .toString();
+            var message = "Encountered HTTP status " + response.code();
             // The error body is read in full and appended, giving messages such as "Encountered
             // HTTP status 404: <body>". An empty body leaves only the status.
             var bodyString = response.body().string();
             if ((bodyString != null) && !bodyString.isEmpty()) {
-                message = new StringBuilder(message).append(": ").append(bodyString).toString();
+                message += ": " + bodyString;
             }
             throw new IOException(message);
         }

@@ -58,10 +58,7 @@ class SendCampaignNodeModel extends WebUINodeModel<SendCampaignNodeSettings> {
     	var path = "/api/campaign-send-jobs";
 
         // Build URL
-        var urlBuilder = HttpUrl.parse(new StringBuilder()
-                .append(serverUrl)
-                .append(path)
-                .toString())
+        var urlBuilder = HttpUrl.parse(serverUrl + path)
                 .newBuilder();
 
         var url = urlBuilder.build();
@@ -100,15 +97,12 @@ class SendCampaignNodeModel extends WebUINodeModel<SendCampaignNodeSettings> {
         var response = call.execute();
 
         if (!response.isSuccessful()) {
-            var message = new StringBuilder()
-                .append("Encountered HTTP status ")
-                .append(response.code())
-                .toString();
+            var message = "Encountered HTTP status " + response.code();
             // On a non-2xx status the body is read fully and appended, e.g. "Encountered HTTP
             // status 400: <body>". An empty body yields the status alone.
             var bodyString = response.body().string();
             if ((bodyString != null) && !bodyString.isEmpty()) {
-                message = new StringBuilder(message).append(": ").append(bodyString).toString();
+                message += ": " + bodyString;
             }
             throw new IOException(message);
         }

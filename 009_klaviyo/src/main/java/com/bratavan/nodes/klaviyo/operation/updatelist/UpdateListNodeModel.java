@@ -62,7 +62,7 @@ class UpdateListNodeModel extends WebUINodeModel<UpdateListNodeSettings> {
         requestPath = requestPath.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(settings.id)));
 
         // create url
-        HttpUrl.Builder urlBuilder = HttpUrl.parse((new StringBuilder()).append(baseUrl).append(requestPath).toString()).newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(baseUrl + requestPath).newBuilder();
 
         HttpUrl url = urlBuilder.build();
 
@@ -109,7 +109,7 @@ class UpdateListNodeModel extends WebUINodeModel<UpdateListNodeSettings> {
         // Any non-2xx status fails the node. The body is read in full and appended when non-empty,
         // e.g. "Encountered HTTP status 404: {...}".
         if (!response.isSuccessful()) {
-            String errorMessage = (new StringBuilder()).append("Encountered HTTP status ").append(response.code()).toString();
+            String errorMessage = "Encountered HTTP status " + response.code();
             String responseBodyAsString = response.body().string();
             if (responseBodyAsString != null && !responseBodyAsString.isEmpty()) {
                 errorMessage += (": " + responseBodyAsString);

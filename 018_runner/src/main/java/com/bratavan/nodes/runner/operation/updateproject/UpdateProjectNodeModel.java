@@ -94,7 +94,7 @@ class UpdateProjectNodeModel extends WebUINodeModel<UpdateProjectNodeSettings> {
         // "Encountered HTTP status 404: {...}".
         if (!response.isSuccessful()) {
             var statusCode = response.code();
-            var errorMessage = new StringBuilder("Encountered HTTP status ").append(statusCode).toString();
+            var errorMessage = "Encountered HTTP status " + statusCode;
             var responseBody = response.body().string();
             if (responseBody != null && !responseBody.isEmpty()) {
                 errorMessage += ": " + responseBody;

@@ -86,10 +86,10 @@ class UpdateScheduleNodeModel extends WebUINodeModel<UpdateScheduleNodeSettings>
         // Any non-2xx status fails the node. The message carries the code and, when non-empty, the
         // response body text, e.g. "Encountered HTTP status 404: ...".
         if (!response.isSuccessful()) {
-            String message = new StringBuilder("Encountered HTTP status ").append(response.code()).toString();
+            String message = "Encountered HTTP status " + response.code();
             String bodyString = response.body().string();
             if (bodyString != null && !bodyString.isEmpty()) {
-                message = new StringBuilder(message).append(": ").append(bodyString).toString();
+                message += ": " + bodyString;
             }
             throw new IOException(message);
         }

@@ -67,7 +67,7 @@ class VisualizeMenuItemNutritionByIDNodeModel extends NodeModel {
         // "/food/menuItems/424571/nutritionWidget".
         path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.id())));
 
-        HttpUrl.Builder urlBuilder = HttpUrl.parse(new StringBuilder().append(serverUrl).append(path).toString()).newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
         // When disabled, the defaultCss parameter is left out of the URL entirely rather than sent
         // as false.
         if (nodeSettings.defaultCssEnabled()) {
@@ -115,10 +115,10 @@ class VisualizeMenuItemNutritionByIDNodeModel extends NodeModel {
         // A non-2xx status fails the node with the status code and, when present, the body.
         // Example: "Encountered HTTP status 404: <body>".
         if (!response.isSuccessful()) {
-            String message = new StringBuilder().append("Encountered HTTP status ").append(response.code()).toString();
+            String message = "Encountered HTTP status " + response.code();
             String bodyString = response.body().string();
             if (bodyString != null && !bodyString.isEmpty()) {
-                message = new StringBuilder().append(message).append(": ").append(bodyString).toString();
+                message += ": " + bodyString;
             }
             throw new IOException(message);
         }

@@ -105,14 +105,11 @@ class CreateUpdateBatchCategoryNodeModel extends NodeModel {
         // "Encountered HTTP status 400: " followed by the response text when that text is not
         // empty.
         if (!response.isSuccessful()) {
-            String message = new StringBuilder("Encountered HTTP status ").append(response.code())
-                .toString();
+            String message = "Encountered HTTP status " + response.code();
             String bodyString = response.body()
                 .string();
             if (bodyString != null && !bodyString.isEmpty()) {
-                message = new StringBuilder(message).append(": ")
-                    .append(bodyString)
-                    .toString();
+                message += ": " + bodyString;
             }
             throw new IOException(message);
         }

@@ -113,7 +113,7 @@ class GetSmtpTemplatesNodeModel extends NodeModel {
         // The response body is read into the error message, e.g. "Encountered HTTP status 401:
         // {...}". An empty body leaves only the status.
         if (!response.isSuccessful()) {
-            String message = new StringBuilder().append("Encountered HTTP status ").append(response.code()).toString();
+            String message = "Encountered HTTP status " + response.code();
             final String bodyString = response.body().string();
             if (bodyString != null && !bodyString.isEmpty()) {
                 message += ": " + bodyString;

@@ -86,7 +86,7 @@ class LookupACategoryNodeModel extends NodeModel {
         // Any non-2xx status fails the node. For example, a 404 with body text gives "Encountered
         // HTTP status 404: <body>", and an empty body leaves only the status.
         if (!response.isSuccessful()) {
-            var message = new StringBuilder("Encountered HTTP status ").append(response.code()).toString();
+            var message = "Encountered HTTP status " + response.code();
             final var bodyString = response.body().string();
             if (bodyString != null && !bodyString.isEmpty()) {
                 message += ": " + bodyString;

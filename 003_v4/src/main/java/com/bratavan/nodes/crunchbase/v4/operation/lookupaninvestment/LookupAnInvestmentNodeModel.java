@@ -101,13 +101,10 @@ class LookupAnInvestmentNodeModel extends NodeModel {
 		// Any non-2xx status fails execution. The message carries the status code and the response
 		// body when non-empty, such as "Encountered HTTP status 404: …".
 		if (!response.isSuccessful()) {
-			var message = new StringBuilder()
-				.append("Encountered HTTP status ").append(response.code())
-				.toString();
+			var message = "Encountered HTTP status " + response.code();
 			var bodyString = response.body().string();
 			if (bodyString != null && !bodyString.isEmpty()) {
-				message = new StringBuilder(message)
-					.append(": ").append(bodyString).toString();
+				message += ": " + bodyString;
 			}
 			throw new IOException(message);
 		}

@@ -127,17 +127,10 @@ class LookupCategoryGroupsSingleCardNodeModel extends NodeModel {
 		// For a non-2xx status the node fails with the code and any body text, for example
 		// "Encountered HTTP status 404: {...}".
 		if (!response.isSuccessful()) {
-			String message = new StringBuilder()
-					.append("Encountered HTTP status ")
-					.append(response.code())
-					.toString();
+			String message = "Encountered HTTP status " + response.code();
 			final String bodyString = response.body().string();
 			if (bodyString != null && !bodyString.isEmpty()) {
-				message = new StringBuilder()
-						.append(message)
-						.append(": ")
-						.append(bodyString)
-						.toString();
+				message += ": " + bodyString;
 			}
 			throw new IOException(message);
 		}

@@ -119,12 +119,12 @@ class LookupCategorysSingleCardNodeModel extends NodeModel {
 		exec.setProgress("Receiving response");
 		final Response response = call.execute();
 		if (!response.isSuccessful()) {
-			var message = new StringBuilder().append("Encountered HTTP status ").append(response.code()).toString();
+			var message = "Encountered HTTP status " + response.code();
 			// Reading the body consumes it, and the server's error text is appended to the status
 			// code in the exception message.
 			final var bodyString = response.body().string();
 			if (bodyString != null && !bodyString.isEmpty()) {
-				message = new StringBuilder(message).append(": ").append(bodyString).toString();
+				message += ": " + bodyString;
 			}
 			throw new IOException(message);
 		}

@@ -103,7 +103,7 @@ class SearchKeyEmployeeChangeEntitiesNodeModel extends NodeModel {
         // A non-2xx status fails the node. The response body is appended when it is not empty, as
         // in "Encountered HTTP status 401: {...}".
         if (!response.isSuccessful()) {
-            String message = new StringBuilder().append("Encountered HTTP status ").append(response.code()).toString();
+            String message = "Encountered HTTP status " + response.code();
             final String bodyString = response.body().string();
             if (bodyString != null && !bodyString.isEmpty()) {
                 message += ": " + bodyString;

@@ -37,7 +37,7 @@ public class AuthHeaderInterceptorFactory extends InterceptorFactory<AuthHeaderI
                 // With the prefix null, the raw key is the whole header value. A prefix such as
                 // "Bearer" would give "Bearer <key>".
                 if (API_KEY_PREFIX != null) {
-                    apikey = new StringBuilder().append(API_KEY_PREFIX).append(" ").append(apikey).toString();
+                    apikey = API_KEY_PREFIX + " " + apikey;
                 }
                 final Request authRequest = originalRequest.newBuilder() //
                         .header("Authorization", apikey) //

@@ -113,7 +113,7 @@ class DeleteThreadNodeModel extends NodeModel {
         // Any non-2xx status fails the node. A non-empty response body is appended, e.g.
         // "Encountered HTTP status 404: {...}".
         if (!response.isSuccessful()) {
-            var message = new StringBuilder("Encountered HTTP status ").append(response.code()).toString();
+            var message = "Encountered HTTP status " + response.code();
             String responseBodyString = response.body().string();
             if (responseBodyString != null && !responseBodyString.isEmpty()) {
                 message += (": " + responseBodyString);

@@ -70,7 +70,7 @@ class ListMessagesNodeModel extends NodeModel {
         // already rejected a null or empty id.
         path = path.replace("{thread_id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.threadId())));
 
-        final HttpUrl.Builder urlBuilder = HttpUrl.parse(new StringBuilder().append(serverUrl).append(path).toString()).newBuilder();
+        final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 
         // Only enabled parameters are sent. addQueryParameter encodes the value, so limit 20 adds
         // ?limit=20.
@@ -133,10 +133,7 @@ class ListMessagesNodeModel extends NodeModel {
         // On a non-2xx status the response body goes into the exception message, so the API error
         // text reaches the user.
         if (!response.isSuccessful()) {
-            String message = new StringBuilder()
-                .append("Encountered HTTP status ")
-                .append(response.code())
-                .toString();
+            String message = "Encountered HTTP status " + response.code();
             final String bodyString = response.body().string();
             if (bodyString != null && !bodyString.isEmpty()) {
                 message += ": " + bodyString;

@@ -97,10 +97,10 @@ class AnnotationLabelsReadNodeModel extends NodeModel {
         // Any non-2xx status fails the node. The message holds the status code and, when the body
         // is non-empty, the body as well, for example "Encountered HTTP status 404: ...".
         if (!response.isSuccessful()) {
-            String message = new StringBuilder("Encountered HTTP status ").append(response.code()).toString();
+            String message = "Encountered HTTP status " + response.code();
             final String bodyString = response.body().string();
             if (bodyString != null && !bodyString.isEmpty()) {
-                message = new StringBuilder(message).append(": ").append(bodyString).toString();
+                message += ": " + bodyString;
             }
             throw new IOException(message);
         }

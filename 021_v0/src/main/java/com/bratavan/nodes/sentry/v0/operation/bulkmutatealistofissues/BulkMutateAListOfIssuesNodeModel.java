@@ -101,7 +101,7 @@ class BulkMutateAListOfIssuesNodeModel extends NodeModel {
         // For a non-2xx response the error includes the status and any body, e.g. "Encountered
         // HTTP status 400: {...}". Reading the body consumes it.
         if (!response.isSuccessful()) {
-            var message = new StringBuilder("Encountered HTTP status ").append(response.code()).toString();
+            var message = "Encountered HTTP status " + response.code();
             var bodyString = response.body().string();
             if (bodyString != null && !bodyString.isEmpty()) {
                 message += ": " + bodyString;

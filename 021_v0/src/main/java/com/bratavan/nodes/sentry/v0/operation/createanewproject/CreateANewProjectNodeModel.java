@@ -92,10 +92,10 @@ class CreateANewProjectNodeModel extends NodeModel {
 		// isSuccessful covers codes 200 to 299. Any other code fails the node with the status and
 		// any body, e.g. "Encountered HTTP status 404: {...}".
 		if (!response.isSuccessful()) {
-			String message = new StringBuilder("Encountered HTTP status ").append(response.code()).toString();
+			String message = "Encountered HTTP status " + response.code();
 			final String bodyString = response.body().string();
 			if (bodyString != null && !bodyString.isEmpty()) {
-				message = new StringBuilder(message).append(": ").append(bodyString).toString();
+				message += ": " + bodyString;
 				}
 			throw new IOException(message);
 			}

@@ -65,10 +65,7 @@ class DeleteAnOrganizationsReleaseNodeModel extends NodeModel {
         path = path.replace("{organization_id_or_slug}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.getOrganizationIdOrSlug())));
         path = path.replace("{version}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.getVersion())));
 
-        HttpUrl.Builder urlBuilder = HttpUrl.parse(new StringBuilder()
-                .append(serverUrl)
-                .append(path)
-                .toString())
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path)
                 .newBuilder();
 
         final HttpUrl url = urlBuilder.build();
@@ -104,19 +101,12 @@ class DeleteAnOrganizationsReleaseNodeModel extends NodeModel {
         // status code and, if present, the response body.
         final Response response = call.execute();
         if (!response.isSuccessful()) {
-            String message = new StringBuilder()
-                    .append("Encountered HTTP status ")
-                    .append(response.code())
-                    .toString();
+            String message = "Encountered HTTP status " + response.code();
             // Reading the body consumes it, which is fine because the error path does not use the
             // response again.
             final String bodyString = response.body().string();
             if (bodyString != null && !bodyString.isEmpty()) {
-                message = new StringBuilder()
-                        .append(message)
-                        .append(": ")
-                        .append(bodyString)
-                        .toString();
+                message += ": " + bodyString;
             }
             throw new IOException(message);
         }

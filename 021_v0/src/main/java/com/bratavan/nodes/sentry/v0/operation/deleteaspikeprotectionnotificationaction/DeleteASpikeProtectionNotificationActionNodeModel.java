@@ -109,7 +109,7 @@ class DeleteASpikeProtectionNotificationActionNodeModel extends NodeModel {
         // Any non-2xx status fails the node, with the status and any body text in the message, for
         // example "Encountered HTTP status 404: {...}".
         if(!response.isSuccessful()) {
-            var message = new StringBuilder().append("Encountered HTTP status ").append(response.code()).toString();
+            var message = "Encountered HTTP status " + response.code();
             var bodyString = response.body().string();
             if(bodyString != null && !bodyString.isEmpty()) {
                 message += ": " + bodyString;

@@ -92,10 +92,10 @@ class ListARepositorysCommitsNodeModel extends NodeModel {
         // For non-2xx responses the body is appended when present, e.g. "Encountered HTTP status
         // 404: {...}".
         if (!response.isSuccessful()) {
-            String message = new StringBuilder("Encountered HTTP status ").append(response.code()).toString();
+            String message = "Encountered HTTP status " + response.code();
             final String bodyString = response.body().string();
             if (bodyString != null && !bodyString.isEmpty()) {
-                message = new StringBuilder(message).append(": ").append(bodyString).toString();
+                message += ": " + bodyString;
             }
             throw new IOException(message);
         }

@@ -60,7 +60,7 @@ class QueryDiscoverEventsInTableFormatNodeModel extends NodeModel {
 		path = path.replace("{organization_id_or_slug}",
 				Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.organizationIdOrSlug())));
 		// Plain concatenation, because the path already begins with '/'.
-		final HttpUrl.Builder urlBuilder = HttpUrl.parse(new StringBuilder().append(serverUrl).append(path).toString())
+		final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path)
 				.newBuilder();
 		// Field is always sent as one repeated parameter per value. For example, {"title",
 		// "count()"} gives field=title&field=count(). An empty array adds nothing.
@@ -128,10 +128,10 @@ class QueryDiscoverEventsInTableFormatNodeModel extends NodeModel {
 		if (!response.isSuccessful()) {
 			// For a non-2xx status the message is the status code, plus the response body when it
 			// is not empty, e.g. "Encountered HTTP status 404: ...".
-			String message = new StringBuilder().append("Encountered HTTP status ").append(response.code()).toString();
+			String message = "Encountered HTTP status " + response.code();
 			final String bodyString = response.body().string();
 			if (bodyString != null && !bodyString.isEmpty()) {
-				message = new StringBuilder().append(message).append(": ").append(bodyString).toString();
+				message += ": " + bodyString;
 			}
 			throw new IOException(message);
 		}

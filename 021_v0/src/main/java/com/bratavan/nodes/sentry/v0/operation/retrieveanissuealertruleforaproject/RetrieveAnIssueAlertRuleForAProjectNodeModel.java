@@ -108,7 +108,7 @@ class RetrieveAnIssueAlertRuleForAProjectNodeModel extends NodeModel {
 		// For a non-2xx status, the error body is read and added to the message. The IOException
 		// then fails the node.
 		if (!response.isSuccessful()) {
-			String message = new StringBuilder("Encountered HTTP status ").append(response.code()).toString();
+			String message = "Encountered HTTP status " + response.code();
 			final String bodyString = response.body().string();
 			if (bodyString != null && !bodyString.isEmpty()) {
 				message += ": " + bodyString;

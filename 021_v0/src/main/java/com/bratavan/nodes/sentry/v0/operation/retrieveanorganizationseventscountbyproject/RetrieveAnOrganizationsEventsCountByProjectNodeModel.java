@@ -132,11 +132,10 @@ class RetrieveAnOrganizationsEventsCountByProjectNodeModel extends NodeModel {
         if (!response.isSuccessful()) {
             // A non-2xx status fails the node, e.g. "Encountered HTTP status 404: <body>". The
             // body is appended only when it is non-empty.
-            String message = new StringBuilder("Encountered HTTP status ")
-                    .append(response.code()).toString();
+            String message = "Encountered HTTP status " + response.code();
             final String bodyString = response.body().string();
             if (bodyString != null && !bodyString.isEmpty()) {
-                message = new StringBuilder(message).append(": ").append(bodyString).toString();
+                message += ": " + bodyString;
             }
             throw new IOException(message);
         }

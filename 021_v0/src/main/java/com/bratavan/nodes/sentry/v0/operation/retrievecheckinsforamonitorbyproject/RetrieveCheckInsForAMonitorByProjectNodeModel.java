@@ -108,17 +108,10 @@ class RetrieveCheckInsForAMonitorByProjectNodeModel extends NodeModel {
         // "Encountered HTTP status 404: {...}"; a 500 with an empty body gives just "Encountered
         // HTTP status 500".
         if (!response.isSuccessful()) {
-            var message = new StringBuilder()
-                    .append("Encountered HTTP status ")
-                    .append(response.code())
-                    .toString();
+            var message = "Encountered HTTP status " + response.code();
             var bodyString = response.body().string();
             if (bodyString != null && !bodyString.isEmpty()) {
-                message = new StringBuilder()
-                        .append(message)
-                        .append(": ")
-                        .append(bodyString)
-                        .toString();
+                message += ": " + bodyString;
             }
             throw new IOException(message);
         }

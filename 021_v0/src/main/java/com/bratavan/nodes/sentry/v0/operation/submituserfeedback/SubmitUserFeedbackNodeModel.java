@@ -92,7 +92,7 @@ class SubmitUserFeedbackNodeModel extends NodeModel {
         // A non-2xx status aborts execution with an IOException that carries the status code, plus
         // the response body when there is one.
         if (!response.isSuccessful()) {
-            var message = new StringBuilder("Encountered HTTP status ").append(response.code()).toString();
+            var message = "Encountered HTTP status " + response.code();
             var bodyString = response.body().string();
             if (bodyString != null && !bodyString.isEmpty()) {
                 message += ": " + bodyString;

@@ -97,7 +97,7 @@ class UpdateAnOrganizationMembersTeamRoleNodeModel extends NodeModel {
         // For a non-2xx status, the code and any response body text go into the IOException
         // message, which fails the node.
         if (!response.isSuccessful()) {
-            String message = new StringBuilder("Encountered HTTP status ").append(response.code()).toString();
+            String message = "Encountered HTTP status " + response.code();
             final String bodyString = response.body().string();
             if (bodyString != null && !bodyString.isEmpty()) {
                 message += ": " + bodyString;

@@ -106,7 +106,7 @@ class UpdateAnOrganizationsReleaseNodeModel extends NodeModel {
     // Any status outside 2xx fails the node with an IOException. When the response body is
     // non-empty, it is appended to the message.
     if (!response.isSuccessful()) {
-      String message = new StringBuilder("Encountered HTTP status ").append(response.code()).toString();
+      String message = "Encountered HTTP status " + response.code();
       final String bodyString = response.body().string();
       if (bodyString != null && !bodyString.isEmpty()) {
         message += ": " + bodyString;

@@ -91,7 +91,7 @@ class UploadANewFileNodeModel extends NodeModel {
         ExecutionMonitor uploadProgress = exec.createSubProgress(0.5);
         // The wrap comes after the multipart body is built, so the counted bytes cover the whole
         // form, including part headers.
-        requestBody = new CountingRequestBody(requestBody, (bytesWritten, contentLength) -> uploadProgress.setProgress( (double) bytesWritten / contentLength, () -> new StringBuilder(Utils.humanReadableByteCountSI(bytesWritten)).append(" / ").append(Utils.humanReadableByteCountSI(contentLength)).toString() ));
+        requestBody = new CountingRequestBody(requestBody, (bytesWritten, contentLength) -> uploadProgress.setProgress( (double) bytesWritten / contentLength, () -> Utils.humanReadableByteCountSI(bytesWritten) + " / " + Utils.humanReadableByteCountSI(contentLength) ));
 		requestBuilder.method("POST", requestBody);
 		requestBuilder.header("accept", getResponseType());
         Request request = requestBuilder.build();
@@ -102,10 +102,10 @@ class UploadANewFileNodeModel extends NodeModel {
         // Any status outside 2xx becomes an IOException, for example "Encountered HTTP status 404:
         // <body>". The body text is appended only when it is non-empty.
         if(!response.isSuccessful()) {
-        	String message = new StringBuilder("Encountered HTTP status ").append(response.code()).toString();
+        	String message = "Encountered HTTP status " + response.code();
         	String bodyString = response.body().string();
         	if(bodyString != null && !bodyString.isEmpty()) {
-        		message = new StringBuilder(message).append(": ").append(bodyString).toString();
+        		message += ": " + bodyString;
         	}
         	throw new IOException(message);
         }

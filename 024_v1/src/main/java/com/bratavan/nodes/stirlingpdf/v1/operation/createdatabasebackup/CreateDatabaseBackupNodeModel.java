@@ -103,9 +103,7 @@ class CreateDatabaseBackupNodeModel extends NodeModel {
         // Any non-2xx status fails the node. The body is appended when present, giving for example
         // "Encountered HTTP status 500: <body>".
         if (!response.isSuccessful()) {
-            var message = new StringBuilder() //
-                .append("Encountered HTTP status ") //
-                .append(response.code()).toString();
+            var message = "Encountered HTTP status " + response.code();
             // string() reads the entire body into memory.
             var bodyString = response.body().string();
             if (bodyString != null && !bodyString.isEmpty()) {

@@ -63,8 +63,7 @@ class ExtractImagesNodeModel extends NodeModel {
         var path = "/api/v1/misc/extract-images";
         // HttpUrl.parse returns null when serverUrl + path is not an http or https URL. newBuilder
         // on the next line then throws NullPointerException.
-        var fullUrl = HttpUrl.parse(serverUrl + path);
-        var urlBuilder = fullUrl.newBuilder();
+        var urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
         var url = urlBuilder.build();
 
         RequestBody body = RequestBody.create(new byte[0], null);

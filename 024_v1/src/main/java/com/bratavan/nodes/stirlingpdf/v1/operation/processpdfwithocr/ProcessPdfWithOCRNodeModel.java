@@ -113,10 +113,10 @@ class ProcessPdfWithOCRNodeModel extends NodeModel {
         // if there is any, for example "Encountered HTTP status 500: ...".
         final Response response = call.execute();
         if (!response.isSuccessful()) {
-            String message = new StringBuilder("Encountered HTTP status ").append(response.code()).toString();
+            String message = "Encountered HTTP status " + response.code();
             final String bodyString = response.body().string();
             if (bodyString != null && ! bodyString.isEmpty()) {
-                message = new StringBuilder(message).append(": ").append(bodyString).toString();
+                message += ": " + bodyString;
             }
             throw new IOException(message);
         }

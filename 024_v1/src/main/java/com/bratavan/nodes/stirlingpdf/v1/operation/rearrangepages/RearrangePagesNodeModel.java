@@ -123,9 +123,9 @@ class RearrangePagesNodeModel extends NodeModel {
     // is non-empty.
     if (!response.isSuccessful()) {
       String message = "Encountered HTTP status " + response.code();
-      String s = response.body().string();
-      if (s != null && !s.isEmpty())
-        message += ": " + s;
+      String bodyString = response.body().string();
+      if (bodyString != null && !bodyString.isEmpty())
+        message += ": " + bodyString;
       throw new IOException(message);
     }
 
