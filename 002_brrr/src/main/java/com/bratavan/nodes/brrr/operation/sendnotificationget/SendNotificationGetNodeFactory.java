@@ -36,15 +36,15 @@ webhook secret.</p>
 <p>Read more about <a href="https://brrr.now/"><b>Brrr</b></a> and the <a href="https://bratavan.com/product/brrr"><b>Brrr Nodes</b></a>.</p>
 """)
     	.sinceVersion(5, 9, 0)
-        .dynamicPorts(pcgb -> {
+        .dynamicPorts(port -> {
 			// The Result table output is always present, whichever result format is chosen.
-			pcgb.addOutputPortGroup("table",
+			port.addOutputPortGroup("table",
 					p -> p.name("Result")
 						.description("Result of the request depending on the selected <b>Result Format</b>.")
 						.fixed(BufferedDataTable.TYPE));
 			// The configuration port pair is optional. The output is described as a passthrough of
 			// the input, so nodes can be chained without extra connections.
-			pcgb.addInputAndOutputPortGroup("configuration", p -> 
+			port.addInputAndOutputPortGroup("configuration", p -> 
 				p.inputName("Configuration Input")
 						.inputDescription("Result of the request depending on the selected <b>Result Format</b>.")
 						.outputName("Configuration Output")

@@ -62,12 +62,12 @@ class DeleteMessageNodeModel extends NodeModel {
 
         final String url;
         {
-            String temp = restPath;
+            String path = restPath;
             // Ids are encoded as path components before they replace the placeholders.
             // String.valueOf turns a null id into the text "null".
-            temp = temp.replace("{thread_id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.threadId())));
-            temp = temp.replace("{message_id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.messageId())));
-            url = serverUrl + temp;
+            path = path.replace("{thread_id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.threadId())));
+            path = path.replace("{message_id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.messageId())));
+            url = serverUrl + path;
         }
 
         // HttpUrl.parse returns null for a string it cannot parse, so a malformed server URL fails
