@@ -23,8 +23,7 @@ public final class CreateObjectTypeNodeFactory extends DefaultNodeFactory {
                     + "\t\t\t<p>Create an object type.<br/><br/><i>Rate limits</i>:<br/>Burst: <tt>3/s</tt><br/>Steady: <tt>60/m</tt></p>\n"
                     + "<p><b>Scopes:</b>\n"
                     + "<tt>custom-objects:write</tt></p>\n"
-                    + "<p><a href=\"https://raw.githubusercontent.com/klaviyo/openapi/main/openapi/stable/apis/create_object_type.json\">OpenAPI Spec</a></p>\n"
-                    + "")
+                    + "<p><a href=\"https://raw.githubusercontent.com/klaviyo/openapi/main/openapi/stable/apis/create_object_type.json\">OpenAPI Spec</a></p>\n")
 			.sinceVersion(5, 9, 0)
                     .ports(ports -> { //
                         // Ports are declared in this order: config input, result table, then the

@@ -28,8 +28,7 @@ public final class CreateOrUpdateProfileNodeFactory extends DefaultNodeFactory {
                     + "<p>The maximum allowed payload size is 100KB.<br/><br/><i>Rate limits</i>:<br/>Burst: <tt>75/s</tt><br/>Steady: <tt>750/m</tt></p>\n"
                     + "<p><b>Scopes:</b>\n"
                     + "<tt>profiles:write</tt></p>\n"
-                    + "<p><a href=\"https://raw.githubusercontent.com/klaviyo/openapi/main/openapi/stable/apis/create_or_update_profile.json\">OpenAPI Spec</a></p>\n"
-                    + "")
+                    + "<p><a href=\"https://raw.githubusercontent.com/klaviyo/openapi/main/openapi/stable/apis/create_or_update_profile.json\">OpenAPI Spec</a></p>\n")
 			.sinceVersion(5, 9, 0)
                     .ports(ports -> { //
                         // Same port layout as the other operation nodes: config input, result

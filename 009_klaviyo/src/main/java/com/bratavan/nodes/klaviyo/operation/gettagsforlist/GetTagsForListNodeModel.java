@@ -66,7 +66,7 @@ class GetTagsForListNodeModel extends WebUINodeModel<GetTagsForListNodeSettings>
     String path = "/api/lists/{id}/tags";
     // The id is encoded as a single path segment, so characters such as "/" or "?" cannot change
     // the route. configure rejects an empty id before execute runs.
-    path = path.replace("{id}", Utils.encodeUrlPathComponent("" + modelSettings.id));
+    path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(modelSettings.id)));
 
     final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 

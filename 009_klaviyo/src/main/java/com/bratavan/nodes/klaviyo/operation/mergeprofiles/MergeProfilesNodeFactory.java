@@ -31,8 +31,7 @@ public final class MergeProfilesNodeFactory extends DefaultNodeFactory {
                     + "<p>To learn more about how profile data is preserved or overwritten during a merge, please <a href=\"https://help.klaviyo.com/hc/en-us/articles/115005073847#merge-2-profiles3\">visit our Help Center</a>.<br/><br/><i>Rate limits</i>:<br/>Burst: <tt>10/s</tt><br/>Steady: <tt>150/m</tt></p>\n"
                     + "<p><b>Scopes:</b>\n"
                     + "<tt>profiles:write</tt></p>\n"
-                    + "<p><a href=\"https://raw.githubusercontent.com/klaviyo/openapi/main/openapi/stable/apis/merge_profiles.json\">OpenAPI Spec</a></p>\n"
-                    + "")
+                    + "<p><a href=\"https://raw.githubusercontent.com/klaviyo/openapi/main/openapi/stable/apis/merge_profiles.json\">OpenAPI Spec</a></p>\n")
             .sinceVersion(5, 9, 0) //
             .ports(ports -> ports.addInputPort("Configuration Input",
                         "Configuration data.",

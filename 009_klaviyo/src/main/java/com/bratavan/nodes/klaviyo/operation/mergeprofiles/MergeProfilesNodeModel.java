@@ -85,7 +85,7 @@ class MergeProfilesNodeModel extends WebUINodeModel<MergeProfilesNodeSettings> {
         requestBuilder.header("accept", modelSettings.getResponseType());
 
         // configure has already rejected a null or empty revision through validateSettings.
-        requestBuilder.header("revision", modelSettings.revision + "");
+        requestBuilder.header("revision", String.valueOf(modelSettings.revision));
 
         final var request = requestBuilder.build();
 

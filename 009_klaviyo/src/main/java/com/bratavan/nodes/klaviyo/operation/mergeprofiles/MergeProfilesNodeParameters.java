@@ -190,8 +190,7 @@ final class MergeProfilesNodeParameters implements HttpRequestNodeParameters {
                     + "<ul>\n"
                     + "\t<li><b>body:</b> Response body</li>\n"
                     + "\t<li><b>status:</b> HTTP status code</li>\n"
-                    + "</ul>\n"
-                    + "")
+                    + "</ul>\n")
     @Migration(NodeParametersUtils.ResponseMapperMigration.class)
     @ChoicesProvider(MergeProfilesNodeParametersResponseMapperChoicesProvider.class)
     String resultFormat = MAPPERS.get(0).identifier();

@@ -26,8 +26,7 @@ public final class QueryCampaignValuesNodeFactory extends DefaultNodeFactory {
                     + "\t\t\t<p>Returns the requested campaign analytics values data<br/><br/><i>Rate limits</i>:<br/>Burst: <tt>1/s</tt><br/>Steady: <tt>2/m</tt><br/>Daily: <tt>225/d</tt></p>\n"
                     + "<p><b>Scopes:</b>\n"
                     + "<tt>campaigns:read</tt></p>\n"
-                    + "<p><a href=\"https://raw.githubusercontent.com/klaviyo/openapi/main/openapi/stable/apis/query_campaign_values.json\">OpenAPI Spec</a></p>\n"
-                    + "")
+                    + "<p><a href=\"https://raw.githubusercontent.com/klaviyo/openapi/main/openapi/stable/apis/query_campaign_values.json\">OpenAPI Spec</a></p>\n")
             .sinceVersion(5, 9, 0) //
             .ports(ports -> ports.addInputPort("Configuration Input",
                         "Configuration data.",

@@ -59,7 +59,7 @@ class QueryCampaignValuesNodeModel extends WebUINodeModel<QueryCampaignValuesNod
         // page_cursor is added only when the checkbox is on, whatever pageCursor holds.
         // addQueryParameter percent-encodes the value.
         if(modelSettings.pageCursorEnabled) {
-        	urlBuilder.addQueryParameter("page_cursor", modelSettings.pageCursor + "");
+        	urlBuilder.addQueryParameter("page_cursor", String.valueOf(modelSettings.pageCursor));
         }
 
         final HttpUrl url = urlBuilder.build();
@@ -91,7 +91,7 @@ class QueryCampaignValuesNodeModel extends WebUINodeModel<QueryCampaignValuesNod
         requestBuilder.header("accept", modelSettings.getResponseType());
 
         // configure has already rejected a null or empty revision through validateSettings.
-        requestBuilder.header("revision", modelSettings.revision + "");
+        requestBuilder.header("revision", String.valueOf(modelSettings.revision));
 
         final var request = requestBuilder.build();
 

@@ -212,8 +212,7 @@ final class QueryCampaignValuesNodeParameters implements HttpRequestNodeParamete
                     + "<ul>\n"
                     + "\t<li><b>body:</b> Response body</li>\n"
                     + "\t<li><b>status:</b> HTTP status code</li>\n"
-                    + "</ul>\n"
-                    + "")
+                    + "</ul>\n")
     @Migration(NodeParametersUtils.ResponseMapperMigration.class)
     @ChoicesProvider(QueryCampaignValuesNodeParametersResponseMapperChoicesProvider.class)
     String resultFormat = MAPPERS.get(0).identifier();

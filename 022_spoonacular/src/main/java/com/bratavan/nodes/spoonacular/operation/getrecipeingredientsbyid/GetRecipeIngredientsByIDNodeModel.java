@@ -64,7 +64,7 @@ class GetRecipeIngredientsByIDNodeModel extends NodeModel {
 
         String path = "/recipes/{id}/ingredientWidget.json";
         // The template is filled after the id is made text and path-encoded; id 42 starts as "42".
-        path = path.replace("{id}", Utils.encodeUrlPathComponent("" + nodeSettings.id()));
+        path = path.replace("{id}", Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.id())));
         // The path is appended as plain text, so a trailing slash on the server URL gives "//".
         // HttpUrl.parse returns null for a URL it cannot parse, which makes newBuilder throw.
         final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();

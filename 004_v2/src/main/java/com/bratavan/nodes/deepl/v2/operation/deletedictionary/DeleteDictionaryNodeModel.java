@@ -70,13 +70,13 @@ class DeleteDictionaryNodeModel extends NodeModel {
 		// The glossary ID replaces the placeholder as a single path segment, so it is encoded
 		// first.
 		path = path.replace("{glossary_id}",
-				Utils.encodeUrlPathComponent("" + nodeSettings.glossaryId()));
+				Utils.encodeUrlPathComponent(String.valueOf(nodeSettings.glossaryId())));
     	// HttpUrl.parse returns null for an unparseable URL, so a malformed server URL fails here
     	// with a NullPointerException.
     	HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 	    // addQueryParameter encodes the values. Both language codes are always sent.
-	    urlBuilder.addQueryParameter("source_lang", "" + nodeSettings.sourceLang());
-	    urlBuilder.addQueryParameter("target_lang", "" + nodeSettings.targetLang());
+	    urlBuilder.addQueryParameter("source_lang", String.valueOf(nodeSettings.sourceLang()));
+	    urlBuilder.addQueryParameter("target_lang", String.valueOf(nodeSettings.targetLang()));
 		HttpUrl url = urlBuilder.build();
 		
 		// collect body parts

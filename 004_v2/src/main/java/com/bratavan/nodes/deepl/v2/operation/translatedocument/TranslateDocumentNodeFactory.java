@@ -32,8 +32,7 @@ public final class TranslateDocumentNodeFactory extends DefaultNodeFactory {
 				+ "<p>The maximum upload limit for documents is <a href=\"https://support.deepl.com/hc/articles/360020582359-Document-formats\">available here</a>\n"
 				+ "and may vary based on API plan and document type.</p>\n"
 				+ "<p>You may specify the glossary to use for the document translation using the <tt>glossary_id</tt> parameter.\n"
-				+ "<b>Important:</b> This requires the <tt>source_lang</tt> parameter to be set and the language pair of the glossary has to match the language pair of the request.</p>\n"
-				+ "")
+				+ "<b>Important:</b> This requires the <tt>source_lang</tt> parameter to be set and the language pair of the glossary has to match the language pair of the request.</p>\n")
 			.sinceVersion(5, 9, 0)
 			.ports(ports -> ports
 					.addInputPort("Configuration Input", "Configuration data.", ConfigPortObject.TYPE)

@@ -83,8 +83,7 @@ final class TranslateDocumentNodeParameters implements HttpRequestNodeParameters
      * never sent, and the API detects the language itself.
      */
     @Widget(title = "Source Language", description = "\t<p>Language of the text to be translated. If this parameter is omitted, the API will attempt to detect the language of the text and translate it.</p>\n"
-        + "<p><b>Note:</b> Some languages only work with <tt>model_type</tt> set to <tt>quality_optimized</tt>. See <a href=\"https://developers.deepl.com/docs/getting-started/supported-languages\">supported languages</a> for more details.</p>\n"
-        + "")
+        + "<p><b>Note:</b> Some languages only work with <tt>model_type</tt> set to <tt>quality_optimized</tt>. See <a href=\"https://developers.deepl.com/docs/getting-started/supported-languages\">supported languages</a> for more details.</p>\n")
     @Migrate(loadDefaultIfAbsent = true)
     @Effect(predicate = SourceLangEnabledRef.class, type = Effect.EffectType.SHOW)
     @ChoicesProvider(Source_LangChoicesProvider.class)
@@ -97,8 +96,7 @@ final class TranslateDocumentNodeParameters implements HttpRequestNodeParameters
     private static final String[] SOURCE_LANG_VALUES = {"ACE", "AF", "AN", "AR", "AS", "AY", "AZ", "BA", "BE", "BG", "BHO", "BN", "BR", "BS", "CA", "CEB", "CKB", "CS", "CY", "DA", "DE", "EL", "EN", "EO", "ES", "ET", "EU", "FA", "FI", "FR", "GA", "GL", "GN", "GOM", "GU", "HA", "HE", "HI", "HR", "HT", "HU", "HY", "ID", "IG", "IS", "IT", "JA", "JV", "KA", "KK", "KMR", "KO", "KY", "LA", "LB", "LMO", "LN", "LT", "LV", "MAI", "MG", "MI", "MK", "ML", "MN", "MR", "MS", "MT", "MY", "NB", "NE", "NL", "OC", "OM", "PA", "PAG", "PAM", "PL", "PRS", "PS", "PT", "QU", "RO", "RU", "SA", "SCN", "SK", "SL", "SQ", "SR", "ST", "SU", "SV", "SW", "TA", "TE", "TG", "TH", "TK", "TL", "TN", "TR", "TS", "TT", "UK", "UR", "UZ", "VI", "WO", "XH", "YI", "YUE", "ZH", "ZU"};
 
     @Widget(title = "Target Language", description = "\t<p>The language into which the text should be translated.</p>\n"
-        + "<p><b>Note:</b> Some languages only work with <tt>model_type</tt> set to <tt>quality_optimized</tt>. See <a href=\"https://developers.deepl.com/docs/getting-started/supported-languages\">supported languages</a> for more details.</p>\n"
-        + "")
+        + "<p><b>Note:</b> Some languages only work with <tt>model_type</tt> set to <tt>quality_optimized</tt>. See <a href=\"https://developers.deepl.com/docs/getting-started/supported-languages\">supported languages</a> for more details.</p>\n")
     @Migrate(loadDefaultIfAbsent = true)
     @ChoicesProvider(Target_LangChoicesProvider.class)
     String targetLang = TARGET_LANG_VALUES[0];
@@ -123,8 +121,7 @@ final class TranslateDocumentNodeParameters implements HttpRequestNodeParameters
         + "<li><tt>xlf / xliff</tt> - XLIFF Document, version 2.1</li>\n"
         + "<li><tt>srt</tt> - SRT Document</li>\n"
         + "<li><tt>jpeg / jpg / png</tt> - Image</li>\n"
-        + "</ul>\n"
-        + "")
+        + "</ul>\n")
     @Migrate(loadDefaultIfAbsent = true)
     @FileSelectionWidget(SingleFileSelectionMode.FILE)
     @WithFileSystem(FileSystemOption.LOCAL)
@@ -154,8 +151,7 @@ final class TranslateDocumentNodeParameters implements HttpRequestNodeParameters
     private static final class OutputFormatEnabledRef implements BooleanReference {}
 
     @Widget(title = "Output Format", description = "\t<p>File extension of desired format of translated file, for example: <tt>docx</tt>. If unspecified, by default the translated file will be in the same format as the input file.</p>\n"
-        + "<p>Note: Not all combinations of input file and translation file extensions are permitted. See <a href=\"https://www.deepl.com/docs-api/documents/format-conversions\">Document Format Conversions</a> for the permitted combinations.</p>\n"
-        + "")
+        + "<p>Note: Not all combinations of input file and translation file extensions are permitted. See <a href=\"https://www.deepl.com/docs-api/documents/format-conversions\">Document Format Conversions</a> for the permitted combinations.</p>\n")
     @Migrate(loadDefaultIfAbsent = true)
     @Effect(predicate = OutputFormatEnabledRef.class, type = Effect.EffectType.SHOW)
     String outputFormat = null;
@@ -193,8 +189,7 @@ final class TranslateDocumentNodeParameters implements HttpRequestNodeParameters
         + "<li><tt>less</tt> - for a more informal language</li>\n"
         + "<li><tt>prefer_more</tt> - for a more formal language if available, otherwise fallback to default formality</li>\n"
         + "<li><tt>prefer_less</tt> - for a more informal language if available, otherwise fallback to default formality</li>\n"
-        + "</ul>\n"
-        + "")
+        + "</ul>\n")
     @Migrate(loadDefaultIfAbsent = true)
     @Effect(predicate = FormalityEnabledRef.class, type = Effect.EffectType.SHOW)
     @ChoicesProvider(FormalityChoicesProvider.class)
@@ -230,8 +225,7 @@ final class TranslateDocumentNodeParameters implements HttpRequestNodeParameters
         + "\t<li><b>body:</b> Response body</li>\n"
         + "\t<li><b>status:</b> HTTP status code</li>\n"
         + "\t<li><b>X-Trace-ID:</b> A unique identifier for the request that can be included in bug reports to DeepL support.</li>\n"
-        + "</ul>\n"
-        + "")
+        + "</ul>\n")
     @Migration(NodeParametersUtils.ResponseMapperMigration.class)
     @ChoicesProvider(TranslateDocumentNodeParametersResponseMapperChoicesProvider.class)
     String resultFormat = MAPPERS.get(0).identifier();

@@ -30,8 +30,7 @@ public final class CasesCitingLawsNodeFactory extends DefaultNodeFactory {
                                      + "<tt>LawViewSet.citing_laws</tt>: the underlying queryset defers\n"
                                      + "<tt>content</tt> (<tt>Law.defer_fields_list_view</tt>), so serialising it\n"
                                      + "with the full <tt>LawSerializer</tt> would both re-fetch the deferred\n"
-                                     + "multi-MB HTML per row and inflate the response payload.\n"
-                                     + "")
+                                     + "multi-MB HTML per row and inflate the response payload.\n")
             .sinceVersion(5, 9, 0)
             .ports(ports -> ports
                     .addInputPort("Configuration Input", "Configuration data.", ConfigPortObject.TYPE)

@@ -26,8 +26,7 @@ public final class CasesCreateNodeFactory extends DefaultNodeFactory {
                                      + "References are extracted from content by default (configurable via extract_refs query param).\n"
                                      + "The API token used for creation is tracked on the case.</p>\n"
                                      + "<p>Query parameters:\n"
-                                     + "extract_refs: Whether to extract references (default: true)</p>\n"
-                                     + "")
+                                     + "extract_refs: Whether to extract references (default: true)</p>\n")
             .sinceVersion(5, 9, 0)
             .ports(ports -> ports
                     .addInputPort("Configuration Input", "Configuration data.", ConfigPortObject.TYPE)

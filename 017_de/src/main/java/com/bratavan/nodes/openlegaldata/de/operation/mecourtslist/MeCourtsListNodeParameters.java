@@ -108,7 +108,7 @@ final class MeCourtsListNodeParameters implements HttpRequestNodeParameters {
             + "</ul>\n"
             + "<p><b>Raw Response:</b> Returns the raw response in a single row with the following columns:</p>\n"
             + "<ul>\n" + "\t<li><b>body:</b> Response body</li>\n"
-            + "\t<li><b>status:</b> HTTP status code</li>\n" + "</ul>\n" + "")
+            + "\t<li><b>status:</b> HTTP status code</li>\n" + "</ul>\n")
     @ChoicesProvider(MeCourtsListNodeParametersResponseMapperChoicesProvider.class)
     @Migration(NodeParametersUtils.ResponseMapperMigration.class)
     String resultFormat = MAPPERS.get(0).identifier();
