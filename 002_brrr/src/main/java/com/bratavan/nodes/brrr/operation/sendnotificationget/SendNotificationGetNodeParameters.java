@@ -291,51 +291,51 @@ and columns.</p>
 
     @Override
     public HttpRequestParams getRequestParams() {
-        var params = new HttpRequestParams.Builder();
+        var builder = new HttpRequestParams.Builder();
 
-        params.setMethod("GET");
+        builder.setMethod("GET");
         // The {secret} placeholder is filled from the PATH param named "secret" below, so the two
         // names must match.
-        params.setPath("/{secret}");
+        builder.setPath("/{secret}");
 
-        params.addParam(new Param(ParamType.PATH, "secret", secret));
+        builder.addParam(new Param(ParamType.PATH, "secret", secret));
         // A query parameter is added only when its flag is on. The wire names mix underscores and
         // hyphens, and they must be kept exactly as written.
         if (messageEnabled) {
-        	params.addParam(new Param(ParamType.QUERY, "message", message));
+        	builder.addParam(new Param(ParamType.QUERY, "message", message));
         }
         if (titleEnabled) {
-        	params.addParam(new Param(ParamType.QUERY, "title", title));
+        	builder.addParam(new Param(ParamType.QUERY, "title", title));
         }
         if (subtitleEnabled) {
-        	params.addParam(new Param(ParamType.QUERY, "subtitle", subtitle));
+        	builder.addParam(new Param(ParamType.QUERY, "subtitle", subtitle));
         }
         if (soundEnabled) {
-        	params.addParam(new Param(ParamType.QUERY, "sound", sound));
+        	builder.addParam(new Param(ParamType.QUERY, "sound", sound));
         }
         if (openUrlEnabled) {
-        	params.addParam(new Param(ParamType.QUERY, "open_url", openUrl));
+        	builder.addParam(new Param(ParamType.QUERY, "open_url", openUrl));
         }
         if (imageUrlEnabled) {
-        	params.addParam(new Param(ParamType.QUERY, "image_url", imageUrl));
+        	builder.addParam(new Param(ParamType.QUERY, "image_url", imageUrl));
         }
         if (expirationDateEnabled) {
-        	params.addParam(new Param(ParamType.QUERY, "expiration_date", expirationDate));
+        	builder.addParam(new Param(ParamType.QUERY, "expiration_date", expirationDate));
         }
         if (filterCriteriaEnabled) {
-        	params.addParam(new Param(ParamType.QUERY, "filter-criteria", filterCriteria));
+        	builder.addParam(new Param(ParamType.QUERY, "filter-criteria", filterCriteria));
         }
         if (interruptionLevelEnabled) {
-        	params.addParam(new Param(ParamType.QUERY, "interruption-level", interruptionLevel));
+        	builder.addParam(new Param(ParamType.QUERY, "interruption-level", interruptionLevel));
         }
         
         // A GET carries no body. Every value travels in the path or the query string.
-        params.setBodyType(BodyType.NONE);
+        builder.setBodyType(BodyType.NONE);
 
-        params.setResponseType("application/json");
+        builder.setResponseType("application/json");
         // resultFormat selects the mapper by identifier from the same sorted MAPPERS list that the
         // dialog offers.
-        params.pickResponseMapper(MAPPERS, resultFormat);
-        return params.build();
+        builder.pickResponseMapper(MAPPERS, resultFormat);
+        return builder.build();
     }
 }

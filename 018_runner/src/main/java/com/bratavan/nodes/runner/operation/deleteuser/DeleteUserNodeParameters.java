@@ -83,15 +83,15 @@ if (resultFormat == null || resultFormat.isEmpty()) {
 
    @Override
    public HttpRequestParams getRequestParams() {
-     var output = new HttpRequestParams.Builder();
-     output.setMethod("DELETE");
+     var builder = new HttpRequestParams.Builder();
+     builder.setMethod("DELETE");
 // The {id} placeholder has to match the name of the path parameter added next.
-output.setPath("/user/{id}");
-output.addParam(new Param(ParamType.PATH, "id", id));
-output.setBodyType(BodyType.NONE);
+builder.setPath("/user/{id}");
+builder.addParam(new Param(ParamType.PATH, "id", id));
+builder.setBodyType(BodyType.NONE);
      // Resolves the stored identifier against the same list the dialog offers as choices.
-     output.pickResponseMapper(MAPPERS, resultFormat);
-     return output.build();
+     builder.pickResponseMapper(MAPPERS, resultFormat);
+     return builder.build();
    }
 
 }

@@ -88,14 +88,14 @@ final class GetHealthNodeParameters implements HttpRequestNodeParameters {
 
 	@Override
 	public HttpRequestParams getRequestParams() {
-		var params = new HttpRequestParams.Builder();
-		params.setMethod("GET");
-		params.setPath("/health");
-		params.setBodyType(BodyType.NONE);
-		params.setResponseType("application/json");
+		var builder = new HttpRequestParams.Builder();
+		builder.setMethod("GET");
+		builder.setPath("/health");
+		builder.setBodyType(BodyType.NONE);
+		builder.setResponseType("application/json");
 		// Resolves the chosen identifier against the same list the choices provider offers.
-		params.pickResponseMapper(MAPPERS, resultFormat);
-		return params.build();
+		builder.pickResponseMapper(MAPPERS, resultFormat);
+		return builder.build();
 	}
 
 }

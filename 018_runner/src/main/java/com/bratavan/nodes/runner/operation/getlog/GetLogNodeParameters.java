@@ -166,23 +166,23 @@ final class GetLogNodeParameters implements HttpRequestNodeParameters {
 
 	@Override
 	public HttpRequestParams getRequestParams() {
-		var params = new HttpRequestParams.Builder();
-		params.setMethod("GET");
-		params.setPath("/run/{id}/log");
+		var builder = new HttpRequestParams.Builder();
+		builder.setMethod("GET");
+		builder.setPath("/run/{id}/log");
 		// The name must match the {id} placeholder in the path set above.
-		params.addParam(new Param(ParamType.PATH, "id", id));
+		builder.addParam(new Param(ParamType.PATH, "id", id));
 		if (skipEnabled) {
-			params.addParam(new Param(ParamType.QUERY, "skip", skip));
+			builder.addParam(new Param(ParamType.QUERY, "skip", skip));
 		}
 
 		if (limitEnabled) {
-			params.addParam(new Param(ParamType.QUERY, "limit", limit));
+			builder.addParam(new Param(ParamType.QUERY, "limit", limit));
 		}
 
-		params.setBodyType(BodyType.NONE);
-		params.setResponseType("application/json");
-		params.pickResponseMapper(MAPPERS, resultFormat);
-		return params.build();
+		builder.setBodyType(BodyType.NONE);
+		builder.setResponseType("application/json");
+		builder.pickResponseMapper(MAPPERS, resultFormat);
+		return builder.build();
 	}
 
 }

@@ -260,31 +260,31 @@ final class ListFilesNodeParameters implements HttpRequestNodeParameters {
 
     @Override
     public HttpRequestParams getRequestParams() {
-        var httpRequestParams = new HttpRequestParams.Builder();
+        var builder = new HttpRequestParams.Builder();
 
-        httpRequestParams.setMethod("GET");
-        httpRequestParams.setPath("/file");
+        builder.setMethod("GET");
+        builder.setPath("/file");
 
         if (typeEnabled) {
-            httpRequestParams.addParam(new Param(ParamType.QUERY, "type", type));
+            builder.addParam(new Param(ParamType.QUERY, "type", type));
         }
         if (qEnabled) {
-            httpRequestParams.addParam(new Param(ParamType.QUERY, "q", q));
+            builder.addParam(new Param(ParamType.QUERY, "q", q));
         }
         if (projectEnabled) {
-            httpRequestParams.addParam(new Param(ParamType.QUERY, "project", project));
+            builder.addParam(new Param(ParamType.QUERY, "project", project));
         }
         if (sortEnabled) {
-            httpRequestParams.addParam(new Param(ParamType.QUERY, "sort", sort));
+            builder.addParam(new Param(ParamType.QUERY, "sort", sort));
         }
 
-        httpRequestParams.setBodyType(BodyType.NONE);
-        httpRequestParams.setResponseType("application/json");
+        builder.setBodyType(BodyType.NONE);
+        builder.setResponseType("application/json");
 
         // Matches resultFormat against the same list the dialog offered.
-        httpRequestParams.pickResponseMapper(MAPPERS, resultFormat);
+        builder.pickResponseMapper(MAPPERS, resultFormat);
 
-        return httpRequestParams.build();
+        return builder.build();
     }
 
 }

@@ -151,15 +151,15 @@ final class ResetPasswordNodeParameters implements HttpRequestNodeParameters {
 
 	@Override
 	public HttpRequestParams getRequestParams() {
-		var res = new HttpRequestParams.Builder();
-		res.setMethod("POST");
-		res.setPath("/user/reset-password");
-		res.setBodyType(BodyType.JSON);
-		res.setJsonBody(body);
-		res.setResponseType("application/json");
+		var builder = new HttpRequestParams.Builder();
+		builder.setMethod("POST");
+		builder.setPath("/user/reset-password");
+		builder.setBodyType(BodyType.JSON);
+		builder.setJsonBody(body);
+		builder.setResponseType("application/json");
 		// Chooses the mapper whose identifier equals resultFormat from the same sorted list the
 		// dialog offers.
-		res.pickResponseMapper(MAPPERS, resultFormat);
-		return res.build();
+		builder.pickResponseMapper(MAPPERS, resultFormat);
+		return builder.build();
 	}
 }

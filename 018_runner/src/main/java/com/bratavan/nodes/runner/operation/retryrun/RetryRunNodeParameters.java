@@ -159,16 +159,16 @@ final class RetryRunNodeParameters implements HttpRequestNodeParameters {
 
 	@Override
 	public HttpRequestParams getRequestParams() {
-		var res = new HttpRequestParams.Builder();
-		res.setMethod("POST");
-		res.setPath("/run/{id}/retry");
+		var builder = new HttpRequestParams.Builder();
+		builder.setMethod("POST");
+		builder.setPath("/run/{id}/retry");
 		// The parameter name "id" must equal the {id} placeholder in the path for the value to be
 		// substituted.
-		res.addParam(new Param(ParamType.PATH, "id", id));
+		builder.addParam(new Param(ParamType.PATH, "id", id));
 		// The retry request carries no body. Only the path identifies the run.
-		res.setBodyType(BodyType.NONE);
-		res.setResponseType("application/json");
-		res.pickResponseMapper(MAPPERS, resultFormat);
-		return res.build();
+		builder.setBodyType(BodyType.NONE);
+		builder.setResponseType("application/json");
+		builder.pickResponseMapper(MAPPERS, resultFormat);
+		return builder.build();
 	}
 }

@@ -155,14 +155,14 @@ final class ListMultilingualGlossariesNodeParameters implements HttpRequestNodeP
      */
     @Override
     public HttpRequestParams getRequestParams() {
-        final var params = new HttpRequestParams.Builder();
-        params.setMethod("GET");
-        params.setPath("/v3/glossaries");
+        final var builder = new HttpRequestParams.Builder();
+        builder.setMethod("GET");
+        builder.setPath("/v3/glossaries");
 
-        params.setBodyType(BodyType.NONE);
-        params.setResponseType("application/json");
+        builder.setBodyType(BodyType.NONE);
+        builder.setResponseType("application/json");
         // Looks up the mapper in MAPPERS using the stored resultFormat identifier.
-        params.pickResponseMapper(MAPPERS, resultFormat);
-        return params.build();
+        builder.pickResponseMapper(MAPPERS, resultFormat);
+        return builder.build();
     }
 }

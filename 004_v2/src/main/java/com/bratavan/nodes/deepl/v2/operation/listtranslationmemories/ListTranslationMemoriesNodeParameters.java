@@ -237,25 +237,25 @@ final class ListTranslationMemoriesNodeParameters implements HttpRequestNodePara
 
     @Override
     public HttpRequestParams getRequestParams() {
-        final var params = new HttpRequestParams.Builder();
-        params.setMethod("GET");
-        params.setPath("/v3/translation_memories");
+        final var builder = new HttpRequestParams.Builder();
+        builder.setMethod("GET");
+        builder.setPath("/v3/translation_memories");
         // Page is sent only while its checkbox is set. Otherwise the query omits it, even though
         // the field still holds 0.
         if (pageEnabled) {
-            params.addParam(new Param(ParamType.QUERY, "page", page));
+            builder.addParam(new Param(ParamType.QUERY, "page", page));
         }
         // With both options enabled, page = 2 and pageSize = 10 add the query parameters page=2
         // and page_size=10.
         if (pageSizeEnabled) {
-            params.addParam(new Param(ParamType.QUERY, "page_size", pageSize));
+            builder.addParam(new Param(ParamType.QUERY, "page_size", pageSize));
         }
 
         // A GET request carries no body, and the response is read as JSON.
-        params.setBodyType(BodyType.NONE);
-        params.setResponseType("application/json");
+        builder.setBodyType(BodyType.NONE);
+        builder.setResponseType("application/json");
         // Looks up the mapper in MAPPERS using the stored resultFormat identifier.
-        params.pickResponseMapper(MAPPERS, resultFormat);
-        return params.build();
+        builder.pickResponseMapper(MAPPERS, resultFormat);
+        return builder.build();
     }
 }

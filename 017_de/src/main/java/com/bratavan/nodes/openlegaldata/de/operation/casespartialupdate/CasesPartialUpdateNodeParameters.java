@@ -173,15 +173,15 @@ final class CasesPartialUpdateNodeParameters implements HttpRequestNodeParameter
 
     @Override
     public HttpRequestParams getRequestParams() {
-        var requestParams = new HttpRequestParams.Builder();
-        requestParams.setMethod("PATCH");
+        var builder = new HttpRequestParams.Builder();
+        builder.setMethod("PATCH");
         // {id} is filled from the PATH param named "id" below, so the two names have to agree.
-        requestParams.setPath("/api/cases/{id}/");
-        requestParams.addParam(new Param(ParamType.PATH, "id", id));
-        requestParams.setBodyType(BodyType.JSON);
-        requestParams.setJsonBody(body);
-        requestParams.setResponseType("application/json");
-        requestParams.pickResponseMapper(MAPPERS, resultFormat);
-        return requestParams.build();
+        builder.setPath("/api/cases/{id}/");
+        builder.addParam(new Param(ParamType.PATH, "id", id));
+        builder.setBodyType(BodyType.JSON);
+        builder.setJsonBody(body);
+        builder.setResponseType("application/json");
+        builder.pickResponseMapper(MAPPERS, resultFormat);
+        return builder.build();
     }
 }

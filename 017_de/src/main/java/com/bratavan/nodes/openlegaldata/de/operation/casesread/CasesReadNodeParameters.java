@@ -156,15 +156,15 @@ final class CasesReadNodeParameters implements HttpRequestNodeParameters {
 
     @Override
     public HttpRequestParams getRequestParams() {
-        var requestParams = new HttpRequestParams.Builder();
-        requestParams.setMethod("GET");
+        var builder = new HttpRequestParams.Builder();
+        builder.setMethod("GET");
         // {id} is filled from the PATH param named "id" below, so the two names have to agree.
-        requestParams.setPath("/api/cases/{id}/");
-        requestParams.addParam(new Param(ParamType.PATH, "id", id));
+        builder.setPath("/api/cases/{id}/");
+        builder.addParam(new Param(ParamType.PATH, "id", id));
         // A GET request carries no body.
-        requestParams.setBodyType(BodyType.NONE);
-        requestParams.setResponseType("application/json");
-        requestParams.pickResponseMapper(MAPPERS, resultFormat);
-        return requestParams.build();
+        builder.setBodyType(BodyType.NONE);
+        builder.setResponseType("application/json");
+        builder.pickResponseMapper(MAPPERS, resultFormat);
+        return builder.build();
     }
 }

@@ -111,15 +111,15 @@ final class ReferencesReadNodeParameters implements HttpRequestNodeParameters {
 
   @Override
   public HttpRequestParams getRequestParams() {
-    final var requestParams = new HttpRequestParams.Builder();
-    requestParams.setMethod("GET");
-    requestParams.setPath("/api/references/{id}/");
+    final var builder = new HttpRequestParams.Builder();
+    builder.setMethod("GET");
+    builder.setPath("/api/references/{id}/");
     // The parameter name must match the {id} placeholder in the path.
-    requestParams.addParam(new Param(ParamType.PATH, "id", this.id));
-    requestParams.setBodyType(BodyType.NONE);
-    requestParams.setResponseType("application/json");
-    requestParams.pickResponseMapper(ReferencesReadNodeParameters.MAPPERS, this.resultFormat);
-    return requestParams.build();
+    builder.addParam(new Param(ParamType.PATH, "id", this.id));
+    builder.setBodyType(BodyType.NONE);
+    builder.setResponseType("application/json");
+    builder.pickResponseMapper(ReferencesReadNodeParameters.MAPPERS, this.resultFormat);
+    return builder.build();
   }
 
 }

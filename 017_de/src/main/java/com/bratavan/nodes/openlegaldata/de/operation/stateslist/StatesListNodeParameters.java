@@ -152,24 +152,24 @@ final class StatesListNodeParameters implements HttpRequestNodeParameters {
 
   @Override
   public HttpRequestParams getRequestParams() {
-    final var requestParams = new HttpRequestParams.Builder();
-    requestParams.setMethod("GET");
-    requestParams.setPath("/api/states/");
+    final var builder = new HttpRequestParams.Builder();
+    builder.setMethod("GET");
+    builder.setPath("/api/states/");
     // Optional parameters are added only when their flags are set, in the order country_id, limit,
     // offset. An unset field is left out rather than sent with its default.
     if (this.countryIdEnabled) {
-      requestParams.addParam(new Param(ParamType.QUERY, "country_id", this.countryId));
+      builder.addParam(new Param(ParamType.QUERY, "country_id", this.countryId));
     }
     if (this.limitEnabled) {
-      requestParams.addParam(new Param(ParamType.QUERY, "limit", this.limit));
+      builder.addParam(new Param(ParamType.QUERY, "limit", this.limit));
     }
     if (this.offsetEnabled) {
-      requestParams.addParam(new Param(ParamType.QUERY, "offset", this.offset));
+      builder.addParam(new Param(ParamType.QUERY, "offset", this.offset));
     }
-    requestParams.setBodyType(BodyType.NONE);
-    requestParams.setResponseType("application/json");
-    requestParams.pickResponseMapper(StatesListNodeParameters.MAPPERS, this.resultFormat);
-    return requestParams.build();
+    builder.setBodyType(BodyType.NONE);
+    builder.setResponseType("application/json");
+    builder.pickResponseMapper(StatesListNodeParameters.MAPPERS, this.resultFormat);
+    return builder.build();
   }
 
 }

@@ -290,27 +290,27 @@ Include annotations such as comments in the output image(s)
      */
     @Override
     public HttpRequestParams getRequestParams() {
-        final var pathBuilder = new HttpRequestParams.Builder();
-        pathBuilder.setMethod("POST");
-        pathBuilder.setPath("/api/v1/convert/pdf/img");
-        pathBuilder.setBodyType(HttpRequestNodeParameters.BodyType.MULTIPART);
+        final var builder = new HttpRequestParams.Builder();
+        builder.setMethod("POST");
+        builder.setPath("/api/v1/convert/pdf/img");
+        builder.setBodyType(HttpRequestNodeParameters.BodyType.MULTIPART);
         // The path is wrapped in a File as entered. validate has already ensured it is non-empty.
-        pathBuilder.addParam(new Param(ParamType.BODY, "fileInput", new File(//
+        builder.addParam(new Param(ParamType.BODY, "fileInput", new File(//
                 fileInput//
         )));
-        pathBuilder.addParam(new Param(ParamType.BODY, "pageNumbers", pageNumbers));
-        pathBuilder.addParam(new Param(ParamType.BODY, "imageFormat", imageFormat));
-        pathBuilder.addParam(new Param(ParamType.BODY, "singleOrMultiple", singleOrMultiple));
-        pathBuilder.addParam(new Param(ParamType.BODY, "colorType", colorType));
-        pathBuilder.addParam(new Param(ParamType.BODY, "dpi", dpi));
+        builder.addParam(new Param(ParamType.BODY, "pageNumbers", pageNumbers));
+        builder.addParam(new Param(ParamType.BODY, "imageFormat", imageFormat));
+        builder.addParam(new Param(ParamType.BODY, "singleOrMultiple", singleOrMultiple));
+        builder.addParam(new Param(ParamType.BODY, "colorType", colorType));
+        builder.addParam(new Param(ParamType.BODY, "dpi", dpi));
         // When the flag is off the part is left out entirely, so nothing is sent for it.
         if (includeAnnotationsEnabled) {
-            pathBuilder
+            builder
                 .addParam(new Param(ParamType.BODY, "includeAnnotations", includeAnnotations));
         }
-        pathBuilder.setResponseType(responseType);
+        builder.setResponseType(responseType);
         // Picks the mapper whose identifier equals resultFormat.
-        pathBuilder.pickResponseMapper(MAPPERS, resultFormat);
-        return pathBuilder.build();
+        builder.pickResponseMapper(MAPPERS, resultFormat);
+        return builder.build();
     }
 }

@@ -209,19 +209,19 @@ Whether to automatically rotate the images to better fit the PDF page
 
     @Override
     public HttpRequestParams getRequestParams() {
-        final var pathBuilder = new HttpRequestParams.Builder();
-        pathBuilder.setMethod("POST");
-        pathBuilder.setPath("/api/v1/convert/img/pdf");
-        pathBuilder.setBodyType(HttpRequestNodeParameters.BodyType.MULTIPART);
+        final var builder = new HttpRequestParams.Builder();
+        builder.setMethod("POST");
+        builder.setPath("/api/v1/convert/img/pdf");
+        builder.setBodyType(HttpRequestNodeParameters.BodyType.MULTIPART);
         // Each row becomes its own part, all named "fileInput", in row order. For example, three
         // rows give three parts with that name.
-        Arrays.stream(fileInput).forEach(value -> pathBuilder.addParam(new Param(ParamType.BODY, "fileInput", new File(value.text))));
-        pathBuilder.addParam(new Param(ParamType.BODY, "fitOption", fitOption));
-        pathBuilder.addParam(new Param(ParamType.BODY, "colorType", colorType));
-        pathBuilder.addParam(new Param(ParamType.BODY, "autoRotate", autoRotate));
+        Arrays.stream(fileInput).forEach(value -> builder.addParam(new Param(ParamType.BODY, "fileInput", new File(value.text))));
+        builder.addParam(new Param(ParamType.BODY, "fitOption", fitOption));
+        builder.addParam(new Param(ParamType.BODY, "colorType", colorType));
+        builder.addParam(new Param(ParamType.BODY, "autoRotate", autoRotate));
         // Fixed here; this node offers no Response Type choice.
-        pathBuilder.setResponseType("application/pdf");
-        pathBuilder.pickResponseMapper(MAPPERS, resultFormat);
-        return pathBuilder.build();
+        builder.setResponseType("application/pdf");
+        builder.pickResponseMapper(MAPPERS, resultFormat);
+        return builder.build();
     }
 }

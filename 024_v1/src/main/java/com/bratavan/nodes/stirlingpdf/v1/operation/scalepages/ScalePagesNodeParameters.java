@@ -38,21 +38,21 @@ final class ScalePagesNodeParameters implements HttpRequestNodeParameters {
 
     @Override
     public HttpRequestParams getRequestParams() {
-        var params = new HttpRequestParams.Builder();
-        params.setMethod("POST");
-        params.setPath("/api/v1/general/scale-pages");
-        params.setBodyType(HttpRequestNodeParameters.BodyType.MULTIPART);
+        var builder = new HttpRequestParams.Builder();
+        builder.setMethod("POST");
+        builder.setPath("/api/v1/general/scale-pages");
+        builder.setBodyType(HttpRequestNodeParameters.BodyType.MULTIPART);
         // The path string becomes a File and is sent as a multipart part named "fileInput". The
         // names here must match the form fields of the scale-pages endpoint.
-        params.addParam(new Param(ParamType.BODY, "fileInput", new File(fileInput)));
-        params.addParam(new Param(ParamType.BODY, "pageSize", pageSize));
-        params.addParam(new Param(ParamType.BODY, "scaleFactor", scaleFactor));
-        params.setResponseType("application/pdf");
+        builder.addParam(new Param(ParamType.BODY, "fileInput", new File(fileInput)));
+        builder.addParam(new Param(ParamType.BODY, "pageSize", pageSize));
+        builder.addParam(new Param(ParamType.BODY, "scaleFactor", scaleFactor));
+        builder.setResponseType("application/pdf");
 
         // Selects the response mapping from MAPPERS using the identifier stored in resultFormat.
-        params.pickResponseMapper(MAPPERS, resultFormat);
+        builder.pickResponseMapper(MAPPERS, resultFormat);
 
-        return params.build();
+        return builder.build();
     }
 
     @Widget(
