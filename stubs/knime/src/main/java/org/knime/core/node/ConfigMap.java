@@ -4,11 +4,21 @@
  */
 package org.knime.core.node;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
+
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 abstract class ConfigMap {
 
@@ -111,6 +121,23 @@ abstract class ConfigMap {
 		return value == null ? def : value;
 	}
 
+	/**
+	 * Reads a value stored with addPassword, decrypted with the same encryption key. A plain string
+	 * stored under the key (as in settings written before it was stored encrypted) is returned as it is.
+	 */
+	public String getPassword(final String k, final String encryptionKey) throws InvalidSettingsException {
+		final Object value = values.get(k);
+		return value instanceof Encrypted e ? e.decrypt(encryptionKey) : getString(k);
+	}
+
+	public String getPassword(final String k, final String encryptionKey, final String def) {
+		try {
+			return values.containsKey(k) ? getPassword(k, encryptionKey) : def;
+		} catch (InvalidSettingsException e) {
+			return def;
+		}
+	}
+
 	private static <T> T notNull(final String k, final T value) throws InvalidSettingsException {
 		if (value == null) {
 			throw new InvalidSettingsException("Config for key \"" + k + "\" is null.");
@@ -120,6 +147,11 @@ abstract class ConfigMap {
 
 	public void addString(final String k, final String value) {
 		values.put(k, value);
+	}
+
+	/** Stores the value encrypted (AES-GCM, keyed by the encryption key), so it is never held as plain text. */
+	public void addPassword(final String k, final String encryptionKey, final String value) {
+		values.put(k, value == null ? null : Encrypted.encrypt(encryptionKey, value));
 	}
 
 	public void addStringArray(final String k, final String... value) {
@@ -157,6 +189,54 @@ abstract class ConfigMap {
 			addStringArray(k, text.isEmpty() ? new String[0] : text.split(",", -1));
 		} else {
 			addString(k, text);
+		}
+	}
+
+	/**
+	 * An encrypted value: the IV followed by the cipher text, in Base64. The IV is derived from the value, so the
+	 * same value saves to the same text and settings that did not change compare equal.
+	 */
+	private record Encrypted(String text) {
+
+		static Encrypted encrypt(final String encryptionKey, final String value) {
+			final byte[] plain = value.getBytes(StandardCharsets.UTF_8);
+			final byte[] iv;
+			try {
+				final Mac mac = Mac.getInstance("HmacSHA256");
+				mac.init(new SecretKeySpec(encryptionKey.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+				iv = Arrays.copyOf(mac.doFinal(plain), 12);
+			} catch (GeneralSecurityException e) {
+				throw new IllegalStateException(e);
+			}
+			final byte[] cipherText = crypt(Cipher.ENCRYPT_MODE, encryptionKey, iv, plain);
+			return new Encrypted(Base64.getEncoder().encodeToString(ByteBuffer.allocate(iv.length + cipherText.length)
+					.put(iv).put(cipherText).array()));
+		}
+
+		String decrypt(final String encryptionKey) throws InvalidSettingsException {
+			final byte[] bytes = Base64.getDecoder().decode(text);
+			try {
+				return new String(crypt(Cipher.DECRYPT_MODE, encryptionKey, Arrays.copyOf(bytes, 12),
+						Arrays.copyOfRange(bytes, 12, bytes.length)), StandardCharsets.UTF_8);
+			} catch (IllegalStateException e) {
+				throw new InvalidSettingsException("Password could not be decrypted: " + e.getCause().getMessage());
+			}
+		}
+
+		private static byte[] crypt(final int mode, final String encryptionKey, final byte[] iv, final byte[] input) {
+			try {
+				final byte[] key = MessageDigest.getInstance("SHA-256").digest(encryptionKey.getBytes(StandardCharsets.UTF_8));
+				final Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+				cipher.init(mode, new SecretKeySpec(key, 0, 16, "AES"), new GCMParameterSpec(128, iv));
+				return cipher.doFinal(input);
+			} catch (GeneralSecurityException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+
+		@Override
+		public String toString() {
+			return text;
 		}
 	}
 

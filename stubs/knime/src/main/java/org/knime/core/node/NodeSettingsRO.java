@@ -13,6 +13,10 @@ public interface NodeSettingsRO {
 
 	String getString(String key, String def);
 
+	String getPassword(String key, String encryptionKey) throws InvalidSettingsException;
+
+	String getPassword(String key, String encryptionKey, String def);
+
 	String[] getStringArray(String key) throws InvalidSettingsException;
 
 	String[] getStringArray(String key, String... def);

@@ -5,6 +5,8 @@ public interface NodeSettingsWO {
 
 	void addString(String key, String value);
 
+	void addPassword(String key, String encryptionKey, String value);
+
 	void addStringArray(String key, String... value);
 
 	void addBoolean(String key, boolean value);
