@@ -1,6 +1,7 @@
 package com.bratavan.nodes.runner;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
@@ -16,11 +18,15 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.MethodSource;
+import org.knime.core.node.ExecutionContext;
 import org.knime.core.node.InvalidSettingsException;
 import org.knime.core.node.KNIMEException;
 import org.knime.core.node.NodeRunner;
 import org.knime.core.node.NodeSettings;
+import org.knime.core.node.port.PortObject;
+import org.knime.core.node.port.PortObjectSpec;
 import org.knime.node.DefaultNodeFactory;
 
 import com.bratavan.nodes.runner.auth.accesstoken.AccessTokenNodeFactory;
@@ -98,6 +104,19 @@ class RunnerNodesTest {
 		assertEquals("Bearer t1", SERVER.takeRequest().getHeaders().get("Authorization"));
 	}
 
+	/** The key or token is saved encrypted; the node loaded from those settings still puts it into its output config. */
+	@ParameterizedTest
+	@CsvSource({"AccessTokenNodeFactory, apiKey", "JwtNodeFactory, bearer"})
+	void secretIsSavedEncrypted(final String factory, final String key) throws Exception {
+		final NodeSettings saved = KnimeHost.create(new Node(factory, Map.of(key, "k-1")), false).saveSettings();
+		assertFalse(saved.toString().contains("k-1"));
+		final NodeRunner runner = new NodeRunner(KnimeHost.factory(factory), Set.of());
+		runner.loadSettings(saved);
+		runner.configure(new PortObjectSpec[runner.getModel().getNrInPorts()]);
+		final PortObject[] out = runner.execute(new PortObject[runner.getModel().getNrInPorts()], new ExecutionContext());
+		assertTrue(KnimeHost.describe(out[0]).contains("k-1"));
+	}
+
 	@Test
 	void jsonBodyIsSentAsWritten() throws Exception {
 		final String body = "{\"_id\":\"p1\",\"description\":\"D\"}";
@@ -151,7 +170,7 @@ class RunnerNodesTest {
 		SERVER.takeRequest();
 	}
 
-	/** Old settings without a result format load the raw response; the token is saved as a plain string. */
+	/** Old settings without a result format load the raw response; the token is saved, encrypted, under "apiKey". */
 	@Test
 	void persistorsAndMigration() throws Exception {
 		final NodeRunner runner = new NodeRunner(new GetProjectNodeFactory(), java.util.Set.of());
@@ -159,7 +178,7 @@ class RunnerNodesTest {
 		old.addString("id", "7");
 		runner.loadSettings(old);
 		assertTrue(runner.saveSettings().toString().contains("resultFormat=raw_response"));
-		assertTrue(KnimeHost.create(Node.of(AccessTokenNodeFactory.class, "apiKey=k1"), false).saveSettings().toString().contains("apiKey=k1"));
+		assertEquals("k1", KnimeHost.create(Node.of(AccessTokenNodeFactory.class, "apiKey=k1"), false).saveSettings().getPassword("apiKey", "bratavan"));
 	}
 
 	@Test

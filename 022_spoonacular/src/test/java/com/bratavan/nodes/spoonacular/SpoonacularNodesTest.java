@@ -1,6 +1,7 @@
 package com.bratavan.nodes.spoonacular;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,6 +9,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
@@ -16,9 +18,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvFileSource;
 import org.junit.jupiter.params.provider.MethodSource;
+import org.knime.core.node.ExecutionContext;
 import org.knime.core.node.InvalidSettingsException;
 import org.knime.core.node.NodeRunner;
 import org.knime.core.node.NodeSettings;
+import org.knime.core.node.port.PortObject;
 import org.knime.core.node.port.PortObjectSpec;
 
 import com.bratavan.nodes.spoonacular.auth.apikeyscheme.ApiKeySchemeNodeFactory;
@@ -96,6 +100,16 @@ class SpoonacularNodesTest {
 		assertEquals(png, "PNG Image".equals(result.table().getDataTableSpec().getColumnSpec(0).getType().getName()));
 		assertEquals((png ? "<8 bytes>" : "{}") + " | 200",
 				result.table().getRows().get(0).getCell(0) + " | " + result.table().getRows().get(0).getCell(1));
+	}
+
+	/** The API key is saved encrypted; loaded from the saved settings, it still reaches the output config. */
+	@Test
+	void apiKeyIsSavedEncrypted() throws Exception {
+		final NodeSettings saved = KnimeHost.create(Node.of(ApiKeySchemeNodeFactory.class, "apiKey=key-1"), false).saveSettings();
+		assertFalse(saved.toString().contains("key-1"), saved.toString());
+		final NodeRunner runner = new NodeRunner(new ApiKeySchemeNodeFactory(), Set.of());
+		runner.loadSettings(saved);
+		assertTrue(KnimeHost.describe(runner.execute(new PortObject[0], new ExecutionContext())[0]).contains("key-1"));
 	}
 
 	@Test

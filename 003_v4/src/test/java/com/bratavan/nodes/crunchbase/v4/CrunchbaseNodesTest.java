@@ -1,11 +1,14 @@
 package com.bratavan.nodes.crunchbase.v4;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
@@ -15,8 +18,11 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.MethodSource;
 import org.knime.core.node.BufferedDataTable;
+import org.knime.core.node.ExecutionContext;
 import org.knime.core.node.InvalidSettingsException;
 import org.knime.core.node.NodeRunner;
+import org.knime.core.node.NodeSettings;
+import org.knime.core.node.port.PortObject;
 import org.knime.core.node.port.PortObjectSpec;
 
 import com.bratavan.nodes.crunchbase.v4.auth.apikeyauthheader.ApiKeyAuthHeaderNodeFactory;
@@ -116,6 +122,16 @@ class CrunchbaseNodesTest {
 		assertEquals(request.replace(" ", " /api/v4"), recorded.getMethod() + " " + recorded.getUrl().encodedPath());
 		assertEquals("k1", recorded.getHeaders().get("X-cb-user-key"));
 		assertEquals(1, table.getRows().size());
+	}
+
+	/** The API key is saved encrypted, and the saved settings still put it into the output config. */
+	@Test
+	void apiKeyIsSavedEncrypted() throws Exception {
+		final NodeSettings saved = KnimeHost.create(Node.of(ApiKeyAuthHeaderNodeFactory.class, "apiKey=my-key"), false).saveSettings();
+		assertFalse(saved.toString().contains("my-key"));
+		final NodeRunner runner = new NodeRunner(new ApiKeyAuthHeaderNodeFactory(), Set.of());
+		runner.loadSettings(saved);
+		assertTrue(KnimeHost.describe(runner.execute(new PortObject[runner.getModel().getNrInPorts()], new ExecutionContext())[0]).contains("my-key"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.bratavan.nodes.deepl.v2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,7 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
@@ -20,10 +22,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.MethodSource;
+import org.knime.core.node.ExecutionContext;
 import org.knime.core.node.InvalidSettingsException;
 import org.knime.core.node.KNIMEException;
 import org.knime.core.node.NodeRunner;
 import org.knime.core.node.NodeSettings;
+import org.knime.core.node.port.PortObject;
 import org.knime.node.DefaultNodeFactory;
 
 import com.bratavan.nodes.deepl.v2.auth.authheader.AuthHeaderNodeFactory;
@@ -82,6 +86,16 @@ class DeepLNodesTest {
 				.replace("{document_id}", "D1"), request.getMethod() + " " + request.getUrl().encodedPath());
 		assertEquals("DeepL-Auth-Key k1", request.getHeaders().get("Authorization"));
 		assertTrue(result.table() != null);
+	}
+
+	/** The API key is saved encrypted, and the saved settings still put it into the output config. */
+	@Test
+	void apiKeyIsSavedEncrypted() throws Exception {
+		final NodeSettings saved = KnimeHost.create(Node.of(AuthHeaderNodeFactory.class, "apiKey=my-key"), false).saveSettings();
+		assertFalse(saved.toString().contains("my-key"));
+		final NodeRunner runner = new NodeRunner(new AuthHeaderNodeFactory(), Set.of());
+		runner.loadSettings(saved);
+		assertTrue(KnimeHost.describe(runner.execute(new PortObject[runner.getModel().getNrInPorts()], new ExecutionContext())[0]).contains("my-key"));
 	}
 
 	@Test

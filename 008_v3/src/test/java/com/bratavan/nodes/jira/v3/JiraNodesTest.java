@@ -2,6 +2,7 @@ package com.bratavan.nodes.jira.v3;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,15 +17,19 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.MethodSource;
 import org.knime.core.data.DataRow;
+import org.knime.core.node.ExecutionContext;
 import org.knime.core.node.InvalidSettingsException;
 import org.knime.core.node.KNIMEException;
 import org.knime.core.node.NodeRunner;
 import org.knime.core.node.NodeSettings;
+import org.knime.core.node.port.PortObject;
 import org.knime.node.DefaultNodeFactory;
 
 import com.bratavan.nodes.jira.v3.auth.basicauth.BasicAuthNodeFactory;
 import com.bratavan.nodes.jira.v3.operation.getissue.GetIssueNodeFactory;
 import com.bratavan.nodes.jira.v3.operation.searchforissuesusingjql.SearchForIssuesUsingJqlNodeFactory;
+import com.bratavan.nodes.jira.v3.port.ConfigPortObject;
+import com.bratavan.nodes.jira.v3.port.ConfigPortObjectSpec;
 
 import mockwebserver3.MockResponse;
 import mockwebserver3.MockWebServer;
@@ -75,6 +80,16 @@ class JiraNodesTest {
 		assertTrue(result.table() != null);
 	}
 
+	/** The password is saved encrypted, and the saved settings still put it into the output config. */
+	@Test
+	void passwordIsSavedEncrypted() throws Exception {
+		final NodeSettings saved = KnimeHost.create(Node.of(BasicAuthNodeFactory.class, "username=alice", "password=my-pass"), false).saveSettings();
+		assertFalse(saved.toString().contains("my-pass"));
+		final NodeRunner runner = new NodeRunner(new BasicAuthNodeFactory(), Set.of());
+		runner.loadSettings(saved);
+		assertTrue(KnimeHost.describe(runner.execute(new PortObject[] {new ConfigPortObject(ConfigPortObjectSpec.DEFAULT)}, new ExecutionContext())[0]).contains("my-pass"));
+	}
+
 	@Test
 	void getIssueMapsTheIssueToOneRow() throws Exception {
 		final var result = runWithAuth(Node.of(GetIssueNodeFactory.class, "issueIdOrKey=P-1", "fieldsEnabled=true", "fields=summary,status"), ISSUE, 200);
@@ -121,7 +136,7 @@ class JiraNodesTest {
 	@Test
 	void basicAuthPersistsThePasswordUnderItsKey() throws Exception {
 		final NodeRunner runner = KnimeHost.create(Node.of(BasicAuthNodeFactory.class, "username=alice", "password=s3cret"), false);
-		assertTrue(runner.saveSettings().toString().contains("password=s3cret"));
+		assertEquals("s3cret", runner.saveSettings().getPassword("password", "bratavan"));
 	}
 
 	/** An empty array loaded into an array input still shows one empty row to type into. */

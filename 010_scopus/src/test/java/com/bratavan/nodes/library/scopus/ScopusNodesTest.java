@@ -1,6 +1,7 @@
 package com.bratavan.nodes.library.scopus;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +10,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -16,12 +18,15 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.MethodSource;
 import org.knime.core.data.xml.XMLCellFactory;
+import org.knime.core.node.ExecutionContext;
 import org.knime.core.node.InvalidSettingsException;
 import org.knime.core.node.KNIMEException;
 import org.knime.core.node.NodeRunner;
 import org.knime.core.node.NodeSettings;
+import org.knime.core.node.port.PortObject;
 import org.knime.node.DefaultNodeFactory;
 
 import com.bratavan.nodes.library.scopus.auth.apikeyheader.ApiKeyHeaderNodeFactory;
@@ -82,6 +87,17 @@ class ScopusNodesTest {
 		assertTrue(actual.matches(route.replace(" /", " /content/").replaceAll("\\{[^}]+}", "[^/]+")), route + " <> " + actual);
 		assertEquals("k1", request.getHeaders().get("X-ELS-APIKey"));
 		assertEquals("{\"a\":1}", result.table().getRows().get(0).getCell(0).toString());
+	}
+
+	/** Each auth node saves its secret encrypted, and the saved settings still put it into the output config. */
+	@ParameterizedTest
+	@CsvSource({"ApiKeyHeaderNodeFactory, apiKey", "ApiKeyQueryNodeFactory, apiKey", "BearerAuthNodeFactory, bearer"})
+	void secretIsSavedEncrypted(final String factory, final String key) throws Exception {
+		final NodeSettings saved = KnimeHost.create(new Node(factory, Map.of(key, "my-key")), false).saveSettings();
+		assertFalse(saved.toString().contains("my-key"));
+		final NodeRunner runner = new NodeRunner(KnimeHost.factory(factory), Set.of());
+		runner.loadSettings(saved);
+		assertTrue(KnimeHost.describe(runner.execute(new PortObject[runner.getModel().getNrInPorts()], new ExecutionContext())[0]).contains("my-key"));
 	}
 
 	@Test

@@ -1,10 +1,12 @@
 package com.bratavan.nodes.library.wosjournal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
@@ -12,10 +14,12 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.MethodSource;
+import org.knime.core.node.ExecutionContext;
 import org.knime.core.node.InvalidSettingsException;
 import org.knime.core.node.KNIMEException;
 import org.knime.core.node.NodeRunner;
 import org.knime.core.node.NodeSettings;
+import org.knime.core.node.port.PortObject;
 import org.knime.node.DefaultNodeFactory;
 
 import com.bratavan.nodes.library.wosjournal.auth.key.KeyNodeFactory;
@@ -70,6 +74,16 @@ class WosJournalNodesTest {
 		assertEquals("secret", request.getHeaders().get("X-ApiKey"));
 		assertEquals("{\"a\":1}", result.table().getRows().get(0).getCell(0).toString());
 		assertEquals("200", result.table().getRows().get(0).getCell(1).toString());
+	}
+
+	/** The API key is saved encrypted, and the saved settings still put it into the output config. */
+	@Test
+	void apiKeyIsSavedEncrypted() throws Exception {
+		final NodeSettings saved = KnimeHost.create(Node.of(KeyNodeFactory.class, "apiKey=my-key"), false).saveSettings();
+		assertFalse(saved.toString().contains("my-key"));
+		final NodeRunner runner = new NodeRunner(new KeyNodeFactory(), Set.of());
+		runner.loadSettings(saved);
+		assertTrue(KnimeHost.describe(runner.execute(new PortObject[runner.getModel().getNrInPorts()], new ExecutionContext())[0]).contains("my-key"));
 	}
 
 	@Test

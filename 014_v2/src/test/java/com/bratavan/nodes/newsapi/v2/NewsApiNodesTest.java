@@ -1,17 +1,24 @@
 package com.bratavan.nodes.newsapi.v2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
+import org.knime.core.node.ExecutionContext;
 import org.knime.core.node.InvalidSettingsException;
 import org.knime.core.node.NodeRunner;
+import org.knime.core.node.NodeSettings;
+import org.knime.core.node.port.PortObject;
+import org.knime.core.node.port.PortObjectSpec;
 
 import com.bratavan.nodes.newsapi.v2.auth.authheader.AuthHeaderNodeFactory;
 import com.bratavan.nodes.newsapi.v2.operation.geteverything.GetEverythingNodeFactory;
@@ -55,6 +62,18 @@ class NewsApiNodesTest {
 		assertEquals("GET " + target, recorded.getMethod() + " " + recorded.getTarget());
 		assertEquals("k1", recorded.getHeaders().get("Authorization"));
 		assertEquals("{\"status\":\"ok\"} | 200", result.table().getRows().get(0).getCell(0) + " | " + result.table().getRows().get(0).getCell(1));
+	}
+
+	/** The key is saved encrypted; the node loaded from those settings still puts it into its output config. */
+	@Test
+	void apiKeyIsSavedEncrypted() throws Exception {
+		final NodeSettings saved = KnimeHost.create(Node.of(AuthHeaderNodeFactory.class, "apiKey=k-1"), false).saveSettings();
+		assertFalse(saved.toString().contains("k-1"));
+		final NodeRunner runner = new NodeRunner(new AuthHeaderNodeFactory(), Set.of());
+		runner.loadSettings(saved);
+		runner.configure(new PortObjectSpec[runner.getModel().getNrInPorts()]);
+		final PortObject[] out = runner.execute(new PortObject[runner.getModel().getNrInPorts()], new ExecutionContext());
+		assertTrue(KnimeHost.describe(out[0]).contains("k-1"));
 	}
 
 	@Test

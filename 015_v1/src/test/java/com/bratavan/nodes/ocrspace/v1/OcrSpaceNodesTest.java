@@ -1,12 +1,14 @@
 package com.bratavan.nodes.ocrspace.v1;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -14,8 +16,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
+import org.knime.core.node.ExecutionContext;
 import org.knime.core.node.InvalidSettingsException;
 import org.knime.core.node.NodeRunner;
+import org.knime.core.node.NodeSettings;
+import org.knime.core.node.port.PortObject;
+import org.knime.core.node.port.PortObjectSpec;
 
 import com.bratavan.nodes.ocrspace.v1.auth.apikey.APIKeyNodeFactory;
 import com.bratavan.nodes.ocrspace.v1.operation.ocrforlocalfile.OCRForLocalFileNodeFactory;
@@ -63,6 +69,18 @@ class OcrSpaceNodesTest {
 		assertEquals(request, recorded.getMethod() + " " + recorded.getTarget());
 		assertEquals("k1", recorded.getHeaders().get("apikey"));
 		assertEquals("{\"ParsedResults\":[]} | 200", result.table().getRows().get(0).getCell(0) + " | " + result.table().getRows().get(0).getCell(1));
+	}
+
+	/** The key is saved encrypted; the node loaded from those settings still puts it into its output config. */
+	@Test
+	void apiKeyIsSavedEncrypted() throws Exception {
+		final NodeSettings saved = KnimeHost.create(Node.of(APIKeyNodeFactory.class, "apiKey=k-1"), false).saveSettings();
+		assertFalse(saved.toString().contains("k-1"));
+		final NodeRunner runner = new NodeRunner(new APIKeyNodeFactory(), Set.of());
+		runner.loadSettings(saved);
+		runner.configure(new PortObjectSpec[runner.getModel().getNrInPorts()]);
+		final PortObject[] out = runner.execute(new PortObject[runner.getModel().getNrInPorts()], new ExecutionContext());
+		assertTrue(KnimeHost.describe(out[0]).contains("k-1"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.bratavan.nodes.openai.v1;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,10 +20,13 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.MethodSource;
 import org.knime.core.data.blob.BinaryObjectDataCell;
 import org.knime.core.node.BufferedDataTable;
+import org.knime.core.node.ExecutionContext;
 import org.knime.core.node.InvalidSettingsException;
 import org.knime.core.node.KNIMEException;
 import org.knime.core.node.NodeRunner;
 import org.knime.core.node.NodeSettings;
+import org.knime.core.node.port.PortObject;
+import org.knime.core.node.port.PortObjectSpec;
 import org.knime.node.DefaultNodeFactory;
 
 import com.bratavan.nodes.openai.v1.auth.apikey.ApiKeyNodeFactory;
@@ -96,6 +100,18 @@ class OpenAiNodesTest {
 		assertEquals("Bearer sk-1", request.getHeaders().get("Authorization"));
 		final int status = table.getDataTableSpec().getColumnSpec(0).getName().equals("body") ? 1 : 0;
 		assertEquals("200", table.getRows().get(0).getCell(status).toString());
+	}
+
+	/** The key is saved encrypted; the node loaded from those settings still puts it into its output config. */
+	@Test
+	void apiKeyIsSavedEncrypted() throws Exception {
+		final NodeSettings saved = KnimeHost.create(Node.of(ApiKeyNodeFactory.class, "apiKey=sk-1"), false).saveSettings();
+		assertFalse(saved.toString().contains("sk-1"));
+		final NodeRunner runner = new NodeRunner(new ApiKeyNodeFactory(), Set.of());
+		runner.loadSettings(saved);
+		runner.configure(new PortObjectSpec[runner.getModel().getNrInPorts()]);
+		final PortObject[] out = runner.execute(new PortObject[runner.getModel().getNrInPorts()], new ExecutionContext());
+		assertTrue(KnimeHost.describe(out[0]).contains("sk-1"));
 	}
 
 	/** The JSON body goes out as it is entered; the structured table puts the reply's fields into one row. */

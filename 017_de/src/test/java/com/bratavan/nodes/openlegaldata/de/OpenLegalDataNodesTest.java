@@ -1,12 +1,14 @@
 package com.bratavan.nodes.openlegaldata.de;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
@@ -14,10 +16,13 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.MethodSource;
+import org.knime.core.node.ExecutionContext;
 import org.knime.core.node.InvalidSettingsException;
 import org.knime.core.node.KNIMEException;
 import org.knime.core.node.NodeRunner;
 import org.knime.core.node.NodeSettings;
+import org.knime.core.node.port.PortObject;
+import org.knime.core.node.port.PortObjectSpec;
 import org.knime.node.DefaultNodeFactory;
 
 import com.bratavan.nodes.openlegaldata.de.auth.apikey.ApiKeyNodeFactory;
@@ -71,6 +76,18 @@ class OpenLegalDataNodesTest {
 		assertNotNull(result.table());
 	}
 
+	/** The key is saved encrypted; the node loaded from those settings still puts it into its output config. */
+	@Test
+	void apiKeyIsSavedEncrypted() throws Exception {
+		final NodeSettings saved = KnimeHost.create(Node.of(ApiKeyNodeFactory.class, "apiKey=secret"), false).saveSettings();
+		assertFalse(saved.toString().contains("secret"));
+		final NodeRunner runner = new NodeRunner(new ApiKeyNodeFactory(), Set.of());
+		runner.loadSettings(saved);
+		runner.configure(new PortObjectSpec[runner.getModel().getNrInPorts()]);
+		final PortObject[] out = runner.execute(new PortObject[runner.getModel().getNrInPorts()], new ExecutionContext());
+		assertTrue(KnimeHost.describe(out[0]).contains("secret"));
+	}
+
 	@Test
 	void pagedListGivesOneRowPerResult() throws Exception {
 		final var result = runWithKey(Node.of(CasesListNodeFactory.class, "pageSizeEnabled=true", "pageSize=5"),
@@ -111,7 +128,7 @@ class OpenLegalDataNodesTest {
 		SERVER.takeRequest();
 	}
 
-	/** Old settings without a result format load the raw response; the key is saved as a plain string. */
+	/** Old settings without a result format load the raw response; the key is saved, encrypted, under "apiKey". */
 	@Test
 	void persistorsAndMigration() throws Exception {
 		final NodeRunner runner = new NodeRunner(new CasesReadNodeFactory(), java.util.Set.of());
@@ -119,7 +136,7 @@ class OpenLegalDataNodesTest {
 		old.addInt("id", 7);
 		runner.loadSettings(old);
 		assertTrue(runner.saveSettings().toString().contains("resultFormat=raw_response"));
-		assertTrue(KnimeHost.create(Node.of(ApiKeyNodeFactory.class, "apiKey=secret"), false).saveSettings().toString().contains("apiKey=secret"));
+		assertEquals("secret", KnimeHost.create(Node.of(ApiKeyNodeFactory.class, "apiKey=secret"), false).saveSettings().getPassword("apiKey", "bratavan"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.bratavan.nodes.spotify.v1;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,6 +12,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
@@ -111,6 +113,19 @@ class SpotifyNodesTest {
 		assertEquals("/v1/search?q=abba&type=artist&type=track", SERVER.takeRequest().getTarget());
 	}
 
+	/** The client secret and both tokens are saved encrypted and come back unchanged from the saved settings. */
+	@Test
+	void secretAndTokensAreSavedEncrypted() throws Exception {
+		final Map<String, String> secrets = Map.of("clientSecret", "secret-1", "accessToken", "access-1", "refreshToken", "refresh-1");
+		final NodeSettings saved = KnimeHost.create(new Node(Oauth20NodeFactory.class.getName(), secrets), false).saveSettings();
+		final NodeRunner runner = new NodeRunner(new Oauth20NodeFactory(), Set.of());
+		runner.loadSettings(saved);
+		for (final var secret : secrets.entrySet()) {
+			assertFalse(saved.toString().contains(secret.getValue()), saved.toString());
+			assertEquals(secret.getValue(), runner.saveSettings().getPassword(secret.getKey(), "bratavan"));
+		}
+	}
+
 	@Test
 	void jsonBodyIsPosted() throws Exception {
 		run(Node.of(CreatePlaylistNodeFactory.class, "userId=u1", "body={\"name\":\"Mix\"}"), 201, "{\"id\":\"p1\"}");
@@ -174,8 +189,8 @@ class SpotifyNodesTest {
 		}
 		final String form = SERVER.takeRequest().getBody().utf8();
 		assertTrue(form.contains("code=c1") && form.contains("grant_type=authorization_code"), form);
-		final String saved = NodeRunner.saveDialog(dialog).toString();
-		assertTrue(saved.contains("accessToken=a1") && saved.contains("refreshToken=r1"), saved);
+		final NodeSettings saved = NodeRunner.saveDialog(dialog);
+		assertEquals("a1 r1", saved.getPassword("accessToken", "bratavan") + " " + saved.getPassword("refreshToken", "bratavan"));
 	}
 
 	private static AbstractButton button(final Container container, final String text) {

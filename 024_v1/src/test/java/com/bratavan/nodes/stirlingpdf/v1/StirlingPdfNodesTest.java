@@ -1,6 +1,7 @@
 package com.bratavan.nodes.stirlingpdf.v1;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
@@ -18,10 +20,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.MethodSource;
+import org.knime.core.node.ExecutionContext;
 import org.knime.core.node.InvalidSettingsException;
 import org.knime.core.node.KNIMEException;
 import org.knime.core.node.NodeRunner;
 import org.knime.core.node.NodeSettings;
+import org.knime.core.node.port.PortObject;
 import org.knime.core.node.port.PortObjectSpec;
 import org.knime.node.DefaultNodeFactory;
 
@@ -97,6 +101,18 @@ class StirlingPdfNodesTest {
 		assertEquals(route, request.getMethod() + " " + request.getUrl().encodedPath());
 		assertEquals("k1", request.getHeaders().get("X-API-KEY"));
 		assertEquals("200", result.table().getRows().get(0).getCell(1).toString());
+	}
+
+	/** The API key is saved encrypted; loaded from the saved settings, it still reaches the output config. */
+	@Test
+	void apiKeyIsSavedEncrypted() throws Exception {
+		final NodeSettings saved = KnimeHost.create(new Node("ApiKeyNodeFactory", Map.of("apiKey", "key-1")), false).saveSettings();
+		assertFalse(saved.toString().contains("key-1"), saved.toString());
+		final NodeRunner runner = new NodeRunner(KnimeHost.factory("ApiKeyNodeFactory"), Set.of());
+		runner.loadSettings(saved);
+		final int ports = runner.getModel().getNrInPorts();
+		runner.configure(new PortObjectSpec[ports]);
+		assertTrue(KnimeHost.describe(runner.execute(new PortObject[ports], new ExecutionContext())[0]).contains("key-1"));
 	}
 
 	@Test

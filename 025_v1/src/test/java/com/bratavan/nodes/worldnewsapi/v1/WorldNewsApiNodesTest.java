@@ -1,18 +1,23 @@
 package com.bratavan.nodes.worldnewsapi.v1;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
+import org.knime.core.node.ExecutionContext;
 import org.knime.core.node.InvalidSettingsException;
 import org.knime.core.node.NodeRunner;
+import org.knime.core.node.NodeSettings;
+import org.knime.core.node.port.PortObject;
 
 import com.bratavan.nodes.worldnewsapi.v1.auth.apikey.ApiKeyNodeFactory;
 import com.bratavan.nodes.worldnewsapi.v1.operation.getgeocoordinates.GetGeoCoordinatesNodeFactory;
@@ -65,6 +70,16 @@ class WorldNewsApiNodesTest {
 		final RecordedRequest recorded = SERVER.takeRequest();
 		assertEquals("GET " + target + "&api-key=k1", recorded.getMethod() + " " + recorded.getTarget());
 		assertEquals("{\"a\":1} | 200", result.table().getRows().get(0).getCell(0) + " | " + result.table().getRows().get(0).getCell(1));
+	}
+
+	/** The API key is saved encrypted; loaded from the saved settings, it still reaches the output config. */
+	@Test
+	void apiKeyIsSavedEncrypted() throws Exception {
+		final NodeSettings saved = KnimeHost.create(Node.of(ApiKeyNodeFactory.class, "apiKey=key-1"), false).saveSettings();
+		assertFalse(saved.toString().contains("key-1"), saved.toString());
+		final NodeRunner runner = new NodeRunner(new ApiKeyNodeFactory(), Set.of());
+		runner.loadSettings(saved);
+		assertTrue(KnimeHost.describe(runner.execute(new PortObject[0], new ExecutionContext())[0]).contains("key-1"));
 	}
 
 	@Test

@@ -27,16 +27,17 @@ class AccessTokenNodeParameters implements NodeParameters {
   private static final class ApiKeyPersistor implements NodeParametersPersistor<Credentials> {
 
     static final String CONFIG_KEY = CONFIG_KEY_API_KEY;
+    private static final String ENCRYPTION_KEY = "bratavan";
 
     @Override
     public Credentials load(final NodeSettingsRO settings) throws InvalidSettingsException {
       // The username is always restored as empty, since save never writes it.
-      return new Credentials("", settings.getString(CONFIG_KEY));
+      return new Credentials("", settings.getPassword(CONFIG_KEY, ENCRYPTION_KEY));
     }
 
     @Override
     public void save(final Credentials obj, final NodeSettingsWO settings) {
-      settings.addString(CONFIG_KEY, obj.getPassword());
+      settings.addPassword(CONFIG_KEY, ENCRYPTION_KEY, obj.getPassword());
     }
 
     /**

@@ -23,22 +23,23 @@ class JwtNodeSettings implements DefaultNodeSettings {
     Credentials bearer = new Credentials();
 
     /**
-     * Stores the credential as one plain string under "bearer". The user name is dropped on save
+     * Stores the credential as one encrypted string under "bearer". The user name is dropped on save
      * and comes back empty on load.
      */
     private static final class BearerPersistor implements NodeSettingsPersistor<Credentials> {
 
         static String CONFIG_KEY = "bearer";
+        private static final String ENCRYPTION_KEY = "bratavan";
         
         @Override
         public Credentials load(NodeSettingsRO settings) throws InvalidSettingsException {
             // Only the password half is read back, so the user name is always "".
-            return new Credentials("", settings.getString(CONFIG_KEY));
+            return new Credentials("", settings.getPassword(CONFIG_KEY, ENCRYPTION_KEY));
         }
 
         @Override
         public void save(Credentials obj, NodeSettingsWO settings) {
-            settings.addString(CONFIG_KEY, obj.getPassword());
+            settings.addPassword(CONFIG_KEY, ENCRYPTION_KEY, obj.getPassword());
             
         }
 

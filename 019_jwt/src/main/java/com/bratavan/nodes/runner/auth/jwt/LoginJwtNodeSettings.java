@@ -37,15 +37,16 @@ class LoginJwtNodeSettings implements DefaultNodeSettings {
     private static final class PasswordPersistor implements NodeSettingsPersistor<Credentials> {
 
         static String CONFIG_KEY = "password";
+        private static final String ENCRYPTION_KEY = "bratavan";
 
         @Override
         public Credentials load(final NodeSettingsRO settings) throws InvalidSettingsException {
-            return new Credentials("", settings.getString(CONFIG_KEY));
+            return new Credentials("", settings.getPassword(CONFIG_KEY, ENCRYPTION_KEY));
         }
 
         @Override
         public void save(final Credentials obj, final NodeSettingsWO settings) {
-            settings.addString(CONFIG_KEY, obj.getPassword());
+            settings.addPassword(CONFIG_KEY, ENCRYPTION_KEY, obj.getPassword());
         }
 
         @Override

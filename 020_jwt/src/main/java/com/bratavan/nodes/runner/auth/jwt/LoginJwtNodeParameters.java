@@ -19,15 +19,16 @@ import org.knime.node.parameters.widget.text.TextInputWidgetValidation.PatternVa
 class LoginJwtNodeParameters implements NodeParameters {
     private static final class PasswordPersistor implements NodeParametersPersistor<Credentials> {
         private static final String CONFIG_KEY = "password";
+        private static final String ENCRYPTION_KEY = "bratavan";
 
         @Override
         public Credentials load(final NodeSettingsRO settings) throws InvalidSettingsException {
-            return new Credentials("", settings.getString(CONFIG_KEY));
+            return new Credentials("", settings.getPassword(CONFIG_KEY, ENCRYPTION_KEY));
         }
 
         @Override
         public void save(final Credentials obj, final NodeSettingsWO settings) {
-            settings.addString(CONFIG_KEY, obj.getPassword());
+            settings.addPassword(CONFIG_KEY, ENCRYPTION_KEY, obj.getPassword());
         }
 
         public String[][] getConfigPaths() {

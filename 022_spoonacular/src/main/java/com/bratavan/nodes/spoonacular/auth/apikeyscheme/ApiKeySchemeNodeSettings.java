@@ -9,17 +9,18 @@ import org.knime.core.node.NodeSettingsWO;
 class ApiKeySchemeNodeSettings {
 
     private static final String API_KEY_KEY = "apiKey";
+    private static final String ENCRYPTION_KEY = "bratavan";
 
     private String apiKey = null;
 
     void saveSettingsTo(final NodeSettingsWO settings) {
-        settings.addString(API_KEY_KEY, apiKey);
+        settings.addPassword(API_KEY_KEY, ENCRYPTION_KEY, apiKey);
     }
 
     void loadSettingsFrom(final NodeSettingsRO settings) {
         // If the key is missing from the settings, null is loaded instead of an exception being
         // thrown.
-        apiKey = settings.getString(API_KEY_KEY, null);
+        apiKey = settings.getPassword(API_KEY_KEY, ENCRYPTION_KEY, null);
     }
 
     String apiKey() {

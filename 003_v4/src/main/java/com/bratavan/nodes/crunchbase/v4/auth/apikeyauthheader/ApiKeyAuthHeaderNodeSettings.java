@@ -17,6 +17,8 @@ class ApiKeyAuthHeaderNodeSettings {
      */
     private static final String API_KEY_KEY = "apiKey";
 
+    private static final String ENCRYPTION_KEY = "bratavan";
+
     /**
      * Stays null until the dialog sets a value or settings are loaded.
      */
@@ -28,7 +30,7 @@ class ApiKeyAuthHeaderNodeSettings {
      *            to save to
      */
     void saveSettingsTo(final NodeSettingsWO settings) {
-        settings.addString(API_KEY_KEY, apiKey);
+        settings.addPassword(API_KEY_KEY, ENCRYPTION_KEY, apiKey);
     }
 
     /**
@@ -39,7 +41,7 @@ class ApiKeyAuthHeaderNodeSettings {
      */
     void loadSettingsFrom(final NodeSettingsRO settings) {
         // A missing entry gives null instead of an exception.
-        apiKey = settings.getString(API_KEY_KEY, null);
+        apiKey = settings.getPassword(API_KEY_KEY, ENCRYPTION_KEY, null);
     }
 
     String apiKey() {

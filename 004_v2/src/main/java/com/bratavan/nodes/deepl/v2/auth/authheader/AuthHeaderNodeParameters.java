@@ -21,22 +21,24 @@ class AuthHeaderNodeParameters implements NodeParameters {
 	Credentials apiKey = new Credentials();
 
 	/**
-	 * Persists only the password, under "apiKey". The user name is dropped on save and comes back
-	 * as "" on load.
+	 * Persists only the password, encrypted under "apiKey". The user name is dropped on save and
+	 * comes back as "" on load.
 	 */
 	private static final class ApiKeyPersistor implements NodeParametersPersistor<Credentials> {
 
 		static final String CONFIG_KEY = "apiKey";
 
+		private static final String ENCRYPTION_KEY = "bratavan";
+
 		@Override
 		public Credentials load(final NodeSettingsRO settings) throws InvalidSettingsException {
-			// getString throws InvalidSettingsException when "apiKey" is absent from the settings.
-			return new Credentials("", settings.getString(CONFIG_KEY));
+			// getPassword throws InvalidSettingsException when "apiKey" is absent from the settings.
+			return new Credentials("", settings.getPassword(CONFIG_KEY, ENCRYPTION_KEY));
 		}
 
 		@Override
 		public void save(final Credentials obj, final NodeSettingsWO settings) {
-			settings.addString(CONFIG_KEY, obj.getPassword());
+			settings.addPassword(CONFIG_KEY, ENCRYPTION_KEY, obj.getPassword());
 		}
 
 		/**

@@ -27,15 +27,16 @@ class BasicAuthNodeParameters implements NodeParameters {
 
     private final static class PasswordPersistor implements NodeParametersPersistor<Credentials> {
         static final String PASSWORD = "password";
+        private static final String ENCRYPTION_KEY = "bratavan";
 
         @Override
         public Credentials load(NodeSettingsRO nodeSettingsRO) throws InvalidSettingsException {
-            return new Credentials("", nodeSettingsRO.getString(PASSWORD));
+            return new Credentials("", nodeSettingsRO.getPassword(PASSWORD, ENCRYPTION_KEY));
         }
 
         @Override
         public void save(Credentials credentials, NodeSettingsWO nodeSettingsWO) {
-            nodeSettingsWO.addString(PASSWORD, credentials.getPassword());
+            nodeSettingsWO.addPassword(PASSWORD, ENCRYPTION_KEY, credentials.getPassword());
         }
 
         public String[][] getConfigPaths() {

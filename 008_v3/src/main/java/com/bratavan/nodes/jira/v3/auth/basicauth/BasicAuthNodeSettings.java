@@ -18,6 +18,8 @@ class BasicAuthNodeSettings {
 
     private static final String PASSWORD_KEY = "password";
 
+    private static final String ENCRYPTION_KEY = "bratavan";
+
     private String password = null;
 
     BasicAuthNodeSettings() {
@@ -25,15 +27,16 @@ class BasicAuthNodeSettings {
     }
 
     void saveSettingsTo(final NodeSettingsWO settings) {
-        // Values are written exactly as held. The non-empty check happens in the dialog, not here.
+        // Values are written as held, the password encrypted. The non-empty check happens in the
+        // dialog, not here.
         settings.addString(USERNAME_KEY, username);
-        settings.addString(PASSWORD_KEY, password);
+        settings.addPassword(PASSWORD_KEY, ENCRYPTION_KEY, password);
     }
 
     void loadSettingsFrom(final NodeSettingsRO settings) {
         // Absent keys yield null instead of an exception, so older or empty settings still load.
         username = settings.getString(USERNAME_KEY, null);
-        password = settings.getString(PASSWORD_KEY, null);
+        password = settings.getPassword(PASSWORD_KEY, ENCRYPTION_KEY, null);
     }
 
     String username() {

@@ -27,7 +27,7 @@ class ApiKeyHeaderNodeParameters implements NodeParameters {
   Credentials apiKey = new Credentials();
 
   /**
-   * Stores only the password part, as a plain string under "apiKey". The user name is not
+   * Stores only the password part, encrypted under "apiKey". The user name is not
    * persisted and is always "" after loading. getConfigPaths must list the same key so the
    * framework can map the settings to this field.
    */
@@ -35,15 +35,17 @@ class ApiKeyHeaderNodeParameters implements NodeParameters {
 
     static final String CONFIG_KEY = "apiKey";
 
+    private static final String ENCRYPTION_KEY = "bratavan";
+
     @Override
     public Credentials load(final NodeSettingsRO settings) throws InvalidSettingsException {
-      final var apiKey = settings.getString(CONFIG_KEY);
+      final var apiKey = settings.getPassword(CONFIG_KEY, ENCRYPTION_KEY);
       return new Credentials("", apiKey);
     }
 
     @Override
     public void save(final Credentials obj, final NodeSettingsWO settings) {
-      settings.addString(CONFIG_KEY, obj.getPassword());
+      settings.addPassword(CONFIG_KEY, ENCRYPTION_KEY, obj.getPassword());
     }
 
     @Override

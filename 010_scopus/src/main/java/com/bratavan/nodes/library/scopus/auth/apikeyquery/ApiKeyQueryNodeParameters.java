@@ -32,24 +32,26 @@ class ApiKeyQueryNodeParameters implements NodeParameters {
     Credentials apiKey = new Credentials();
 
     /**
-     * Persists only the password, as a plain string under "apiKey". The user name is dropped on
+     * Persists only the password, encrypted under "apiKey". The user name is dropped on
      * save and comes back empty on load.
      */
     private static final class ApiKeyPersistor implements NodeParametersPersistor<Credentials> {
 
         static final String CONFIG_KEY = "apiKey";
 
+        private static final String ENCRYPTION_KEY = "bratavan";
+
         @Override
         public Credentials load(NodeSettingsRO settings) throws InvalidSettingsException {
-            // getString throws InvalidSettingsException when the entry is missing. Older settings
+            // getPassword throws InvalidSettingsException when the entry is missing. Older settings
             // without it are handled by Migrate instead.
             return new Credentials("",
-                    settings.getString(CONFIG_KEY));
+                    settings.getPassword(CONFIG_KEY, ENCRYPTION_KEY));
         }
 
         @Override
         public void save(Credentials obj, NodeSettingsWO settings) {
-            settings.addString(CONFIG_KEY, obj.getPassword());
+            settings.addPassword(CONFIG_KEY, ENCRYPTION_KEY, obj.getPassword());
         }
 
         @Override

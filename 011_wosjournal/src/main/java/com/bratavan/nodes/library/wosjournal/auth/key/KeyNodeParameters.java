@@ -33,16 +33,18 @@ class KeyNodeParameters implements NodeParameters {
 
 			static final String CONFIG_KEY = "apiKey";
 
+			private static final String ENCRYPTION_KEY = "bratavan";
+
 			@Override
 			public Credentials load(NodeSettingsRO settings) throws InvalidSettingsException {
-					// Only the password is persisted, as one string under "apiKey", so the user
+					// Only the password is persisted, encrypted under "apiKey", so the user
 					// name always loads as empty.
-					return new Credentials("", settings.getString(CONFIG_KEY));
+					return new Credentials("", settings.getPassword(CONFIG_KEY, ENCRYPTION_KEY));
 			}
 
 			@Override
 			public void save(Credentials obj, NodeSettingsWO settings) {
-					settings.addString(CONFIG_KEY, obj.getPassword());
+					settings.addPassword(CONFIG_KEY, ENCRYPTION_KEY, obj.getPassword());
 			}
 
 			/**

@@ -7,15 +7,17 @@ class AuthHeaderNodeSettings {
 
     private static final String API_KEY_KEY = "apiKey";
 
+    private static final String ENCRYPTION_KEY = "bratavan";
+
     private String apiKey = null;
 
     void saveSettingsTo(final NodeSettingsWO settings) {
-        settings.addString(API_KEY_KEY, apiKey);
+        settings.addPassword(API_KEY_KEY, ENCRYPTION_KEY, apiKey);
     }
 
     void loadSettingsFrom(final NodeSettingsRO settings) {
         // A missing entry yields null instead of an InvalidSettingsException.
-        apiKey = settings.getString(API_KEY_KEY, null);
+        apiKey = settings.getPassword(API_KEY_KEY, ENCRYPTION_KEY, null);
     }
 
     String apiKey() {

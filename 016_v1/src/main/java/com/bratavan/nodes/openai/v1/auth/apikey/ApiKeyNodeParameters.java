@@ -22,22 +22,23 @@ class ApiKeyNodeParameters implements NodeParameters {
 	org.knime.node.parameters.widget.credentials.Credentials apiKey = new Credentials();
 
 	/**
-	 * Persists only the password, as a plain string under "apiKey"; the username is not saved and
+	 * Persists only the password, encrypted under "apiKey"; the username is not saved and
 	 * loads as empty.
 	 */
 	private static final class ApiKeyPersistor implements NodeParametersPersistor<Credentials> {
 
 		static final String CONFIG_KEY = "apiKey";
+		private static final String ENCRYPTION_KEY = "bratavan";
 
 		@Override
 		public Credentials load(final NodeSettingsRO settings) throws InvalidSettingsException {
-			// getString throws InvalidSettingsException when the key is missing.
-			return new Credentials("", settings.getString(CONFIG_KEY));
+			// getPassword throws InvalidSettingsException when the key is missing.
+			return new Credentials("", settings.getPassword(CONFIG_KEY, ENCRYPTION_KEY));
 		}
 
 		@Override
 		public void save(final Credentials obj, final NodeSettingsWO settings) {
-			settings.addString(CONFIG_KEY, obj.getPassword());
+			settings.addPassword(CONFIG_KEY, ENCRYPTION_KEY, obj.getPassword());
 		}
 
 		@Override

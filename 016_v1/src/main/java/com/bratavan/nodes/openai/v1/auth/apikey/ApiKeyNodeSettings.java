@@ -7,15 +7,17 @@ class ApiKeyNodeSettings {
 
     private static final String API_KEY_KEY = "apiKey";
 
+    private static final String ENCRYPTION_KEY = "bratavan";
+
     private String apiKey = null;
 
     void saveSettingsTo(final NodeSettingsWO settings) {
-        settings.addString(API_KEY_KEY, this.apiKey);
+        settings.addPassword(API_KEY_KEY, ENCRYPTION_KEY, this.apiKey);
     }
 
     void loadSettingsFrom(final NodeSettingsRO settings) {
         // A missing entry gives null. saveSettingsTo writes that null back unchanged.
-        apiKey = settings.getString(API_KEY_KEY, null);
+        apiKey = settings.getPassword(API_KEY_KEY, ENCRYPTION_KEY, null);
     }
 
     String apiKey() {

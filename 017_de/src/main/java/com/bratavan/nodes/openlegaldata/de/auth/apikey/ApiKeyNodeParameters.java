@@ -20,24 +20,25 @@ class ApiKeyNodeParameters implements NodeParameters {
     Credentials apiKey = new Credentials();
 
     /**
-     * Stores only the password, as a plain string under "apiKey". The user name part is dropped on
+     * Stores only the password, encrypted under "apiKey". The user name part is dropped on
      * save and comes back empty on load.
      */
     private static final class ApiKeyPersistor implements NodeParametersPersistor<Credentials> {
 
         static final String CONFIG_KEY = "apiKey";
+        private static final String ENCRYPTION_KEY = "bratavan";
 
         @Override
         public Credentials load(final NodeSettingsRO settings) throws InvalidSettingsException
         {
             // Any user name saved earlier is not kept; load always sets it to "".
-            return new Credentials("", settings.getString(CONFIG_KEY));
+            return new Credentials("", settings.getPassword(CONFIG_KEY, ENCRYPTION_KEY));
         }
 
         @Override
         public void save(final Credentials obj, final NodeSettingsWO settings)
         {
-            settings.addString(CONFIG_KEY, obj.getPassword());
+            settings.addPassword(CONFIG_KEY, ENCRYPTION_KEY, obj.getPassword());
         }
 
         /**

@@ -9,15 +9,16 @@ import org.knime.core.node.NodeSettingsWO;
 class AuthTokenNodeSettings {
 
   private static final String BEARER_KEY = "bearer";
+  private static final String ENCRYPTION_KEY = "bratavan";
   private String bearer = null;
 
   void saveSettingsTo(final NodeSettingsWO settings) {
-    settings.addString(BEARER_KEY, this.bearer);
+    settings.addPassword(BEARER_KEY, ENCRYPTION_KEY, this.bearer);
   }
 
   void loadSettingsFrom(final NodeSettingsRO settings) {
     // A missing key gives null instead of throwing.
-    this.bearer = settings.getString(BEARER_KEY, null);
+    this.bearer = settings.getPassword(BEARER_KEY, ENCRYPTION_KEY, null);
   }
 
   String bearer() {

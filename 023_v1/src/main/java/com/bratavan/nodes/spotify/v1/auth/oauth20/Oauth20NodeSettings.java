@@ -48,6 +48,7 @@ class Oauth20NodeSettings {
     private static final String CLIENT_ID_KEY = "clientId";
     private String clientId = null;
     private static final String CLIENT_SECRET_KEY = "clientSecret";
+    private static final String ENCRYPTION_KEY = "bratavan";
     private String clientSecret = null;
     private static final String SCOPES_KEY = "scope";
     private String[] scope = new String[0];
@@ -63,22 +64,22 @@ class Oauth20NodeSettings {
 
     void saveSettingsTo(final NodeSettingsWO settings) {
         settings.addString(CLIENT_ID_KEY, clientId);
-        settings.addString(CLIENT_SECRET_KEY, clientSecret);
+        settings.addPassword(CLIENT_SECRET_KEY, ENCRYPTION_KEY, clientSecret);
         settings.addStringArray(SCOPES_KEY, scope);
-        settings.addString(ACCESS_TOKEN_KEY, accessToken);
+        settings.addPassword(ACCESS_TOKEN_KEY, ENCRYPTION_KEY, accessToken);
         settings.addLong(EXPIRES_AT_KEY, expiresAt);
-        settings.addString(REFRESH_TOKEN_KEY, refreshToken);
+        settings.addPassword(REFRESH_TOKEN_KEY, ENCRYPTION_KEY, refreshToken);
     }
 
     void loadSettingsFrom(final NodeSettingsRO settings) {
         clientId = settings.getString(CLIENT_ID_KEY, null);
-        clientSecret = settings.getString(CLIENT_SECRET_KEY, null);
+        clientSecret = settings.getPassword(CLIENT_SECRET_KEY, ENCRYPTION_KEY, null);
         // A missing key yields an empty array, not null. The setter can still store null, which
         // validateSettingsForTokenRequest allows for.
         scope = settings.getStringArray(SCOPES_KEY, new String[0]);
-        accessToken = settings.getString(ACCESS_TOKEN_KEY, null);
+        accessToken = settings.getPassword(ACCESS_TOKEN_KEY, ENCRYPTION_KEY, null);
         expiresAt = settings.getLong(EXPIRES_AT_KEY, -1);
-        refreshToken = settings.getString(REFRESH_TOKEN_KEY, null);
+        refreshToken = settings.getPassword(REFRESH_TOKEN_KEY, ENCRYPTION_KEY, null);
     }
 
     String clientId() {

@@ -25,21 +25,22 @@ class ApiKeyNodeParameters implements NodeParameters {
 		Credentials apiKey = new Credentials();
 
 		/**
-		 * Stores only the password, as a plain string under "apiKey". The username is discarded on
+		 * Stores only the password, encrypted, under "apiKey". The username is discarded on
 		 * save and comes back as "" on load.
 		 */
 		private static final class ApiKeyPersistor implements NodeParametersPersistor<Credentials> {
 
 			static final String CONFIG_KEY = "apiKey";
+			static final String ENCRYPTION_KEY = "bratavan";
 
 			@Override
 			public Credentials load(NodeSettingsRO settings) throws InvalidSettingsException {
-				return new Credentials("", settings.getString(CONFIG_KEY));
+				return new Credentials("", settings.getPassword(CONFIG_KEY, ENCRYPTION_KEY));
 			}
 
 			@Override
 			public void save(Credentials obj, NodeSettingsWO settings) {
-				settings.addString(CONFIG_KEY, obj.getPassword());
+				settings.addPassword(CONFIG_KEY, ENCRYPTION_KEY, obj.getPassword());
 			}
 
 			/**

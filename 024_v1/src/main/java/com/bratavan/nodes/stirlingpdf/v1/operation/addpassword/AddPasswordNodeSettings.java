@@ -26,6 +26,7 @@ class AddPasswordNodeSettings {
 
     // Owner Password // input
     private static final String OWNER_PASSWORD_KEY = "ownerPassword";
+    private static final String ENCRYPTION_KEY = "bratavan";
     private static final String OWNER_PASSWORD_DEFAULT_VALUE = null;
     private String ownerPassword = OWNER_PASSWORD_DEFAULT_VALUE;
     private static final String OWNER_PASSWORD_ENABLED_KEY = "ownerPasswordEnabled";
@@ -136,9 +137,9 @@ class AddPasswordNodeSettings {
     void saveSettingsTo(final NodeSettingsWO settings) {
         // input
         settings.addString(FILE_INPUT_KEY, fileInput);
-        settings.addString(OWNER_PASSWORD_KEY, ownerPassword);
+        settings.addPassword(OWNER_PASSWORD_KEY, ENCRYPTION_KEY, ownerPassword);
         settings.addBoolean(OWNER_PASSWORD_ENABLED_KEY, ownerPasswordEnabled);
-        settings.addString(PASSWORD_KEY, password);
+        settings.addPassword(PASSWORD_KEY, ENCRYPTION_KEY, password);
         settings.addBoolean(PASSWORD_ENABLED_KEY, passwordEnabled);
         settings.addInt(KEY_LENGTH_KEY, keyLength);
         settings.addBoolean(KEY_LENGTH_ENABLED_KEY, keyLengthEnabled);
@@ -169,11 +170,11 @@ class AddPasswordNodeSettings {
     void loadSettingsFrom(final NodeSettingsRO settings) {
         // input
         fileInput = settings.getString(FILE_INPUT_KEY, FILE_INPUT_DEFAULT_VALUE);
-        ownerPassword = settings.getString(OWNER_PASSWORD_KEY, OWNER_PASSWORD_DEFAULT_VALUE);
+        ownerPassword = settings.getPassword(OWNER_PASSWORD_KEY, ENCRYPTION_KEY, OWNER_PASSWORD_DEFAULT_VALUE);
         // Enabled flags default to false, so a missing flag means the field is not sent even if
         // its value was stored.
         ownerPasswordEnabled = settings.getBoolean(OWNER_PASSWORD_ENABLED_KEY, false);
-        password = settings.getString(PASSWORD_KEY, PASSWORD_DEFAULT_VALUE);
+        password = settings.getPassword(PASSWORD_KEY, ENCRYPTION_KEY, PASSWORD_DEFAULT_VALUE);
         passwordEnabled = settings.getBoolean(PASSWORD_ENABLED_KEY, false);
         keyLength = settings.getInt(KEY_LENGTH_KEY, KEY_LENGTH_DEFAULT_VALUE);
         keyLengthEnabled = settings.getBoolean(KEY_LENGTH_ENABLED_KEY, false);

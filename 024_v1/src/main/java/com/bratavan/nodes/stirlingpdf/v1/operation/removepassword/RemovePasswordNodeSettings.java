@@ -10,7 +10,7 @@ import org.knime.core.node.NodeSettingsRO;
 import org.knime.core.node.NodeSettingsWO;
 
 /**
- * Holds the node's configuration as plain strings under fixed keys. The keys are what saved
+ * Holds the node's configuration under fixed keys, the password encrypted. The keys are what saved
  * workflows contain, so renaming one makes previously saved values load as defaults.
  */
 class RemovePasswordNodeSettings {
@@ -18,6 +18,7 @@ class RemovePasswordNodeSettings {
     private static final String FILE_INPUT_DEFAULT_VALUE = null;
     private String fileInput = FILE_INPUT_DEFAULT_VALUE;
     private static final String PASSWORD_KEY = "password";
+    private static final String ENCRYPTION_KEY = "bratavan";
     private static final String PASSWORD_DEFAULT_VALUE = null;
     private String password = PASSWORD_DEFAULT_VALUE;
     /**
@@ -32,7 +33,7 @@ class RemovePasswordNodeSettings {
 
     void saveSettingsTo(final NodeSettingsWO settings) {
         settings.addString(FILE_INPUT_KEY, fileInput);
-        settings.addString(PASSWORD_KEY, password);
+        settings.addPassword(PASSWORD_KEY, ENCRYPTION_KEY, password);
         settings.addString(RESULT_FORMAT_KEY, resultFormat);
     }
 
@@ -42,7 +43,7 @@ class RemovePasswordNodeSettings {
      */
     void loadSettingsFrom(final NodeSettingsRO settings) {
         fileInput = settings.getString(FILE_INPUT_KEY, FILE_INPUT_DEFAULT_VALUE);
-        password = settings.getString(PASSWORD_KEY, PASSWORD_DEFAULT_VALUE);
+        password = settings.getPassword(PASSWORD_KEY, ENCRYPTION_KEY, PASSWORD_DEFAULT_VALUE);
         resultFormat = settings.getString(RESULT_FORMAT_KEY, "raw_response");
     }
 

@@ -116,6 +116,8 @@ class SignPDFWithCertNodeSettings {
 
     private static final String PASSWORD_KEY = "password";
 
+    private static final String ENCRYPTION_KEY = "bratavan";
+
     private static final String PASSWORD_DEFAULT_VALUE = null;
 
     private String password = PASSWORD_DEFAULT_VALUE;
@@ -247,7 +249,7 @@ class SignPDFWithCertNodeSettings {
         settings.addBoolean(P12FILE_ENABLED_KEY, p12FileEnabled);
         settings.addString(JKS_FILE_KEY, jksFile);
         settings.addBoolean(JKS_FILE_ENABLED_KEY, jksFileEnabled);
-        settings.addString(PASSWORD_KEY, password);
+        settings.addPassword(PASSWORD_KEY, ENCRYPTION_KEY, password);
         settings.addBoolean(PASSWORD_ENABLED_KEY, passwordEnabled);
         settings.addBoolean(SHOW_SIGNATURE_KEY, showSignature);
         settings.addBoolean(SHOW_SIGNATURE_ENABLED_KEY, showSignatureEnabled);
@@ -282,7 +284,7 @@ class SignPDFWithCertNodeSettings {
         p12FileEnabled = settings.getBoolean(P12FILE_ENABLED_KEY, false);
         jksFile = settings.getString(JKS_FILE_KEY, JKS_FILE_DEFAULT_VALUE);
         jksFileEnabled = settings.getBoolean(JKS_FILE_ENABLED_KEY, false);
-        password = settings.getString(PASSWORD_KEY, PASSWORD_DEFAULT_VALUE);
+        password = settings.getPassword(PASSWORD_KEY, ENCRYPTION_KEY, PASSWORD_DEFAULT_VALUE);
         passwordEnabled = settings.getBoolean(PASSWORD_ENABLED_KEY, false);
         showSignature = settings.getBoolean(SHOW_SIGNATURE_KEY,
                 SHOW_SIGNATURE_DEFAULT_VALUE);

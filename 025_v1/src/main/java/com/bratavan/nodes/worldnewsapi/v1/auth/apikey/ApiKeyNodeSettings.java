@@ -6,6 +6,7 @@ import org.knime.core.node.NodeSettingsWO;
 class ApiKeyNodeSettings {
 
 	private static final String API_KEY_KEY = "apiKey";
+	private static final String ENCRYPTION_KEY = "bratavan";
 
 	/**
 	 * Stays null until loaded or set. A missing entry also loads as null.
@@ -13,11 +14,11 @@ class ApiKeyNodeSettings {
 	private String apiKey = null;
 
 	void saveSettingsTo(final NodeSettingsWO settings) {
-		settings.addString(API_KEY_KEY, apiKey);
+		settings.addPassword(API_KEY_KEY, ENCRYPTION_KEY, apiKey);
 	}
 
 	void loadSettingsFrom(final NodeSettingsRO settings) {
-		apiKey = settings.getString(API_KEY_KEY, null);
+		apiKey = settings.getPassword(API_KEY_KEY, ENCRYPTION_KEY, null);
 	}
 
 	String apiKey() {
