@@ -26,6 +26,7 @@ import org.knime.core.node.NodeSettings;
 
 import com.bratavan.nodes.brevo.v3.operation.addcredits.AddCreditsNodeFactory;
 import com.bratavan.nodes.brevo.v3.operation.createcontact.CreateContactNodeFactory;
+import com.bratavan.nodes.brevo.v3.operation.createdomain.CreateDomainNodeFactory;
 import com.bratavan.nodes.brevo.v3.operation.getinboundemailattachment.GetInboundEmailAttachmentNodeFactory;
 import com.bratavan.nodes.brevo.v3.operation.postcrmfiles.PostCrmFilesNodeFactory;
 
@@ -123,6 +124,14 @@ class BrevoNodesTest {
 		final RecordedRequest request = SERVER.takeRequest();
 		assertEquals("{\"email\":\"a@b.c\"}", request.getBody().utf8());
 		assertEquals("application/json; charset=utf-8", request.getHeaders().get("Content-Type"));
+	}
+
+	@Test
+	void bodyIsSentOnlyWhenEnabled() throws Exception {
+		run(Node.of(CreateDomainNodeFactory.class, "body={\"name\":\"d\"}"), json(201, "{}"));
+		assertEquals("", SERVER.takeRequest().getBody().utf8());
+		run(Node.of(CreateDomainNodeFactory.class, "body={\"name\":\"d\"}", "bodyEnabled=true"), json(201, "{}"));
+		assertEquals("{\"name\":\"d\"}", SERVER.takeRequest().getBody().utf8());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.bratavan.nodes.sentry.v0;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,6 +12,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
@@ -21,13 +23,17 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.MethodSource;
 import org.knime.core.node.BufferedDataTable;
+import org.knime.core.node.ExecutionContext;
 import org.knime.core.node.InvalidSettingsException;
 import org.knime.core.node.NodeRunner;
+import org.knime.core.node.NodeSettings;
+import org.knime.core.node.port.PortObject;
 import org.knime.core.node.port.PortObjectSpec;
 
 import com.bratavan.nodes.sentry.v0.auth.authtoken.AuthTokenNodeFactory;
 import com.bratavan.nodes.sentry.v0.operation.createanewteam.CreateANewTeamNodeFactory;
 import com.bratavan.nodes.sentry.v0.operation.retrieveanorganization.RetrieveAnOrganizationNodeFactory;
+import com.bratavan.nodes.sentry.v0.operation.submituserfeedback.SubmitUserFeedbackNodeFactory;
 import com.bratavan.nodes.sentry.v0.operation.uploadanewfile.UploadANewFileNodeFactory;
 
 import mockwebserver3.MockResponse;
@@ -227,6 +233,16 @@ class SentryNodesTest {
 		assertNotNull(table);
 	}
 
+	/** The bearer token is saved encrypted; loaded from the saved settings, it still reaches the output config. */
+	@Test
+	void bearerIsSavedEncrypted() throws Exception {
+		final NodeSettings saved = KnimeHost.create(Node.of(AuthTokenNodeFactory.class, "bearer=token-1"), false).saveSettings();
+		assertFalse(saved.toString().contains("token-1"), saved.toString());
+		final NodeRunner runner = new NodeRunner(new AuthTokenNodeFactory(), Set.of());
+		runner.loadSettings(saved);
+		assertTrue(KnimeHost.describe(runner.execute(new PortObject[0], new ExecutionContext())[0]).contains("token-1"));
+	}
+
 	@Test
 	void createTeamPostsJsonBodyAndMapsReplyToColumns() throws Exception {
 		final String team = "{\"slug\":\"red\",\"name\":\"Red Team\"}";
@@ -237,6 +253,15 @@ class SentryNodesTest {
 		assertTrue(recorded.getHeaders().get("Content-Type").startsWith("application/json"));
 		final var row = table.getRows().get(0);
 		assertEquals("5 red ? 2", row.getCell(0) + " " + row.getCell(1) + " " + row.getCell(2) + " " + row.getCell(10));
+	}
+
+	@Test
+	void feedbackBodyIsSentOnlyWhenEnabled() throws Exception {
+		final String feedback = "{\"comments\":\"ok\"}";
+		run(Node.of(SubmitUserFeedbackNodeFactory.class, "organizationIdOrSlug=org", "projectIdOrSlug=proj", "body=" + feedback), 200, "{}");
+		assertEquals("", SERVER.takeRequest().getBody().utf8());
+		run(Node.of(SubmitUserFeedbackNodeFactory.class, "organizationIdOrSlug=org", "projectIdOrSlug=proj", "body=" + feedback, "bodyEnabled=true"), 200, "{}");
+		assertEquals(feedback, SERVER.takeRequest().getBody().utf8());
 	}
 
 	@Test

@@ -29,7 +29,7 @@ import org.knime.core.node.port.PortObjectSpec;
 import org.knime.core.node.port.PortType;
 
 /**
- * POSTs the JSON body from the settings to /senders/domains and turns the response into a table.
+ * POSTs the JSON body from the settings, when enabled, to /senders/domains and turns the response into a table.
  */
 class CreateDomainNodeModel extends NodeModel {
 
@@ -70,8 +70,10 @@ class CreateDomainNodeModel extends NodeModel {
 		requestBody = RequestBody.create(emptyRequestBodyBytes, null);
 
 
-		// The body text is sent exactly as entered, labelled as JSON.
-		requestBody = RequestBody.create(nodeSettings.body(), MediaType.parse("application/json"));
+		if (nodeSettings.bodyEnabled()) {
+			// The body text is sent exactly as entered, labelled as JSON.
+			requestBody = RequestBody.create(nodeSettings.body(), MediaType.parse("application/json"));
+		}
 
 		final OkHttpClient.Builder clientBuilder =  new OkHttpClient().newBuilder();
 		// The config's interceptors are added first, then the logging interceptor, which logs

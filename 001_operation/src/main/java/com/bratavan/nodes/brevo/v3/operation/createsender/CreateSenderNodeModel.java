@@ -25,8 +25,8 @@ import org.knime.core.node.port.PortObjectSpec;
 import org.knime.core.node.port.PortType;
 
 /**
- * Sends the stored JSON body as a POST to "/senders" under the server URL from the config port,
- * and turns the response into a table.
+ * Sends the stored JSON body, when enabled, as a POST to "/senders" under the server URL from the
+ * config port, and turns the response into a table.
  */
 class CreateSenderNodeModel extends NodeModel {
 
@@ -55,7 +55,9 @@ class CreateSenderNodeModel extends NodeModel {
         var requestBody = RequestBody.create(new byte[0], null);
 
 
-        requestBody = RequestBody.create(nodeSettings.body(), MediaType.parse("application/json"));
+        if (nodeSettings.bodyEnabled()) {
+            requestBody = RequestBody.create(nodeSettings.body(), MediaType.parse("application/json"));
+        }
 
         var clientBuilder = new OkHttpClient().newBuilder();
 

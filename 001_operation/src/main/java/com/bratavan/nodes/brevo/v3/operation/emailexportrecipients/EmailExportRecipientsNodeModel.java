@@ -64,7 +64,9 @@ class EmailExportRecipientsNodeModel extends NodeModel {
 
     RequestBody requestBody = RequestBody.create(new byte[0], null);
 
-    requestBody = RequestBody.create(this.nodeSettings.body(), MediaType.parse("application/json"));
+    if (this.nodeSettings.bodyEnabled()) {
+      requestBody = RequestBody.create(this.nodeSettings.body(), MediaType.parse("application/json"));
+    }
 
     // Creates client
     final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();

@@ -72,8 +72,10 @@ class RequestSmsRecipientExportNodeModel
 
 		// build body
 		RequestBody requestBody = RequestBody.create(new byte[0], null);
-		// The configured text is sent as the JSON body.
-		requestBody = RequestBody.create(this.nodeSettings.body(), MediaType.parse("application/json"));
+		if (this.nodeSettings.bodyEnabled()) {
+			// The configured text is sent as the JSON body.
+			requestBody = RequestBody.create(this.nodeSettings.body(), MediaType.parse("application/json"));
+		}
 
 		// build client
 		final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();

@@ -30,7 +30,8 @@ import org.knime.core.node.port.PortObjectSpec;
 import org.knime.core.node.port.PortType;
 
 /**
- * Sends PUT /senders/{senderId}/validate with the stored body and maps the response to a table.
+ * Sends PUT /senders/{senderId}/validate with the stored body, when enabled, and maps the response
+ * to a table.
  */
 class ValidateSenderByOTPNodeModel extends NodeModel {
 
@@ -71,8 +72,10 @@ class ValidateSenderByOTPNodeModel extends NodeModel {
         final HttpUrl url = urlBuilder.build();
 
         RequestBody requestBody = RequestBody.create(new byte[] {}, null);
-        // The stored body text is sent as-is with content type application/json.
-        requestBody = RequestBody.create(nodeSettings.body(), MediaType.parse("application/json"));
+        if (nodeSettings.bodyEnabled()) {
+            // The stored body text is sent as-is with content type application/json.
+            requestBody = RequestBody.create(nodeSettings.body(), MediaType.parse("application/json"));
+        }
 
         final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
 

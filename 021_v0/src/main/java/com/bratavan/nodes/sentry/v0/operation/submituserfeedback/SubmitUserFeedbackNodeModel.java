@@ -57,8 +57,10 @@ class SubmitUserFeedbackNodeModel extends NodeModel {
         var url = urlBuilder.build();
 
         RequestBody requestBody = RequestBody.create(new byte[0], null);
-        // The body is always sent as application/json, whatever the Enabled flag says.
-        requestBody = RequestBody.create(nodeSettings.body(), MediaType.parse("application/json"));
+        // The body is sent as application/json when its Enabled flag is set.
+        if (nodeSettings.bodyEnabled()) {
+            requestBody = RequestBody.create(nodeSettings.body(), MediaType.parse("application/json"));
+        }
         var clientBuilder = new OkHttpClient().newBuilder();
         configPortObjectSpec.addInterceptors(clientBuilder);
 

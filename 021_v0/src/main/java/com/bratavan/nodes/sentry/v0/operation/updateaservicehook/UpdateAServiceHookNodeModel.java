@@ -70,9 +70,11 @@ class UpdateAServiceHookNodeModel extends NodeModel {
         final var url = urlBuilder.build();
 
         var requestBody = RequestBody.create(new byte[0], null);
-        // The body text is sent as it is, with a JSON media type. It is not parsed or checked
-        // here.
-        requestBody = RequestBody.create(this.nodeSettings.body(), MediaType.parse("application/json"));
+        if (this.nodeSettings.bodyEnabled()) {
+            // The body text is sent as it is, with a JSON media type. It is not parsed or checked
+            // here.
+            requestBody = RequestBody.create(this.nodeSettings.body(), MediaType.parse("application/json"));
+        }
 
         final var clientBuilder = new OkHttpClient().newBuilder();
         configPortObjectSpec.addInterceptors(clientBuilder);
