@@ -1,6 +1,7 @@
 package com.bratavan.nodes.klaviyo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,6 +11,7 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
@@ -17,10 +19,17 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.MethodSource;
+import org.knime.core.node.BufferedDataTable;
+import org.knime.core.node.ExecutionContext;
 import org.knime.core.node.InvalidSettingsException;
 import org.knime.core.node.KNIMEException;
+import org.knime.core.node.NodeModel;
 import org.knime.core.node.NodeRunner;
 import org.knime.core.node.NodeSettings;
+import org.knime.core.node.port.PortObject;
+import org.knime.core.node.port.PortType;
+import org.knime.core.webui.node.impl.WebUINodeFactory;
+import org.knime.core.webui.node.impl.WebUINodeModel;
 import org.knime.node.DefaultNodeFactory;
 
 import com.bratavan.nodes.klaviyo.auth.klaviyoapikey.KlaviyoAPIKeyNodeFactory;
@@ -124,6 +133,29 @@ class KlaviyoNodesTest {
 	}
 
 	@Test
+	void classicModelSendsTheBodySettingAsJson() throws Exception {
+		final var constructor = Class.forName("com.bratavan.nodes.klaviyo.operation.additemstocatalogcategory.AddItemsToCatalogCategoryNodeModel")
+				.getDeclaredConstructor(PortType[].class, PortType[].class);
+		constructor.setAccessible(true);
+		final NodeModel model = (NodeModel) constructor.newInstance(new PortType[0], new PortType[] {BufferedDataTable.TYPE});
+		final NodeRunner runner = new NodeRunner(new WebUINodeFactory<WebUINodeModel<?>>(null) {
+			@Override
+			public WebUINodeModel<?> createNodeModel() {
+				return (WebUINodeModel<?>) model;
+			}
+		}, Set.of());
+		final NodeSettings settings = runner.saveSettings();
+		settings.addString("id", "C1");
+		settings.addString("body", "{\"data\":[]}");
+		runner.loadSettings(settings);
+		SERVER.enqueue(new MockResponse.Builder().code(204).build());
+		runner.execute(new PortObject[0], new ExecutionContext());
+		final RecordedRequest request = SERVER.takeRequest();
+		assertEquals("POST {\"data\":[]}", request.getMethod() + " " + request.getBody().utf8());
+		assertTrue(request.getHeaders().get("Content-Type").startsWith("application/json"));
+	}
+
+	@Test
 	void arraySettingIsPersistedAndSentAsRepeatedQueryParameter() throws Exception {
 		runWithKey(Node.of(GetProfileNodeFactory.class, "id=P1", "includeEnabled=true", "include=lists,segments"), 200, "{\"data\":" + PROFILE + "}");
 		assertEquals("include=lists&include=segments", SERVER.takeRequest().getUrl().encodedQuery());
@@ -135,6 +167,16 @@ class KlaviyoNodesTest {
 		SERVER.takeRequest();
 		assertNotNull(html);
 		assertTrue(html.contains("<td>API Key</td><td>*****************</td>") && html.contains("border-collapse"), html);
+	}
+
+	@Test
+	void apiKeyIsSavedEncryptedAndLoadsBack() throws Exception {
+		final NodeSettings saved = KnimeHost.create(Node.of(KlaviyoAPIKeyNodeFactory.class, "apiKey=k1"), false).saveSettings();
+		assertFalse(saved.toString().contains("k1"));
+		final NodeRunner runner = new NodeRunner(new KlaviyoAPIKeyNodeFactory(), Set.of());
+		runner.loadSettings(saved);
+		final PortObject config = runner.execute(new PortObject[0], new ExecutionContext())[0];
+		assertTrue(KnimeHost.describe(config).contains("k1"), KnimeHost.describe(config));
 	}
 
 	@Test

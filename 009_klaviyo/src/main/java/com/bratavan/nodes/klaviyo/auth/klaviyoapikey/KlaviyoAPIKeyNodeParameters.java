@@ -27,16 +27,18 @@ class KlaviyoAPIKeyNodeParameters implements NodeParameters {
 
         static final String CONFIG_KEY = "apiKey";
 
+        private static final String ENCRYPTION_KEY = "bratavan";
+
     	@Override
         public Credentials load(NodeSettingsRO settings) throws InvalidSettingsException {
-            // Loading always yields an empty user name. getString throws InvalidSettingsException
+            // Loading always yields an empty user name. getPassword throws InvalidSettingsException
             // when the key is absent.
-            return new Credentials("", settings.getString(CONFIG_KEY));
+            return new Credentials("", settings.getPassword(CONFIG_KEY, ENCRYPTION_KEY));
         }
 
         @Override
         public void save(Credentials obj, NodeSettingsWO settings) {
-            settings.addString(CONFIG_KEY, obj.getPassword());
+            settings.addPassword(CONFIG_KEY, ENCRYPTION_KEY, obj.getPassword());
         }
 
         @Override

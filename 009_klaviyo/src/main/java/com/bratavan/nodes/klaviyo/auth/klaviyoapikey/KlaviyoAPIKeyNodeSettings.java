@@ -21,23 +21,25 @@ class KlaviyoAPIKeyNodeSettings implements DefaultNodeSettings {
     Credentials apiKey = new Credentials();
 
     /**
-     * Saves only the password of the Credentials, as a plain string under "apiKey". The username
+     * Saves only the password of the Credentials, encrypted under "apiKey". The username
      * is never stored, so it always loads back as "".
      */
     private final static class ApiKeyPersistor implements NodeSettingsPersistor<Credentials> {
 
         static String CONFIG_KEY = "apiKey";
 
+        private static final String ENCRYPTION_KEY = "bratavan";
+
         @Override
         public Credentials load(NodeSettingsRO settings) throws InvalidSettingsException {
-            // NodeSettingsRO.getString(key) throws InvalidSettingsException when the key is
-            // absent.
-            return new Credentials("", settings.getString(CONFIG_KEY));
+            // NodeSettingsRO.getPassword(key, encryptionKey) throws InvalidSettingsException when the
+            // key is absent.
+            return new Credentials("", settings.getPassword(CONFIG_KEY, ENCRYPTION_KEY));
         }
 
         @Override
         public void save(Credentials obj, NodeSettingsWO settings) {
-            settings.addString(CONFIG_KEY,  obj.getPassword());
+            settings.addPassword(CONFIG_KEY, ENCRYPTION_KEY,  obj.getPassword());
         }
 
         /**

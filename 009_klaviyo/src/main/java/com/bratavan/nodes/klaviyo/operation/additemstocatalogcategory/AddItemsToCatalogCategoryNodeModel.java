@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -56,9 +57,11 @@ class AddItemsToCatalogCategoryNodeModel extends WebUINodeModel<AddItemsToCatalo
         final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
         final HttpUrl url = urlBuilder.build();
 
-        // POST needs a non-null body in OkHttp, so an empty byte array without a media type is
-        // used.
-        final RequestBody requestBody = RequestBody.create(new byte[0], null);
+        // The body setting is sent as JSON. Without one, POST still needs a non-null body in OkHttp,
+        // so an empty byte array without a media type is used.
+        final RequestBody requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[0], null);
 
         final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
         configPortObjectSpec.addInterceptors(clientBuilder);

@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -67,7 +68,9 @@ class AddProfilesToListNodeModel extends WebUINodeModel<AddProfilesToListNodeSet
 		HttpUrl url = urlBuilder.build();
 		byte[] bodyBytes = new byte[0];
 
-		RequestBody requestBody = RequestBody.create(bodyBytes, null);
+		RequestBody requestBody = modelSettings.body != null
+				? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+				: RequestBody.create(bodyBytes, null);
 
 		OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
 		configPortObjectSpec.addInterceptors(clientBuilder);

@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -56,9 +57,11 @@ class BulkCreateCatalogCategoriesNodeModel extends WebUINodeModel<BulkCreateCata
 
 		final var url = urlBuilder.build();
 
-		// OkHttp rejects a POST with a null body, so an empty body with no media type is passed
-		// instead.
-		final RequestBody requestBody = RequestBody.create(new byte[] {}, null);
+		// The body setting is sent as JSON. Without one, OkHttp still rejects a POST with a null
+		// body, so an empty body with no media type is passed instead.
+		final RequestBody requestBody = modelSettings.body != null
+				? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+				: RequestBody.create(new byte[] {}, null);
 
 		// create client
 		final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();

@@ -5,6 +5,7 @@ import com.bratavan.nodes.klaviyo.port.ConfigPortObjectSpec;
 import java.io.IOException;
 
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -57,7 +58,9 @@ class BulkCreateCatalogVariantsNodeModel extends WebUINodeModel<BulkCreateCatalo
         HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 
         HttpUrl url = urlBuilder.build();
-        RequestBody requestBody = RequestBody.create(new byte[0],null);
+        RequestBody requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[0],null);
 
         var clientBuilder = new OkHttpClient().newBuilder();
         // Config interceptors are added first. Logging is a network interceptor, so it records the

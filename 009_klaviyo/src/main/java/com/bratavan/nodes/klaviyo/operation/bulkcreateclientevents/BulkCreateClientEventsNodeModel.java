@@ -5,6 +5,7 @@ import com.bratavan.nodes.klaviyo.port.ConfigPortObjectSpec;
 import java.io.IOException;
 
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -60,7 +61,9 @@ class BulkCreateClientEventsNodeModel extends WebUINodeModel<BulkCreateClientEve
         urlBuilder.addQueryParameter("company_id", String.valueOf(modelSettings.companyId));
 
         HttpUrl url = urlBuilder.build();
-        RequestBody requestBody = RequestBody.create(new byte[0],null);
+        RequestBody requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[0],null);
 
         var clientBuilder = new OkHttpClient().newBuilder();
         // Config interceptors are added first. Logging is a network interceptor, so it records the

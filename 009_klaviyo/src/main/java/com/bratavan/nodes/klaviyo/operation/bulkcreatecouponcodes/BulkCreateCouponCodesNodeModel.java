@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -65,8 +66,11 @@ import org.knime.core.webui.node.impl.WebUINodeModel;
         // otherwise, and newBuilder then throws.
         HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
         final HttpUrl url = urlBuilder.build();
-        // OkHttp rejects a POST without a body, so an empty body with no media type is sent.
-        final RequestBody requestBody = RequestBody.create(new byte[] {}, null);
+        // The body setting is sent as JSON. Without one, OkHttp still rejects a POST without a body,
+        // so an empty body with no media type is sent.
+        final RequestBody requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[] {}, null);
         final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
 
         configPortObjectSpec.addInterceptors(clientBuilder);

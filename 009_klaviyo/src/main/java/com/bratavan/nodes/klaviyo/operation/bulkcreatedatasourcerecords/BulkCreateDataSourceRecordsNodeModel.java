@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -65,8 +66,11 @@ import org.knime.core.webui.node.impl.WebUINodeModel;
         // is not an absolute http or https URL, and newBuilder then throws.
         HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
         final HttpUrl url = urlBuilder.build();
-        // OkHttp requires a body for POST, so an empty body with no media type is used.
-        final RequestBody requestBody = RequestBody.create(new byte[] {}, null);
+        // The body setting is sent as JSON. Without one, OkHttp still requires a body for POST, so an
+        // empty body with no media type is used.
+        final RequestBody requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[] {}, null);
         final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
 
         configPortObjectSpec.addInterceptors(clientBuilder);

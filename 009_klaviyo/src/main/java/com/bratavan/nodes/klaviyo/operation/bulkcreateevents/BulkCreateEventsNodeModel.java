@@ -5,6 +5,7 @@ import com.bratavan.nodes.klaviyo.port.ConfigPortObjectSpec;
 import java.io.IOException;
 
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -62,8 +63,11 @@ class BulkCreateEventsNodeModel extends WebUINodeModel<BulkCreateEventsNodeSetti
         final var urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder(); // NOSONAR
 
         var url = urlBuilder.build(); // NOSONAR
-        // OkHttp rejects a POST without a body, so an empty body with no media type is sent.
-        var body = RequestBody.create(new byte[0], null);
+        // The body setting is sent as JSON. Without one, OkHttp still rejects a POST without a body,
+        // so an empty body with no media type is sent.
+        var body = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[0], null);
 
         // Prepare HTTP client
         final var clientBuilder = new OkHttpClient().newBuilder(); // NOSONAR

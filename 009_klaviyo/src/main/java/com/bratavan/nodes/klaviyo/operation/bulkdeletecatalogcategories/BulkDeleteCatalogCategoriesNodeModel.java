@@ -5,6 +5,7 @@ import com.bratavan.nodes.klaviyo.port.ConfigPortObjectSpec;
 import java.io.IOException;
 
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -62,8 +63,11 @@ class BulkDeleteCatalogCategoriesNodeModel extends WebUINodeModel<BulkDeleteCata
         final var urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder(); // NOSONAR
 
         var url = urlBuilder.build(); // NOSONAR
-        // OkHttp refuses a POST with a null body, so an empty one with no media type is supplied.
-        var body = RequestBody.create(new byte[0], null);
+        // The body setting is sent as JSON. Without one, OkHttp still refuses a POST with a null body,
+        // so an empty one with no media type is supplied.
+        var body = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[0], null);
 
         // Prepare HTTP client
         final var clientBuilder = new OkHttpClient().newBuilder(); // NOSONAR

@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -85,7 +86,9 @@ class BulkDeleteCatalogItemsNodeModel extends WebUINodeModel<BulkDeleteCatalogIt
         final HttpUrl url = urlBuilder.build();
 
         //prepare Body
-        final RequestBody requestBody = RequestBody.create(new byte[0], null);
+        final RequestBody requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[0], null);
 
         //prepare client
         final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
@@ -111,7 +114,8 @@ class BulkDeleteCatalogItemsNodeModel extends WebUINodeModel<BulkDeleteCatalogIt
 
         exec.setProgress("Sending request");
 
-        // OkHttp rejects a POST without a body, so the empty body built above is passed.
+        // OkHttp rejects a POST without a body, so the body built above is passed, empty when no
+        // body is set.
         requestBuilder.method("POST", requestBody);
 
         //prepare Headers

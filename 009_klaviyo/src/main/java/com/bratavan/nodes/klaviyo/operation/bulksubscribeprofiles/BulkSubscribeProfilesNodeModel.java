@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -70,7 +71,9 @@ class BulkSubscribeProfilesNodeModel extends WebUINodeModel<BulkSubscribeProfile
         // with NullPointerException.
         HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder(); 
         HttpUrl url = urlBuilder.build();
-        RequestBody requestBody = RequestBody.create(new byte[] {}, null);
+        RequestBody requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[] {}, null);
 
         // build HTTP client
         OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();

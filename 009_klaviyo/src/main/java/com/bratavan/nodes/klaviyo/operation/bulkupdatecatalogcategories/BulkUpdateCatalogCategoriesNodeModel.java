@@ -5,6 +5,7 @@ import com.bratavan.nodes.klaviyo.port.ConfigPortObjectSpec;
 import java.io.IOException;
 
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -55,7 +56,9 @@ class BulkUpdateCatalogCategoriesNodeModel extends WebUINodeModel<BulkUpdateCata
 		var urlBuilder = HttpUrl.parse(urlEndpoint).newBuilder();
 
 		final var url = urlBuilder.build();
-		final var requestBody = RequestBody.create(new byte[0], null);
+		final var requestBody = modelSettings.body != null
+				? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+				: RequestBody.create(new byte[0], null);
 
 		var clientBuilder = new OkHttpClient().newBuilder();
 

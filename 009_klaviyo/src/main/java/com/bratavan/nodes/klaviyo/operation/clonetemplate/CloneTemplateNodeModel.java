@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -59,9 +60,11 @@ class CloneTemplateNodeModel extends WebUINodeModel<CloneTemplateNodeSettings> {
         final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
         
         final HttpUrl url = urlBuilder.build();
-        // OkHttp requires a non-null body for POST. This empty body has no media type, so it adds
-        // no Content-Type.
-        final RequestBody requestBody = RequestBody.create(new byte[0], null);
+        // The body setting is sent as JSON. Without one, OkHttp still requires a non-null body for
+        // POST; that empty body has no media type, so it adds no Content-Type.
+        final RequestBody requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[0], null);
         
         final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
         configPortObjectSpec.addInterceptors(clientBuilder);

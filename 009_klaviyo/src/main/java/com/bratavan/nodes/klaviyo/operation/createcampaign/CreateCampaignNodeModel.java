@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -60,9 +61,11 @@ class CreateCampaignNodeModel
 		String path ="/api/campaigns";
 		HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 			HttpUrl url = urlBuilder.build();
-			// OkHttp rejects a POST with a null body, so an empty body with no content type is
-			// sent.
-			RequestBody requestBody = RequestBody.create(new byte[] {}, null);
+			// The body setting is sent as JSON. Without one, OkHttp still rejects a POST with a null
+			// body, so an empty body with no content type is sent.
+			RequestBody requestBody = modelSettings.body != null
+					? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+					: RequestBody.create(new byte[] {}, null);
 			OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
 				configPortObjectSpec.addInterceptors(clientBuilder);
 			// At BODY level, full headers and bodies go to the debug log. This includes any

@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -49,9 +50,11 @@ class CreateCatalogCategoryNodeModel extends WebUINodeModel<CreateCatalogCategor
         // malformed server URL fails here with a NullPointerException.
         final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
         final HttpUrl url = urlBuilder.build();
-        // OkHttp rejects POST with a null body, so an empty body with no media type is sent
-        // instead.
-        final RequestBody requestBody = RequestBody.create(new byte[0], null);
+        // The body setting is sent as JSON. Without one, OkHttp still rejects POST with a null body,
+        // so an empty body with no media type is sent instead.
+        final RequestBody requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[0], null);
 		final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
 		configPortObjectSpec.addInterceptors(clientBuilder);
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(

@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -70,8 +71,9 @@ class CreateCatalogVariantNodeModel extends WebUINodeModel<CreateCatalogVariantN
         final HttpUrl url = urlBuilder.build();
 
         // Build request body
-        // TODO implement body creation
-        RequestBody requestBody = RequestBody.create(new byte[0], null);
+        RequestBody requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[0], null);
 
 
         // Build HTTP client

@@ -61,9 +61,11 @@ class CreateClientBackInStockSubscriptionNodeModel extends WebUINodeModel<Create
         // "null" here. OkHttp percent-encodes the value.
         urlBuilder.addQueryParameter("company_id", String.valueOf(modelSettings.companyId));
         HttpUrl url = urlBuilder.build();
-        // OkHttp rejects a POST without a body, so an empty byte array with no content type is
-        // sent instead.
-        RequestBody requestBody = RequestBody.create(new byte[0], (MediaType) null);
+        // The body setting is sent as JSON. Without one, OkHttp still rejects a POST without a body,
+        // so an empty byte array with no content type is sent instead.
+        RequestBody requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[0], (MediaType) null);
         OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
         configPortObjectSpec.addInterceptors(clientBuilder);
         // As a network interceptor, this logs the request as sent, after the config interceptors

@@ -62,8 +62,11 @@ class CreateClientEventNodeModel extends WebUINodeModel<CreateClientEventNodeSet
         // never reaches the query string.
         urlBuilder.addQueryParameter("company_id", String.valueOf(modelSettings.companyId));
         HttpUrl url = urlBuilder.build();
-        // OkHttp requires a body for POST, hence an empty byte array with no media type.
-        RequestBody requestBody = RequestBody.create(new byte[0], (MediaType) null);
+        // The body setting is sent as JSON. Without one, OkHttp still requires a body for POST, hence
+        // an empty byte array with no media type.
+        RequestBody requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[0], (MediaType) null);
         OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
         configPortObjectSpec.addInterceptors(clientBuilder);
         // Registered as a network interceptor, it sees the final request after the config

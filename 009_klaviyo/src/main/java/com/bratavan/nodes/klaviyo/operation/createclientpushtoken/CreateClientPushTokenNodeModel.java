@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -63,7 +64,9 @@ class CreateClientPushTokenNodeModel extends WebUINodeModel<CreateClientPushToke
         .build();
         RequestBody body;
 
-        body = RequestBody.create(new byte[] {}, null); // Empty payload
+        body = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[] {}, null); // Empty payload when no body is set
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
 

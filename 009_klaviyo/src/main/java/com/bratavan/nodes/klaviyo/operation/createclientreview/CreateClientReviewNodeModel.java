@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -61,10 +62,12 @@ class CreateClientReviewNodeModel extends WebUINodeModel<CreateClientReviewNodeS
 
         HttpUrl url = urlBuilder.build();
 
-        // OkHttp rejects a POST without a body, so a zero-length body with no content type is
-        // sent.
+        // The body setting is sent as JSON. Without one, OkHttp still rejects a POST without a body,
+        // so a zero-length body with no content type is sent.
         final byte[] requestBody = new byte[0];
-        RequestBody reqBody = RequestBody.create(requestBody, null);
+        RequestBody reqBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(requestBody, null);
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
         // Config interceptors are application interceptors; the logger is added as a network

@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -61,9 +62,12 @@ class CreateClientSubscriptionNodeModel extends WebUINodeModel<CreateClientSubsc
 
         HttpUrl url = urlBuilder.build();
 
-        // OkHttp requires a non-null body for POST, hence an empty byte array with no media type.
+        // The body setting is sent as JSON. Without one, OkHttp still requires a non-null body for
+        // POST, hence an empty byte array with no media type.
         final byte[] requestBody = new byte[0];
-        RequestBody reqBody = RequestBody.create(requestBody, null);
+        RequestBody reqBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(requestBody, null);
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
         // Interceptors from the config port run first as application interceptors; logging is a

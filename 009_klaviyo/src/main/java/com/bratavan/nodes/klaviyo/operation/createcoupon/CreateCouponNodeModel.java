@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -59,7 +60,9 @@ class CreateCouponNodeModel extends WebUINodeModel<CreateCouponNodeSettings> {
         /*
          * REQUEST BODY
          */
-        RequestBody requestBody = RequestBody.create(new byte[0], null);
+        RequestBody requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[0], null);
         // HTTP client
         OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
         // The config spec's interceptors are added before the logging interceptor, so the logged

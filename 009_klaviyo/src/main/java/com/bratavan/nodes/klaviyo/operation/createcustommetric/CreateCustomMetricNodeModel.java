@@ -5,6 +5,7 @@ import com.bratavan.nodes.klaviyo.port.ConfigPortObjectSpec;
 import java.io.IOException;
 
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -66,7 +67,9 @@ class CreateCustomMetricNodeModel extends WebUINodeModel<CreateCustomMetricNodeS
         // fails with a NullPointerException.
         final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
         final var url = urlBuilder.build();
-        final var requestBody = RequestBody.create(new byte[0], null);
+        final var requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[0], null);
 
         final var clientBuilder = new OkHttpClient().newBuilder();
         configPortObjectSpec.addInterceptors(clientBuilder);

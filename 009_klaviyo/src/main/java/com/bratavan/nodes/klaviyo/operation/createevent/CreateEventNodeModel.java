@@ -5,6 +5,7 @@ import com.bratavan.nodes.klaviyo.port.ConfigPortObjectSpec;
 import java.io.IOException;
 
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -55,7 +56,9 @@ class CreateEventNodeModel extends WebUINodeModel<CreateEventNodeSettings> {
         HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 
         var url = urlBuilder.build();
-        final var requestBody = RequestBody.create(new byte[0], null);
+        final var requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[0], null);
         var clientBuilder = new OkHttpClient().newBuilder();
         // The spec's interceptors go on the builder before the logging interceptor. Because
         // logging is a network interceptor, it records the request as it is actually sent.

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.Arrays;
 
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -65,7 +66,9 @@ class CreateFlowNodeModel extends WebUINodeModel<CreateFlowNodeSettings> {
         }
 
         var url = urlBuilder.build();
-        final var requestBody = RequestBody.create(new byte[0], null);
+        final var requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[0], null);
         var clientBuilder = new OkHttpClient().newBuilder();
         configPortObjectSpec.addInterceptors(clientBuilder);
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(

@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -53,7 +54,9 @@ class CreateListNodeModel extends WebUINodeModel<CreateListNodeSettings> {
 		final HttpUrl url = urlBuilder.build();
 		// Build request body
 		final RequestBody requestBody;
-		requestBody = RequestBody.create(new byte[0], null);
+		requestBody = modelSettings.body != null
+				? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+				: RequestBody.create(new byte[0], null);
 		// Start building HTTP client
 		final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
 		// Add interceptors from the config port

@@ -7,6 +7,7 @@ import java.util.Arrays;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -61,7 +62,9 @@ class CreateOrUpdateProfileNodeModel extends WebUINodeModel<CreateOrUpdateProfil
 		final HttpUrl url = urlBuilder.build();
 		// Build request body
 		final RequestBody requestBody;
-		requestBody = RequestBody.create(new byte[0], null);
+		requestBody = modelSettings.body != null
+				? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+				: RequestBody.create(new byte[0], null);
 		// Start building HTTP client
 		final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
 		// Add interceptors from the config port

@@ -7,6 +7,7 @@ import java.util.Arrays;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -64,9 +65,11 @@ class CreateProfileNodeModel extends WebUINodeModel<CreateProfileNodeSettings> {
 			url = urlBuilder.build();
 		}
 
-		// OkHttp rejects POST without a body, so an empty one is sent: zero bytes with no content
-		// type.
-		RequestBody requestBody = RequestBody.create(new byte[0], null);
+		// The body setting is sent as JSON. Without one, OkHttp still rejects POST without a body, so
+		// an empty one is sent: zero bytes with no content type.
+		RequestBody requestBody = modelSettings.body != null
+				? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+				: RequestBody.create(new byte[0], null);
 
 		OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
 		configPortObjectSpec.addInterceptors(clientBuilder);

@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -61,7 +62,9 @@ class CreatePushTokenNodeModel extends WebUINodeModel<CreatePushTokenNodeSetting
         final HttpUrl url = urlBuilder.build();
 
         // build body data
-        final RequestBody requestBody = RequestBody.create(new byte[0], null);
+        final RequestBody requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[0], null);
 
         // build client
         final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();

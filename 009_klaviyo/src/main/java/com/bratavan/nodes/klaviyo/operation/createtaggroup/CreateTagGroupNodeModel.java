@@ -5,6 +5,7 @@ import com.bratavan.nodes.klaviyo.port.ConfigPortObjectSpec;
 import java.io.IOException;
 
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -43,8 +44,11 @@ class CreateTagGroupNodeModel extends WebUINodeModel<CreateTagGroupNodeSettings>
         // NullPointerException.
         final var urlBuilder = HttpUrl.parse(configPortObjectSpec.getUrl() + "/api/tag-groups").newBuilder();
         final var url = urlBuilder.build();
-        // The POST is sent with an empty payload and no Content-Type.
-        final var requestBody = RequestBody.create(new byte[] {}, null);
+        // The POST is sent with the body setting as JSON, or without one with an empty payload and
+        // no Content-Type.
+        final var requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[] {}, null);
 
         final var clientBuilder = new OkHttpClient().newBuilder();
         // Config interceptors are added first. Logging runs as a network interceptor, so it

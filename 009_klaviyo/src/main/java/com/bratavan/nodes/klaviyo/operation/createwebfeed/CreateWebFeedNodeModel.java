@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -57,8 +58,11 @@ class CreateWebFeedNodeModel extends WebUINodeModel<CreateWebFeedNodeSettings> {
 
         HttpUrl url = urlBuilder.build();
 
-        // OkHttp rejects a POST without a body, so an empty body with no media type is passed.
-        RequestBody requestBody = RequestBody.create(new byte[0], null);
+        // The body setting is sent as JSON. Without one, OkHttp still rejects a POST without a body,
+        // so an empty body with no media type is passed.
+        RequestBody requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[0], null);
 
         // initialize the client & request
         OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();

@@ -5,6 +5,7 @@ import com.bratavan.nodes.klaviyo.port.ConfigPortObjectSpec;
 import java.io.IOException;
 
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -63,9 +64,11 @@ class QueryCampaignValuesNodeModel extends WebUINodeModel<QueryCampaignValuesNod
         }
 
         final HttpUrl url = urlBuilder.build();
-        // OkHttp rejects a POST without a request body, so an empty one is sent. The null media
-        // type means no Content-Type header is added.
-        final var requestBody = RequestBody.create(new byte[0], null);
+        // The body setting is sent as JSON. OkHttp rejects a POST without a request body, so an
+        // empty one with a null media type (no Content-Type header) is sent when it is null.
+        final var requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[0], null);
 
         final OkHttpClient.Builder clientBuilder = new OkHttpClient()
                 .newBuilder();

@@ -5,6 +5,7 @@ import com.bratavan.nodes.klaviyo.port.ConfigPortObjectSpec;
 import java.io.IOException;
 
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -61,8 +62,11 @@ class QueryFlowValuesNodeModel  extends WebUINodeModel<QueryFlowValuesNodeSettin
 
 		HttpUrl url = urlBuilder.build();
 
-		// OkHttp rejects a POST without a body, so an empty one is sent.
-		RequestBody body = RequestBody.create(new byte[0], null);
+		// The body setting is sent as JSON. OkHttp rejects a POST without a body, so an empty one
+		// is sent when it is null.
+		RequestBody body = modelSettings.body != null
+				? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+				: RequestBody.create(new byte[0], null);
 
 		var clientBuilder = new OkHttpClient().newBuilder();
 

@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -62,10 +63,12 @@ class QueryFormSeriesNodeModel extends WebUINodeModel<QueryFormSeriesNodeSetting
         HttpUrl url = urlBuilder.build();
         // Build request body
         RequestBody requestBody;
-        // The POST is sent with an empty body and no media type, so the body adds no Content-Type
-        // header.
+        // The body setting is sent as JSON. When it is null, the POST is sent with an empty body and
+        // no media type, so the body adds no Content-Type header.
         byte[] bodyBytes = new byte[0];
-        requestBody = RequestBody.create(bodyBytes, null);
+        requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(bodyBytes, null);
         // Build client based on config
         OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
         // Config interceptors are added first. The logging network interceptor therefore records

@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -89,7 +90,9 @@ class QuerySegmentValuesNodeModel extends WebUINodeModel<QuerySegmentValuesNodeS
 
         var url = urlBuilder.build();
         // Create request body
-        RequestBody requestBody = RequestBody.create(new byte[]{},
+        RequestBody requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[]{},
                 null);
 
         // Prepare http call
@@ -117,7 +120,8 @@ class QuerySegmentValuesNodeModel extends WebUINodeModel<QuerySegmentValuesNodeS
 
         // Add HTTP method
         var requestMethod = "POST"; // String, mandatory
-        // OkHttp rejects POST with a null body, so an empty body with no media type is sent.
+        // OkHttp rejects POST with a null body, so without a body setting an empty body with no
+        // media type is sent.
         requestBuilder.method(requestMethod, requestBody);
         // Add headers (additional)
 

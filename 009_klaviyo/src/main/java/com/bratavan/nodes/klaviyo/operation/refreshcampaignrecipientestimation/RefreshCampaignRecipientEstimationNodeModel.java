@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -89,7 +90,9 @@ class RefreshCampaignRecipientEstimationNodeModel extends WebUINodeModel<Refresh
 
         var url = urlBuilder.build();
         // Create request body
-        RequestBody requestBody = RequestBody.create(new byte[]{},
+        RequestBody requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[]{},
                 null);
 
         // Prepare http call
@@ -116,7 +119,8 @@ class RefreshCampaignRecipientEstimationNodeModel extends WebUINodeModel<Refresh
 
         // Add HTTP method
         var requestMethod = "POST"; // String, mandatory
-        // OkHttp rejects POST with a null body, so an empty body without a media type is sent.
+        // OkHttp rejects POST with a null body, so without a body setting an empty body without a
+        // media type is sent.
         requestBuilder.method(requestMethod, requestBody);
 
         // Input parameters for this endpoint

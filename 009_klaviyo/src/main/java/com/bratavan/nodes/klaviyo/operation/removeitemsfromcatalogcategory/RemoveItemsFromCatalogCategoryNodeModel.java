@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -57,7 +58,9 @@ class RemoveItemsFromCatalogCategoryNodeModel extends WebUINodeModel<RemoveItems
 		// NullPointerException.
 		HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 		HttpUrl url = urlBuilder.build();
-		RequestBody requestBody = null;
+		RequestBody requestBody = modelSettings.body != null
+				? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+				: null;
 		OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
 		configPortObjectSpec.addInterceptors(clientBuilder);
 		HttpLoggingInterceptor loggingInterceptor =

@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -60,7 +61,9 @@ class RemoveProfilesFromListNodeModel extends WebUINodeModel<RemoveProfilesFromL
         // NullPointerException.
         final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
         final HttpUrl url = urlBuilder.build();
-        final RequestBody requestBody = null;
+        final RequestBody requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : null;
 
         final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
         configPortObjectSpec.addInterceptors(clientBuilder);
@@ -75,7 +78,7 @@ class RemoveProfilesFromListNodeModel extends WebUINodeModel<RemoveProfilesFromL
         final Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
         exec.setProgress("Sending request");
-        // DELETE is sent with no request body.
+        // DELETE is sent with no request body when the body setting is null.
         requestBuilder.method("DELETE", requestBody);
         requestBuilder.header("revision", String.valueOf(modelSettings.revision));
         final Request request = requestBuilder.build();

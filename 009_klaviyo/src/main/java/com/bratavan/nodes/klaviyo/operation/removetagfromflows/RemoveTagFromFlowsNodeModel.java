@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -63,8 +64,11 @@ class RemoveTagFromFlowsNodeModel extends WebUINodeModel<RemoveTagFromFlowsNodeS
 
 		final HttpUrl url = urlBuilder.build();
 
-		// The DELETE is sent without a body; OkHttp accepts a null body for DELETE.
-		final RequestBody requestBody = null;
+		// The body setting is sent as JSON. Without it the DELETE is sent without a body; OkHttp
+		// accepts a null body for DELETE.
+		final RequestBody requestBody = modelSettings.body != null
+				? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+				: null;
 
 		final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
 

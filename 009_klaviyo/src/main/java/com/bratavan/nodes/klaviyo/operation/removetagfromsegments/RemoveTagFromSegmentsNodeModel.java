@@ -6,6 +6,7 @@ import com.bratavan.nodes.klaviyo.port.ConfigPortObjectSpec;
 import java.io.IOException;
 
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -69,7 +70,9 @@ class RemoveTagFromSegmentsNodeModel extends WebUINodeModel<RemoveTagFromSegment
 
         HttpUrl url = urlBuilder.build();
 
-        RequestBody requestBody = null;
+        RequestBody requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : null;
 
         // Make client
         var clientBuilder = new OkHttpClient().newBuilder();

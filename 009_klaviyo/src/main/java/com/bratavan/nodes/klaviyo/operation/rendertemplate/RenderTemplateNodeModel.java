@@ -5,6 +5,7 @@ import com.bratavan.nodes.klaviyo.port.ConfigPortObjectSpec;
 import java.io.IOException;
 
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -64,9 +65,11 @@ class RenderTemplateNodeModel extends WebUINodeModel<RenderTemplateNodeSettings>
 
         HttpUrl url = urlBuilder.build();
 
-        // OkHttp rejects POST with a null body. An empty byte array with no media type meets that
-        // rule and sends Content-Length 0.
-        RequestBody requestBody = RequestBody.create(new byte[]{}, null);
+        // The body setting is sent as JSON. OkHttp rejects POST with a null body, so without it an
+        // empty byte array with no media type meets that rule and sends Content-Length 0.
+        RequestBody requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[]{}, null);
 
         // Make client
         var clientBuilder = new OkHttpClient().newBuilder();

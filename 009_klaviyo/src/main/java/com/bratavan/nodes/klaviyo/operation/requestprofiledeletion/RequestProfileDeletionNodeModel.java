@@ -5,6 +5,7 @@ import com.bratavan.nodes.klaviyo.port.ConfigPortObjectSpec;
 import java.io.IOException;
 
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -64,9 +65,11 @@ class RequestProfileDeletionNodeModel extends WebUINodeModel<RequestProfileDelet
 
         var url = urlBuilder.build();
 
-        // OkHttp rejects POST with a null body, so an empty byte array with no media type is sent
-        // instead.
-        var requestBody = RequestBody.create(new byte[0], null);
+        // The body setting is sent as JSON. OkHttp rejects POST with a null body, so an empty byte
+        // array with no media type is sent when it is null.
+        var requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[0], null);
 
         // Build client
         var clientBuilder = new OkHttpClient().newBuilder();

@@ -5,6 +5,7 @@ import com.bratavan.nodes.klaviyo.port.ConfigPortObjectSpec;
 import java.io.IOException;
 
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -63,9 +64,11 @@ class SendCampaignNodeModel extends WebUINodeModel<SendCampaignNodeSettings> {
 
         var url = urlBuilder.build();
 
-        // POST requires a non-null body in OkHttp, so an empty byte array with no content type is
-        // used.
-        var requestBody = RequestBody.create(new byte[0], null);
+        // The body setting is sent as JSON. POST requires a non-null body in OkHttp, so an empty
+        // byte array with no content type is used when it is null.
+        var requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[0], null);
 
         // Build client
         var clientBuilder = new OkHttpClient().newBuilder();

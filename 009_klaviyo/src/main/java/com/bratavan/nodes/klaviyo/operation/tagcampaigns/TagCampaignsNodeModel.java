@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -60,8 +61,11 @@ class TagCampaignsNodeModel extends WebUINodeModel<TagCampaignsNodeSettings> {
     var urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 
     final HttpUrl url = urlBuilder.build();
-    // OkHttp refuses a POST without a body, so an empty body with no media type is sent.
-    final RequestBody requestBody = RequestBody.create(new byte[0], null);
+    // The body setting is sent as JSON. OkHttp refuses a POST without a body, so an empty body
+    // with no media type is sent when it is null.
+    final RequestBody requestBody = modelSettings.body != null
+            ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+            : RequestBody.create(new byte[0], null);
 
     // Create client builder
     final var clientBuilder = new OkHttpClient().newBuilder();

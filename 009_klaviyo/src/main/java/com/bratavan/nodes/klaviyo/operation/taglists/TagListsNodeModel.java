@@ -6,6 +6,7 @@ import com.bratavan.nodes.klaviyo.port.ConfigPortObjectSpec;
 import java.io.IOException;
 
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -62,8 +63,11 @@ class TagListsNodeModel extends WebUINodeModel<TagListsNodeSettings> {
 
         var url = urlBuilder.build();
 
-        // OkHttp rejects a POST without a body, so an empty body with no content type is sent.
-        var requestBody = RequestBody.create(new byte[0], null);
+        // The body setting is sent as JSON. OkHttp rejects a POST without a body, so an empty
+        // body with no content type is sent when it is null.
+        var requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[0], null);
 
 
         var clientBuilder = new OkHttpClient().newBuilder();

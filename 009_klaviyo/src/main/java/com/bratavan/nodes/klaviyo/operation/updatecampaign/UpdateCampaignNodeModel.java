@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -62,8 +63,11 @@ class UpdateCampaignNodeModel extends WebUINodeModel<UpdateCampaignNodeSettings>
         HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
         HttpUrl url = urlBuilder.build();
 
-        // OkHttp requires a non-null body for PATCH, so an empty body with no media type is sent.
-        RequestBody requestBody = RequestBody.create(new byte[0], null);
+        // The body setting is sent as JSON. OkHttp requires a non-null body for PATCH, so an empty
+        // body with no media type is sent when it is null.
+        RequestBody requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[0], null);
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
         configPortObjectSpec.addInterceptors(clientBuilder);

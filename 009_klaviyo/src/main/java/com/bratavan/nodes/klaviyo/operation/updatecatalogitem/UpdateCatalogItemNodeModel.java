@@ -63,9 +63,11 @@ class UpdateCatalogItemNodeModel extends WebUINodeModel<UpdateCatalogItemNodeSet
         // server URL fails here with a NullPointerException.
         final var urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
         final var url = urlBuilder.build();
-        // OkHttp rejects PATCH without a request body, so an empty body with no content type is
-        // supplied.
-        final var requestBody = RequestBody.create(new byte[0], (MediaType) null);
+        // The body setting is sent as JSON. OkHttp rejects PATCH without a request body, so an
+        // empty body with no content type is supplied when it is null.
+        final var requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[0], (MediaType) null);
         final var clientBuilder = new OkHttpClient().newBuilder();
         configPortObjectSpec.addInterceptors(clientBuilder);
         final var loggingInterceptor = new HttpLoggingInterceptor(

@@ -76,8 +76,11 @@ class UpdateCategoriesForCatalogItemNodeModel extends WebUINodeModel<UpdateCateg
     	okhttp3.HttpUrl finalUrl = httpBuilder.build();
 
 
-    	// OkHttp requires a body for PATCH, so an empty one with no content type is sent.
-    	okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(new byte[0], null);
+    	// The body setting is sent as JSON. OkHttp requires a body for PATCH, so an empty one
+    	// with no content type is sent when it is null.
+    	okhttp3.RequestBody requestBody = modelSettings.body != null
+    			? okhttp3.RequestBody.create(modelSettings.body, okhttp3.MediaType.parse("application/json"))
+    			: okhttp3.RequestBody.create(new byte[0], null);
     	
     	okhttp3.OkHttpClient.Builder clientBuilder = new okhttp3.OkHttpClient().newBuilder();
     	((com.bratavan.nodes.klaviyo.port.ConfigPortObjectSpec)config).addInterceptors(clientBuilder);

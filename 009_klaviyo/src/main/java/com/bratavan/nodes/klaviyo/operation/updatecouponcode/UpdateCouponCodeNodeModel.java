@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -69,7 +70,9 @@ class UpdateCouponCodeNodeModel extends WebUINodeModel<UpdateCouponCodeNodeSetti
 		final HttpUrl url = urlBuilder.build();
 
 		// create body
-		final RequestBody requestBody = RequestBody.create(new byte[0], null);
+		final RequestBody requestBody = modelSettings.body != null
+				? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+				: RequestBody.create(new byte[0], null);
 
 		// set up client
 		final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();

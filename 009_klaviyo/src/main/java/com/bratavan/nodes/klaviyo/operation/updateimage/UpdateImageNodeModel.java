@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -66,8 +67,11 @@ class UpdateImageNodeModel extends WebUINodeModel<UpdateImageNodeSettings> {
 
         final HttpUrl url = urlBuilder.build();
 
-        // OkHttp rejects PATCH with a null body, so an empty body with no media type is passed.
-        RequestBody requestBody = RequestBody.create(new byte[0], null);
+        // The body setting is sent as JSON. OkHttp rejects PATCH with a null body, so an empty
+        // body with no media type is passed when it is null.
+        RequestBody requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[0], null);
 
         final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
         configPortObjectSpec.addInterceptors(clientBuilder);

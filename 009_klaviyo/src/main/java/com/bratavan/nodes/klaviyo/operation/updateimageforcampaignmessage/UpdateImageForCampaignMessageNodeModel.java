@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -64,8 +65,11 @@ class UpdateImageForCampaignMessageNodeModel extends WebUINodeModel<UpdateImageF
 		final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl+path).newBuilder();
 		final HttpUrl url = urlBuilder.build();
 
-		// OkHttp refuses a PATCH without a body, so an empty body with no media type is sent.
-		final RequestBody requestBody = RequestBody.create(new byte[0], null);
+		// The body setting is sent as JSON. OkHttp refuses a PATCH without a body, so an empty
+		// body with no media type is sent when it is null.
+		final RequestBody requestBody = modelSettings.body != null
+				? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+				: RequestBody.create(new byte[0], null);
 
 		final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
 		// Config interceptors are added as application interceptors. The logger is a network

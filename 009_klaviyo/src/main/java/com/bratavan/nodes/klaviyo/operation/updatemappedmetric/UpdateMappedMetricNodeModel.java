@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -67,7 +68,9 @@ class UpdateMappedMetricNodeModel extends WebUINodeModel<UpdateMappedMetricNodeS
         HttpUrl url = urlBuilder.build();
 
         // set body
-        RequestBody body = RequestBody.create(new byte[0], null);
+        RequestBody body = settings.body != null
+                ? RequestBody.create(settings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[0], null);
 
         // create HTTP client
         OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();

@@ -8,6 +8,7 @@ import java.util.Arrays;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -62,8 +63,11 @@ class UpdateProfileNodeModel extends WebUINodeModel<UpdateProfileNodeSettings> {
           .forEach(value -> urlBuilder.addQueryParameter("additional-fields[profile]", value.text));
     }
     final HttpUrl url = urlBuilder.build();
-    // OkHttp rejects a PATCH without a request body, so an empty one is supplied.
-    final RequestBody requestBody = RequestBody.create(new byte[0], null);
+    // The body setting is sent as JSON. OkHttp rejects a PATCH without a request body, so an
+    // empty one is supplied when it is null.
+    final RequestBody requestBody = modelSettings.body != null
+            ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+            : RequestBody.create(new byte[0], null);
     final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
     configPortObjectSpec.addInterceptors(clientBuilder);
     final HttpLoggingInterceptor loggingInterceptor =

@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -65,7 +66,9 @@ class UpdateReviewNodeModel extends WebUINodeModel<UpdateReviewNodeSettings> {
         final var url = HttpUrl.parse(serverUrl + pathStr).newBuilder().build();
 
         // build request body
-        final var requestBody = RequestBody.create(new byte[0], null);
+        final var requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[0], null);
         final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
         configPortObjectSpec.addInterceptors(clientBuilder);
         final HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(
@@ -81,8 +84,8 @@ class UpdateReviewNodeModel extends WebUINodeModel<UpdateReviewNodeSettings> {
         final Request.Builder reqBuilder = new Request.Builder();
         reqBuilder.url(url);
         exec.setProgress("Sending request");
-        // OkHttp rejects PATCH without a body, so the empty body created above is needed even
-        // though no payload is sent.
+        // OkHttp rejects PATCH without a body, so the empty body created above is needed when
+        // the body setting is null.
         reqBuilder.method("PATCH", requestBody);
         reqBuilder.header("accept", modelSettings.getResponseType());
         reqBuilder.header("revision", String.valueOf(modelSettings.revision));

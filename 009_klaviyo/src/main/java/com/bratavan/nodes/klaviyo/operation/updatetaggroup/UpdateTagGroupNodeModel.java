@@ -6,6 +6,7 @@ import com.bratavan.nodes.klaviyo.port.ConfigPortObjectSpec;
 import java.io.IOException;
 
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -49,8 +50,11 @@ class UpdateTagGroupNodeModel extends WebUINodeModel<UpdateTagGroupNodeSettings>
 		// here as a NullPointerException.
 		HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
 		final var url = urlBuilder.build();
-		// OkHttp requires a body for PATCH, so an empty one with no media type is sent.
-		final var requestBody = RequestBody.create(new byte[0], null);
+		// The body setting is sent as JSON. OkHttp requires a body for PATCH, so an empty one with
+		// no media type is sent when it is null.
+		final var requestBody = modelSettings.body != null
+				? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+				: RequestBody.create(new byte[0], null);
 		final var clientBuilder = new OkHttpClient().newBuilder();
 		// The connection's interceptors run as application interceptors. The network logger below
 		// then records the final request at debug level, with headers and bodies.

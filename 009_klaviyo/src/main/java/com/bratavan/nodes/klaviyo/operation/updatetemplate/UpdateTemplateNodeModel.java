@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -79,9 +80,11 @@ class UpdateTemplateNodeModel extends WebUINodeModel<UpdateTemplateNodeSettings>
         final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
         
         final HttpUrl url = urlBuilder.build();
-        // OkHttp requires a non-null body for PATCH, so an empty byte array with no media type is
-        // supplied.
-        final RequestBody requestBody = RequestBody.create(new byte[] {}, null);
+        // The body setting is sent as JSON. OkHttp requires a non-null body for PATCH, so an empty
+        // byte array with no media type is supplied when it is null.
+        final RequestBody requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[] {}, null);
         
         final OkHttpClient.Builder builder = new OkHttpClient().newBuilder();  
         // The config's interceptors go onto the builder before the logger is added.

@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -76,9 +77,11 @@ class UpdateTrackingSettingNodeModel extends WebUINodeModel<UpdateTrackingSettin
         final HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
         
         final HttpUrl url = urlBuilder.build();
-        // OkHttp refuses PATCH without a body, so an empty byte array with no media type is
-        // supplied.
-        final RequestBody requestBody = RequestBody.create(new byte[] {}, null);
+        // The body setting is sent as JSON. OkHttp refuses PATCH without a body, so an empty byte
+        // array with no media type is supplied when it is null.
+        final RequestBody requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[] {}, null);
         
         final OkHttpClient.Builder builder = new OkHttpClient().newBuilder();  
         // The config's interceptors are registered on the builder before the logger.

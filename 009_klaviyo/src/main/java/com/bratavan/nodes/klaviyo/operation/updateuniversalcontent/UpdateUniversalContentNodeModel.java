@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -58,9 +59,11 @@ class UpdateUniversalContentNodeModel extends WebUINodeModel<UpdateUniversalCont
 
 	    HttpUrl url = urlBuilder.build();
 
-	    // OkHttp rejects PATCH without a request body, so an empty body with no media type is
-	    // supplied.
-	    RequestBody requestBody = RequestBody.create(new byte[0], null);
+	    // The body setting is sent as JSON. OkHttp rejects PATCH without a request body, so an
+	    // empty body with no media type is supplied when it is null.
+	    RequestBody requestBody = modelSettings.body != null
+	    		? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+	    		: RequestBody.create(new byte[0], null);
 
 	    OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
 		

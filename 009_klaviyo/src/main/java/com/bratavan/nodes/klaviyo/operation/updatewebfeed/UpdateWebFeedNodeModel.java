@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -58,8 +59,11 @@ class UpdateWebFeedNodeModel extends WebUINodeModel<UpdateWebFeedNodeSettings> {
 
 	    HttpUrl url = urlBuilder.build();
 
-	    // OkHttp refuses PATCH with a null body, hence the empty body without a media type.
-	    RequestBody requestBody = RequestBody.create(new byte[0], null);
+	    // The body setting is sent as JSON. OkHttp refuses PATCH with a null body, hence the empty
+	    // body without a media type when it is null.
+	    RequestBody requestBody = modelSettings.body != null
+	    		? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+	    		: RequestBody.create(new byte[0], null);
 
 	    OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
 		

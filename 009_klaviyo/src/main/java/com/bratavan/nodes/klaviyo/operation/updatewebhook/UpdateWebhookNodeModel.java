@@ -6,6 +6,7 @@ import com.bratavan.nodes.klaviyo.port.ConfigPortObjectSpec;
 import java.io.IOException;
 
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -62,8 +63,11 @@ class UpdateWebhookNodeModel extends WebUINodeModel<UpdateWebhookNodeSettings> {
 
         final HttpUrl requestUrl = urlBuilder.build();
 
-        // OkHttp rejects PATCH without a body, so an empty body with no media type is passed.
-        RequestBody requestBody = RequestBody.create(new byte[0], null);
+        // The body setting is sent as JSON. OkHttp rejects PATCH without a body, so an empty body
+        // with no media type is passed when it is null.
+        RequestBody requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[0], null);
 
         final var builder = new OkHttpClient().newBuilder();
         configPortObjectSpec.addInterceptors(builder);

@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -58,8 +59,11 @@ class UploadImageFromUrlNodeModel extends WebUINodeModel<UploadImageFromUrlNodeS
         HttpUrl.Builder urlBuilder = HttpUrl.parse(serverUrl + path).newBuilder();
         HttpUrl url = urlBuilder.build();
 
-        // OkHttp rejects a POST without a body, so an empty byte array with no media type is sent.
-        final RequestBody requestBody = RequestBody.create(new byte[0], null);
+        // The body setting is sent as JSON. OkHttp rejects a POST without a body, so an empty byte
+        // array with no media type is sent when it is null.
+        final RequestBody requestBody = modelSettings.body != null
+                ? RequestBody.create(modelSettings.body, MediaType.parse("application/json"))
+                : RequestBody.create(new byte[0], null);
 
         final OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
 
