@@ -147,7 +147,7 @@ public final class ArrayInput extends JPanel {
     private void enableDisableRemoveButton() {
         // Called after every change to the row count, so while exactly one row remains its remove
         // button is disabled.
-        boolean canRemove = getComponentCount() > 1;
+        boolean canRemove = isEnabled() && getComponentCount() > 1;
         for (Component component : getComponents()) {
             // Assumes every child of this panel is an ArrayInputRow; any other child makes this
             // cast fail.

@@ -158,7 +158,7 @@ public final class ArrayInput extends JPanel {
 	private void enableDisableRemoveButton() {
 		// Remove buttons are disabled whenever only one row is left, so the "–" buttons alone
 		// cannot empty the list.
-		boolean canRemove = getComponentCount() > 1;
+		boolean canRemove = isEnabled() && getComponentCount() > 1;
 		for (Component component : getComponents()) {
 			ArrayInputRow<?> row = (ArrayInputRow<?>) component;
 			row.removeButton.setEnabled(canRemove);

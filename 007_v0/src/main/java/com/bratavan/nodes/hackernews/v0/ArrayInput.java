@@ -154,7 +154,7 @@ public final class ArrayInput extends JPanel {
 
 	private void enableDisableRemoveButton() {
 		// With one row left, its remove button is disabled, so no "–" click can empty the list.
-		final boolean canRemove = this.getComponentCount() > 1;
+		final boolean canRemove = this.isEnabled() && this.getComponentCount() > 1;
 		for (Component component : this.getComponents()) {
 			ArrayInputRow<?> row = (ArrayInputRow<?>) component;
 			row.removeButton.setEnabled(canRemove);

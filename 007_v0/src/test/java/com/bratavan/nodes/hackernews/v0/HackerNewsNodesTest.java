@@ -5,10 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Container;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Stream;
+
+import javax.swing.JButton;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -118,5 +122,14 @@ class HackerNewsNodesTest {
 		old.addInt("id", 1);
 		runner.loadSettings(old);
 		assertTrue(runner.saveSettings().toString().contains("resultFormat=raw_response"));
+	}
+
+	@Test
+	void disabledArrayInputOffersNoRemoveButton() {
+		final ArrayInput input = new ArrayInput();
+		input.setValues(new String[] { "a", "b" });
+		input.setEnabled(false);
+		assertTrue(Arrays.stream(input.getComponents()).flatMap(row -> Arrays.stream(((Container) row).getComponents()))
+				.noneMatch(c -> c instanceof JButton b && b.getText().equals("–") && b.isEnabled()));
 	}
 }

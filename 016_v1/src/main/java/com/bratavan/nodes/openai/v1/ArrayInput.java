@@ -154,7 +154,7 @@ public final class ArrayInput extends JPanel {
 
 	private void enableDisableRemoveButton() {
 		// The last remaining row cannot be removed with its button, so the list never has zero rows.
-		boolean canRemove = getComponentCount() > 1;
+		boolean canRemove = isEnabled() && getComponentCount() > 1;
 		for (Component component : getComponents()) {
 			// The cast holds only while every child is an ArrayInputRow.
 			final ArrayInputRow<?> row = (ArrayInputRow<?>) component;
