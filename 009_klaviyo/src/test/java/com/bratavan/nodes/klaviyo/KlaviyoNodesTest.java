@@ -33,6 +33,7 @@ import org.knime.core.webui.node.impl.WebUINodeModel;
 import org.knime.node.DefaultNodeFactory;
 
 import com.bratavan.nodes.klaviyo.auth.klaviyoapikey.KlaviyoAPIKeyNodeFactory;
+import com.bratavan.nodes.klaviyo.operation.bulkupdatecatalogcategories.BulkUpdateCatalogCategoriesNodeFactory;
 import com.bratavan.nodes.klaviyo.operation.deletetag.DeleteTagNodeFactory;
 import com.bratavan.nodes.klaviyo.operation.getprofile.GetProfileNodeFactory;
 import com.bratavan.nodes.klaviyo.operation.getprofiles.GetProfilesNodeFactory;
@@ -130,6 +131,9 @@ class KlaviyoNodesTest {
 		final RecordedRequest request = SERVER.takeRequest();
 		assertEquals("PATCH {\"data\":{\"type\":\"tag\"}}", request.getMethod() + " " + request.getBody().utf8());
 		assertTrue(request.getHeaders().get("Content-Type").startsWith("application/json"));
+		runWithKey(Node.of(BulkUpdateCatalogCategoriesNodeFactory.class, "body={\"data\":[]}"), 202, "{\"data\":{}}");
+		final RecordedRequest bulkRequest = SERVER.takeRequest();
+		assertEquals("POST {\"data\":[]}", bulkRequest.getMethod() + " " + bulkRequest.getBody().utf8());
 	}
 
 	@Test

@@ -228,7 +228,8 @@ final class BulkUpdateCatalogCategoriesNodeParameters implements HttpRequestNode
 			});
 		}
 		builder.addParam(new Param(ParamType.HEADER, "revision", revision));
-		builder.setBodyType(BodyType.NONE);
+		builder.setBodyType(BodyType.JSON);
+		builder.setJsonBody(body);
 		builder.setResponseType("application/vnd.api+json");
 		// Chooses the mapper whose identifier equals the stored Result Format.
 		builder.pickResponseMapper(MAPPERS, resultFormat);
